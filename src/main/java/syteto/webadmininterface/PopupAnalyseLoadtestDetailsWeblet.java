@@ -27,6 +27,14 @@ import syteto.utils.ZoneTime;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Vector;
+import syteto.utils.PerformanceDataAbstractLoadTestChangeEvent;
+import syteto.utils.PerformanceDataLoadTestChangeEventList;
+import syteto.utils.PerformanceDataRealTimeComment;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import syteto.appserver.LongValueDataPoint;
+import syteto.appserver.LongValueDataPointList;
+import syteto.utils.HttpTestURL;
 
 public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface 
   {
@@ -3677,5 +3685,1051 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
     response.println("<P>");  
     htmlFooter( response );
     } 
+
+
+
+  /**
+   * Each method returns only TR rows, without an enclosing TABLE tag.
+   */
+  private String tableTestParams(PerformanceData perfData) {
+    StringBuffer  sbuf = new StringBuffer(1024);
+    String        style = "style=\"border-width: 1px; border-color: #AAAAAA; border-style: solid;\"";
+
+    sbuf.append("<TR>");
+    sbuf.append("<TD NOWRAP "+style+">&nbsp;Startup Delay per User:&nbsp;</TD>");
+    sbuf.append("<TD NOWRAP "+style+">&nbsp;"+Lib.formatLong(perfData.getStartupDelay())+" ms&nbsp;</TD>");
+    sbuf.append("</TR>");
+
+    sbuf.append("<TR>");
+    sbuf.append("<TD NOWRAP "+style+">&nbsp;Request Timeout per URL:&nbsp;</TD>");
+    sbuf.append("<TD NOWRAP "+style+">&nbsp;"+perfData.getRequestTimeout()+" sec&nbsp;</TD>");
+    sbuf.append("</TR>");
+
+    sbuf.append("<TR>");
+    sbuf.append("<TD NOWRAP "+style+">&nbsp;Statistic Sampling Interval:&nbsp;</TD>");
+    sbuf.append("<TD NOWRAP "+style+">&nbsp;"+perfData.getSamplingInterval()+" sec&nbsp;</TD>");
+    sbuf.append("</TR>");
+
+    return sbuf.toString();
+  }
+
+  private String tableResultSummaryPerUser(PerformanceData perfData, String testResultDir) {
+    StringBuffer  sbuf = new StringBuffer(1024);
+    String        style = "style=\"border-width: 1px; border-color: #AAAAAA; border-style: solid;\"";
+
+    sbuf.append("<TR>");
+    sbuf.append("<TD NOWRAP "+style+">&nbsp;AV Session Time per Loop:&nbsp;</TD>");
+    // A negative loop count means no result, so a placeholder is shown instead of the session
+    // time.
+    if(perfData.getPassedLoops() >= 0) sbuf.append("<TD NOWRAP "+style+">&nbsp;"+Lib.formatFloat(perfData.getSessionTime()/1000f)+" sec/loop&nbsp;</TD>");
+    else                               sbuf.append("<TD NOWRAP "+style+">&nbsp;--- sec/loop&nbsp;</TD>");
+    sbuf.append("</TR>");
+    
+    long    avPageTime = perfData.getAveragePageTime();
+
+    sbuf.append("<TR>");
+    sbuf.append("<TD NOWRAP "+style+">&nbsp;AV Response Time per Page:&nbsp;</TD>");
+    // A negative average page time likewise prints a placeholder.
+    if(avPageTime >= 0) sbuf.append("<TD NOWRAP "+style+">&nbsp;"+Lib.formatFloat(avPageTime/1000f)+" sec/page&nbsp;</TD>");
+    else                sbuf.append("<TD NOWRAP "+style+">&nbsp;--- sec/page&nbsp;</TD>");
+    sbuf.append("</TR>");
+    
+    // bytes per millisecond, shown as kBytes/sec
+    float  throughput = (float)perfData.getSessionSize()/perfData.getSessionTime();
+    
+    sbuf.append("<TR>");
+    sbuf.append("<TD NOWRAP "+style+">&nbsp;Network Throughput per User:&nbsp;</TD>");
+    // Example: 2,000,000 bytes over a 4,000 ms session is 500 bytes/ms, shown as 500.0 kBytes/sec.
+    sbuf.append("<TD NOWRAP "+style+">&nbsp;"+Lib.formatFloat(throughput,1)+" kBytes/sec&nbsp;</TD>");
+    sbuf.append("</TR>");
+
+    return sbuf.toString();
+  }
+
+  private String tableResultSummaryOverall(PerformanceData perfData, String testResultId, String testResultDir) {
+    StringBuffer  sbuf = new StringBuffer(1024);
+    String        style = "style=\"border-width: 1px; border-color: #AAAAAA; border-style: solid;\"";
+
+    float  wtr = perfData.getWebTransactionRate();
+    
+    sbuf.append("<TR>");
+    sbuf.append("<TD NOWRAP "+style+">&nbsp;Web Transaction Rate:&nbsp;</TD>");
+    sbuf.append("<TD NOWRAP "+style+">&nbsp;"+Lib.formatFloat(wtr,1)+" URL calls/sec&nbsp;</TD>");
+    sbuf.append("</TR>");
+
+    String  color = "#FFFFFF";
+    // A negative error rate keeps these defaults, showing "--- %" on white.
+    String  str = "--- %";
+    float   er = perfData.getSessionErrorRate();
+
+    if(er >= 0) {
+      str   = Lib.formatFloat(er)+" %";
+      // Session failures take precedence and turn the cell red. URL errors alone only turn it
+      // yellow. Rates at or below 0.0001 count as zero, so the cell stays white and unlinked.
+      if(er > 0.0001f) {
+        color = "#EEA9A9";
+        str   = "<A HREF=\"javascript:PopupWindowAnalyseLoadtestErrorWeblet('"+testResultId+"','-1')\">"+str+"</A>";
+      }else if(perfData.getUrlErrorRate() > 0.0001f) {
+        color = "#FCF398";
+        str   = "<A HREF=\"javascript:PopupWindowAnalyseLoadtestErrorWeblet('"+testResultId+"','-1')\">"+str+"</A>";
+      }
+    }
+
+    sbuf.append("<TR>");
+    sbuf.append("<TD NOWRAP "+style+" BGCOLOR=\"#FFFFFF\">&nbsp;Session Failure Rate:&nbsp;</TD>");
+    sbuf.append("<TD NOWRAP "+style+" BGCOLOR=\""+color+"\">&nbsp;"+str+"&nbsp;</TD>");
+    sbuf.append("</TR>");
+
+    // bytes per millisecond converted to MBit/sec
+    float  totalVol = (float)perfData.getTotalSize()/perfData.getTestDurationMillis()*8f/1000f;
+
+    sbuf.append("<TR>");
+    sbuf.append("<TD NOWRAP "+style+">&nbsp;Total Network Throughput:&nbsp;</TD>");
+    sbuf.append("<TD NOWRAP "+style+">&nbsp;"+Lib.formatFloat(totalVol)+" MBit/sec&nbsp;</TD>");
+    sbuf.append("</TR>");
+
+    return sbuf.toString();
+  }
+
+
+	/**
+	 * A weblet that writes the details of a load test result as HTML tables into the HTTP response.
+	 */
+   //###################################################################################################################
+   /**
+    * Displays Test Scenario table
+    *
+    *@param  request                    The HTTP-Request object specifying request information
+    *@param  response                   The HTTP-Response object specifying the response data
+    *@param  cacheItem                  CacheItem with load test result
+    *@param  performanceData            Load test result
+   */
+   private void displayTestScenario(HttpRequest            request,
+                                    HttpResponse           response,
+                                    AnalyseLoadtestResultCacheItem cacheItem,
+                                    PerformanceData        performanceData)
+   {
+      PerformanceDataRecord[] performanceDataRecord = performanceData.getPerformanceDataRecord();
+      // The warnings table appears if there is any test description line or any load test change
+      // event; the second lookup is skipped once the first is true.
+      boolean loadTestHasWarnings = (performanceData.getTestDescription().length>0);
+      if (!loadTestHasWarnings)
+         loadTestHasWarnings = (performanceData.getLoadTestChangeEventList().getAllEvents().length>0);
+      // This is computed up front and decides whether the user input fields table is drawn next to
+      // the input parameters.
+      boolean userInputFieldsExist = (performanceData.getUserInputFieldNames().length > 0);
+
+      if (loadTestHasWarnings)
+      {
+         //=============================================== Warnings ===============================================
+         response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 style=\"border-collapse: collapse;margin-bottom:20px\">");
+         response.println("<TR>");
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#BBBBBB\">&nbsp;<B>Warnings</B>&nbsp;</TD>");
+         response.println("</TR>");
+         for (int i=0; i<performanceData.getTestDescription().length; i++)
+         {
+            response.println("<TR>");
+            response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#EEA9A9\">&nbsp;"+Lib.toHtmlText(performanceData.getTestDescription()[i])+"&nbsp;</TD>");
+            response.println("</TR>");
+         }
+         //-------------------------------------- Load Test Change Events --------------------------------------------
+         PerformanceDataAbstractLoadTestChangeEvent[] events = performanceData.getLoadTestChangeEventList().getAllEvents();
+         // Events are sorted by timestamp so the rows appear in chronological order, whatever
+         // order the list returns them in.
+         PerformanceDataLoadTestChangeEventList.sortEventsByTimeStamp(events);
+         for (PerformanceDataAbstractLoadTestChangeEvent event : events)
+         {
+            // The event timestamp is used as epoch milliseconds for java.util.Date.
+            String timeString = ZoneTime.dateToShortString(new Date(event.getTimeStamp()),false);
+            String eventInfoText = timeString+" "+PerformanceDataAbstractLoadTestChangeEvent.eventTypeToString(event.getEventType())+": ";
+            String displayText = eventInfoText+event.getSpecificInfoText();
+            response.println("<TR>");
+            response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#EEA9A9\">&nbsp;"+Lib.toHtmlText(displayText)+"&nbsp;</TD>");
+            response.println("</TR>");
+         }
+         //-----------------------------------------------------------------------------------------------------------
+         response.println("</TABLE>");
+      }
+
+      response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 style=\"border-collapse: collapse;\">");
+      response.println("<TR BGCOLOR=\"#BBBBBB\">");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP COLSPAN=2>&nbsp;<B>Objectives</B>&nbsp;</TD>");
+      response.println("</TR>");
+      response.println("<TR BGCOLOR=\"#EEEEEE\">");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Test Start Date:&nbsp;</TD>");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+ZoneTime.dateToShortString(new Date(performanceData.getStartDate()),false)+"&nbsp;</TD>");
+      response.println("</TR>");
+      response.println("<TR BGCOLOR=\"#EEEEEE\">");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Load Test Program:&nbsp;</TD>");
+      // The info text is shown with a grey ".class" suffix.
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+htmlToHtml(performanceData.getInfoText())+"<FONT COLOR=\"#666666\">.class</FONT>&nbsp;</TD>");
+      response.println("</TR>");
+      String[] programArgs = performanceData.getProgramArgs();
+      // A null argument array omits the row, while an empty array still produces a row with an
+      // empty cell.
+      if (programArgs != null)
+      {
+         response.println("<TR BGCOLOR=\"#EEEEEE\">");
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Program Arguments:&nbsp;</TD>");
+         response.print  ("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;");
+         for (int i=0; i<programArgs.length; i++)
+         {
+            if (i>0)
+               response.print(" ");
+            // Only arguments that contain a space character are wrapped in quotes, so the
+            // displayed command line shows where each argument starts and ends.
+            if (programArgs[i].indexOf(" ") != -1)
+               response.print("&quot;"+Lib.toHtmlText(programArgs[i])+"&quot;");
+            else
+               response.print(Lib.toHtmlText(programArgs[i]));
+         }
+         response.println("&nbsp;</TD>");
+         response.println("</TR>");
+      }
+      response.println("<TR BGCOLOR=\"#EEEEEE\">");
+      if (!performanceData.isClusterDataCollection())
+      {
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Load Generator Host:&nbsp;</TD>");
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+htmlToHtml(performanceData.getLoadSourceHostname())+" ("+performanceData.getLoadSourceIpAddress()+")&nbsp;</TD>");
+      }
+      else
+      {
+         PerformanceData[] clusterMemberPerformanceData = performanceData.getClusterMemberPerformanceData();
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP VALIGN=TOP>&nbsp;Load Generator Hosts:&nbsp;</TD>");
+         response.print  ("<TD class=\"blackBorderBlack2\" NOWRAP><TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0>");
+         // Without member data, only the cluster host line is shown.
+         if (clusterMemberPerformanceData != null)
+         {
+            response.print  ("<TR><TD NOWRAP>&nbsp;"+htmlToHtml(performanceData.getLoadSourceHostname())+" (Cluster):&nbsp;</TD></TR>");
+            for (int i=0; i<clusterMemberPerformanceData.length; i++)
+            {
+               int parallelUsers = clusterMemberPerformanceData[i].getParallelUsers();
+               String parallelUsersText = ""+parallelUsers+" user";
+               // The plural "s" is added only above one, so zero shows as "0 user".
+               if (parallelUsers > 1)
+                  parallelUsersText += "s";
+               response.print  ("<TR><TD NOWRAP>&nbsp;&ndash;&nbsp;"+htmlToHtml(clusterMemberPerformanceData[i].getLoadSourceHostname())+" ("+clusterMemberPerformanceData[i].getLoadSourceIpAddress()+") / "+parallelUsersText+"&nbsp;</TD></TR>");
+            }
+         }
+         else
+         {
+            response.print  ("<TR><TD NOWRAP>&nbsp;"+htmlToHtml(performanceData.getLoadSourceHostname())+" (Cluster)</TD></TR>");
+         }
+         response.println("</TABLE></TD>");
+      }
+      response.println("</TR>");
+      response.println("<TR BGCOLOR=\"#EEEEEE\">");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Load Generator OS:&nbsp;</TD>");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+htmlToHtml(performanceData.getLoadSourceOsName())+"&nbsp;</TD>");
+      response.println("</TR>");
+      // A value of -1 means no cluster job ID, so the row is omitted; the same sentinel is used
+      // for the exec agent job ID and max Java memory below.
+      if (performanceData.getClusterJobId() != -1)
+      {
+         response.println("<TR BGCOLOR=\"#EEEEEE\">");
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Cluster Job ID:&nbsp;</TD>");
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+performanceData.getClusterJobId()+"&nbsp;</TD>");
+         response.println("</TR>");
+      }
+      if (performanceData.getExecAgentJobId() != -1)
+      {
+         response.println("<TR BGCOLOR=\"#EEEEEE\">");
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Exec Agent Job ID:&nbsp;</TD>");
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+performanceData.getExecAgentJobId()+"&nbsp;</TD>");
+         response.println("</TR>");
+      }
+      if (performanceData.getJavaMaxMemory() != -1)
+      {
+         String note = "";
+         // Without an exec agent job ID, the memory value is labeled as an average per cluster
+         // member.
+         if (performanceData.getExecAgentJobId() == -1)
+            note = "(average value per cluster member)&nbsp;";
+         response.println("<TR BGCOLOR=\"#EEEEEE\">");
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Job Max. Java Memory:&nbsp;</TD>");
+         // Bytes are converted to MB with float division and rounding; for example, 536870912 /
+         // 1048576 gives 512 MB.
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+Math.round(performanceData.getJavaMaxMemory()/(1024.0f*1024.0f))+" MB&nbsp;"+note+"</TD>");
+         response.println("</TR>");
+      }
+      String[] targetHosts = performanceData.getTargetHosts();
+      response.println("<TR BGCOLOR=\"#EEEEEE\">");
+      // targetHosts must not be null; the label takes a plural "s" only for more than one host,
+      // and the hosts are separated by line breaks.
+      response.print  ("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Target Host"); if (targetHosts.length > 1) response.print("s"); response.print(":&nbsp;</TD>");
+      response.print  ("<TD class=\"blackBorderBlack2\" NOWRAP>");
+      for (int i=0; i<targetHosts.length; i++)
+      {
+         if (i > 0)
+            response.print("<BR>");
+         response.print("&nbsp;"+Lib.toHtmlText(targetHosts[i])+"&nbsp;");
+      }
+      response.print("</TD>");
+      response.println("</TR>");
+      response.println("<TR BGCOLOR=\"#EEEEEE\">");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Applied HTTP Version:&nbsp;</TD>");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+PerformanceData.httpProtocolVersionToString(performanceData.getHttpProtocolVersion())+"&nbsp;</TD>");
+      response.println("</TR>");
+      response.println("</TABLE>");
+
+
+
+      response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 style=\"margin-top:20px\"><TR>");
+      response.println("<TD NOWRAP VALIGN=TOP>");
+      response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 style=\"border-collapse: collapse;\">");
+      response.println("<TR BGCOLOR=\"#BBBBBB\">");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP COLSPAN=2>&nbsp;<B>Test Input Parameter</B>&nbsp;</TD>");
+      response.println("</TR>");
+      response.println("<TR BGCOLOR=\"#EEEEEE\">");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Concurrent Users:&nbsp;</TD>");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+Lib.formatInt(performanceData.getParallelUsers())+"&nbsp;</TD>");
+      response.println("</TR>");
+      int maxTestDuration = performanceData.getMaxTestDuration();
+      String MaxTestDurationText = "unlimited";
+      // A zero or negative duration is shown as unlimited; the same rule applies to loops per user
+      // below.
+      if (maxTestDuration > 0)
+         MaxTestDurationText = Lib.formatElapsedSeconds(maxTestDuration);
+      response.println("<TR BGCOLOR=\"#EEEEEE\">");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Planned Test Duration:&nbsp;</TD>");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+MaxTestDurationText+"&nbsp;</TD>");
+      response.println("</TR>");
+      int loopsPerUser = performanceData.getLoopsPerUser();
+      String loopsPerUserText = "unlimited";
+      if (loopsPerUser > 0)
+         loopsPerUserText = Lib.formatInt(loopsPerUser);
+      response.println("<TR BGCOLOR=\"#EEEEEE\">");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Planned Loops per User:&nbsp;</TD>");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+loopsPerUserText+"&nbsp;</TD>");
+      response.println("</TR>");
+      response.println("<TR BGCOLOR=\"#EEEEEE\">");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Startup Delay per User:&nbsp;</TD>");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+Lib.formatLong(performanceData.getStartupDelay())+" millisec&nbsp;</TD>");
+      response.println("</TR>");
+      response.println("<TR BGCOLOR=\"#EEEEEE\">");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Max. Parallel Threads per User:&nbsp;</TD>");
+      // A value of -1 means the URLs run in serial order instead of up to a thread count.
+      if (performanceData.getMaxParallelThreadsPerUser()==-1) {response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;[serial execution order for all URLs]&nbsp;</TD>");}
+      else
+      {
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+Lib.formatInt(performanceData.getMaxParallelThreadsPerUser())+"&nbsp;</TD>");
+      }
+      response.println("</TR>");
+      response.println("<TR BGCOLOR=\"#EEEEEE\">");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Request Timeout per URL:&nbsp;</TD>");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+Lib.formatInt(performanceData.getRequestTimeout())+" sec&nbsp;</TD>");
+      response.println("</TR>");
+      response.println("<TR BGCOLOR=\"#EEEEEE\">");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Statistic Sampling Interval:&nbsp;</TD>");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+Lib.formatInt(performanceData.getSamplingInterval())+" sec&nbsp;</TD>");
+      response.println("</TR>");
+      response.println("<TR BGCOLOR=\"#EEEEEE\">");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Additional Sampling Rate per Web Page Call:&nbsp;</TD>");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+performanceData.getPercentilePageSamplingRate()+"%&nbsp;</TD>");
+      response.println("</TR>");
+      response.println("<TR BGCOLOR=\"#EEEEEE\">");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Additional Sampling Rate per URL Call:&nbsp;</TD>");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+performanceData.getPercentileUrlSamplingRate()+"%&nbsp;</TD>");
+      response.println("</TR>");
+      response.println("</TABLE>");
+      response.println("</TD>");
+      
+      if (userInputFieldsExist)
+      {
+         response.println("<TD NOWRAP VALIGN=TOP style=\"padding-left:20px\">");
+         String[] userInputFieldNames = performanceData.getUserInputFieldNames();
+         String[] userInputFieldValues = performanceData.getUserInputFieldValues();
+         response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 style=\"border-collapse: collapse;\">");
+         response.println("<TR>");
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#BBBBBB\" COLSPAN=2>&nbsp;<B>User Input Fields</B>&nbsp;</TD>");
+         response.println("</TR>");
+         // The values array is indexed by the names' positions, so it must be at least as long as
+         // the names array.
+         for (int i=0; i<userInputFieldNames.length; i++)
+         {
+            response.println("<TR BGCOLOR=\"#EEEEEE\">");
+            response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+Lib.toHtmlText(userInputFieldNames[i])+":&nbsp;</TD>");
+            response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+Lib.toHtmlText(userInputFieldValues[i])+"&nbsp;</TD>");
+            response.println("</TR>");
+         }
+         response.println("</TABLE>");
+         response.println("</TD>");
+      }
+      else
+         response.println("<TD>&nbsp;</TD>");
+      response.println("</TR></TABLE>");
+      
+      
+      //============================================= Comments ==================================================
+      PerformanceDataRealTimeComment[] realTimeComments = performanceData.getRealTimeComments();
+      // This 1x20 image acts as a 20 pixel vertical gap between tables.
+      response.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=20><BR>");
+      response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 style=\"border-collapse: collapse;\">");
+      response.println("<TR>");
+      response.print  ("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#BBBBBB\" COLSPAN=2>");
+      response.print  ("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
+      response.print  ("<TD NOWRAP>&nbsp;<B>Real-Time Comments</B>&nbsp;&nbsp;&nbsp;</TD>");
+      response.print  ("<TD><A HREF=\"javascript:PopupTempModifyRealTimeCommentsWeblet()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/addRealTimeCommentIcon.gif\" WIDTH=16 HEIGHT=15 BORDER=0 TITLE=\"Add or Modify Real-Time Comment\"></A></TD>");
+      response.println("</TR></TABLE></TD>");
+      response.println("</TR>");
+      for (int i=0; i<realTimeComments.length; i++)
+      {
+         // Comment times are stored as offsets from the test start. For example, a start date plus
+         // 90500 ms gives the absolute time, and Math.round(90.5f) shows the elapsed time as 91
+         // seconds.
+         long commentTimeStamp = performanceData.getStartDate() + realTimeComments[i].getElapsedTimeMillis();
+         response.println("<TR BGCOLOR=\"#EEEEEE\">");
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+ZoneTime.dateToShortString(new Date(commentTimeStamp),false)+"&nbsp;("+Lib.formatElapsedSeconds(Math.round(realTimeComments[i].getElapsedTimeMillis()/1000.0f))+")&nbsp;</TD>");
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;&quot;"+Lib.toHtmlText(realTimeComments[i].getRealTimeComment())+"&quot;&nbsp;</TD>");
+         response.println("</TR>");
+      }
+      // With no comments, a single [none] row keeps the table from being only a header.
+      if (realTimeComments.length == 0)
+      {
+         response.println("<TR BGCOLOR=\"#EEEEEE\">");
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;[none]&nbsp;</TD>");
+         response.println("</TR>");
+      }
+      response.println("</TABLE>");
+
+
+
+      //--------------------------------------- Determine if screen shots exist -------------------------------------
+      boolean screenshotsExist = false;
+      for (int i=0; i<performanceDataRecord.length; i++)
+      {
+         switch (performanceDataRecord[i].getDataType())
+         {
+            case 0:     // page record
+               if (performanceDataRecord[i].hasScreenshotImage())
+               {
+                  screenshotsExist = true;
+                  break;
+               }
+         }
+         // The break inside the switch only leaves the switch, so this second check is what ends
+         // the scan at the first page record that has a screenshot.
+         if (screenshotsExist) break;
+      } 
+      //-------------------------------------------------------------------------------------------------------------
+
+
+
+      //=============================================== Test Scenario table ===================================================
+      response.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=20><BR>");
+      response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 style=\"border-collapse: collapse;\">");
+      response.println("<TR>");
+      // The column count chosen here must match every row below: when screenshots exist, each page
+      // row emits a second cell, either a thumbnail or an empty placeholder.
+      if (!screenshotsExist)  // no screen shots exist => shrink table
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#BBBBBB\">&nbsp;<B>Test Sequence</B>&nbsp;</TD>");
+      else
+         response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#BBBBBB\" COLSPAN=2>&nbsp;<B>Test Sequence</B>&nbsp;</TD>");
+      response.println("</TR>");
+      // Only data types 0 (page) and 1 (initiator) produce rows; records of any other type are
+      // skipped.
+      for (int i=0; i<performanceDataRecord.length; i++)
+      {
+         switch (performanceDataRecord[i].getDataType())
+         {
+            case 0:     // page record
+
+               response.println("<TR BGCOLOR=\"#EEEEEE\">");
+
+               response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;"+htmlToHtml(performanceDataRecord[i].getInfoText())+"&nbsp;</TD>");
+
+               if (screenshotsExist)
+               {
+                  if (performanceDataRecord[i].hasScreenshotImage())  // show screenshot
+                  {
+                     //------------------------------------------- Screenshot column -----------------------------------------
+                     ScreenshotImage screenshotImage = performanceDataRecord[i].getScreenshotImage();
+                     // Thumbnails have a fixed height of 100 pixels, and the width is scaled to
+                     // match; the popup link passes the full width and height for the enlarged
+                     // view.
+                     int thumbNailHeight = 100;
+                     int thumbNailWidth = screenshotImage.calcNewWidth(thumbNailHeight);
+      
+                     // The MD5 of the image is both the hashtable key and the imageIndex in the
+                     // URL, so identical screenshots share one entry and one URL.
+                     String md5 = screenshotImage.calcMD5();
+      
+                     // The image is stored before the page is sent, so that the thumbnail request
+                     // and the enlarge popup can both fetch it by this key.
+                     WebAdminHashtable.setAttribute("screenshotImage"+md5,screenshotImage);
+                     String screenshotImageUrl = "/syteto/webadmininterface/WebAdminHashtableTempScreenshotImageWeblet?imageIndex="+md5;
+                     String thumbNailUrl = screenshotImageUrl+"&height="+thumbNailHeight;
+      
+                     response.println("<TD class=\"blackBorderBlack2\" NOWRAP><TABLE BORDER=0 CELLPADDING=2 CELLSPACING=0>");
+                     response.println("<TR><TD NOWRAP><A HREF=\"javascript:PopupFullScreenshotImageWeblet('"+md5+"',"+screenshotImage.getWidth()+","+screenshotImage.getHeight()+")\" TITLE=\"Enlarge Image\"><IMG SRC=\""+thumbNailUrl+"\" WIDTH="+thumbNailWidth+" HEIGHT="+thumbNailHeight+" BORDER=0></A></TD></TR>");
+                     // The description row is emitted only for a non-empty text description.
+                     if (screenshotImage.getTextDescription().length() > 0)
+                        response.println("<TR><TD NOWRAP>"+Lib.toHtmlText(screenshotImage.getTextDescription())+"</TD></TR>");
+                     response.println("</TABLE></TD>");
+                  }
+                  else
+                     response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;</TD>");
+               }
+
+               response.println("</TR>");
+               break;
+              
+            case 1:     // initiator record
+               // An initiator record at index 0 means no labeled page came first, so a placeholder
+               // start page row is emitted before it.
+               if (i==0)
+               {
+                  response.println("<TR BGCOLOR=\"#EEEEEE\">");
+                  response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Start Page (unlabeled)&nbsp;</TD>");
+                  response.println("</TR>");
+               }
+               // The incomplete marker is shown only when the initiator failed with failure action
+               // type 2 and no pass was ever recorded.
+               if (performanceDataRecord[i].getFailedCount() > 0 && performanceDataRecord[i].getFailureActionType()==2)
+               {                  // loadtest failed
+                  if (performanceDataRecord[i].getPassedCount() == 0)
+                  {              // loadtest failed immediately at start
+                     response.println("<TR>");
+                     response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#EEA9A9\">&nbsp;[ -- test incomplete -- ]&nbsp;</TD>");
+                     response.println("</TR>");
+                  }
+               }
+               break;
+         }
+      }
+      response.println("</TABLE>");
+
+
+
+      //=============================================== Data Source table ===================================================
+      response.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=20><BR>");
+      response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 style=\"border-collapse: collapse;\">");
+      response.println("<TR>");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP COLSPAN=2 BGCOLOR=\"#BBBBBB\">&nbsp;<B>Data Source</B>&nbsp;</TD>");
+      response.println("</TR>");
+      response.println("<TR>");
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#EEEEEE\">&nbsp;Test Result File:&nbsp;</TD>");
+      // The cache item supplies only the uploaded file name shown as the data source.
+      response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#EEEEEE\">&nbsp;"+htmlToHtml(cacheItem.getShortUploadFilename())+"&nbsp;</TD>");
+      response.println("</TR>");
+      response.println("</TABLE>");
+   }
+   //###################################################################################################################
+
+
+
+	// Popup weblet showing the detail of a load test result. The HTML header holds the client-side
+	// script functions that open the related popup windows, and the toolbar and caption markup at
+	// the top of the page.
+
+  /**
+   * Encodes a value for a query string. A null value is encoded as the text "null", because of
+   * String.valueOf.
+   */
+  private static String encodeQueryValue(String value) {
+    try {
+      return URLEncoder.encode(String.valueOf(value), "UTF-8");
+    }
+    catch (UnsupportedEncodingException e) {
+      // This branch is never reached, because every Java platform is required to support UTF-8.
+      return "";
+    }
+  }
+
+  private static String escapeJavaScript(String value) {
+    StringBuilder sb = new StringBuilder();
+    for (char c : String.valueOf(value).toCharArray()) {
+      if ((c < 128 && Character.isLetterOrDigit(c)) || c == '/' || c == '.' || c == '_' || c == '-')
+        sb.append(c);
+      else
+        sb.append(String.format("\\u%04x", (int) c));
+    }
+    return sb.toString();
+  }
+
+  private void htmlHeader(HttpRequest request,HttpResponse response,String key) throws IOException {
+    // Every later use of key in this method sees only the URL-encoded form. For example "a b&c"
+    // becomes "a+b%26c". The result holds only letters, digits, '.', '-', '*', '_', '+' and '%',
+    // so it cannot end the quoted strings it is pasted into below.
+    key = encodeQueryValue(key);
+    // The standard page header must be written before the script block and the toolbar.
+    WebAdminLib.printWebletHtmlHeader(request,response,"Result Detail");
+    response.println("<script type=\"text/javascript\">");
+    response.println("<!--");
+    // A popup reopened by window name keeps its place behind other windows, so it is brought to
+    // the front.
+    response.println("window.focus();");
+    response.println("function PopupWindowAboutProxySniffer() {");
+    response.println("F = window.open(\"/syteto/webadmininterface/PopupAboutProxySniffer\", \"About\", \"width=620,height=680,resizable=yes,scrollbars=yes\");");
+    response.println("}");
+    response.println("function PopupHelp() {");
+    response.println("F = window.open(\"/syteto/webadmininterface/htdocs/helpAnalyseLoadtestDetails.html\", \"Help\", \"width=590,height=590,resizable=yes,scrollbars=yes\");");
+    response.println("}");
+    // This uses the same window name "Help" as PopupHelp. Opening it therefore loads the
+    // URL-details anchor into an already open help window instead of opening a second one.
+    response.println("function PopupHelpUrlDetails() {");
+    response.println("F = window.open(\"/syteto/webadmininterface/htdocs/helpAnalyseLoadtestDetails.html#URLdetails\", \"Help\", \"width=590,height=590,resizable=yes,scrollbars=yes\");");
+    response.println("}");
+    response.println("function PopupNotImplemented() {");
+    response.println("F = window.open(\"/syteto/webadmininterface/htdocs/PopupNotImplemented.html\", \"NotImplemented\", \"width=400,height=200,resizable=yes\");");
+    response.println("}");
+    response.println("function PopupWindowClose() {");
+    // The opener may have been closed or may not exist. Check it before focusing it, so that the
+    // window.close() below still runs.
+    response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
+    response.println("window.close();");
+    response.println("}");
+    // The key parameter here hides the encoded Java key. The caller of this script function
+    // supplies it, and it goes into the URL exactly as passed.
+    response.println("function PopupWindowAnalyseLoadtestErrorWeblet(key, selectUrlIndex) {");
+    response.println("F = window.open(\"/syteto/webadmininterface/PopupAnalyseLoadtestSelectErrorMainWeblet?key=\" + key + \"&selectUrlIndex=\" + selectUrlIndex, \"AnalyseLoadtestSelectErrorMain\", \"width=1160,height=560,resizable=yes\");");
+    response.println("}");
+    response.println("function PopupGenerateReportDetailResult() {");
+    response.println("F = window.open(\"/syteto/webadmininterface/GenerateReportDetailResultWeblet?key_0=" + key + "\", \"GenerateReportDetailResult\", \"width=1100,height=700,resizable=yes,scrollbars=yes\");");
+    response.println("}");
+    response.println("function PopupExportDetailResult() {");
+    response.println("F = window.open(\"/syteto/webadmininterface/ExportDetailResultWeblet?key=" + key + "\", \"ExportDetailResult\", \"width=1010,height=700,resizable=yes,scrollbars=yes\");");
+    response.println("}");
+    response.println("function PopupFullScreenshotImageWeblet(imageIndex,imageWidth,imageHeigt) {");
+    response.println("F = window.open(\"/syteto/webadmininterface/WebAdminHashtableTempScreenshotImageWeblet?imageIndex=\" + imageIndex,imageIndex,\"width=\" + imageWidth + \" + 30,height=\" + imageHeigt + \" + 120,resizable=yes,scrollbars=yes\");");
+    response.println("}");
+    response.println("function PopupTempModifyRealTimeCommentsWeblet() {");
+    response.println("F = window.open(\"/syteto/webadmininterface/PopupAnalyseLoadtestDetailsWebletRtComments?key=" + key +
+                                        "\", \"TempModifyRealTimeComments\", \"width=950,height=360,resizable=yes,scrollbars=yes\");");
+    response.println("}");
+    // All four parameters are appended to the URL as the caller of this script function passes
+    // them, with no encoding added here.
+    response.println("function PopupTempModifyRealTimeCommentsWebletWithDefaults(" + 
+                                        "key,elapsedTimeSecondsDefault,realTimeCommentDefault,reloadParentAfterAdd) {");
+    response.println(               "F = window.open(\"/syteto/webadmininterface/PopupAnalyseLoadtestDetailsWebletRtComments?key=\"" +
+                                                       " + key + \"&elapsedTimeSecondsDefault=\" + elapsedTimeSecondsDefault" +
+                                                       " + \"&realTimeCommentDefault=\" + realTimeCommentDefault" +
+                                                       " + \"&reloadParentAfterAdd=\" + reloadParentAfterAdd," +
+                                        " \"TempModifyRealTimeComments\", \"width=950,height=360,resizable=yes,scrollbars=yes\");");
+    response.println("}");
+    response.println("function PopupSetMaxAcceptableResponseTimeWeblet(targetIndex) {");
+    response.println("F = window.open(\"/syteto/webadmininterface/PopupAnalyseLoadtestDetailsSetMaxAcceptableResponseTimeWeblet?key=" + key +
+                                        "&targetIndex=\" + targetIndex, \"AnalyseLoadTestSetMaxAcceptableResponseTime\", \"width=960,height=500,resizable=yes,scrollbars=yes\");");
+    response.println("}");
+    response.println("function PopupDisplayResponseThroughputGraphsWeblet(targetIndex, dataTickIndex) {");
+    response.println("F = window.open(\"/syteto/webadmininterface/PopupAnalyseLoadtestDisplayResponseThroughputGraphsWeblet?key=" + key +
+                                        "&targetIndex=\" + targetIndex + \"&dataTickIndex=\" + dataTickIndex, \"DisplayResponseThroughputGraphs\", \"width=1000,height=800,resizable=yes,scrollbars=yes\");");
+    response.println("}");
+    response.println("function PopupImportExternalDataWebletWeblet() {");
+    response.println("F = window.open(\"/syteto/webadmininterface/PopupAnalyseLoadtestDetailsImportExternalDataWeblet?key=" + key +
+                                        "\", \"ImportExternalData\", \"width=1010,height=780,resizable=yes,scrollbars=yes\");");
+    response.println("}");
+    response.println("function PopupStartDynaTraceClientCommand(sampleNo,responseTimeMs,responseHeaderFieldValueB64) {");
+    response.println("F = window.open(\"/syteto/webadmininterface/StartDynaTraceClientCommandWeblet?" +
+                       "inputDataOption=1&sampleNo=\" + sampleNo + \"&responseTimeMs=\" + responseTimeMs + " + 
+                       "\"&responseHeaderFieldValueB64=\" + responseHeaderFieldValueB64," +
+                       "\"DynaTraceClientCommand\",\"width=660,height=210,resizable=yes,scrollbars=yes\");");
+    response.println("}");
+    response.println("function PopupDisplayDNSRequestDetailWeblet() {");
+    response.println("F = window.open(\"/syteto/webadmininterface/PopupAnalyseLoadtestDetailsDisplayDNSRequestDetailWeblet?key=" + key +
+                                        "\", \"DisplayDNSRequestDetail\", \"width=800,height=780,resizable=yes,scrollbars=yes\");");
+    response.println("}");
+    // If the page has no element with id 'transactionSampleType', getElementById returns null and
+    // reading .value throws. The catch then keeps the default sample type of 1.
+    response.println("function SelectUserTransaction(transactionId) {");
+    response.println("var transactionSampleType = 1;");
+    response.println("try {");
+    response.println("  transactionSampleType = document.getElementById('transactionSampleType').value;");
+    response.println("}");
+    response.println("catch(err) {}");
+    // The request value is escaped because it sits inside a single-quoted script string. The key
+    // appended after it is already URL-encoded.
+    response.println("window.location.href = '" + escapeJavaScript(request.getRequest()) + "?key=" + key
+                     + "&action=transactionsStatistic&transactionId=' + transactionId + '&transactionSampleType=' + transactionSampleType;");
+    response.println("}");
+    response.println("function SelectUserTransactionList(transactionId) {");
+    response.println("window.location.href = '" + escapeJavaScript(request.getRequest()) + "?key=" + key + "&action=transactionsStatistic&subAction=displayList&transactionId=' + transactionId;");
+    response.println("}");
+    response.println("// -->");
+    response.println("</script>");
+    response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
+    response.println("<TD NOWRAP>" + WebAdminLib.formatLogoAndTitle("Load Test Result Detail - Statistics and Diagrams") + "</TD>");
+    response.println("<TD NOWRAP WIDTH=100% ALIGN=RIGHT>");
+    response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0>");
+    response.println("<TR>");
+    // row 1: icons of buttons
+    response.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupHelp()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/help.gif\" WIDTH=31 HEIGHT=19 BORDER=0 TITLE=\"Help\"></A></TD>");
+    // Spacer cells set the gaps between the icons. Their widths (20, 11, 11, 12, 8) must match the
+    // label row below so each label stays centred under its icon.
+    response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=20 HEIGHT=1></TD>");
+    response.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupImportExternalDataWebletWeblet()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/fileUpload.gif\" WIDTH=20 HEIGHT=20 BORDER=0 TITLE=\"Import Data\"></A></TD>");
+    response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=11 HEIGHT=1></TD>");
+    response.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupGenerateReportDetailResult()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/print.gif\" WIDTH=20 HEIGHT=20 BORDER=0 TITLE=\"PDF Report\"></A></TD>");
+    response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=11 HEIGHT=1></TD>");
+    response.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupExportDetailResult()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/fileCsvDataExport.gif\" WIDTH=20 HEIGHT=20 BORDER=0 TITLE=\"Export\"></A></TD>");
+    response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=12 HEIGHT=1></TD>");
+    response.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupWindowClose()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/close.gif\" TITLE=\"Close\" WIDTH=18 HEIGHT=18 BORDER=0></A></TD>");
+    response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=8 HEIGHT=1></TD>");
+    response.println("</TR>");
+    // row 2: gap
+    response.println("<TR><TD COLSPAN=10><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=2></TD></TR>");
+    // row 3: button labels
+    response.println("<TR>");
+    response.println("<TD ALIGN=CENTER><FONT SIZE=-2 style=\"font-size: 9px; line-height:6.2pt; letter-spacing:0.4pt; font-family: Arial, Helvetica\">Help</FONT></TD>");
+    // This spacer width must equal the one between the same icons in row 1.
+    response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=20 HEIGHT=1></TD>");
+    response.println("<TD ALIGN=CENTER><FONT SIZE=-2 style=\"font-size: 9px; line-height:6.2pt; letter-spacing:0.4pt; font-family: Arial, Helvetica\">Import Data</FONT></TD>");
+    response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=11 HEIGHT=1></TD>");
+    response.println("<TD ALIGN=CENTER><FONT SIZE=-2 style=\"font-size: 9px; line-height:6.2pt; letter-spacing:0.4pt; font-family: Arial, Helvetica\">PDF Report</FONT></TD>");
+    response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=11 HEIGHT=1></TD>");
+    response.println("<TD ALIGN=CENTER><FONT SIZE=-2 style=\"font-size: 9px; line-height:6.2pt; letter-spacing:0.4pt; font-family: Arial, Helvetica\">Export</FONT></TD>");
+    response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=12 HEIGHT=1></TD>");
+    response.println("<TD ALIGN=CENTER><FONT SIZE=-2 style=\"font-size: 9px; line-height:6.2pt; letter-spacing:0.4pt; font-family: Arial, Helvetica\">Close</FONT></TD>");
+    response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=8 HEIGHT=1></TD>");
+    response.println("</TR>");
+    response.println("</TABLE>");
+    response.println("</TD>");
+    response.println("</TR></TABLE>");
+    response.println("<HR class=\"almostBlackHR\">");
+  }
+  
+
+    
+    private void htmlFooter (HttpResponse response) {
+        WebAdminLib.printHtmlFooter(response);
+    }
+
+    
+    private static String selected (boolean x_selected) {
+        if (x_selected) return (" SELECTED");
+        return ("");
+    }
+    
+
+    private static String checked (boolean x_checked) {
+        if (x_checked) return (" CHECKED");
+        return ("");
+    }
+    
+
+    private static String disabled (boolean x_disabled) {
+        if (x_disabled) return (" DISABLED");
+        return ("");
+    }
+
+
+    private static String toUrlDetailsHyperIndex (HttpRequest i_request, int i_dataRecordIndex, String i_backLinkUrl) {
+        // Both hyper-index helpers emit the anchor NAME "urlTargetIndex" + index, so a back link
+        // ending in "#urlTargetIndexN" scrolls to it. Only one of them should be rendered per
+        // index on a page, or the anchor name repeats.
+        String link = i_request.getRequest() + "?key=" + toHtmlAttribute (i_request.getParameter("key")) + "&action=urlDetails&urlTargetIndex=" + i_dataRecordIndex;
+        // The back link is itself a URL with its own ? and & characters, so it is encoded and
+        // carried as a single parameter value.
+        if (i_backLinkUrl != null) link += ("&urlTargetIndexBackLinkB64=" + Base64Encoder.encodeForCGI (i_backLinkUrl));
+        return ("<A NAME=\"urlTargetIndex" + i_dataRecordIndex + "\" HREF=\"" + link + "\" TITLE=\"In-depth Details\">[" + i_dataRecordIndex + "]</A>");
+    }
+
+
+    private static String toUrlOverviewHyperIndex (HttpRequest i_request, int i_dataRecordIndex, String i_backLinkUrl) {
+        String link = i_request.getRequest() + "?key=" + toHtmlAttribute (i_request.getParameter("key")) + "&action=urlOverview&urlTargetIndex=" + i_dataRecordIndex;
+        if (i_backLinkUrl != null) link += ("&urlTargetIndexBackLinkB64=" + Base64Encoder.encodeForCGI (i_backLinkUrl));
+        return ("<A NAME=\"urlTargetIndex" + i_dataRecordIndex + "\" HREF=\"" + link + "\" TITLE=\"Display URL Overview\">[" + i_dataRecordIndex + "]</A>");
+    }
+
+
+    private static String htmlToHtml (String x_text) {
+        if (x_text == null) return ("");
+        return (SssiGetDataRecordDetails.htmlToHtml (x_text, false));
+    }
+
+
+    /**
+     * Escapes the five characters that could end or break a quoted HTML attribute value. A null
+     * input returns null, which string concatenation would turn into the text "null".
+     */
+    private static String toHtmlAttribute (String x_text) {
+        if (x_text == null) return (null);
+        StringBuilder sb = new StringBuilder (x_text.length() + 16);
+        for (int i = 0; i < x_text.length(); i++) {
+            char c = x_text.charAt(i);
+            switch (c) {
+                case '&': sb.append ("&amp;"); break;
+                case '<': sb.append ("&lt;"); break;
+                case '>': sb.append ("&gt;"); break;
+                case '"': sb.append ("&quot;"); break;
+                case '\'': sb.append ("&#39;"); break;
+                default: sb.append (c);
+            }
+        }
+        return (sb.toString());
+    }
+
+
+    /**
+     * A page-break record is selected only when it is itself the chosen page. A URL record is
+     * selected when the page it belongs to is the chosen one.
+     */
+    private static String percentilePageSelected (PerformanceData x_perfData, int x_dataRecordIndex, int x_pageBreakIndex) {
+        PerformanceDataRecord dataRecord = x_perfData.getPerformanceDataRecord(x_dataRecordIndex);
+        if (dataRecord.isValidPageBreak())
+            return (x_dataRecordIndex == x_pageBreakIndex ? " SELECTED" : "");
+        else
+            return (x_pageBreakIndex == x_perfData.getPageIndexOfUrl(x_dataRecordIndex) ? " SELECTED" : "");
+    }
+    
+    
+    private static void popupDownload (HttpRequest i_httpRequest, HttpResponse i_httpResponse, String csvFileAbsoluteRequestPath) {
+        // The absolute URL is built from the request protocol and the client's Host header, so it
+        // points back at whatever host name the browser used.
+        String fileUrl = i_httpRequest.getProtocol() + "://" + i_httpRequest.getHeaderField("host") + csvFileAbsoluteRequestPath;
+        i_httpResponse.println ("<script type=\"text/javascript\">");
+        i_httpResponse.println ("<!-- ");
+        // The 20x20 window only serves to start the CSV download, without leaving the current
+        // page.
+        i_httpResponse.println ("f = window.open(\"" + fileUrl + "\", \"DownloadCSVFile\", \"width=20,height=20\");");
+        i_httpResponse.println ("// -->");
+        i_httpResponse.println ("</script>");
+    }
+
+
+    /**
+     * Fetches the image over a fresh HTTP/1.0 connection with a timeout of 30. Any non-200 status
+     * or exception is only printed, never thrown, so page rendering always continues.
+     */
+    private static void preloadImage (HttpRequest i_httpRequest, String imageUrl) {
+        try {
+            int status = new HttpTestURL("http",
+               i_httpRequest.getVirtualHost(), i_httpRequest.getVirtualPort(),
+               "GET " + imageUrl + " HTTP/1.0\r\n\r\n", null, 30,
+               null, null, null).execute();
+            if (status != 200) {
+                System.out.println (" **** INTERNAL ERROR - displayDiagram() PRELOAD, status = " + status);
+                System.out.println (" **** INTERNAL ERROR - URL = " + imageUrl);
+            }
+        } catch (Exception e) {
+            System.out.println (" **** INTERNAL ERROR - displayDiagram() PRELOAD, " + e);
+            System.out.println (" **** INTERNAL ERROR - URL = " + imageUrl);
+        }
+    }
+
+
+    private void displayMostTimeConsumingUrlPerPage (
+        HttpRequest i_httpRequest,
+        HttpResponse i_httpResponse,
+        String key,
+        PerformanceData performanceData)
+    {
+        int[] pageBreakIndexes = performanceData.getPageBreakIndexes();
+        PerformanceDataRecord[] dataRecords = performanceData.getPerformanceDataRecord();
+        String encodedBackLink = Base64Encoder.encodeForCGI (i_httpRequest.getRequest() + "?key=" + key + "&action=responseTimePerUrlDiagram&responseTimePerUrlDiagramType=3");
+        String htmlKey = toHtmlAttribute (key);
+
+        i_httpResponse.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 class=\"blackBorderTable\">");
+
+        for (int pageIndex = 0; pageIndex < pageBreakIndexes.length; pageIndex++) {
+            //
+            // Display page separator and compute most time consuming URL
+            //
+            if (pageIndex > 0) {
+                // The spacer row goes between pages, never before the first one.
+                i_httpResponse.println("<TR><TD COLSPAN=4><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=16></TD></TR>");
+            }
+
+            int[] urlDataRecordIndexes = performanceData.getValidUrlIndexesOfPage (pageBreakIndexes[pageIndex]);
+            LongValueDataPointList dataPoints = new LongValueDataPointList();
+            for (int i = 0; i < urlDataRecordIndexes.length; i++) {
+                // A negative average time marks a URL without a measurement. Such URLs are neither
+                // counted in the page summary nor considered for the most time-consuming URL.
+                if (dataRecords[urlDataRecordIndexes[i]].getAverageTime() >= 0L) {
+                    dataPoints.addDataPoint (urlDataRecordIndexes[i], dataRecords[urlDataRecordIndexes[i]].getAverageTime());
+                }
+            }
+
+
+            //
+            // Display details for this page ...
+            //
+
+            i_httpResponse.println("<TR>");
+
+            //
+            // Display 1st column = page index
+            //
+            String urlOverviewLink = i_httpRequest.getRequest() + "?key=" + htmlKey
+                + "&action=urlOverview&urlTargetIndex=" + pageBreakIndexes[pageIndex]
+                + "&urlTargetIndexBackLinkB64=" + encodedBackLink
+                + "#urlTargetIndex" + pageBreakIndexes[pageIndex];
+            i_httpResponse.println("<TD NOWRAP ALIGN=RIGHT class=\"blackBorderBgGray\"><A HREF=\"" + urlOverviewLink + "\">["
+                + pageBreakIndexes[pageIndex] + "]</A></TD>");
+
+            //
+            // Display 2nd column = response time of page
+            //
+            long pageTime = performanceData.getPageTime (pageBreakIndexes[pageIndex]);
+            // A negative page time means no value is available and is shown as "---".
+            if (pageTime >= 0)
+                i_httpResponse.println("<TD NOWRAP ALIGN=RIGHT class=\"blackBorderBgGray\">" + Lib.formatLong(pageTime) + " ms</TD>");
+            else
+                i_httpResponse.println("<TD NOWRAP ALIGN=RIGHT class=\"blackBorderBgGray\">--- ms</TD>");
+
+            //
+            // Display 3rd column, url text
+            //
+            String verb = "contain";
+            if (dataPoints.size() > 1) verb = "contains";
+
+            String urlStr = "URL";
+            if (dataPoints.size() != 1) urlStr = "URLs";
+            // For more than one URL the first and last index are appended. For example, 3 URLs at
+            // 12, 14 and 17 give "contains 3 URLs: [12]..[17]". With 0 URLs the text reads
+            // "contain 0 URLs".
+            if (dataPoints.size() > 1) {
+                // Add index range
+                LongValueDataPoint[] sortedByIndex = dataPoints.getDataPointsSortByIndex();
+                urlStr += (": [" + sortedByIndex[0].getIndex() + "]..[" + sortedByIndex[sortedByIndex.length-1].getIndex() + "]");
+            }
+
+            i_httpResponse.println("<TD NOWRAP class=\"blackBorderBgGray\"><B>"
+               + Lib.toHtmlText(dataRecords[pageBreakIndexes[pageIndex]].getInfoText()) + "</B>&nbsp;&nbsp;&nbsp;" + verb + " "
+               + dataPoints.size() + " " + urlStr + "</TD>");
+            i_httpResponse.println("</TR>");
+
+
+            //
+            // Display details for the most time consuming URL ...
+            //
+
+            if (dataPoints.size() > 0) {
+                // The first entry of the value-sorted list is the one labelled as the most
+                // time-consuming URL. This block is only reached when the list is non-empty, so
+                // index 0 exists.
+                LongValueDataPoint maxPoint = dataPoints.getDataPointsSortByValue()[0];
+                // The small charts are only drawn when the URL has at least 5 passed ticks.
+                boolean draw_2nd_row = dataRecords[maxPoint.getIndex()].hasMinNumberOfPassedPerformanceDataTicks(5);
+                
+                i_httpResponse.println ("<TR>");
+                
+                String urlOverviewLink2 = i_httpRequest.getRequest() + "?key=" + htmlKey + "&action=urlOverview&urlTargetIndex=" + maxPoint.getIndex() +
+                    "&urlTargetIndexBackLinkB64=" + encodedBackLink + "#urlTargetIndex" + maxPoint.getIndex();
+                    
+                //
+                // Display URL index, link to URL overview screen
+                //
+                int rowSpan = 1;
+                // With a second row the index cell spans both rows, so that row needs only the
+                // COLSPAN=2 cell.
+                if (draw_2nd_row) rowSpan = 2;
+                i_httpResponse.println("<TD NOWRAP VALIGN=TOP ALIGN=RIGHT ROWSPAN=" + rowSpan + " class=\"blackBorderBgLightGray\"><A HREF=\"" + urlOverviewLink2 + "\">["
+                   + maxPoint.getIndex() + "]</A></TD>");
+
+                //
+                // Display URL time
+                //
+                i_httpResponse.println("<TD NOWRAP ALIGN=RIGHT class=\"blackBorderBgLightGray\">" + Lib.formatLong(maxPoint.getValue()) + " ms</TD>");
+
+                //
+                // Display URL text
+                //
+                i_httpResponse.println("<TD NOWRAP class=\"blackBorderBgLightGray\">Most Time-Consuming URL: ["
+                   + maxPoint.getIndex() + "] "
+                   + Lib.toHtmlText (dataRecords[maxPoint.getIndex()].getInfoText())
+                   + "</TD>");
+
+                i_httpResponse.println("</TR>");
+                
+                
+                //
+                // Display optional 2nd row: small ticks chart and small percentile chart
+                //
+                
+                if (draw_2nd_row) {
+                    i_httpResponse.println("<TR>");
+                    i_httpResponse.println("<TD NOWRAP COLSPAN=2>");
+                    
+                    // Build TABLE HTML to contain ticks and percentiles small images
+                    i_httpResponse.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
+                    
+                    String tickImageUrl = "/syteto/webadmininterface/AnalyseLoadtestResultDataTickImageWeblet?key_0=" + htmlKey
+                        + "&imgUrlTragetIndex=" + maxPoint.getIndex()
+                        + "&W=" + 320
+                        + "&H=" + 160
+                        + "&BB=" + 50
+                        + "&smallImage=1";
+                    String tickLink = i_httpRequest.getRequest() + "?action=urlAndPageTimeDiagram&key=" + htmlKey
+                        + "&urlTargetIndex=" + maxPoint.getIndex();
+
+                    // Image size including the default borders of AnalyseLoadtestResultDataTickImageWeblet
+                    int WIDTH = AnalyseLoadtestResultDataTickImageWeblet.getDefaultLB() + 320 + AnalyseLoadtestResultDataTickImageWeblet.getDefaultRB();
+                    // These sizes must agree with the W=320, H=160 and BB=50 parameters in the
+                    // image URL. Width is the default left border + 320 + the default right
+                    // border. Height is the default top border + 160 + 50, where the 50 is the
+                    // bottom border passed as BB.
+                    int HEIGHT = AnalyseLoadtestResultDataTickImageWeblet.getDefaultTB() + 160 + 50;
+                    
+                    i_httpResponse.println("<TD NOWRAP style=\"padding:10px\"><A HREF=\"" + tickLink + "\"><IMG SRC=\"" + tickImageUrl
+                        + "\" WIDTH=" + WIDTH + " HEIGHT=" + HEIGHT
+                        + " BORDER=0 TITLE=\"View Larger Diagram\"></A></TD>");
+                        
+                    String percentileImageUrl = "/syteto/webadmininterface/AnalyseLoadtestResultUrlPercentileImageWeblet?key=" + htmlKey
+                        + "&urlTargetIndex=" + maxPoint.getIndex()
+                        + "&W=" + 320
+                        + "&H=" + 160
+                        + "&BB=" + 50
+                        + "&smallImage=1";
+                    String percentileLink = i_httpRequest.getRequest() + "?action=urlAndPageTimeDiagram&key=" + htmlKey
+                        + "&urlTargetIndex=" + maxPoint.getIndex() + "&scrollToPercentile=1";
+
+                    // Image size including the default borders of AnalyseLoadtestResultPagePercentileImageWeblet
+                    int WIDTH2 = AnalyseLoadtestResultPagePercentileImageWeblet.getDefaultLB() + 320 + AnalyseLoadtestResultPagePercentileImageWeblet.getDefaultRB();
+                    int HEIGHT2 = AnalyseLoadtestResultPagePercentileImageWeblet.getDefaultTB() + 160 + 50;
+                    
+                    i_httpResponse.println("<TD NOWRAP style=\"padding-top:10px;padding-bottom:10px;padding-right:10px;padding-left:4px\"><A HREF=\"" + percentileLink + "\"><IMG SRC=\"" + percentileImageUrl
+                        + "\" WIDTH=" + WIDTH2 + " HEIGHT=" + HEIGHT2
+                        + " BORDER=0 TITLE=\"View Larger Diagram\"></A></TD>");
+                    
+                    i_httpResponse.println("</TR></TABLE>");
+
+
+                    //
+                    // End of 2nd row
+                    //
+
+                    i_httpResponse.println("</TD>");
+                    i_httpResponse.println("</TR>");
+                }
+            }
+        } // npages
+        i_httpResponse.println("</TABLE>");
+    }
+
+    
+    /**
+     * Builds a drop-down that resubmits the form as soon as the selection changes. The hidden
+     * action and key fields keep the same view and result set across that submit.
+     */
+    private String timeDiagramSelectTargetIndex (HttpRequest i_httpRequest, String key, PerformanceDataRecord[] dataRecords, int currentUrlTargetIndex) {
+        StringBuilder asb = new StringBuilder (1024);
+        asb.append ("<FORM NAME=\"selectPageTargetIndex\" style=\"display:inline\" ACTION=\"" + i_httpRequest.getRequest() + "\" METHOD=\"GET\">");
+        asb.append ("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"urlAndPageTimeDiagram\">");
+        asb.append ("<INPUT TYPE=HIDDEN NAME=\"key\" VALUE=\"" + toHtmlAttribute (key) + "\">");
+        asb.append ("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
+        asb.append ("<TD><SELECT NAME=\"urlTargetIndex\" SIZE=\"1\" onchange=\"this.form.submit();\">");
+        
+        for (int dataRecordIndex = 0; dataRecordIndex < dataRecords.length; dataRecordIndex++) {
+            // Page-break entries show their full info text with no index.
+            if (dataRecords[dataRecordIndex].isValidPageBreak()) {
+                asb.append ("<OPTION VALUE=\"" + dataRecordIndex + "\"" + selected (dataRecordIndex == currentUrlTargetIndex)
+                    + ">" + Lib.toHtmlText (dataRecords[dataRecordIndex].getInfoText()) + "</OPTION>");
+            }
+            // URL entries are prefixed with "[index]" and truncated to 105 characters plus " ...".
+            // A record that is both a page break and valid performance data yields two options.
+            if (dataRecords[dataRecordIndex].isValidPerformanceData()) {
+                String urlOrPageText = Lib.truncateString (dataRecords[dataRecordIndex].getInfoText(), 105, " ...");
+                asb.append ("<OPTION VALUE=\"" + dataRecordIndex + "\"" + selected (dataRecordIndex == currentUrlTargetIndex)
+                    + ">[" + dataRecordIndex + "]&nbsp;&nbsp;"
+                    + Lib.toHtmlText (urlOrPageText) + "</OPTION>");
+            }
+        }
+        asb.append ("</SELECT></TD>");
+        asb.append ("</TR></TABLE>");
+        
+        asb.append ("</FORM>");
+        return (asb.toString());
+    }
 
   } // end of class

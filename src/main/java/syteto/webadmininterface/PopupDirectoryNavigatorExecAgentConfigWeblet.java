@@ -20,7 +20,6 @@ import syteto.keymanager.common.Key;
 import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.utils.Lib;
 import syteto.utils.ZoneTime;
-
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.InputStreamReader;
@@ -30,6 +29,14 @@ import java.util.HashMap;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import syteto.execagent.ExecAgentTicketLoader;
+import syteto.utils.Base64Encoder;
+import java.io.IOException;
+import java.util.GregorianCalendar;
+import syteto.execagent.ExecAgentImportReader;
+import java.io.Reader;
+import java.util.Arrays;
+
 
 public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWebletInterface{
 
@@ -1874,4 +1881,597 @@ public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWeblet
 		}
 		return sb.toString();
 	}
+
+	/**
+	 * Renders the exec agent network configuration popup. The header writes the inline script
+	 * functions that the page's links call, and displayStandardTicket renders one license ticket as an
+	 * HTML table.
+	 */
+	
+	private void htmlHeader(HttpRequest request, HttpResponse response)  throws IOException {
+		WebAdminLib.printWebletHtmlHeader(request, response, "Exec Agent Network Configuration");
+
+		response.println("<script type=\"text/javascript\">");
+		response.println("<!--");
+		
+		// Focus is pulled to the popup only when tsp is empty. When it is set, focus is left where
+		// it is.
+		if(request.getParameterString("tsp").length() == 0) {
+			response.println("window.focus();");
+		}
+		response.println("function PopupWindowAboutProxySniffer() {");
+		response.println("F = window.open(\"/syteto/webadmininterface/PopupAboutProxySniffer\", \"About\", \"width=620,height=680,resizable=yes,scrollbars=yes\");");
+		response.println("}");
+		response.println("function PopupHelp() {");
+		response.println("F = window.open(\"/syteto/webadmininterface/htdocs/helpExecAgentConfig.html\", \"Help\", \"width=590,height=590,resizable=yes,scrollbars=yes\");");
+		response.println("}");
+		response.println("function PopupHelpUploadLicense() {");
+		response.println("F = window.open(\"/syteto/webadmininterface/htdocs/helpExecAgentUploadLicense.html\", \"Help\", \"width=590,height=590,resizable=yes,scrollbars=yes\");");
+		response.println("}");
+		response.println("function PopupNotImplemented() {");
+		response.println("F = window.open(\"/syteto/webadmininterface/htdocs/PopupNotImplemented.html\", \"NotImplemented\", \"width=400,height=200,resizable=yes\");");
+		response.println("}");
+		response.println("function PopupEC2Config() {");
+		response.println("F = window.open(\"/syteto/webadmininterface/EC2ConfigWeblet\", \"EC2Config\", \"width=1120,height=760,resizable=yes,scrollbars=yes\");");
+		response.println("}");
+		response.println("function MonitorInstance(amiDnsName) {");
+		// The window name includes the time at which the page was rendered. Every click from this
+		// page reuses one window, but a reloaded page opens a fresh one. escape() keeps the
+		// monitor query inside the target parameter instead of it becoming parameters of the
+		// redirect weblet.
+		response.println("F = window.open(\"/syteto/webadmininterface/GenericRedirectWeblet?target=http://\" + amiDnsName + escape(\"/index.html?timePeriodSeconds=300&timeZone=GMT&autoUpdate=1\"), \"MonitorInstance" + System.currentTimeMillis() + "\", "
+				+ "\"width=1100,height=700,resizable=yes,scrollbars=yes,menubar=yes,status=yes,toolbar=yes,location=yes\");");
+		response.println("}");
+		response.println("function PopupWindowClose() {");
+		response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
+		response.println("window.close();");
+		response.println("}");
+		
+		
+		
+		response.println("function PopupGCL() {");
+		// The target goes Base64-encoded in targetB64, so the URL's characters need no query
+		// escaping.
+		response.println("F = window.open(\"/syteto/webadmininterface/GenericRedirectWeblet?targetB64=" + Base64Encoder.encodeForCGI("http://www.loadgen-cloud.example") + "\", \"GCL" + System.currentTimeMillis() + "\", "
+				+ "\"width=1100,height=700,resizable=yes,scrollbars=yes,menubar=yes,status=yes,toolbar=yes,location=yes\");");
+		response.println("}");
+
+		
+		response.println("function PopupWindowDisplayLogOutput(connectDataItemId) {");
+		response.println("F = window.open(\"/syteto/webadmininterface/PopupDirectoryNavigatorExecAgentDisplayLogOutputWeblet?"
+				+ "connectDataItemId=\" + connectDataItemId" 
+				+ ", \"ExecAgentLogOutput\", \"width=1100,height=600,resizable=yes,scrollbars=yes\");");
+		// Returning false stops the link's own href from being followed after the popup opens.
+		response.println("return false;");
+		response.println("}");
+
+		response.println("function setExecAgentWaitHint(execAgentId) {");
+		// Java "\\\"" emits \" so the quotes survive inside the single-quoted JS string. The
+		// element id built here must match the ids written for each exec agent row.
+		response.println("document.getElementById('ExecAgent' + execAgentId + 'WaitHint').innerHTML = '&nbsp;<FONT COLOR=\\\"RED\\\"><B>Wait ...</B></FONT>&nbsp;';");
+		response.println("}");
+
+		
+		
+		response.println("// -->");
+		response.println("</script>");
+		
+		
+		response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
+		response.println("<TD NOWRAP>" + WebAdminLib.formatLogoAndTitle("Exec Agent Network Configuration") + "</TD>");
+		
+		// The extra logo link is shown only for demo keys.
+		if(key.isOnlyDemo()) {
+			response.println("<TD NOWRAP><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=40 HEIGHT=1 BORDER=0></TD>");
+			response.println("<TD NOWRAP><A HREF=\"javascript:PopupGCL()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/GCLlogo_92x35.gif\" WIDTH=92 HEIGHT=35 BORDER=0 TITLE=\"Further Information about renting Load Generators in the Cloud\"></A></TD>");
+		}
+		
+		
+		response.println("<TD NOWRAP WIDTH=100% ALIGN=RIGHT>");
+		response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0>");
+		response.println("<TR>");
+		response.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupHelp()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/help.gif\" WIDTH=31 HEIGHT=19 BORDER=0 TITLE=\"Help\"></A></TD>");
+		response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=28 HEIGHT=1></TD>");
+		
+		// Import and export link back to this same request path with an action parameter.
+		response.println("<TD ALIGN=CENTER><A HREF=\"" + request.getRequest() + "?action=askImport\"><IMG SRC=\"/syteto/webadmininterface/htdocs/fileUpload.gif\" WIDTH=20 HEIGHT=20 BORDER=0 TITLE=\"Import Network Configuration\"></A></TD>");
+		response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=14 HEIGHT=1></TD>");
+		response.println("<TD ALIGN=CENTER><A HREF=\"" + request.getRequest() + "?action=askExport\"><IMG SRC=\"/syteto/webadmininterface/htdocs/fileDownload.gif\" WIDTH=20 HEIGHT=20 BORDER=0 TITLE=\"Export Network Configuration\"></A></TD>");
+		
+		response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=10 HEIGHT=1></TD>");
+		response.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupEC2Config()\" style=\"text-decoration:none; color:#FF9900; font-weight:bold;font-size:14pt;\">EC2</A></TD>");
+
+		response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=8 HEIGHT=1></TD>");
+		response.println("<TD ALIGN=CENTER><A HREF=\"" + request.getRequest() + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/reload.gif\" TITLE=\"Refresh\" WIDTH=20 HEIGHT=15 BORDER=0></A></TD>");
+		
+		response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=8 HEIGHT=1></TD>");
+		response.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupWindowClose()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/close.gif\" TITLE=\"Close\" WIDTH=18 HEIGHT=18 BORDER=0></A></TD>");
+		response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=8 HEIGHT=1></TD>");
+		response.println("</TR>");
+		// COLSPAN=12 must match the 12 cells in the icon row and in the label row below it (icon
+		// or label plus spacer, six times). Adding a button means changing both rows and this
+		// span.
+		response.println("<TR><TD COLSPAN=12><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=2></TD></TR>");
+		response.println("<TR>");
+		// The labels line up cell for cell with the icon row above, so both rows must keep the
+		// same order and spacer positions.
+		response.println("<TD ALIGN=CENTER><SPAN CLASS=\"icontext\">Help</SPAN></TD>");
+		response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=1></TD>");
+		response.println("<TD ALIGN=CENTER><SPAN CLASS=\"icontext\">Import</SPAN></TD>");
+		response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=1></TD>");
+		response.println("<TD ALIGN=CENTER><SPAN CLASS=\"icontext\">Export</SPAN></TD>");
+		
+		response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=1></TD>");
+		response.println("<TD ALIGN=CENTER><SPAN CLASS=\"icontext\">Amazon EC2</SPAN></TD>");
+
+		response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=1></TD>");
+		response.println("<TD ALIGN=CENTER><SPAN CLASS=\"icontext\">Refresh</SPAN></TD>");
+		response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=1></TD>");
+		response.println("<TD ALIGN=CENTER><SPAN CLASS=\"icontext\">Close</SPAN></TD>");
+		response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=1></TD>");
+		response.println("</TR>");
+		response.println("</TABLE>");
+		response.println("</TD>");
+		response.println("</TR></TABLE>");
+		response.println("<HR class=\"almostBlackHR\">");
+	}
+	
+	private void htmlFooter(HttpResponse response) {
+		WebAdminLib.printHtmlFooter(response);
+	}
+	
+	private void displayProtocolOptions(HttpResponse response, int activeProtocol) {
+		// Option values are the protocol codes passed to protocolToString. Code 3 is offered only
+		// when the key has SSL enabled. If activeProtocol is 3 without SSL, no option is marked
+		// selected.
+		response.println("<OPTION VALUE=\"1\"" + selected(activeProtocol == 1) + ">" + ExecAgentConnectDataItem.protocolToString(1) + "</OPTION>");
+		response.println("<OPTION VALUE=\"2\"" + selected(activeProtocol == 2) + ">" + ExecAgentConnectDataItem.protocolToString(2) + "</OPTION>");
+		if(ProxySnifferSettings.key.isSslEnabled()) {
+			response.println("<OPTION VALUE=\"3\"" + selected(activeProtocol == 3) + ">" + ExecAgentConnectDataItem.protocolToString(3) + "</OPTION>");
+		}
+	}
+	
+	/**
+	 * Accepts only type 1 tickets and throws a RuntimeException for any other type, so callers
+	 * must check getTicketType() first. cal is the reference date for the start and end checks.
+	 */
+	private String displayStandardTicket(ExecAgentTicket ticket, GregorianCalendar cal) {
+		if(ticket.getTicketType() != 1) {
+			throw new RuntimeException("no standard ticket");
+		}
+		
+		StringBuffer buf = new StringBuffer(2048);
+		
+		
+		String endDateStyle = "";
+		String color = "#DDDDDD";
+		// A ticket without an end date gets the highlighted background.
+		if(!ticket.hasRestrictTicketEndDate()) {
+			color = "#FDD963";
+		}
+		buf.append("<TABLE CELLPADDING=0 CELLSPACING=0 BORDER=0 class=\"blackBorderTable\" BGCOLOR=\"" + color + "\">\r\n");
+
+		ZoneTime.dateToShortString(new Date(ticket.getTicketCreationTime()), false);
+		buf.append("<TR>\r\n");
+		buf.append("<TD NOWRAP COLSPAN=2 class=\"blackBorder\"><B>Ticket ID:</B> " + ticket.getTicketNumber() + "</TD>\r\n");
+		buf.append("<TD NOWRAP class=\"blackBorder\"><B>Max Product Version:</B> " + ticket.getMaxMajorPrxVersion() + "." + ticket.getMaxMinorPrxVersion() + "</TD>\r\n");
+		buf.append("</TR>\r\n");
+
+		String ticketType = "standard license";
+		String remoteJobs = "yes";
+		// Flag 1 switches both the type label and remote job acceptance. Flag 2 independently
+		// allows the free edition.
+		if(ticket.hasTicketFlag(1)) {
+			ticketType = "starter package";
+			remoteJobs = "no";
+		}
+		String freeEdition = "no";
+		if(ticket.hasTicketFlag(2)) {
+			freeEdition = "yes";
+		}
+		
+		buf.append("<TR>\r\n");
+		buf.append("<TD NOWRAP class=\"blackBorder\"><B>Ticket Type:</B> " + ticketType + "</TD>\r\n");
+		buf.append("<TD NOWRAP class=\"blackBorder\"><B>Accept Remote Jobs:</B> " + remoteJobs + "</TD>\r\n");
+		buf.append("<TD NOWRAP class=\"blackBorder\"><B>Accept Free Edition:</B> " + freeEdition + "</TD>\r\n");
+		buf.append("</TR>\r\n");
+		
+		
+		String startDateStyle = "";
+		String startDate = "[no start date]";
+		if(ticket.hasRestrictTicketStartDate()) {
+			// The month value indexes MONTH_SHORT_STRING directly, so it must lie within that
+			// array's bounds.
+			startDate = "" + ticket.getTicketStartDay() + " " + ZoneTime.MONTH_SHORT_STRING[ticket.getTicketStartMonth()] + " " + ticket.getTicketStartYear();
+			// A start or end date that fails the check against cal gets a red cell background.
+			if(!ExecAgentTicketLoader.ticketStartDateValid(ticket, cal)) {
+				startDateStyle = " BGCOLOR=\"#EEA9A9\"";
+			}
+		}
+		String endDate = "never";
+		if(ticket.hasRestrictTicketEndDate()) {
+			endDate = "" + ticket.getTicketEndDay() + " " + ZoneTime.MONTH_SHORT_STRING[ticket.getTicketEndMonth()] + " " + ticket.getTicketEndYear();
+			if(!ExecAgentTicketLoader.ticketEndDateValid(ticket, cal)) {
+				endDateStyle = " BGCOLOR=\"#EEA9A9\"";
+			}
+		}
+
+		buf.append("<TR>\r\n");
+		buf.append("<TD NOWRAP" + startDateStyle + " class=\"blackBorder\"><B>Ticket Start Date:</B> " + Lib.toHtmlText(startDate) + "</TD>\r\n");
+		buf.append("<TD NOWRAP COLSPAN=2" + endDateStyle + " class=\"blackBorder\"><B>Ticket End Date:</B> " + Lib.toHtmlText(endDate) + "</TD>\r\n");
+		buf.append("</TR>\r\n");
+		
+		String agentHostStr = "&quot;" + Lib.toHtmlText(ticket.getExecAgentIpOrHost()) + "&quot;";
+		// An empty host means the ticket is not bound to one agent address.
+		if(ticket.getExecAgentIpOrHost().length() == 0) {
+			agentHostStr = "<FONT COLOR=\"RED\">generic</FONT>";
+		}
+		String portStr = "" + ticket.getExecAgentPort();
+		// -1 is the sentinel for no port restriction.
+		if(ticket.getExecAgentPort() == -1) {
+			portStr = "<FONT COLOR=\"RED\">any port(s)</FONT>";
+		}
+		
+		String maxUsersStr = "" + ticket.getMaxUsers();
+		// -1 is the sentinel for no user limit.
+		if(ticket.getMaxUsers() == -1) {
+			maxUsersStr = "<FONT COLOR=\"RED\">unlimited</FONT>";
+		}
+		String maxTestDurationStr = "unlimited";
+		if(ticket.getMaxTestDuration() != -1) {
+			// Integer division drops the remainder. For example, 5400 shows as 90 minutes and 90
+			// shows as 1 minute. Only -1 means unlimited.
+			maxTestDurationStr = "" + (ticket.getMaxTestDuration() / 60) + " minutes per job";
+		}
+		String maxCumulatedTrafficStr = "unlimited";
+		// Unlike the other limits, any value of zero or below shows as unlimited, not just -1.
+		if(ticket.getMaxCumulatedTraffic() > 0) {
+			maxCumulatedTrafficStr = "" + ticket.getMaxCumulatedTraffic() + " MB";
+		}
+		buf.append("<TR>\r\n");
+		buf.append("<TD NOWRAP class=\"blackBorder\"><B>Max Users:</B> " + maxUsersStr + "</TD>\r\n");
+		buf.append("<TD NOWRAP class=\"blackBorder\"><B>Max Test Duration:</B> " + maxTestDurationStr + "</TD>\r\n");
+		buf.append("<TD NOWRAP class=\"blackBorder\"><B>Max Cumulated Traffic:</B> " + maxCumulatedTrafficStr + "</TD>\r\n");
+		buf.append("</TR>\r\n");
+
+		buf.append("<TR>\r\n");
+		// Company and comment are free text and go through toHtmlText before being written into
+		// the markup.
+		buf.append("<TD NOWRAP COLSPAN=3 class=\"blackBorder\"><B>Issued For Company:</B> " + Lib.toHtmlText(ticket.getIssuedForCompany()) + "</TD>\r\n");
+		buf.append("</TR>\r\n");
+
+		buf.append("<TR>\r\n");
+		buf.append("<TD NOWRAP COLSPAN=3 class=\"blackBorder\"><B>Ticket Comment:</B> " + Lib.toHtmlText(ticket.getComment()) + "</TD>\r\n");
+		buf.append("</TR>\r\n");
+
+		buf.append("</TABLE>\r\n");
+		
+		return buf.toString();
+	}
+
+
+
+    /**
+     * Renders only tickets of type 3 as an HTML table; any other type throws before any output is
+     * built.
+     */
+    private String displayServiceProviderLicenseTicket(ExecAgentTicket theTicket)
+    {
+        if (theTicket.getTicketType() != 3){
+            throw new RuntimeException("no service provider ticket");
+        }
+
+        StringBuffer htmlPart = new StringBuffer(2048);
+        htmlPart.append("<TABLE CELLPADDING=3 CELLSPACING=1 BORDER=1 BGCOLOR=\"" + "#95F3AD" + "\">\r\n");
+
+        String creationTime = ZoneTime.dateToShortString(new Date(theTicket.getTicketCreationTime()),false);
+        htmlPart.append("<TR>\r\n");
+        htmlPart.append("<TD NOWRAP><B>Ticket ID:</B> " + theTicket.getTicketNumber() + "</TD>\r\n");
+        htmlPart.append("<TD NOWRAP><B>Created:</B> " + creationTime + "</TD>\r\n");
+        htmlPart.append("<TD NOWRAP><B>Max Product Version:</B> " + theTicket.getMaxMajorPrxVersion() + "." + theTicket.getMaxMinorPrxVersion() + "</TD>\r\n");
+        htmlPart.append("</TR>\r\n");
+        if (theTicket.isExtraBilledTicket() == true){
+            htmlPart.append("<TR BGCOLOR=\"" + "#DCFFE5" + "\">\r\n");
+            htmlPart.append("<TD NOWRAP COLSPAN=3><B><FONT COLOR=\"RED\">Extra Billed:</B></FONT> yes&nbsp;&nbsp;(reseller Id = " + theTicket.getExtraBilledTicketResellerId() + ")</TD>\r\n");
+            htmlPart.append("</TR>\r\n");
+        }
+
+        String serviceProvider = theTicket.getTicketServiceProvider();
+        if (serviceProvider.length() == 0){
+            serviceProvider = "-----";
+        }
+        htmlPart.append("<TR>\r\n");
+        htmlPart.append("<TD NOWRAP><B>Ticket Type:</B> " + ExecAgentTicket.ticketTypeToString(theTicket.getTicketType()) + "</TD>\r\n");
+        // The table has three columns, so the provider cell spans two when no cluster-name cell
+        // follows it and one when it does.
+        int arg = 2;
+        if (theTicket.getExecAgentClusterName().length() > 0){
+            arg = 1;
+        }
+        htmlPart.append("<TD NOWRAP COLSPAN=" + arg + "><B>Ticket Service Provider:</B> " + Lib.toHtmlText(serviceProvider) + "</TD>\r\n");
+
+        if (theTicket.getExecAgentClusterName().length() > 0){
+            htmlPart.append("<TD NOWRAP><B>Service Cluster Name:</B> " + Lib.toHtmlText(theTicket.getExecAgentClusterName()) + "</TD>\r\n");
+        }
+        htmlPart.append("</TR>\r\n");
+
+        String startDate = "[no start date]";
+        if (theTicket.hasRestrictTicketStartDate() == true)
+        startDate = "" + theTicket.getTicketStartDay() + " " + ZoneTime.MONTH_SHORT_STRING[theTicket.getTicketStartMonth()] + " " + theTicket.getTicketStartYear();
+        String endDate = "never";
+        String endDateColor = "";
+        if (theTicket.hasRestrictTicketEndDate() == true){
+            // The same month value indexes MONTH_SHORT_STRING and is passed to GregorianCalendar,
+            // which counts months from 0.
+            endDate = "" + theTicket.getTicketEndDay() + " " + ZoneTime.MONTH_SHORT_STRING[theTicket.getTicketEndMonth()] + " " + theTicket.getTicketEndYear();
+            // The ticket counts as valid through the whole end day, so expiry is measured at
+            // 23:59:59 of that day and compared with the current time in the default zone.
+            GregorianCalendar gc1 = new GregorianCalendar(theTicket.getTicketEndYear(),
+                    theTicket.getTicketEndMonth(),theTicket.getTicketEndDay(),
+                    23,59,59);
+            GregorianCalendar gc2 = ZoneTime.getGregorianCalendar(ZoneTime.currentDate(), ZoneTime.getDefaultTimeZone());
+            if (gc1.compareTo(gc2) < 0){
+                // ticket expired
+                endDateColor = " BGCOLOR=\"" + "#EEA9A9" + "\"";                          
+            }
+        }
+        htmlPart.append("<TR>\r\n");
+        htmlPart.append("<TD NOWRAP><B>Ticket Start Date:</B> " + Lib.toHtmlText(startDate) + "</TD>\r\n");
+        htmlPart.append("<TD NOWRAP COLSPAN=2" + endDateColor + "><B>Ticket End Date:</B> " + Lib.toHtmlText(endDate) + "</TD>\r\n");
+        htmlPart.append("</TR>\r\n");
+
+        
+        // The host is escaped and wrapped in quotes; an empty host means the ticket is not bound
+        // to a host.
+        String ag = "&quot;" + Lib.toHtmlText(theTicket.getExecAgentIpOrHost()) + "&quot;";
+        if (theTicket.getExecAgentIpOrHost().length() == 0){
+            ag = "<FONT COLOR=\"RED\">generic</FONT>";
+        }
+        String agentPort = "" + theTicket.getExecAgentPort();
+        if (theTicket.getExecAgentPort() == -1){
+            agentPort = "<FONT COLOR=\"RED\">any port(s)</FONT>";
+        }
+        htmlPart.append("<TR>\r\n");
+        htmlPart.append("<TD NOWRAP><B>Bound to Host:</B> " + ag + "</TD>\r\n");
+        htmlPart.append("<TD NOWRAP COLSPAN=2><B>Bound to Exec Agent Port:</B> " + agentPort + "</TD>\r\n");
+        htmlPart.append("</TR>\r\n");
+        
+        String maxUsers = "" + theTicket.getMaxUsers();
+        if (theTicket.getMaxUsers() == -1){
+            maxUsers = "<FONT COLOR=\"RED\">unlimited</FONT>";
+        }
+        String maxTestDuration = "unlimited";
+        if (theTicket.getMaxTestDuration() != -1){
+            // Integer division by 60 truncates, for example 150 gives 2 minutes.
+            maxTestDuration = "" + (theTicket.getMaxTestDuration() / 60) + " minutes per job";
+        }
+        String maxCumulatedTraffic = "unlimited";
+        // Unlike the other limits, which treat only -1 as unlimited, here zero and any negative
+        // value both show as unlimited.
+        if (theTicket.getMaxCumulatedTraffic() > 0){
+            maxCumulatedTraffic = "" + theTicket.getMaxCumulatedTraffic() + " MB";
+        }
+        htmlPart.append("<TR>\r\n");
+        htmlPart.append("<TD NOWRAP><B>Max Users:</B> " + maxUsers + "</TD>\r\n");
+        htmlPart.append("<TD NOWRAP><B>Max Test Duration:</B> " + maxTestDuration + "</TD>\r\n");
+        htmlPart.append("<TD NOWRAP><B>Max Cumulated Traffic:</B> " + maxCumulatedTraffic + "</TD>\r\n");
+        htmlPart.append("</TR>\r\n");
+
+        htmlPart.append("<TR>\r\n");
+        htmlPart.append("<TD NOWRAP COLSPAN=3><B>Issued For Company:</B> " + Lib.toHtmlText(theTicket.getIssuedForCompany()) + "</TD>\r\n");
+        htmlPart.append("</TR>\r\n");
+
+
+        htmlPart.append("<TR>\r\n");
+        htmlPart.append("<TD NOWRAP COLSPAN=3><B>Ticket Comment:</B> " + Lib.toHtmlText(theTicket.getComment()) + "</TD>\r\n");
+        htmlPart.append("</TR>\r\n");
+
+
+        htmlPart.append("</TABLE>\r\n");
+        
+        return htmlPart.toString();
+    }
+
+    private static String selected(boolean b){
+        if (b == true){
+            return (" SELECTED");
+        }else{
+            return ("");
+        }
+    }
+
+    private static String selectExportCluster(ExecAgentClusterData[] list, String elementName, long selected){
+        StringBuffer ret = new StringBuffer();
+        // Focusing the list checks the second exportOption radio button, so the page must have a
+        // form named exportForm with that radio group.
+        ret.append("<SELECT NAME=\"" + elementName + "\" SIZE=\"1\" onFocus=\"document.exportForm.exportOption[1].checked=true;\">");
+        for (int ii=0; ii<list.length; ii++){
+            // An option is marked selected only when its cluster ID equals the given ID; if none
+            // match, the browser shows the first option.
+            ret.append("<OPTION VALUE=\"" + list[ii].getClusterId() + "\"" + selected(selected == list[ii].getClusterId()) + ">" +
+                    Lib.toHtmlText(list[ii].getClusterName()) + "</OPTION>");
+        }
+        ret.append("</SELECT>");
+        return ret.toString();
+    }
+
+    private static String selectExecAgentSortOrder(String elementName, int sortOrder){
+        StringBuffer ret = new StringBuffer();
+        ret.append("<SELECT NAME=\"" + elementName + "\" SIZE=\"1\">");
+        ret.append("<OPTION VALUE=\"1\"" + 
+                selected(sortOrder == 1) + ">by Description</OPTION>");
+        ret.append("<OPTION VALUE=\"2\"" + 
+                selected(sortOrder == 2) + ">by Host</OPTION>");
+        ret.append("</SELECT>");
+        return ret.toString();
+    }
+    
+    /**
+     * Converts a wildcard pattern to a regex: "*" becomes ".*", "?" becomes ".", and "." is
+     * escaped, so "web?.*" becomes "web.\..*". Other regex metacharacters pass through unchanged.
+     */
+    public static String convertPatternToRegex(String pattern)
+    {
+        StringBuffer ret = new StringBuffer();
+        for (int ii=0; ii<pattern.length(); ii++){
+            char ch = pattern.charAt(ii);
+            if (ch == '*'){
+                ret.append(".*");
+            }else if (ch == '?'){
+                ret.append(".");
+            }else if (ch == '.'){
+                ret.append("\\.");
+            }else {
+                ret.append(ch);
+            }
+        }
+        return ret.toString();
+    }
+    
+    /**
+     * Applies the import in a fixed order: delete all, delete agents, delete clusters, add agents,
+     * add clusters. Agents must exist before clusters are added, because members are resolved
+     * against the agent list.
+     */
+    public static void importNetworkConfiguration(Reader input) throws IOException {
+        // begin import
+        ExecAgentImportReader importFile = new ExecAgentImportReader(input);
+        importFile.execute();
+        ExecAgentConnectDataList agentList = new ExecAgentConnectDataList();
+        ExecAgentConnectDataList.readFromDisk(agentList);
+        ExecAgentClusterList clusterList = new ExecAgentClusterList();
+        ExecAgentClusterList.readFromDisk(clusterList);
+        
+        // step 1: delete everything first
+        if (importFile.getDoDeleteAll() == true){
+            clusterList.removeAllClusters();
+            // The cluster file is written at once, even though the remaining steps follow.
+            clusterList.writeToTextFile();
+            agentList.deleteAllDataItems();
+        }
+        
+        // step 2: delete command
+        ExecAgentConnectDataItem[] delete_list;
+        boolean listChanged = false;
+        Vector v = importFile.getDeleteExecAgentVector();
+        for (int ii=0; ii<v.size(); ii++){
+            delete_list = agentList.getDataItems((String)v.elementAt(ii));
+            for (int jj=0; jj<delete_list.length; jj++){
+                agentList.deleteDataItem(delete_list[jj].getId());
+                // Each deleted agent is also removed from every cluster, so no member is left
+                // referring to a missing agent ID.
+                clusterList.removeExecAgentFromClusters(delete_list[jj].getId());
+                listChanged = true;
+            }
+        }
+        if (listChanged == true){
+            clusterList.writeToTextFile();
+        }
+
+        // step 3: delete cluster
+        ExecAgentClusterData[] cluster_list;
+        listChanged = false;
+        v = importFile.getDeleteClusterVector();
+        for (int ii=0; ii<v.size(); ii++){
+            cluster_list = clusterList.getClusters((String)v.elementAt(ii));
+            for (int jj=0; jj<cluster_list.length; jj++){
+                clusterList.removeCluster(cluster_list[jj].getClusterId());
+                listChanged = true;
+            }
+        }
+        if (listChanged == true){
+            clusterList.writeToTextFile();
+        }
+        
+        // step 4: add exec agents
+        v = importFile.getAddExecAgentVector();
+        for (int ii=0; ii<v.size(); ii++){
+            ExecAgentConnectDataItem item = (ExecAgentConnectDataItem)v.elementAt(ii);
+            // Entries with a blank description or host, or a port outside 1 to 65535, are skipped
+            // without notice.
+            if (item.getDescription().trim().length() == 0 ||
+                item.getAgentHost().trim().length() == 0 ||
+                item.getAgentPort() <= 0 || item.getAgentPort() >= 65536){
+                continue;
+            }
+            ExecAgentConnectDataItem existing_item = agentList.getDataItem(item.getAgentHost());
+            if (existing_item != null){
+                // An agent with the same host keeps its existing ID, so the cluster memberships
+                // that refer to it stay valid.
+                item.setId(existing_item.getId());
+                agentList.updateDataIten(item);
+            }else{
+                HashMap table = agentList.getDataItemListIdMap();
+                // A new ID starts from the current time and is raised by one until it is not in
+                // the ID map.
+                item.setId(System.currentTimeMillis());
+                while (table.containsKey(new Long(item.getId()))){
+                    item.setId(item.getId()+1);
+                }
+                agentList.addDataItem(item);
+            }
+        }
+        
+        // step 5: add cluster
+        //   5a: add cluster if new or delete all members if existing
+        listChanged = false;
+        HashMap clusterTable = importFile.getAddClusterMap();
+        // This map is taken after step 4, so members can refer to agents added by this import.
+        HashMap agentTable = agentList.getDataItemListDescriptionMap();
+        HashMap memberTable;
+        String[] clusterKeyList = new String[0];
+        clusterKeyList = (String[])(clusterTable.keySet().toArray(clusterKeyList));
+        // Case-insensitive sorting gives a fixed order for creating clusters and assigning IDs.
+        Arrays.sort(clusterKeyList, String.CASE_INSENSITIVE_ORDER);
+        for (int ii=0; ii<clusterKeyList.length; ii++){
+            if (clusterKeyList[ii].trim().length() == 0){
+                // skip blank cluster names
+                continue;
+            }
+            // Any non-blank cluster in the import marks the file for rewriting.
+            listChanged = true;
+            boolean newCluster = false;
+            ExecAgentClusterData clusterData = clusterList.getCluster(clusterKeyList[ii]);
+            if (clusterData != null){
+                // cluster exists, delete all members
+                clusterData.removeAllMembers();
+            }else{
+                clusterData = new ExecAgentClusterData(System.currentTimeMillis(), clusterKeyList[ii]);
+                // Same collision rule as for agent IDs: the ID is raised by one until no cluster
+                // uses it.
+                while (clusterList.getCluster(clusterData.getClusterId()) != null){
+                    clusterData.setClusterId(clusterData.getClusterId() + 1);
+                }
+                newCluster = true;
+            }
+            // register all member to the cluster
+            memberTable = (HashMap)clusterTable.get(clusterKeyList[ii]);
+            String[] memberKeyList = new String[0];
+            memberKeyList = (String[])(memberTable.keySet().toArray(memberKeyList));
+            Arrays.sort(memberKeyList, String.CASE_INSENSITIVE_ORDER);
+            for (int jj=0; jj<memberKeyList.length; jj++){
+                ExecAgentConnectDataItem agentDataItem = (ExecAgentConnectDataItem)agentTable.get(memberKeyList[jj]);
+                // Members whose description matches no agent are dropped without notice.
+                if (agentDataItem != null){
+                    clusterData.addMember(new ExecAgentClusterDataMember(clusterData.getClusterId(), agentDataItem.getId(), ((Float)memberTable.get(memberKeyList[jj])).floatValue()));
+                }
+            }
+            if (newCluster == true){
+                // A new cluster is added to the list only after its members are filled in.
+                clusterList.addCluster(clusterData);
+            }
+        }
+        // end of step 5 - save cluster file
+        if (listChanged == true){
+            clusterList.writeToTextFile();
+        }
+        
+        // step 6: publish the new agent list
+        WebAdmin.setExecAgentConnectDataList(agentList);
+        // The stored agent ID is dropped because it may refer to an agent this import deleted.
+        WebAdminHashtable.removeAttribute("LoadTestExecAgentId");
+
+        importFile.close();
+    }
+
 }
