@@ -756,12 +756,12 @@ public class Interpreter {
                 "malformed expression for keyword 'GOTO': string value expected");
           }
           boolean found = false;
+          int ifcDepth = 0;
+          int forDepth = 0;
+          int whileDepth = 0;
           for (int i=0; i<lines.length; i++) {
             BasicLineReader r = new BasicLineReader(this, lines[i], i+1, varMap);
             String token = r.getNextWord();
-            int ifcDepth = 0;
-            int forDepth = 0;
-            int whileDepth = 0;
             if (token.equalsIgnoreCase("IF")) {
               ifcDepth++;
             }

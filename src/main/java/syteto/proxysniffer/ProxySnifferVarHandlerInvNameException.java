@@ -1,0 +1,8 @@
+package syteto.proxysniffer;
+
+public class ProxySnifferVarHandlerInvNameException extends Exception {
+
+	public ProxySnifferVarHandlerInvNameException(String msg) {
+		super(msg);
+	}
+}

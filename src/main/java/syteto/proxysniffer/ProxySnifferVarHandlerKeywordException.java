@@ -1,0 +1,8 @@
+package syteto.proxysniffer;
+
+public class ProxySnifferVarHandlerKeywordException extends Exception {
+
+	public ProxySnifferVarHandlerKeywordException(String msg) {
+		super(msg);
+	}
+}

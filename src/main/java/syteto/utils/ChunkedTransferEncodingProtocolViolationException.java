@@ -1,0 +1,6 @@
+package syteto.utils;
+
+import java.io.IOException;
+
+public class ChunkedTransferEncodingProtocolViolationException extends IOException {
+}

@@ -1,0 +1,4 @@
+package syteto.utils;
+
+public class LoadtestExternalRemoteResourcesDataRecord {
+}

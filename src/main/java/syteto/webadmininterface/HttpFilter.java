@@ -1,0 +1,4 @@
+package syteto.webadmininterface;
+
+public class HttpFilter {
+}

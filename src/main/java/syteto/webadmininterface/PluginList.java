@@ -1,0 +1,46 @@
+package syteto.webadmininterface;
+
+import java.io.File;
+import java.util.Vector;
+
+import syteto.prxutils.GenericPluginClassLoader;
+import syteto.utils.LoadtestExternalResources;
+
+/**
+ * The plug-ins of the Plugins directory tree below MyTests: every class file (inner classes
+ * excepted) that loads as a plug-in. Class files that are no plug-in are left out.
+ */
+public class PluginList {
+
+	private Vector<PluginListElement> pluginList = new Vector<PluginListElement>();
+
+	public PluginList(LoadtestExternalResources externalResources) {
+		File pluginDir = new File(WebAdmin.getMyTestsPath() + WebAdmin.fileSeparator + WebAdmin.PLUGINDIR);
+		scanDirectory(pluginDir);
+	}
+
+	private void scanDirectory(File dir) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (int i = 0; i < files.length; i++) {
+			if (files[i].isDirectory()) {
+				scanDirectory(files[i]);
+			}
+			else if (files[i].getName().endsWith(".class") && files[i].getName().indexOf('$') < 0) {
+				try {
+					pluginList.addElement(new PluginListElement(files[i], new GenericPluginClassLoader(files[i])));
+				}
+				catch (Throwable th) {
+					// not a plug-in
+				}
+			}
+		}
+	}
+
+	public PluginListElement[] getPluginList() {
+		return pluginList.toArray(new PluginListElement[0]);
+	}
+
+}

@@ -1,0 +1,48 @@
+package syteto.webadmininterface;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Properties;
+
+import syteto.proxysniffer.ProxySnifferSettings;
+
+/**
+ * GUI settings of the user that outlast a restart of the web admin (name = value), kept in the
+ * file WebAdminPermanentUserSettings.dat in the runtime data directory.
+ */
+public class WebAdminPermanentUserSettings {
+
+	public static final String SETTINGS_FILE = "WebAdminPermanentUserSettings.dat";
+
+	private static Hashtable<String, String> settings = new Hashtable<String, String>();
+
+	/**
+	 * Reads the settings from disk; a missing or unreadable file gives no settings.
+	 */
+	public static synchronized void readFromDisk() {
+		Hashtable<String, String> h = new Hashtable<String, String>();
+		File file = new File(ProxySnifferSettings.getRuntimeDataDirectory() + SETTINGS_FILE);
+		if (file.isFile()) {
+			try {
+				Properties p = new Properties();
+				InputStream in = new FileInputStream(file);
+				try {
+					p.load(in);
+				}
+				finally {
+					in.close();
+				}
+				for (String name : p.stringPropertyNames()) {
+					h.put(name, p.getProperty(name));
+				}
+			}
+			catch (Exception ex) {
+				h.clear();
+			}
+		}
+		settings = h;
+	}
+
+}
