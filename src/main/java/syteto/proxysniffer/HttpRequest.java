@@ -1427,12 +1427,12 @@ public class HttpRequest implements HttpRequestInterface {
 		Vector<String> v = getContentStringVector();
 		Vector<String> w = new Vector<>();
 		for (int loop = 0; loop < v.size(); loop++) {
-			if (v.elementAt(loop).startsWith(boundary)) {
+			if (v.elementAt(loop).startsWith("--" + boundary)) {
 				w.addElement(v.elementAt(loop));
 			}
 		}
 		if (w.size() > 0) {
-			if (w.elementAt(w.size() - 1).compareTo(boundary + "--") == 0) {
+			if (w.elementAt(w.size() - 1).compareTo("--" + boundary + "--") == 0) {
 				multipartTrailerFound = true;
 			}
 		}
@@ -1513,12 +1513,12 @@ public class HttpRequest implements HttpRequestInterface {
 		Vector<String> v = getContentStringVector();
 		Vector<String> w = new Vector<>();
 		for (int loop = 0; loop < v.size(); loop++) {
-			if (v.elementAt(loop).startsWith(boundary)) {
+			if (v.elementAt(loop).startsWith("--" + boundary)) {
 				w.addElement(v.elementAt(loop));
 			}
 		}
 		if (w.size() > 0) {
-			if (w.elementAt(w.size() - 1).compareTo(boundary + "--") == 0) {
+			if (w.elementAt(w.size() - 1).compareTo("--" + boundary + "--") == 0) {
 				multipartTrailerFound = true;
 			}
 		}

@@ -1,36 +1,58 @@
 package syteto.prxutils;
 
-import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import syteto.utils.LoadtestExternalResources;
+
 /**
- * Loads one plug-in class from its class file, with its own class loader so that a changed
- * class file can be loaded again. The plug-in object reports its type and GUI label by its
+ * Class loader of one plug-in class, given by its class code (so that a changed plug-in can be
+ * loaded again by a new loader). The plug-in object reports its type and GUI label by its
  * methods getPluginType() and getPluginName().
  */
 public class GenericPluginClassLoader extends ClassLoader {
 
-	private String className;
+	private LoadtestExternalResources externalResources;
+	private String className = null;
+	private long fileLastModified = 0;
 	private int pluginType = 0;
-	private String pluginName;
+	private String pluginName = null;
 
-	public GenericPluginClassLoader(File classFile) throws Exception {
+	/**
+	 * @param externalResources the resources of the load test that the plug-in belongs to
+	 */
+	public GenericPluginClassLoader(LoadtestExternalResources externalResources) {
 		super(GenericPluginClassLoader.class.getClassLoader());
-		byte[] classData = Files.readAllBytes(classFile.toPath());
-		Class<?> pluginClass = defineClass(null, classData, 0, classData.length);
-		className = pluginClass.getName();
-		Object plugin = pluginClass.getDeclaredConstructor().newInstance();
-		Method typeMethod = pluginClass.getMethod("getPluginType");
-		pluginType = ((Number) typeMethod.invoke(plugin)).intValue();
-		Method nameMethod = pluginClass.getMethod("getPluginName");
-		pluginName = String.valueOf(nameMethod.invoke(plugin));
+		this.externalResources = externalResources;
+	}
+
+	/**
+	 * Defines the plug-in class from its code and asks a plug-in object for its type and GUI
+	 * label. Throws an unchecked exception or error when the code is no plug-in class.
+	 */
+	public void defineClass(String className, byte[] code, long fileLastModified) {
+		Class<?> pluginClass = defineClass(className, code, 0, code.length);
+		try {
+			Object plugin = pluginClass.getDeclaredConstructor().newInstance();
+			Method typeMethod = pluginClass.getMethod("getPluginType");
+			Method nameMethod = pluginClass.getMethod("getPluginName");
+			pluginType = ((Number) typeMethod.invoke(plugin)).intValue();
+			pluginName = String.valueOf(nameMethod.invoke(plugin));
+		}
+		catch (ReflectiveOperationException ex) {
+			throw new IllegalArgumentException(className + " is no plug-in class", ex);
+		}
+		this.className = pluginClass.getName();
+		this.fileLastModified = fileLastModified;
 	}
 
 	public String getClassName() {
 		return className;
+	}
+
+	public long getFileLastModified() {
+		return fileLastModified;
 	}
 
 	public int getPluginType() {

@@ -1,6 +1,7 @@
 package syteto.webadmininterface;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import syteto.prxutils.GenericPluginClassLoader;
@@ -8,13 +9,16 @@ import syteto.utils.LoadtestExternalResources;
 
 /**
  * The plug-ins of the Plugins directory tree below MyTests: every class file (inner classes
- * excepted) that loads as a plug-in. Class files that are no plug-in are left out.
+ * excepted) that loads as a plug-in class of the default package, named by its file name. Class
+ * files that are no plug-in are left out.
  */
 public class PluginList {
 
+	private LoadtestExternalResources externalResources;
 	private Vector<PluginListElement> pluginList = new Vector<PluginListElement>();
 
 	public PluginList(LoadtestExternalResources externalResources) {
+		this.externalResources = externalResources;
 		File pluginDir = new File(WebAdmin.getMyTestsPath() + WebAdmin.fileSeparator + WebAdmin.PLUGINDIR);
 		scanDirectory(pluginDir);
 	}
@@ -30,7 +34,10 @@ public class PluginList {
 			}
 			else if (files[i].getName().endsWith(".class") && files[i].getName().indexOf('$') < 0) {
 				try {
-					pluginList.addElement(new PluginListElement(files[i], new GenericPluginClassLoader(files[i])));
+					String name = files[i].getName();
+					GenericPluginClassLoader loader = new GenericPluginClassLoader(externalResources);
+					loader.defineClass(name.substring(0, name.length() - ".class".length()), Files.readAllBytes(files[i].toPath()), files[i].lastModified());
+					pluginList.addElement(new PluginListElement(files[i], loader));
 				}
 				catch (Throwable th) {
 					// not a plug-in

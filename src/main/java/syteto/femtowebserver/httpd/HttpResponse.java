@@ -50,10 +50,6 @@ public class HttpResponse {
 		content.write(data, 0, data.length);
 	}
 
-	public byte[] getContent() {
-		return content.toByteArray();
-	}
-
 	public int getContentLength() {
 		return content.size();
 	}
@@ -105,19 +101,6 @@ public class HttpResponse {
 	 */
 	public void addHeaderField(String name, String value) {
 		additionalHeaderFields.addElement(new String[] { name, value });
-	}
-
-	/**
-	 * Returns the value of the first header field of that name set by setAdditionalHeaderField or
-	 * addHeaderField, or null.
-	 */
-	public String getAdditionalHeaderField(String name) {
-		for (int i = 0; i < additionalHeaderFields.size(); i++) {
-			if (additionalHeaderFields.elementAt(i)[0].equalsIgnoreCase(name)) {
-				return additionalHeaderFields.elementAt(i)[1];
-			}
-		}
-		return null;
 	}
 
 	public Vector<String[]> getAdditionalHeaderFields() {

@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -253,7 +254,7 @@ public class Httpd extends Thread {
 			throw new UncheckedIOException("unable to listen on port " + serverPort, ex);
 		}
 		serverPort = serverSocket.getLocalPort();
-		properties = new HttpdProperties(serverName, serverPort, requestTimeout);
+		properties = new HttpdProperties(serverPort, requestTimeout);
 		super.start();
 	}
 
@@ -288,10 +289,6 @@ public class Httpd extends Thread {
 		}
 		catch (IOException ex) {
 		}
-	}
-
-	HttpdProperties getProperties() {
-		return properties;
 	}
 
 	int getRequestTimeout() {
@@ -428,7 +425,12 @@ public class Httpd extends Thread {
 		if (url == null) {
 			return null;
 		}
-		if (url.getProtocol().equals("file") && !new File(url.getPath()).isFile()) {
+		try {
+			if (url.getProtocol().equals("file") && !new File(url.toURI()).isFile()) {
+				return null;		// a directory
+			}
+		}
+		catch (URISyntaxException ex) {
 			return null;
 		}
 		return readAll(url.openStream());

@@ -5,18 +5,12 @@ package syteto.femtowebserver.httpd;
  */
 public class HttpdProperties {
 
-	private String serverName;
 	private int serverPort;
 	private int requestTimeout;
 
-	HttpdProperties(String serverName, int serverPort, int requestTimeout) {
-		this.serverName = serverName;
+	HttpdProperties(int serverPort, int requestTimeout) {
 		this.serverPort = serverPort;
 		this.requestTimeout = requestTimeout;
-	}
-
-	public String getServerName() {
-		return serverName;
 	}
 
 	public int getServerPort() {

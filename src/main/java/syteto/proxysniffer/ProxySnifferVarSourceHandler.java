@@ -1,4 +1,0 @@
-package syteto.proxysniffer;
-
-public class ProxySnifferVarSourceHandler {
-}
