@@ -1,4 +1,31 @@
 package syteto.utils;
 
+import java.io.IOException;
+
+/**
+ * The DNS resolution of one simulated user: the DNSCache it uses and its thread number, which
+ * selects the address among several addresses of a name.
+ */
 public class HttpTestURLDNSContext {
+
+    private DNSCache dnsCache;
+    private int threadNumber;
+
+    public HttpTestURLDNSContext(DNSCache dnsCache, int threadNumber) {
+        this.dnsCache = dnsCache;
+        this.threadNumber = threadNumber;
+    }
+
+    public DNSCache getDNSCache() {
+        return dnsCache;
+    }
+
+    public int getThreadNumber() {
+        return threadNumber;
+    }
+
+    public DNSCacheResolution resolve(String hostName) throws IOException {
+        return dnsCache.resolveIpAddress(hostName, threadNumber);
+    }
+
 }
