@@ -18,7 +18,7 @@ public class CookieHandler {
     }
 
     public void setLogVectorInterface(Object log) {
-        this.log = (LogVectorInterface) log;
+        this.log = (log instanceof LogVectorInterface) ? (LogVectorInterface) log : null;
     }
 
     /**

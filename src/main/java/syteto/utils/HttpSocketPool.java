@@ -100,7 +100,7 @@ public class HttpSocketPool {
      * compatibility mode for old servers (offer TLS 1.2 at most).
      */
     public HttpSocketPool(Object logVectorObject, String sslVersion, Object sslSessionCache, SSLSessionCacheStatistic sslStatistic, boolean sslcmode) {
-        this.log = (LogVectorInterface) logVectorObject;
+        this.log = (logVectorObject instanceof LogVectorInterface) ? (LogVectorInterface) logVectorObject : null;
         this.sslVersion = (sslVersion == null) ? "all" : sslVersion;
         this.sslSessionCache = sslSessionCache;
         this.sslStatistic = sslStatistic;
@@ -110,7 +110,7 @@ public class HttpSocketPool {
     // --- settings
 
     public void setlogVectorObject(Object logVectorObject) {
-        this.log = (LogVectorInterface) logVectorObject;
+        this.log = (logVectorObject instanceof LogVectorInterface) ? (LogVectorInterface) logVectorObject : null;
     }
 
     public void enableSslLog() {
