@@ -9,7 +9,8 @@ import java.util.Vector;
 
 /**
  * Stream encoding of strings, arrays, vectors and dates, shared by every network protocol and
- * file format of the programs. Each write method has a read method that mirrors it.
+ * file format of the programs. A value is read with the method of its kind; an int array and a
+ * vector of Integer have the same form, so the one is read back as the other.
  *
  * Every value starts with an int: -1 stands for null, otherwise it is the length (number of
  * bytes of a string, number of elements of an array or vector). A string is written as its
@@ -120,17 +121,6 @@ public class ObjectTransfer
 			out.writeInt(value[i]);
 	}
 
-	public static int[] readObjectIntArray(DataInputStream in) throws IOException
-	{
-		int length = readLength(in);
-		if (length == NULL_LENGTH)
-			return null;
-		int[] value = new int[length];
-		for (int i = 0; i < length; i++)
-			value[i] = in.readInt();
-		return value;
-	}
-
 	public static void writeObjectLongArray(DataOutputStream out, long[] value) throws IOException
 	{
 		if (value == null) {
@@ -151,20 +141,6 @@ public class ObjectTransfer
 		for (int i = 0; i < length; i++)
 			value[i] = in.readLong();
 		return value;
-	}
-
-	/**
-	 * Writes a vector of Integer (for example page numbers). A null element is not allowed.
-	 */
-	public static void writeObjectIntegerVector(DataOutputStream out, Vector<Integer> value) throws IOException
-	{
-		if (value == null) {
-			out.writeInt(NULL_LENGTH);
-			return;
-		}
-		out.writeInt(value.size());
-		for (int i = 0; i < value.size(); i++)
-			out.writeInt(value.elementAt(i).intValue());
 	}
 
 	public static Vector<Integer> readObjectIntegerVector(DataInputStream in) throws IOException

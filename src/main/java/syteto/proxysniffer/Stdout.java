@@ -30,11 +30,6 @@ public class Stdout
 			log4jLogger = LogManager.getLogger("syteto");
 	}
 
-	public static boolean isLog4jEnabled()
-	{
-		return log4jLogger != null;
-	}
-
 	// --- plain lines (level INFO) ---
 
 	/**

@@ -185,14 +185,6 @@ public class Cookie {
         return path;
     }
 
-    public boolean isSecure() {
-        return secure;
-    }
-
-    public long getCreationTime() {
-        return creationTime;
-    }
-
     public void dump(PrintStream out) {
         out.println("cookie " + name + " = " + value);
         out.println("   domain = " + domain + (hostOnly ? " (host only)" : ""));

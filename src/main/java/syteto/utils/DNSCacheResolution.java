@@ -32,10 +32,6 @@ public class DNSCacheResolution {
         this.dnsResolveTime = dnsResolveTime;
     }
 
-    public String getHostName() {
-        return hostName;
-    }
-
     public String getIpAddress() {
         return ipAddress;
     }

@@ -1,12 +1,14 @@
 package syteto.utils;
 
+import java.util.HexFormat;
+
 /**
  * Hex dump helpers over a byte array: each byte as two upper case hex digits, or as a
  * character for an HTML page.
  */
 public class HexString {
 
-  private static final char[] HEX = "0123456789ABCDEF".toCharArray();
+  private static final HexFormat HEX = HexFormat.of().withUpperCase();
 
   private byte[] data;
 
@@ -16,19 +18,12 @@ public class HexString {
 
   /** The byte at index as two hex digits, e.g. "0A". */
   public String getByteAsHex(int index) {
-    int b = data[index] & 0xff;
-    return "" + HEX[b >> 4] + HEX[b & 0x0f];
+    return HEX.toHexDigits(data[index]);
   }
 
   /** All bytes as hex digits without separators, e.g. "0AFF10". */
   public String getBytesAsHex() {
-    StringBuffer sb = new StringBuffer(data.length * 2);
-    for (int i = 0; i < data.length; i++) {
-      int b = data[i] & 0xff;
-      sb.append(HEX[b >> 4]);
-      sb.append(HEX[b & 0x0f]);
-    }
-    return sb.toString();
+    return HEX.formatHex(data);
   }
 
   /**

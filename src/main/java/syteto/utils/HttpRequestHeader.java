@@ -75,10 +75,6 @@ public class HttpRequestHeader {
         return httpRequestMethod;
     }
 
-    public String getHttpVersion() {
-        return httpVersion;
-    }
-
     public String getTargetHost() {
         return targetHost;
     }
@@ -89,10 +85,6 @@ public class HttpRequestHeader {
 
     public boolean useSSL() {
         return protocol.equals("https");
-    }
-
-    public String getProtocol() {
-        return protocol;
     }
 
     /**
@@ -146,16 +138,6 @@ public class HttpRequestHeader {
             }
         }
         headerVector.addElement(name + ": " + value);
-    }
-
-    public void removeHeaderField(String name) {
-        for (int i = headerVector.size() - 1; i >= 0; i--) {
-            String line = headerVector.elementAt(i);
-            int offs = line.indexOf(':');
-            if (offs > 0 && line.substring(0, offs).trim().equalsIgnoreCase(name)) {
-                headerVector.removeElementAt(i);
-            }
-        }
     }
 
     /**

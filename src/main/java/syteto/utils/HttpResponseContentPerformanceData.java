@@ -27,11 +27,6 @@ public class HttpResponseContentPerformanceData {
         long duration;          // micro seconds
         int bytes;
         boolean chunkControlData;
-
-        public long getStartTime() { return startTime; }
-        public long getDuration() { return duration; }
-        public int getBytes() { return bytes; }
-        public boolean isChunkControlData() { return chunkControlData; }
     }
 
     public HttpResponseContentPerformanceData() {
@@ -67,14 +62,6 @@ public class HttpResponseContentPerformanceData {
 
     public ArrayList<ReceiveSegmentInfo> getReceiveSegmentInfoList() {
         return receiveSegmentInfoList;
-    }
-
-    public long getStartTimeBeforeFirstByte() {
-        return startTimeBeforeFirstByte / 1000L;
-    }
-
-    public long getStartTimeAfterFirstByte() {
-        return startTimeAfterFirstByte / 1000L;
     }
 
     /**

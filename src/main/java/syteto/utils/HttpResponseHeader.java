@@ -97,10 +97,6 @@ public class HttpResponseHeader {
         return httpStatusCode;
     }
 
-    public String getHttpProtocol() {
-        return httpProtocol;
-    }
-
     /**
      * The header lines; element 0 is the status line.
      */

@@ -80,7 +80,6 @@ public class HttpSocketPool {
     private boolean closed = false;
     private int createCount = 0;
     private int reuseCount = 0;
-    private int failedReuseCount = 0;
 
     public HttpSocketPool(String sslVersion, boolean sslcmode) {
         this(null, sslVersion, null, null, sslcmode);
@@ -231,16 +230,11 @@ public class HttpSocketPool {
         return reuseCount;
     }
 
-    public synchronized int getFailedReuseCount() {
-        return failedReuseCount;
-    }
-
     /**
      * The last reused connection turned out to be closed by the server: it does not count as
      * reused.
      */
     public synchronized void markFailedReuse() {
-        failedReuseCount++;
         if (reuseCount > 0) {
             reuseCount--;
         }

@@ -69,14 +69,6 @@ public class HttpSocketPoolItem {
         return lastUseTimestamp;
     }
 
-    public Socket getSocket() {
-        return socket;
-    }
-
-    public boolean isSSL() {
-        return socket instanceof SSLSocket;
-    }
-
     public BufferedInputStream getBufferedInputStream() {
         return in;
     }

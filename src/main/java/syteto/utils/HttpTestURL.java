@@ -228,10 +228,6 @@ public class HttpTestURL implements HttpTestURLSetExecutionStepInterface {
         return failureActionForceTerminateUser;
     }
 
-    public void setUrlExecutionMode(int urlExecutionMode) {
-        this.urlExecutionMode = urlExecutionMode;
-    }
-
     public int getUrlExecutionMode() {
         return urlExecutionMode;
     }

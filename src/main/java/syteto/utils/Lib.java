@@ -518,14 +518,6 @@ public class Lib {
     return true;
   }
 
-  /** Like isAsciiContent(data, maxBytes), for a string. */
-  public static boolean isAsciiContent(String text, int maxChars) {
-    if (text == null) {
-      return false;
-    }
-    return isAsciiContent(text.length() > maxChars ? text.substring(0, maxChars) : text);
-  }
-
   /**
    * Guesses whether content is HTML: its start (first 4 kB, leading blanks skipped) holds
    * "&lt;!DOCTYPE HTML", "&lt;HTML", "&lt;HEAD" or "&lt;BODY" in any case.
@@ -667,13 +659,7 @@ public class Lib {
 
   private static byte[] readAll(InputStream in) throws IOException {
     try {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] buffer = new byte[8192];
-      int n;
-      while ((n = in.read(buffer)) != -1) {
-        out.write(buffer, 0, n);
-      }
-      return out.toByteArray();
+      return in.readAllBytes();
     } finally {
       in.close();
     }

@@ -3,6 +3,7 @@ package syteto.utils;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 
 /**
  * The MD5 digest of a text (its UTF-8 bytes): calc() computes it, toString() gives it as 32
@@ -33,13 +34,7 @@ public class MD5 {
     if (digest == null) {
       calc();
     }
-    StringBuffer sb = new StringBuffer(32);
-    for (int i = 0; i < digest.length; i++) {
-      int b = digest[i] & 0xff;
-      sb.append(Character.forDigit(b >> 4, 16));
-      sb.append(Character.forDigit(b & 0x0f, 16));
-    }
-    return sb.toString();
+    return HexFormat.of().formatHex(digest);
   }
 
 }

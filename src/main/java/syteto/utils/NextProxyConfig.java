@@ -1,10 +1,5 @@
 package syteto.utils;
 
-import syteto.proxysniffer.ObjectTransfer;
-
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
 import java.util.StringTokenizer;
 
 /**
@@ -186,32 +181,6 @@ public class NextProxyConfig {
             return httpsHost.length() > 0 && httpsPort >= 0 && httpsPort < 65536;
         }
         return httpHost.length() > 0 && httpPort >= 0 && httpPort < 65536;
-    }
-
-    public void writeObject(DataOutputStream dos) throws IOException {
-        ObjectTransfer.writeObjectString(dos, "V5.4-I");
-        dos.writeBoolean(active);
-        dos.writeBoolean(disabledHttpProxyCache);
-        ObjectTransfer.writeObjectString(dos, httpHost);
-        dos.writeInt(httpPort);
-        ObjectTransfer.writeObjectString(dos, httpsHost);
-        dos.writeInt(httpsPort);
-        ObjectTransfer.writeObjectString(dos, authUsername);
-        ObjectTransfer.writeObjectString(dos, authPassword);
-        ObjectTransfer.writeObjectString(dos, noNextProxy);
-    }
-
-    public void readObject(DataInputStream dis) throws IOException {
-        ObjectTransfer.readObjectString(dis);
-        active = dis.readBoolean();
-        disabledHttpProxyCache = dis.readBoolean();
-        httpHost = ObjectTransfer.readObjectString(dis);
-        httpPort = dis.readInt();
-        httpsHost = ObjectTransfer.readObjectString(dis);
-        httpsPort = dis.readInt();
-        authUsername = ObjectTransfer.readObjectString(dis);
-        authPassword = ObjectTransfer.readObjectString(dis);
-        noNextProxy = ObjectTransfer.readObjectString(dis);
     }
 
 }

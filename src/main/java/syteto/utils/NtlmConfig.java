@@ -93,9 +93,11 @@ public class NtlmConfig {
         }
         try {
             int newProtocol = Integer.parseInt(parts[1]);
-            domain = decode(parts[3]);
-            username = decode(parts[4]);
+            String newDomain = decode(parts[3]);
+            String newUsername = decode(parts[4]);
             password = decode(parts[5]);
+            domain = newDomain;
+            username = newUsername;
             protocol = newProtocol;
             active = Boolean.valueOf(parts[2]).booleanValue();
         } catch (Exception e) {

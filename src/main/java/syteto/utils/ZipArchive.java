@@ -2,12 +2,11 @@ package syteto.utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -48,7 +47,7 @@ public class ZipArchive {
           continue;
         }
         newNames.addElement(entry.getName());
-        newContents.addElement(readAll(in));
+        newContents.addElement(in.readAllBytes());
       }
     } finally {
       in.close();
@@ -66,13 +65,7 @@ public class ZipArchive {
     if (!file.isFile()) {
       throw new IOException("not a file: " + filePath);
     }
-    byte[] data;
-    InputStream in = new FileInputStream(file);
-    try {
-      data = readAll(in);
-    } finally {
-      in.close();
-    }
+    byte[] data = Files.readAllBytes(file.toPath());
     String name = file.getName();
     int index = names.indexOf(name);
     if (index != -1) {
@@ -113,16 +106,6 @@ public class ZipArchive {
   public byte[] getZipArchiveFileData(String name) {
     int index = names.indexOf(name);
     return index == -1 ? null : contents.elementAt(index);
-  }
-
-  private static byte[] readAll(InputStream in) throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buffer = new byte[8192];
-    int n;
-    while ((n = in.read(buffer)) != -1) {
-      out.write(buffer, 0, n);
-    }
-    return out.toByteArray();
   }
 
 }

@@ -28,7 +28,7 @@ public class InterpreterTest {
 
   private <T extends BasicException> T fails(Class<T> type, String program, int line) {
     T e = assertThrows(type, () -> run(program));
-    assertEquals(line, e.getLineNumber(), e.getMessage());
+    assertTrue(e.getMessage().startsWith("line " + line + ","), e.getMessage());
     return e;
   }
 

@@ -63,12 +63,10 @@ class ObjectTransferTest
 		ObjectTransfer.writeObjectByteArray(out, new byte[] { 0, -1, 127 });
 		ObjectTransfer.writeObjectByteArray(out, null);
 		ObjectTransfer.writeObjectByteArray(out, new byte[0]);
-		ObjectTransfer.writeObjectIntArray(out, new int[] { Integer.MIN_VALUE, 200 });
+		ObjectTransfer.writeObjectIntArray(out, new int[] { 3, 0, -7 });
 		ObjectTransfer.writeObjectIntArray(out, null);
 		ObjectTransfer.writeObjectLongArray(out, new long[] { Long.MAX_VALUE, -1L });
 		ObjectTransfer.writeObjectLongArray(out, null);
-		ObjectTransfer.writeObjectIntegerVector(out, pages);
-		ObjectTransfer.writeObjectIntegerVector(out, null);
 		ObjectTransfer.writeDate(out, date);
 		ObjectTransfer.writeDate(out, null);
 		out.writeInt(4711);
@@ -77,12 +75,10 @@ class ObjectTransferTest
 		assertArrayEquals(new byte[] { 0, -1, 127 }, ObjectTransfer.readObjectByteArray(in));
 		assertNull(ObjectTransfer.readObjectByteArray(in));
 		assertArrayEquals(new byte[0], ObjectTransfer.readObjectByteArray(in));
-		assertArrayEquals(new int[] { Integer.MIN_VALUE, 200 }, ObjectTransfer.readObjectIntArray(in));
-		assertNull(ObjectTransfer.readObjectIntArray(in));
-		assertArrayEquals(new long[] { Long.MAX_VALUE, -1L }, ObjectTransfer.readObjectLongArray(in));
-		assertNull(ObjectTransfer.readObjectLongArray(in));
 		assertEquals(pages, ObjectTransfer.readObjectIntegerVector(in));
 		assertNull(ObjectTransfer.readObjectIntegerVector(in));
+		assertArrayEquals(new long[] { Long.MAX_VALUE, -1L }, ObjectTransfer.readObjectLongArray(in));
+		assertNull(ObjectTransfer.readObjectLongArray(in));
 		assertEquals(date, ObjectTransfer.readDate(in));
 		assertNull(ObjectTransfer.readDate(in));
 		assertEquals(4711, in.readInt());

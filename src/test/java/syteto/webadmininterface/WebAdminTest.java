@@ -96,7 +96,11 @@ class WebAdminTest
 	@Timeout(30)
 	void withKeyTheStartServesIndexStaticFilesAndWeblets() throws Exception
 	{
-		ProxySnifferSettings.key = new Key("test", false, false, false, null, "test", "");
+		ProxySnifferSettings.key = new Key("test") {
+			public boolean isFormalValid() { return true; }
+			public boolean isOnlyDemo() { return false; }
+			public boolean neverExpires() { return true; }
+		};
 		String base = startWebAdmin();
 		assertTrue(get(base + "/").contains("Project Navigator"));
 		assertEquals("<TITLE>Report</TITLE>", get(base + "/ReportTemplates/r.html"));

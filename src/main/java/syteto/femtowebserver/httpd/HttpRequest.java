@@ -12,6 +12,8 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import syteto.utils.Lib;
+
 /**
  * One HTTP request received by the web server: request line, header fields, content, and the
  * parameters of the query string and of the form content (urlencoded or multipart/form-data).
@@ -200,19 +202,19 @@ public class HttpRequest {
 		byte[] delimiter = ("--" + boundary).getBytes("ISO-8859-1");
 		byte[] partEnd = ("\r\n--" + boundary).getBytes("ISO-8859-1");
 		byte[] headerEnd = "\r\n\r\n".getBytes("ISO-8859-1");
-		int pos = indexOf(content, delimiter, 0);
+		int pos = Lib.binaryIndex(content, 0, delimiter);
 		while (pos >= 0) {
 			int start = pos + delimiter.length;
 			// "--" after the delimiter closes the multipart content
 			if (start + 1 < content.length && content[start] == '-' && content[start + 1] == '-') {
 				break;
 			}
-			int headerStop = indexOf(content, headerEnd, start);
+			int headerStop = Lib.binaryIndex(content, start, headerEnd);
 			if (headerStop < 0) {
 				break;
 			}
 			int dataStart = headerStop + headerEnd.length;
-			int dataStop = indexOf(content, partEnd, dataStart);
+			int dataStop = Lib.binaryIndex(content, dataStart, partEnd);
 			if (dataStop < 0) {
 				break;
 			}
@@ -240,19 +242,6 @@ public class HttpRequest {
 			}
 			pos = dataStop + 2;
 		}
-	}
-
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		outer:
-		for (int i = from; i <= data.length - pattern.length; i++) {
-			for (int j = 0; j < pattern.length; j++) {
-				if (data[i + j] != pattern[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
 	}
 
 	/**
@@ -353,7 +342,7 @@ public class HttpRequest {
 	}
 
 	/**
-	 * The host name of the Host header field, without port (the server's port when absent).
+	 * The host name of the Host header field, without port ("127.0.0.1" when absent).
 	 */
 	public String getVirtualHost() {
 		String host = getHeaderField("Host");

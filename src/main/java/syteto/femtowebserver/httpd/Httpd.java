@@ -1,6 +1,5 @@
 package syteto.femtowebserver.httpd;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -61,16 +60,6 @@ public class Httpd extends Thread {
 		{ "pdf", "application/pdf" },
 	};
 
-	// --- added to the restricted mapping when neither setMimeMapping nor setRestrictedMimeMapping is called ---
-	private static final String[][] ADDITIONAL_MIME_MAPPING = {
-		{ "java", "text/plain" },
-		{ "csv", "text/plain" },
-		{ "log", "text/plain" },
-		{ "zip", "application/zip" },
-		{ "gz", "application/gzip" },
-		{ "jar", "application/java-archive" },
-	};
-
 	private static final Pattern SSSI_PATTERN = Pattern.compile("<!--#sssi\\s+class=\"([^\"]+)\"(?:\\s+args=\"([^\"]*)\")?\\s*-->");
 
 	private String serverName = "localhost";
@@ -90,7 +79,6 @@ public class Httpd extends Thread {
 	public Httpd() {
 		setName("httpd");
 		putMimeMapping(RESTRICTED_MIME_MAPPING);
-		putMimeMapping(ADDITIONAL_MIME_MAPPING);
 	}
 
 	// --------------------------------------------------------------------------------
@@ -438,13 +426,7 @@ public class Httpd extends Thread {
 
 	private static byte[] readAll(InputStream in) throws IOException {
 		try {
-			ByteArrayOutputStream bout = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				bout.write(buffer, 0, n);
-			}
-			return bout.toByteArray();
+			return in.readAllBytes();
 		}
 		finally {
 			in.close();

@@ -7,9 +7,6 @@ import java.util.Date;
  * from its text alone (new Key(text)) cannot be verified here, because the maker's signature
  * key is not part of this program. Such a key is never formally valid and counts as a demo key
  * without SSL, bound to a host, which is what the programs do for "no valid key".
- *
- * The second constructor sets the properties directly: it is what TestKey would return for a
- * verified key, and what test code puts into ProxySnifferSettings.key.
  */
 public class Key
 {
@@ -35,24 +32,6 @@ public class Key
 		this.expirationDate = new Date(0);
 		this.licenseType = "unverified";
 		this.maxProductVersion = "";
-	}
-
-	/**
-	 * A key with known properties.
-	 *
-	 * @param expirationDate the last day of validity, or null if the key never expires
-	 */
-	public Key(String keyText, boolean onlyDemo, boolean sslEnabled, boolean boundToHost, Date expirationDate,
-			String licenseType, String maxProductVersion)
-	{
-		this.keyText = keyText;
-		this.formalValid = true;
-		this.onlyDemo = onlyDemo;
-		this.sslEnabled = sslEnabled;
-		this.boundToHost = boundToHost;
-		this.expirationDate = expirationDate;
-		this.licenseType = licenseType;
-		this.maxProductVersion = maxProductVersion;
 	}
 
 	/**
