@@ -2511,9 +2511,6 @@ class ProxyAdminClientThread extends Thread {
             catch (IOException e) {
                 Stdout.log (Level.ERROR, "execution of proxy admin command failed", e);
             }
-            catch (ClassNotFoundException e) {
-                Stdout.log (Level.ERROR, "execution of proxy admin command failed", e);
-            }
             catch (ProxySnifferVarHandlerDupScopeException e) {
                 Stdout.log (Level.ERROR, "execution of proxy admin command failed", e);
             }

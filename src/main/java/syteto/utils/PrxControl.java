@@ -1027,7 +1027,7 @@ public class PrxControl {
 					}
 					break;
 				
-				case 21:
+				case 21: {
 
 					PrxControl racP21 = new PrxControl(proxyHost);
 					
@@ -1042,7 +1042,8 @@ public class PrxControl {
 							System.out.println(o.getInfoText());
 						}
 					}
-					break;
+				}
+				break;
 					
 				case 22: {
 					

@@ -1,0 +1,895 @@
+package syteto.proxysniffer;
+
+import syteto.utils.Base64Decoder;
+import syteto.utils.Lib;
+import syteto.utils.LoadtestExternalResources;
+import syteto.utils.ZoneTime;
+
+import edu.umass.cs.benchlab.har.HarContent;
+import edu.umass.cs.benchlab.har.HarEntry;
+import edu.umass.cs.benchlab.har.HarEntryTimings;
+import edu.umass.cs.benchlab.har.HarHeader;
+import edu.umass.cs.benchlab.har.HarResponse;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.Date;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import org.apache.logging.log4j.Level;
+
+/**
+ * A recorded HTTP response: status line parts, header fields (without the status line), body and
+ * timing data. readResponse reads it from a web server stream, transmitResponseHeader and
+ * transmitResponseContent pass it on to the browser, and writeObject/readObject store it.
+ * A chunked body is stored un-chunked, with Content-Length in place of Transfer-Encoding; a
+ * compressed body is stored as received.
+ */
+public class HttpResponse {
+
+	private Vector<String> receiveLog = new Vector<String>();
+	private Vector<String> transmitLog = new Vector<String>();
+	private Vector<String> header = new Vector<String>();
+
+	private String httpProtocolVersion = null;
+	private int status = -1;
+	private String statusText = "";
+
+	private byte[] content = null;
+
+	/* content was decompressed (HAR import), compress again before transmitting */
+	private boolean compressedContentUncompressed = false;
+
+	/* performance statistics */
+	private Date responseStartDate = null;
+	private Date responseEndDate = null;
+	private long responseHeaderReceiveTime = -1;
+	private long responseContentReceiveTime = -1;
+	private long responseReceiveSize = 0;
+	private long responseTransmitTime = -1;
+	private long transmitStartMillis = 0;
+
+	/* protobuf configuration defaults */
+	private String protobufDefaultDesciptionFile = "";
+	private String protobufDefaultMessageTypeName = "";
+	private int protobufDefaultMessageStructureDelimited = 0;
+
+	public HttpResponse() {
+	}
+
+	/* copy constructor */
+	public HttpResponse(HttpResponse response) {
+		receiveLog = new Vector<String>(response.receiveLog);
+		transmitLog = new Vector<String>(response.transmitLog);
+		header = new Vector<String>(response.header);
+		httpProtocolVersion = response.httpProtocolVersion;
+		status = response.status;
+		statusText = response.statusText;
+		if (response.content != null) {
+			content = new byte[response.content.length];
+			System.arraycopy(response.content, 0, content, 0, response.content.length);
+		}
+		compressedContentUncompressed = response.compressedContentUncompressed;
+		if (response.responseStartDate != null) {
+			responseStartDate = new Date(response.responseStartDate.getTime());
+		}
+		if (response.responseEndDate != null) {
+			responseEndDate = new Date(response.responseEndDate.getTime());
+		}
+		responseHeaderReceiveTime = response.responseHeaderReceiveTime;
+		responseContentReceiveTime = response.responseContentReceiveTime;
+		responseReceiveSize = response.responseReceiveSize;
+		responseTransmitTime = response.responseTransmitTime;
+		protobufDefaultDesciptionFile = response.protobufDefaultDesciptionFile;
+		protobufDefaultMessageTypeName = response.protobufDefaultMessageTypeName;
+		protobufDefaultMessageStructureDelimited = response.protobufDefaultMessageStructureDelimited;
+	}
+
+	/**
+	 * A response received by other means (e.g. a tested URL): header element 0 is the status line
+	 * "HTTP/1.1 200 OK" and the others are header fields; the times are milliseconds, and
+	 * responseEndMillis is when the response was complete.
+	 */
+	public HttpResponse(Vector header, byte[] content, long responseHeaderReceiveTime, long responseContentReceiveTime, long responseTransmitTime, long responseEndMillis) throws IOException {
+		for (int loop = 0; loop < header.size(); loop++) {
+			String line = ((String) header.elementAt(loop)).trim();
+			if (loop == 0 && line.toUpperCase().startsWith("HTTP/")) {
+				parseStatusLine(line);
+			} else if (line.indexOf(":") > 0) {
+				this.header.addElement(line);
+			}
+			responseReceiveSize += line.length() + 2;
+		}
+		setContent(content);
+		if (content != null) {
+			responseReceiveSize += content.length;
+		}
+		this.responseHeaderReceiveTime = responseHeaderReceiveTime;
+		this.responseContentReceiveTime = responseContentReceiveTime;
+		this.responseTransmitTime = responseTransmitTime;
+		this.responseEndDate = new Date(responseEndMillis);
+		this.responseStartDate = new Date(responseEndMillis - Math.max(responseHeaderReceiveTime, 0) - Math.max(responseContentReceiveTime, 0));
+	}
+
+	/**
+	 * HAR import. The HAR content text is the decoded body: when the headers name a gzip or
+	 * deflate Content-Encoding, the body is kept decompressed and compressed again on transmit.
+	 * Transfer-Encoding is dropped and Content-Length set to the stored body.
+	 */
+	public HttpResponse(HarEntry entry) throws UnsupportedEncodingException {
+		HarResponse response = entry.getResponse();
+		if (response.getHeaders() != null) {
+			HarHeader[] harHeader = response.getHeaders().getHeaders().toArray(new HarHeader[0]);
+			for (int loop = 0; loop < harHeader.length; loop++) {
+				header.addElement(harHeader[loop].getName() + ": " + harHeader[loop].getValue());
+			}
+		}
+		status = response.getStatus();
+		statusText = response.getStatusText() == null ? "" : response.getStatusText();
+		httpProtocolVersion = response.getHttpVersion();
+		if (httpProtocolVersion == null || httpProtocolVersion.trim().length() == 0) {
+			httpProtocolVersion = "HTTP/1.1";
+		}
+		if (!httpProtocolVersion.toUpperCase().startsWith("HTTP/")) {
+			httpProtocolVersion = "HTTP/" + httpProtocolVersion;
+		}
+		HarContent harContent = response.getContent();
+		if (harContent != null && harContent.getText() != null) {
+			if ("base64".equalsIgnoreCase(harContent.getEncoding())) {
+				content = Base64Decoder.decodeToBytes(harContent.getText());
+			} else {
+				String charsetName = getContentSubtypeCharset();
+				content = harContent.getText().getBytes(charsetName == null ? "UTF-8" : charsetName);
+			}
+			compressedContentUncompressed = isCompressedContent();
+		} else if (status != 304 && status != 204) {
+			content = new byte[0];
+		}
+		stripHeaderField("Transfer-Encoding");
+		if (content != null) {
+			addOrReplaceHeaderField("Content-Length", "" + content.length);
+		}
+		responseStartDate = entry.getStartedDateTime();
+		if (responseStartDate == null) {
+			responseStartDate = new Date(System.currentTimeMillis());
+		}
+		responseEndDate = new Date(responseStartDate.getTime() + Math.max(entry.getTime(), 0));
+		HarEntryTimings timings = entry.getTimings();
+		if (timings != null) {
+			responseHeaderReceiveTime = Math.max(timings.getWait(), 0);
+			responseContentReceiveTime = Math.max(timings.getReceive(), 0);
+		}
+		responseReceiveSize = (content == null) ? 0 : content.length;
+		for (int loop = 0; loop < header.size(); loop++) {
+			responseReceiveSize += header.elementAt(loop).length() + 2;
+		}
+	}
+
+	/**
+	 * Reads status line, header fields and body from the web server. Interim 1xx responses (other
+	 * than 101) are skipped. The body is read by Content-Length, by chunks, or up to the end of the
+	 * stream; HEAD requests and status 1xx, 204 and 304 carry none. While recording, a protobuf
+	 * response takes over the request's protobuf description file when that file is one of the
+	 * external resources. The raw lines are appended to logDestination, also on failure.
+	 */
+	public void readResponse(BufferedInputStream is, HttpRequest httpRequest, Vector logDestination, int recordState, LoadtestExternalResources externalResources) throws IOException {
+		long startMillis = System.currentTimeMillis();
+		try {
+			receiveLog.addElement("-- vv -- raw response start [" + ZoneTime.dateToShortString() + "] -- vv --");
+			responseStartDate = ZoneTime.currentDate();
+			do {
+				header = new Vector<String>();
+				String statusLine = readHeaderLines(is);
+				if (statusLine == null) {
+					throw new IOException("connection closed by web server - no response received");
+				}
+				parseStatusLine(statusLine);
+			} while (status >= 100 && status < 200 && status != 101);
+			responseHeaderReceiveTime = System.currentTimeMillis() - startMillis;
+
+			long contentStartMillis = System.currentTimeMillis();
+			boolean noBody = (status >= 100 && status < 200) || status == 204 || status == 304;
+			if (httpRequest != null && "HEAD".equalsIgnoreCase(httpRequest.getHttpMethod())) {
+				noBody = true;
+			}
+			if (!noBody) {
+				int contentLength = -1;
+				String value = getHeaderField("Content-Length");
+				if (value != null) {
+					try {
+						contentLength = Integer.parseInt(value.trim());
+					} catch (NumberFormatException nf) {
+					}
+				}
+				String transferEncoding = getHeaderField("Transfer-Encoding");
+				if (transferEncoding != null && transferEncoding.toLowerCase().indexOf("chunked") != -1) {
+					content = readChunkedContent(is);
+					stripHeaderField("Transfer-Encoding");
+					addOrReplaceHeaderField("Content-Length", "" + content.length);
+				} else if (contentLength >= 0) {
+					content = readContentBytes(is, contentLength);
+					if (content.length < contentLength) {
+						throw new IOException("connection closed by web server - " + content.length + " of " + contentLength + " content bytes received");
+					}
+				} else {
+					content = readContentBytes(is, -1);
+				}
+				receiveLog.addElement(">>> content: " + content.length + " bytes received");
+			}
+			responseContentReceiveTime = System.currentTimeMillis() - contentStartMillis;
+			responseEndDate = ZoneTime.currentDate();
+
+			/* recorded protobuf responses use the request's description file by default */
+			if (recordState == 1 && httpRequest != null && isProtobufContentType() && externalResources != null) {
+				String descriptionFile = httpRequest.getProtobufDefaultDesciptionFile();
+				if (descriptionFile.length() > 0 && externalResources.containsLocalFileResource(descriptionFile)) {
+					protobufDefaultDesciptionFile = descriptionFile;
+				}
+			}
+			receiveLog.addElement("-- ^^ -- raw response end [" + ZoneTime.dateToShortString() + "] -- ^^ --");
+		} catch (IOException e) {
+			for (int loop = 0; loop < receiveLog.size(); loop++) {
+				logDestination.addElement(receiveLog.elementAt(loop));
+			}
+			throw e;
+		}
+		for (int loop = 0; loop < receiveLog.size(); loop++) {
+			logDestination.addElement(receiveLog.elementAt(loop));
+		}
+	}
+
+	/**
+	 * Reads lines up to the empty line. CR LF, LF and CR end a line. A line that starts with a
+	 * blank or tab continues the previous field (RFC 2616 section 2.2). Returns the first line
+	 * (the status line) and stores the others in header; null if the stream ends first.
+	 */
+	private String readHeaderLines(BufferedInputStream is) throws IOException {
+		String firstLine = null;
+		StringBuffer sb = new StringBuffer(128);
+		int b = is.read();
+		while (true) {
+			if (b == -1) {
+				/* a last line without line end */
+				if (firstLine == null && sb.length() > 0) {
+					firstLine = sb.toString().trim();
+				} else if (sb.toString().trim().length() > 0) {
+					header.addElement(sb.toString().trim());
+				}
+				break;
+			}
+			if (b == '\r' || b == '\n') {
+				if (b == '\r') {
+					is.mark(1);
+					if (is.read() != '\n') {
+						is.reset();
+					}
+				}
+				responseReceiveSize += sb.length() + 2;
+				String line = sb.toString();
+				sb = new StringBuffer(128);
+				if (line.trim().length() == 0) {
+					if (firstLine != null) {
+						break;
+					}
+				} else if (firstLine == null) {
+					firstLine = line.trim();
+					receiveLog.addElement(">>> header: " + firstLine);
+				} else if ((line.startsWith(" ") || line.startsWith("\t")) && header.size() > 0) {
+					header.setElementAt(header.lastElement() + " " + line.trim(), header.size() - 1);
+					receiveLog.addElement(">>> header: " + line);
+				} else {
+					header.addElement(line.trim());
+					receiveLog.addElement(">>> header: " + line.trim());
+				}
+			} else {
+				sb.append((char) b);
+			}
+			b = is.read();
+		}
+		return firstLine;
+	}
+
+	/* e.g. "HTTP/1.1 404 Not Found" */
+	private void parseStatusLine(String line) throws IOException {
+		StringTokenizer st = new StringTokenizer(line, " ");
+		if (!st.hasMoreTokens()) {
+			throw new IOException("invalid HTTP status line: " + line);
+		}
+		httpProtocolVersion = st.nextToken().toUpperCase();
+		if (!httpProtocolVersion.startsWith("HTTP/") || !st.hasMoreTokens()) {
+			throw new IOException("invalid HTTP status line: " + line);
+		}
+		try {
+			status = Integer.parseInt(st.nextToken());
+		} catch (NumberFormatException nf) {
+			throw new IOException("invalid HTTP status code: " + line);
+		}
+		statusText = st.hasMoreTokens() ? st.nextToken("").trim() : "";
+	}
+
+	/**
+	 * Reads length bytes, or up to the end of the stream when length is -1. A stream that ends
+	 * early gives a shorter array.
+	 */
+	private byte[] readContentBytes(InputStream is, int length) throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream(length > 0 ? Math.min(length, 8192) : 8192);
+		byte[] block = new byte[8192];
+		int remaining = length;
+		while (length == -1 || remaining > 0) {
+			int n = is.read(block, 0, (length == -1) ? block.length : Math.min(block.length, remaining));
+			if (n == -1) {
+				break;
+			}
+			baos.write(block, 0, n);
+			remaining -= n;
+		}
+		responseReceiveSize += baos.size();
+		return baos.toByteArray();
+	}
+
+	/**
+	 * Decodes a chunked body. Each size line is hex, optionally followed by ";" extensions, and
+	 * ends in CR LF (a bare LF is accepted); each chunk's data is followed by CR LF. Trailer lines
+	 * after the zero-size chunk are read and dropped. Any deviation throws IOException.
+	 */
+	private byte[] readChunkedContent(InputStream is) throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream(8192);
+		while (true) {
+			String sizeLine = readLine(is);
+			if (sizeLine == null) {
+				throw new IOException("connection closed by web server - chunk size expected");
+			}
+			int pos = sizeLine.indexOf(';');
+			if (pos != -1) {
+				sizeLine = sizeLine.substring(0, pos);
+			}
+			sizeLine = sizeLine.trim();
+			int chunkSize;
+			try {
+				chunkSize = Integer.parseInt(sizeLine, 16);
+			} catch (NumberFormatException nf) {
+				throw new IOException("invalid chunk size: '" + sizeLine + "'");
+			}
+			if (chunkSize < 0) {
+				throw new IOException("invalid chunk size: '" + sizeLine + "'");
+			}
+			if (chunkSize == 0) {
+				break;
+			}
+			byte[] chunk = readContentBytes(is, chunkSize);
+			if (chunk.length < chunkSize) {
+				throw new IOException("socket closed during read of chunk data");
+			}
+			baos.write(chunk, 0, chunk.length);
+			receiveLog.addElement(">>> chunked content: " + chunkSize + " bytes received");
+			String end = readLine(is);
+			if (end == null || end.length() > 0) {
+				throw new IOException("invalid end of chunk data - <cr><nl> expected");
+			}
+		}
+		/* trailer up to the empty line */
+		String trailer = readLine(is);
+		while (trailer != null && trailer.length() > 0) {
+			trailer = readLine(is);
+		}
+		return baos.toByteArray();
+	}
+
+	/* reads one line ended by CR LF or LF, without the line end; null at end of stream */
+	private String readLine(InputStream is) throws IOException {
+		StringBuffer sb = new StringBuffer(16);
+		int b = is.read();
+		if (b == -1) {
+			return null;
+		}
+		while (b != -1 && b != '\n') {
+			if (b != '\r') {
+				sb.append((char) b);
+			}
+			b = is.read();
+		}
+		responseReceiveSize += sb.length() + 2;
+		return sb.toString();
+	}
+
+	/**
+	 * Writes status line, header fields and the empty line. A body that was decompressed is sent
+	 * compressed again, and Content-Length is sent with the compressed size.
+	 */
+	public void transmitResponseHeader(BufferedOutputStream bos) throws IOException {
+		byte[] compressedContent = getTransmitContent();
+		transmitStartMillis = System.currentTimeMillis();
+		transmitLog.addElement("-- vv -- transmit response start [" + ZoneTime.dateToShortString() + "] -- vv --");
+		String statusLine = ((httpProtocolVersion == null) ? "HTTP/1.1" : httpProtocolVersion) + " " + status;
+		if (statusText.length() > 0) {
+			statusLine += " " + statusText;
+		}
+		transmitLog.addElement(">>> header: " + statusLine);
+		byte[] h = (statusLine + "\r\n").getBytes("ISO-8859-1");
+		bos.write(h, 0, h.length);
+		for (int loop = 0; loop < header.size(); loop++) {
+			String line = header.elementAt(loop);
+			if (compressedContent != content) {
+				int pos = line.indexOf(":");
+				if (pos > 0 && line.substring(0, pos).trim().equalsIgnoreCase("Content-Length")) {
+					line = "Content-Length: " + compressedContent.length;
+				}
+			}
+			transmitLog.addElement(">>> header: " + line);
+			h = (line + "\r\n").getBytes("ISO-8859-1");
+			bos.write(h, 0, h.length);
+		}
+		bos.write('\r');
+		bos.write('\n');
+		bos.flush();
+	}
+
+	public void transmitResponseContent(BufferedOutputStream bos) throws IOException {
+		byte[] data = getTransmitContent();
+		if (data != null) {
+			bos.write(data, 0, data.length);
+			transmitLog.addElement(">>> content: " + data.length + " bytes");
+		}
+		bos.flush();
+		responseTransmitTime = System.currentTimeMillis() - transmitStartMillis;
+		transmitLog.addElement("-- ^^ -- transmit response end [" + ZoneTime.dateToShortString() + "] -- ^^ --");
+	}
+
+	/* the body as it goes over the wire */
+	private byte[] getTransmitContent() throws IOException {
+		if (!compressedContentUncompressed || content == null) {
+			return content;
+		}
+		String contentEncoding = getHeaderField("Content-Encoding");
+		if ("gzip".equalsIgnoreCase(contentEncoding)) {
+			return Lib.gzip(content);
+		}
+		if ("deflate".equalsIgnoreCase(contentEncoding)) {
+			return Lib.deflate(content);
+		}
+		return content;
+	}
+
+	// --- status line ---
+
+	public int getStatus() {
+		return status;
+	}
+
+	public String getStatusText() {
+		return statusText;
+	}
+
+	public void setStatus(int status, String statusText) {
+		this.status = status;
+		this.statusText = (statusText == null) ? "" : statusText;
+	}
+
+	public String getHttpProtocolVersion() {
+		return httpProtocolVersion;
+	}
+
+	// --- header fields ---
+
+	/* reference, not clone; fields only, without the status line */
+	public Vector<String> getHeader() {
+		return header;
+	}
+
+	public String[] getResponseHeader() {
+		return header.toArray(new String[0]);
+	}
+
+	/**
+	 * Returns the trimmed value of the first field with this name, compared without case.
+	 */
+	public String getHeaderField(String fieldName) {
+		for (int loop = 0; loop < header.size(); loop++) {
+			String line = header.elementAt(loop);
+			int pos = line.indexOf(":");
+			if (pos > 0 && line.substring(0, pos).trim().equalsIgnoreCase(fieldName)) {
+				return line.substring(pos + 1).trim();
+			}
+		}
+		return null;
+	}
+
+	public boolean hasHeaderField(String fieldName) {
+		return getHeaderField(fieldName) != null;
+	}
+
+	/**
+	 * True when any field of this name has a value containing valueFragment, compared without
+	 * case, e.g. ("WWW-Authenticate", "NTLM") or ("Connection", "close").
+	 */
+	public boolean hasHeaderField(String fieldName, String valueFragment) {
+		String fragment = valueFragment.toLowerCase();
+		for (int loop = 0; loop < header.size(); loop++) {
+			String line = header.elementAt(loop);
+			int pos = line.indexOf(":");
+			if (pos > 0 && line.substring(0, pos).trim().equalsIgnoreCase(fieldName)) {
+				if (line.substring(pos + 1).toLowerCase().indexOf(fragment) != -1) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/* searches in all header field values for the given pattern */
+	public boolean hasSearchPatternInAnyHeaderFieldValue(String patternText) {
+		for (int loop = 0; loop < header.size(); loop++) {
+			String line = header.elementAt(loop);
+			int pos = line.indexOf(":");
+			if (pos > 0 && line.substring(pos + 1).indexOf(patternText) != -1) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/* replace header field if existing, otherwise append header field */
+	public void addOrReplaceHeaderField(String fieldName, String value) {
+		if (!replaceHeaderField(fieldName, value)) {
+			appendHeaderField(fieldName, value);
+		}
+	}
+
+	public void appendHeaderField(String fieldName, String value) {
+		header.addElement(fieldName + ": " + value);
+	}
+
+	/**
+	 * Replaces the first field of this name and returns true; returns false when absent. The name
+	 * keeps the spelling found in the header.
+	 */
+	public boolean replaceHeaderField(String fieldName, String value) {
+		for (int loop = 0; loop < header.size(); loop++) {
+			String line = header.elementAt(loop);
+			int pos = line.indexOf(":");
+			if (pos > 0 && line.substring(0, pos).trim().equalsIgnoreCase(fieldName)) {
+				header.setElementAt(line.substring(0, pos).trim() + ": " + value, loop);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/* removes only the first matching field */
+	public boolean stripHeaderField(String fieldName) {
+		for (int loop = 0; loop < header.size(); loop++) {
+			String line = header.elementAt(loop);
+			int pos = line.indexOf(":");
+			if (pos > 0 && line.substring(0, pos).trim().equalsIgnoreCase(fieldName)) {
+				header.removeElementAt(loop);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// --- content ---
+
+	/* the body as stored (possibly compressed); null if the response has none */
+	public byte[] getContent() {
+		return content;
+	}
+
+	public boolean hasContent() {
+		return content != null && content.length > 0;
+	}
+
+	/* -1 means no content */
+	public int getContentLength() {
+		if (content == null) {
+			return -1;
+		}
+		return content.length;
+	}
+
+	/* copies the body as it is */
+	public void setContent(byte[] content) {
+		if (content == null) {
+			this.content = null;
+		} else {
+			this.content = new byte[content.length];
+			System.arraycopy(content, 0, this.content, 0, content.length);
+		}
+	}
+
+	/**
+	 * Replaces the body with new plain (uncompressed) content: Content-Encoding and
+	 * Transfer-Encoding are dropped and Content-Length is set to the new size.
+	 */
+	public void replaceContent(byte[] replacementContent) {
+		setContent(replacementContent);
+		compressedContentUncompressed = false;
+		stripHeaderField("Content-Encoding");
+		stripHeaderField("Transfer-Encoding");
+		addOrReplaceHeaderField("Content-Length", "" + (content == null ? 0 : content.length));
+	}
+
+	private boolean isCompressedContent() {
+		String contentEncoding = getHeaderField("Content-Encoding");
+		return "gzip".equalsIgnoreCase(contentEncoding) || "deflate".equalsIgnoreCase(contentEncoding);
+	}
+
+	/**
+	 * The body with a gzip or deflate Content-Encoding undone. If decompressing fails, the error
+	 * is logged and the stored body is returned.
+	 */
+	public byte[] getDecompressedContent() {
+		if (content == null || content.length == 0 || compressedContentUncompressed || !isCompressedContent()) {
+			return content;
+		}
+		try {
+			if ("gzip".equalsIgnoreCase(getHeaderField("Content-Encoding"))) {
+				return Lib.gunzip(content);
+			}
+			return Lib.inflate(content);
+		} catch (Exception e) {
+			Stdout.log(Level.ERROR, "failed to decompress response content", e);
+			return content;
+		}
+	}
+
+	/* the decompressed body as text in the charset of Content-Type (default: platform); "" if none */
+	public String getContentString() {
+		byte[] data = getDecompressedContent();
+		if (data == null) {
+			return "";
+		}
+		String charsetName = getContentSubtypeCharset();
+		if (charsetName != null) {
+			try {
+				return new String(data, charsetName);
+			} catch (UnsupportedEncodingException e) {
+			}
+		}
+		return new String(data);
+	}
+
+	public boolean isAsciiContent() {
+		byte[] data = getDecompressedContent();
+		if (data == null || data.length == 0) {
+			return false;
+		}
+		return Lib.isAsciiContent(data, 2048);
+	}
+
+	/* lower case mime type of Content-Type without parameters, e.g. "text/html"; null if none */
+	public String getContentType() {
+		String contentType = getHeaderField("Content-Type");
+		if (contentType == null) {
+			return null;
+		}
+		int pos = contentType.indexOf(";");
+		if (pos != -1) {
+			contentType = contentType.substring(0, pos);
+		}
+		contentType = contentType.trim();
+		if (contentType.length() == 0) {
+			return null;
+		}
+		return contentType.toLowerCase();
+	}
+
+	/* the parameters of Content-Type after the first ";", e.g. "charset=UTF-8"; null if none */
+	public String getContentTypeParameter() {
+		String contentType = getHeaderField("Content-Type");
+		if (contentType == null) {
+			return null;
+		}
+		int pos = contentType.indexOf(";");
+		if (pos == -1) {
+			return null;
+		}
+		String parameter = contentType.substring(pos + 1).trim();
+		return (parameter.length() == 0) ? null : parameter;
+	}
+
+	/* upper case charset of Content-Type, quotes removed; null if none */
+	public String getContentSubtypeCharset() {
+		String parameter = getContentTypeParameter();
+		if (parameter == null) {
+			return null;
+		}
+		StringTokenizer st = new StringTokenizer(parameter, ";");
+		while (st.hasMoreTokens()) {
+			String token = st.nextToken().trim();
+			int pos = token.indexOf("=");
+			if (pos > 0 && token.substring(0, pos).trim().equalsIgnoreCase("charset")) {
+				String value = token.substring(pos + 1).trim();
+				if (value.startsWith("\"") && value.endsWith("\"") && value.length() >= 2) {
+					value = value.substring(1, value.length() - 1).trim();
+				}
+				return (value.length() == 0) ? null : value.toUpperCase();
+			}
+		}
+		return null;
+	}
+
+	public boolean isProtobufContentType() {
+		if (content == null || content.length == 0) {
+			return false;
+		}
+		String contentType = getContentType();
+		return contentType != null && contentType.indexOf("protobuf") >= 0;
+	}
+
+	/* the text of the first <title> element of an HTML body, trimmed; null if none */
+	public String getHtmlTitle() {
+		String contentType = getContentType();
+		if (contentType == null || contentType.indexOf("html") == -1) {
+			return null;
+		}
+		String text = getContentString();
+		String lower = text.toLowerCase();
+		int start = lower.indexOf("<title");
+		if (start == -1) {
+			return null;
+		}
+		start = lower.indexOf(">", start);
+		int end = lower.indexOf("</title", start + 1);
+		if (start == -1 || end == -1) {
+			return null;
+		}
+		return text.substring(start + 1, end).trim();
+	}
+
+	// --- timing ---
+
+	public Date getResponseStartDate() {
+		return responseStartDate;
+	}
+
+	public Date getResponseEndDate() {
+		return responseEndDate;
+	}
+
+	public void setResponseEndDate(long millis) {
+		responseEndDate = new Date(millis);
+	}
+
+	/* time from the start of reading up to the end of the header, in milliseconds */
+	public long getResponseHeaderReceiveTime() {
+		return responseHeaderReceiveTime;
+	}
+
+	public long getResponseContentReceiveTime() {
+		return responseContentReceiveTime;
+	}
+
+	public long getResponseReceiveSize() {
+		return responseReceiveSize;
+	}
+
+	/* time to pass the response on to the browser, in milliseconds */
+	public long getResponseTransmitTime() {
+		return responseTransmitTime;
+	}
+
+	// --- logs ---
+
+	public Vector<String> getReceiveLog() {
+		return receiveLog;
+	}
+
+	public Vector<String> getTransmitLog() {
+		return transmitLog;
+	}
+
+	/* e.g. "HTTP/1.1 200 OK (text/html, 1234 bytes)" */
+	public String getShortLog() {
+		StringBuffer sb = new StringBuffer(64);
+		sb.append(httpProtocolVersion);
+		sb.append(" ");
+		sb.append(status);
+		if (statusText.length() > 0) {
+			sb.append(" ");
+			sb.append(statusText);
+		}
+		sb.append(" (");
+		String contentType = getContentType();
+		if (contentType != null) {
+			sb.append(contentType);
+			sb.append(", ");
+		}
+		sb.append((content == null) ? 0 : content.length);
+		sb.append(" bytes)");
+		return sb.toString();
+	}
+
+	// --- protobuf defaults ---
+
+	public String getProtobufDefaultDesciptionFile() {
+		return protobufDefaultDesciptionFile;
+	}
+
+	public String getProtobufDefaultMessageTypeName() {
+		return protobufDefaultMessageTypeName;
+	}
+
+	public int getProtobufDefaultMessageStructureDelimited() {
+		return protobufDefaultMessageStructureDelimited;
+	}
+
+	public void setProtobufDefaultDesciptionFile(String descriptionFile) {
+		protobufDefaultDesciptionFile = (descriptionFile == null) ? "" : descriptionFile;
+	}
+
+	public void setProtobufDefaultMessageTypeName(String messageTypeName) {
+		protobufDefaultMessageTypeName = (messageTypeName == null) ? "" : messageTypeName;
+	}
+
+	public void setProtobufDefaultMessageStructureDelimited(int messageStructureDelimited) {
+		// Only 0 and 1 are accepted.
+		if ((messageStructureDelimited < 0) || (messageStructureDelimited > 1)) {
+			throw new RuntimeException("invalid value for messageStructureDelimited: " + messageStructureDelimited);
+		}
+		protobufDefaultMessageStructureDelimited = messageStructureDelimited;
+	}
+
+	public void clearAllProtobufDefaults() {
+		protobufDefaultDesciptionFile = "";
+		protobufDefaultMessageTypeName = "";
+		protobufDefaultMessageStructureDelimited = 0;
+	}
+
+	// --- stream form ---
+
+	/**
+	 * Field order must match readObject exactly. All fields are always written; readObject skips
+	 * the later ones when the stream version predates them.
+	 */
+	public void writeObject(DataOutputStream dos) throws IOException {
+		ObjectTransfer.writeObjectStringVector(dos, header);
+		ObjectTransfer.writeObjectString(dos, httpProtocolVersion);
+		dos.writeInt(status);
+		ObjectTransfer.writeObjectString(dos, statusText);
+		ObjectTransfer.writeObjectByteArray(dos, content);
+		dos.writeBoolean(compressedContentUncompressed);
+		ObjectTransfer.writeDate(dos, responseStartDate);
+		ObjectTransfer.writeDate(dos, responseEndDate);
+		dos.writeLong(responseHeaderReceiveTime);
+		dos.writeLong(responseContentReceiveTime);
+		dos.writeLong(responseReceiveSize);
+		dos.writeLong(responseTransmitTime);
+		/* since version 5.0-U */
+		ObjectTransfer.writeObjectString(dos, protobufDefaultDesciptionFile);
+		ObjectTransfer.writeObjectString(dos, protobufDefaultMessageTypeName);
+		/* since version 5.1-J */
+		dos.writeInt(protobufDefaultMessageStructureDelimited);
+	}
+
+	public void readObject(DataInputStream dis, String version) throws IOException {
+		header = ObjectTransfer.readObjectStringVector(dis);
+		httpProtocolVersion = ObjectTransfer.readObjectString(dis);
+		status = dis.readInt();
+		statusText = ObjectTransfer.readObjectString(dis);
+		content = ObjectTransfer.readObjectByteArray(dis);
+		compressedContentUncompressed = dis.readBoolean();
+		responseStartDate = ObjectTransfer.readDate(dis);
+		responseEndDate = ObjectTransfer.readDate(dis);
+		responseHeaderReceiveTime = dis.readLong();
+		responseContentReceiveTime = dis.readLong();
+		responseReceiveSize = dis.readLong();
+		responseTransmitTime = dis.readLong();
+		/* version 5.0-U */
+		if (version.compareTo("V5.0-U") >= 0) {
+			protobufDefaultDesciptionFile = ObjectTransfer.readObjectString(dis);
+			protobufDefaultMessageTypeName = ObjectTransfer.readObjectString(dis);
+		}
+		/* version 5.1-J */
+		if (version.compareTo("V5.1-J") >= 0) {
+			protobufDefaultMessageStructureDelimited = dis.readInt();
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package syteto.proxysniffer;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Takes the value of its var from output parameter outputParameterNr of a load test plug-in.
+ */
+public class ProxySnifferVarExtractorLoadtestPlugin extends ProxySnifferVarExtractorDataInstance {
+
+	private int outputParameterNr;
+
+	/* for readObject */
+	public ProxySnifferVarExtractorLoadtestPlugin() {
+		super(70);
+	}
+
+	public ProxySnifferVarExtractorLoadtestPlugin(String varName, String varSourceKey, int outputParameterNr) {
+		super(70, varName, varSourceKey, null);
+		this.outputParameterNr = outputParameterNr;
+	}
+
+	public int getOutputParameterNr() {
+		return outputParameterNr;
+	}
+
+	public void writeObject(DataOutputStream dos) throws IOException {
+		super.writeObject(dos);
+		dos.writeInt(outputParameterNr);
+	}
+
+	public void readObject(DataInputStream dis) throws IOException {
+		super.readObject(dis);
+		outputParameterNr = dis.readInt();
+	}
+}
