@@ -87,6 +87,6 @@ public class AutoconfigureExecuteParallelHTTPThreads {
 			return false;
 		}
 		String contentType = response.getContentType();
-		return contentType == null || contentType.indexOf("html") == -1;
+		return contentType == null || contentType.indexOf("HTML") == -1;
 	}
 }

@@ -664,7 +664,7 @@ public class HttpResponse {
 		return Lib.isAsciiContent(data, 2048);
 	}
 
-	/* lower case mime type of Content-Type without parameters, e.g. "text/html"; null if none */
+	/* upper case mime type of Content-Type without parameters, e.g. "TEXT/HTML"; null if none */
 	public String getContentType() {
 		String contentType = getHeaderField("Content-Type");
 		if (contentType == null) {
@@ -678,7 +678,7 @@ public class HttpResponse {
 		if (contentType.length() == 0) {
 			return null;
 		}
-		return contentType.toLowerCase();
+		return contentType.toUpperCase();
 	}
 
 	/* the parameters of Content-Type after the first ";", e.g. "charset=UTF-8"; null if none */
@@ -721,13 +721,13 @@ public class HttpResponse {
 			return false;
 		}
 		String contentType = getContentType();
-		return contentType != null && contentType.indexOf("protobuf") >= 0;
+		return contentType != null && contentType.indexOf("PROTOBUF") >= 0;
 	}
 
 	/* the text of the first <title> element of an HTML body, trimmed; null if none */
 	public String getHtmlTitle() {
 		String contentType = getContentType();
-		if (contentType == null || contentType.indexOf("html") == -1) {
+		if (contentType == null || contentType.indexOf("HTML") == -1) {
 			return null;
 		}
 		String text = getContentString();
