@@ -488,7 +488,6 @@ public class CreateLoadtestProgram {
 	 * which imports, fields and constructor statements are emitted, so the same field tests recur
 	 * throughout.
 	 */
-	private ExternalParamFile    externalParamFile    = new ExternalParamFile();
     private UserAgentMap         userAgentMap         = null;       // all user agents
     
 
