@@ -13,10 +13,6 @@ import java.io.IOException;
  */
 public class BreakInnerLoopCondition {
 
-	public static final int CHECK_VAR_CONTAINS = 10;
-
-	private static long lastConditionId = 0;
-
 	private long conditionId = -1;
 	private int conditionType = 1;
 	private int conditionAction = 2;
@@ -37,37 +33,8 @@ public class BreakInnerLoopCondition {
 	public BreakInnerLoopCondition() {
 	}
 
-	public BreakInnerLoopCondition(int conditionType, int conditionAction, int execType, long testDataRecordId) {
-		this.conditionType = conditionType;
-		this.conditionAction = conditionAction;
-		this.execType = execType;
-		this.testDataRecordId = testDataRecordId;
-		setNewConditionId();
-	}
-
 	void setNewConditionId() {
-		synchronized (BreakInnerLoopCondition.class) {
-			long now = System.currentTimeMillis();
-			lastConditionId = (now > lastConditionId) ? now : lastConditionId + 1;
-			conditionId = lastConditionId;
-		}
-	}
-
-	public void setHttpStatusCondition(Integer httpStatus1, Integer httpStatus2) {
-		this.httpStatus1 = httpStatus1;
-		this.httpStatus2 = httpStatus2;
-	}
-
-	public void setResponseTextCondition(String responseText1, int responseTextOp, String responseText2) {
-		this.responseText1 = responseText1;
-		this.responseTextOp = responseTextOp;
-		this.responseText2 = responseText2;
-	}
-
-	public void setVarCondition(String checkVarName, int checkVarValueCondition, String checkVarValueText) {
-		this.checkVarName = checkVarName;
-		this.checkVarValueCondition = checkVarValueCondition;
-		this.checkVarValueText = checkVarValueText;
+		conditionId = ProxyDataRecord.nextId();
 	}
 
 	public static String conditionActionToString(int conditionAction) {

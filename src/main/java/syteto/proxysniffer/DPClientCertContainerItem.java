@@ -1,17 +1,11 @@
 package syteto.proxysniffer;
 
-import syteto.utils.ZoneTime;
-
 import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.Vector;
-import java.util.concurrent.atomic.AtomicLong;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Primitive;
@@ -32,18 +26,7 @@ import org.bouncycastle.asn1.DERNull;
  * first) and the unencrypted private key (PKCS#8, or PKCS#1 / SEC1 in PEM). A file in which
  * no certificate or no key is found gives null from getCertificateChain() or getPrivateKey().
  */
-public class DPClientCertContainerItem {
-
-    private static final AtomicLong nextId = new AtomicLong(System.currentTimeMillis());
-
-    private long id = nextId.incrementAndGet();
-    private byte[] data = null;
-    private String filename = null;
-    private String description = null;
-    private boolean active = false;
-
-    private PrivateKey privateKey = null;
-    private X509Certificate[] certificateChain = null;
+public class DPClientCertContainerItem extends ClientCertContainerItem {
 
     public DPClientCertContainerItem() {
     }
@@ -55,7 +38,8 @@ public class DPClientCertContainerItem {
         load();
     }
 
-    private void load() {
+    @Override
+    protected void load() {
         Vector<X509Certificate> certificates = new Vector<X509Certificate>();
         privateKey = null;
         try {
@@ -116,60 +100,8 @@ public class DPClientCertContainerItem {
         in.close();
     }
 
-    public Long getId() {
-        return Long.valueOf(id);
-    }
-
-    public String getFilename() {
-        return filename;
-    }
-
-    public boolean isActive() {
-        return active;
-    }
-
-    public void setActive(boolean active) {
-        this.active = active;
-    }
-
-    public PrivateKey getPrivateKey() {
-        return privateKey;
-    }
-
-    public X509Certificate[] getCertificateChain() {
-        return certificateChain;
-    }
-
     public String dump() {
-        StringBuffer text = new StringBuffer();
-        text.append("client certificate file " + filename + ((privateKey == null) ? " [no private key]" : ""));
-        for (int i = 0; certificateChain != null && i < certificateChain.length; i++) {
-            text.append("\r\n  [" + i + "] subject = " + certificateChain[i].getSubjectX500Principal().getName());
-            text.append("\r\n      issuer = " + certificateChain[i].getIssuerX500Principal().getName());
-            text.append("\r\n      valid until " + ZoneTime.dateToShortString(certificateChain[i].getNotAfter(), true));
-        }
-        return text.toString();
-    }
-
-    public void writeObject(DataOutputStream dos) throws IOException {
-        ObjectTransfer.writeObjectString(dos, "V5.4-I");
-        dos.writeLong(id);
-        ObjectTransfer.writeObjectByteArray(dos, data);
-        ObjectTransfer.writeObjectString(dos, filename);
-        ObjectTransfer.writeObjectString(dos, description);
-        dos.writeBoolean(active);
-    }
-
-    public void readObject(DataInputStream dis) throws IOException {
-        ObjectTransfer.readObjectString(dis);
-        id = dis.readLong();
-        data = ObjectTransfer.readObjectByteArray(dis);
-        filename = ObjectTransfer.readObjectString(dis);
-        description = ObjectTransfer.readObjectString(dis);
-        active = dis.readBoolean();
-        if (data != null) {
-            load();
-        }
+        return dump("client certificate file " + filename + ((privateKey == null) ? " [no private key]" : ""));
     }
 
 }

@@ -42,11 +42,15 @@ public class HttpContentTest {
 
 	/**
 	 * The default verification of a recorded response: its status code and mime type, and the
-	 * test method, size deviation and failure action of the active ResponseVerificationDefaults
-	 * (size test of the recorded size). A response without content gets no content test.
+	 * test method, size deviation and failure action of the recorder's ResponseVerificationDefaults
+	 * (built-in defaults before the recorder has read them; size test of the recorded size).
+	 * A response without content gets no content test.
 	 */
 	public HttpContentTest(HttpResponse httpResponse) {
-		ResponseVerificationDefaults defaults = ResponseVerificationDefaults.getActiveDefaults();
+		ResponseVerificationDefaults defaults = ProxySniffer.responseVerificationDefaults;
+		if (defaults == null) {
+			defaults = new ResponseVerificationDefaults();
+		}
 		if (httpResponse.getStatus() != -1) {
 			originalHttpStatusCode = new Integer(httpResponse.getStatus());
 			testHttpStatusCodeList.addElement(originalHttpStatusCode);

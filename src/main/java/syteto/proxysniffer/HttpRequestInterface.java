@@ -1,21 +1,8 @@
 package syteto.proxysniffer;
 
-import java.util.Vector;
-
 /**
- * Read access to a recorded HTTP request (implemented by HttpRequest).
+ * Implemented by HttpRequest. No caller uses a request through this type, so it declares no
+ * members.
  */
 public interface HttpRequestInterface {
-
-	public String getHttpMethod();
-
-	public String getUrl();
-
-	public String getHttpProtocolVersion();
-
-	public Vector<String> getHeader();
-
-	public String getHeaderField(String fieldName);
-
-	public byte[] getContent();
 }

@@ -64,34 +64,6 @@ public class HttpResponse {
 	public HttpResponse() {
 	}
 
-	/* copy constructor */
-	public HttpResponse(HttpResponse response) {
-		receiveLog = new Vector<String>(response.receiveLog);
-		transmitLog = new Vector<String>(response.transmitLog);
-		header = new Vector<String>(response.header);
-		httpProtocolVersion = response.httpProtocolVersion;
-		status = response.status;
-		statusText = response.statusText;
-		if (response.content != null) {
-			content = new byte[response.content.length];
-			System.arraycopy(response.content, 0, content, 0, response.content.length);
-		}
-		compressedContentUncompressed = response.compressedContentUncompressed;
-		if (response.responseStartDate != null) {
-			responseStartDate = new Date(response.responseStartDate.getTime());
-		}
-		if (response.responseEndDate != null) {
-			responseEndDate = new Date(response.responseEndDate.getTime());
-		}
-		responseHeaderReceiveTime = response.responseHeaderReceiveTime;
-		responseContentReceiveTime = response.responseContentReceiveTime;
-		responseReceiveSize = response.responseReceiveSize;
-		responseTransmitTime = response.responseTransmitTime;
-		protobufDefaultDesciptionFile = response.protobufDefaultDesciptionFile;
-		protobufDefaultMessageTypeName = response.protobufDefaultMessageTypeName;
-		protobufDefaultMessageStructureDelimited = response.protobufDefaultMessageStructureDelimited;
-	}
-
 	/**
 	 * A response received by other means (e.g. a tested URL): header element 0 is the status line
 	 * "HTTP/1.1 200 OK" and the others are header fields; the times are milliseconds, and
@@ -234,14 +206,10 @@ public class HttpResponse {
 				}
 			}
 			receiveLog.addElement("-- ^^ -- raw response end [" + ZoneTime.dateToShortString() + "] -- ^^ --");
-		} catch (IOException e) {
+		} finally {
 			for (int loop = 0; loop < receiveLog.size(); loop++) {
 				logDestination.addElement(receiveLog.elementAt(loop));
 			}
-			throw e;
-		}
-		for (int loop = 0; loop < receiveLog.size(); loop++) {
-			logDestination.addElement(receiveLog.elementAt(loop));
 		}
 	}
 
@@ -319,19 +287,9 @@ public class HttpResponse {
 	 * early gives a shorter array.
 	 */
 	private byte[] readContentBytes(InputStream is, int length) throws IOException {
-		ByteArrayOutputStream baos = new ByteArrayOutputStream(length > 0 ? Math.min(length, 8192) : 8192);
-		byte[] block = new byte[8192];
-		int remaining = length;
-		while (length == -1 || remaining > 0) {
-			int n = is.read(block, 0, (length == -1) ? block.length : Math.min(block.length, remaining));
-			if (n == -1) {
-				break;
-			}
-			baos.write(block, 0, n);
-			remaining -= n;
-		}
-		responseReceiveSize += baos.size();
-		return baos.toByteArray();
+		byte[] data = (length == -1) ? is.readAllBytes() : is.readNBytes(length);
+		responseReceiveSize += data.length;
+		return data;
 	}
 
 	/**
@@ -467,11 +425,6 @@ public class HttpResponse {
 		return statusText;
 	}
 
-	public void setStatus(int status, String statusText) {
-		this.status = status;
-		this.statusText = (statusText == null) ? "" : statusText;
-	}
-
 	public String getHttpProtocolVersion() {
 		return httpProtocolVersion;
 	}
@@ -481,10 +434,6 @@ public class HttpResponse {
 	/* reference, not clone; fields only, without the status line */
 	public Vector<String> getHeader() {
 		return header;
-	}
-
-	public String[] getResponseHeader() {
-		return header.toArray(new String[0]);
 	}
 
 	/**
@@ -499,10 +448,6 @@ public class HttpResponse {
 			}
 		}
 		return null;
-	}
-
-	public boolean hasHeaderField(String fieldName) {
-		return getHeaderField(fieldName) != null;
 	}
 
 	/**
@@ -746,10 +691,6 @@ public class HttpResponse {
 
 	// --- timing ---
 
-	public Date getResponseStartDate() {
-		return responseStartDate;
-	}
-
 	public Date getResponseEndDate() {
 		return responseEndDate;
 	}
@@ -765,15 +706,6 @@ public class HttpResponse {
 
 	public long getResponseContentReceiveTime() {
 		return responseContentReceiveTime;
-	}
-
-	public long getResponseReceiveSize() {
-		return responseReceiveSize;
-	}
-
-	/* time to pass the response on to the browser, in milliseconds */
-	public long getResponseTransmitTime() {
-		return responseTransmitTime;
 	}
 
 	// --- logs ---

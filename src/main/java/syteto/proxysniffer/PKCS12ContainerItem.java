@@ -1,7 +1,5 @@
 package syteto.proxysniffer;
 
-import syteto.utils.ZoneTime;
-
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -14,27 +12,15 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * One PKCS#12 file (client certificate chain with its private key) and its password, as uploaded
  * by the user. The key is taken from the first key entry of the file. Only the active item of a
  * PKCS12Container is used for client authentication.
  */
-public class PKCS12ContainerItem {
+public class PKCS12ContainerItem extends ClientCertContainerItem {
 
-    private static final AtomicLong nextId = new AtomicLong(System.currentTimeMillis());
-
-    private long id = nextId.incrementAndGet();
-    private byte[] data = null;
-    private String filename = null;
     private String password = null;
-    private String description = null;
-    private boolean active = false;
-
-    // --- from data and password
-    private PrivateKey privateKey = null;
-    private X509Certificate[] certificateChain = null;
 
     public PKCS12ContainerItem() {
     }
@@ -55,7 +41,8 @@ public class PKCS12ContainerItem {
     }
 
     // --- open the key store; a wrong password or a broken file leaves the key null
-    private void load() {
+    @Override
+    protected void load() {
         privateKey = null;
         certificateChain = null;
         try {
@@ -90,66 +77,18 @@ public class PKCS12ContainerItem {
         return privateKey != null;
     }
 
-    public Long getId() {
-        return Long.valueOf(id);
-    }
-
-    public String getFilename() {
-        return filename;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public boolean isActive() {
-        return active;
-    }
-
-    public void setActive(boolean active) {
-        this.active = active;
-    }
-
-    public PrivateKey getPrivateKey() {
-        return privateKey;
-    }
-
-    public X509Certificate[] getCertificateChain() {
-        return certificateChain;
-    }
-
     public String dump() {
-        StringBuffer text = new StringBuffer();
-        text.append("PKCS#12 file " + filename + (passwordOk() ? "" : " [invalid file or wrong password]"));
-        for (int i = 0; certificateChain != null && i < certificateChain.length; i++) {
-            text.append("\r\n  [" + i + "] subject = " + certificateChain[i].getSubjectX500Principal().getName());
-            text.append("\r\n      issuer = " + certificateChain[i].getIssuerX500Principal().getName());
-            text.append("\r\n      valid until " + ZoneTime.dateToShortString(certificateChain[i].getNotAfter(), true));
-        }
-        return text.toString();
+        return dump("PKCS#12 file " + filename + (passwordOk() ? "" : " [invalid file or wrong password]"));
     }
 
-    public void writeObject(DataOutputStream dos) throws IOException {
-        ObjectTransfer.writeObjectString(dos, "V5.4-I");
-        dos.writeLong(id);
-        ObjectTransfer.writeObjectByteArray(dos, data);
-        ObjectTransfer.writeObjectString(dos, filename);
+    @Override
+    protected void writeObjectTypeFields(DataOutputStream dos) throws IOException {
         ObjectTransfer.writeObjectString(dos, password);
-        ObjectTransfer.writeObjectString(dos, description);
-        dos.writeBoolean(active);
     }
 
-    public void readObject(DataInputStream dis) throws IOException {
-        ObjectTransfer.readObjectString(dis);
-        id = dis.readLong();
-        data = ObjectTransfer.readObjectByteArray(dis);
-        filename = ObjectTransfer.readObjectString(dis);
+    @Override
+    protected void readObjectTypeFields(DataInputStream dis) throws IOException {
         password = ObjectTransfer.readObjectString(dis);
-        description = ObjectTransfer.readObjectString(dis);
-        active = dis.readBoolean();
-        if (data != null) {
-            load();
-        }
     }
 
 }

@@ -13,18 +13,9 @@ public abstract class PageBreakActionDataInstance {
 
 	public static final int ACTION_TYPE_INNER_LOOP = 1;
 
-	private static long lastKey = 0;
-
 	protected String uniqueKey = null;
 
 	protected PageBreakActionDataInstance() {
-	}
-
-	/* a new key, unique within this process and time-based across runs */
-	protected static synchronized String newUniqueKey(String prefix) {
-		long now = System.currentTimeMillis();
-		lastKey = (now > lastKey) ? now : lastKey + 1;
-		return prefix + lastKey;
 	}
 
 	public abstract int getActionType();

@@ -38,10 +38,6 @@ public class PageBreakActionHandler {
 		return false;
 	}
 
-	public int getPageBreakActionCount() {
-		return pageBreakActions.size();
-	}
-
 	public PageBreakActionInnerLoop[] getPageBreakActionsInnerLoops() {
 		Vector<PageBreakActionInnerLoop> v = new Vector<PageBreakActionInnerLoop>();
 		for (int i = 0; i < pageBreakActions.size(); i++) {

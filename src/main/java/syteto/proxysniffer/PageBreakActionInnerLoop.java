@@ -33,17 +33,6 @@ public class PageBreakActionInnerLoop extends PageBreakActionDataInstance {
 	public PageBreakActionInnerLoop() {
 	}
 
-	/* a new loop with a new unique key; varIterationsVarName is used by loop type 2 */
-	public PageBreakActionInnerLoop(String loopDescription, long startPageBreakId, long endPageBreakId, int loopType, int fixedIterationsCount, String varIterationsVarName) {
-		this.uniqueKey = newUniqueKey("innerLoop");
-		this.loopDescription = loopDescription;
-		this.startPageBreakId = startPageBreakId;
-		this.endPageBreakId = endPageBreakId;
-		this.loopType = loopType;
-		this.fixedIterationsCount = fixedIterationsCount;
-		this.varIterationsVarName = varIterationsVarName;
-	}
-
 	public int getActionType() {
 		return ACTION_TYPE_INNER_LOOP;
 	}
@@ -92,20 +81,8 @@ public class PageBreakActionInnerLoop extends PageBreakActionDataInstance {
 		return varPacingTimeVarName;
 	}
 
-	/* pacingType 1 uses fixedPacingTime (seconds), 2 the var */
-	public void setPacing(int pacingType, int fixedPacingTime, String varPacingTimeVarName) {
-		this.enablePacing = true;
-		this.pacingType = pacingType;
-		this.fixedPacingTime = fixedPacingTime;
-		this.varPacingTimeVarName = varPacingTimeVarName;
-	}
-
 	public int getOnTestTimeExceededAction() {
 		return onTestTimeExceededAction;
-	}
-
-	public void setOnTestTimeExceededAction(int onTestTimeExceededAction) {
-		this.onTestTimeExceededAction = onTestTimeExceededAction;
 	}
 
 	public boolean getReportErrorIfAllIterationsDone() {
@@ -114,11 +91,6 @@ public class PageBreakActionInnerLoop extends PageBreakActionDataInstance {
 
 	public String getAllIterationsDoneErrorMessage() {
 		return allIterationsDoneErrorMessage;
-	}
-
-	public void setReportErrorIfAllIterationsDone(boolean reportError, String errorMessage) {
-		this.reportErrorIfAllIterationsDone = reportError;
-		this.allIterationsDoneErrorMessage = (errorMessage == null) ? "" : errorMessage;
 	}
 
 	public BreakInnerLoopCondition[] getBreakInnerLoopConditions() {

@@ -54,8 +54,9 @@ public class ProxyDataRecord {
 		this.httpPageBreak = httpPageBreak;
 	}
 
-	/* the current time in milliseconds, or one more than the last id given out */
-	private static synchronized long nextId() {
+	/* the current time in milliseconds, or one more than the last id given out; also the source of
+	   the other ids and unique keys of a session (conditions, transactions, extractors, assigners) */
+	static synchronized long nextId() {
 		long now = System.currentTimeMillis();
 		lastId = (now > lastId) ? now : lastId + 1;
 		return lastId;
@@ -72,10 +73,6 @@ public class ProxyDataRecord {
 
 	public void setNewId(long newId) {
 		id = newId;
-	}
-
-	public int getSequenceId() {
-		return sequenceId;
 	}
 
 	public int getDataType() {

@@ -205,15 +205,6 @@ public class ProxySSLServerData {
 	}
 
 
-	/**
-	 * The server certificate that getServerSSLContext presents for host (as kept in its files).
-	 */
-	static synchronized X509Certificate getServerCertificate(String host) throws Exception {
-		getServerSSLContext(host);
-		return readCertificate(readFile(getCertificateFile(host, ".crt")));
-	}
-
-
 	// a kept certificate is used while it is in its time and signed by the current root
 	private static boolean isUsable(X509Certificate cert, X509Certificate root) {
 		if (cert == null) {

@@ -72,7 +72,7 @@ public class ProxySSLTunnelServer extends Thread {
 	/**
 	 * The port the server listens on, -1 before it is open.
 	 */
-	public int getLocalPort() {
+	int getLocalPort() {
 		ServerSocket s = serverSocket;
 		return (s == null) ? -1 : s.getLocalPort();
 	}
@@ -81,7 +81,7 @@ public class ProxySSLTunnelServer extends Thread {
 	/**
 	 * Stops accepting connections; running transfers go on.
 	 */
-	public void close() {
+	void close() {
 		try {
 			if (serverSocket != null) {
 				serverSocket.close();

@@ -14,8 +14,6 @@ import java.util.Vector;
  */
 public class ProxySnifferTransactionHandler {
 
-	private static long lastTransactionId = 0;
-
 	private Vector<ProxySnifferTransaction> transactions = new Vector<ProxySnifferTransaction>();
 
 	public ProxySnifferTransactionHandler() {
@@ -23,12 +21,7 @@ public class ProxySnifferTransactionHandler {
 
 	/* adds a transaction and returns its new transaction id, unique within this process and time-based across runs */
 	public long addTransaction(String transactionName, long startDataRecordId, long endDataRecordId) {
-		long transactionId;
-		synchronized (ProxySnifferTransactionHandler.class) {
-			long now = System.currentTimeMillis();
-			lastTransactionId = (now > lastTransactionId) ? now : lastTransactionId + 1;
-			transactionId = lastTransactionId;
-		}
+		long transactionId = ProxyDataRecord.nextId();
 		transactions.addElement(new ProxySnifferTransaction(transactionId, transactionName, startDataRecordId, endDataRecordId));
 		return transactionId;
 	}

@@ -21,8 +21,6 @@ public class ProxySnifferVar {
 		"switch", "synchronized", "this", "throw", "throws", "transient", "try", "void", "volatile", "while",
 		"true", "false", "null", "_" };
 
-	private static long lastKey = 0;
-
 	private String name = null;
 	private int scope = 2;
 	/* unique key of the inner loop of a scope 0 var, "" otherwise */
@@ -57,18 +55,9 @@ public class ProxySnifferVar {
 		this.name = name;
 	}
 
-	/* a scope 0 var of the inner loop with the given unique key */
-	public ProxySnifferVar(String pageBreakActionUniqueKey, String name) {
-		this.scope = 0;
-		this.name = name;
-		this.pageBreakActionUniqueKey = pageBreakActionUniqueKey;
-	}
-
 	/* a new key for extractors and assigners, unique within this process and time-based across runs */
-	static synchronized String newUniqueKey(String prefix) {
-		long now = System.currentTimeMillis();
-		lastKey = (now > lastKey) ? now : lastKey + 1;
-		return prefix + lastKey;
+	static String newUniqueKey(String prefix) {
+		return prefix + ProxyDataRecord.nextId();
 	}
 
 	/* a var name must be a Java identifier, because it becomes a field of the load test program */
@@ -145,35 +134,6 @@ public class ProxySnifferVar {
 		return initialValueText;
 	}
 
-	/* initial value types 0 to 7 */
-	public void setInitialValue(int initialValueType, String initialValueText) {
-		this.initialValueType = initialValueType;
-		this.initialValueText = (initialValueText == null) ? "" : initialValueText;
-	}
-
-	/* initial value type 8: SimpleDateFormat pattern, days added to today, time zone id */
-	public void setInitialValueDateAndTime(String format, int dayOffset, String timeZone) {
-		this.initialValueType = 8;
-		this.dateAndTimeFormat = format;
-		this.dateAndTimeDayOffset = dayOffset;
-		this.dateAndTimeTimeZone = timeZone;
-	}
-
-	/* initial value type 9 */
-	public void setInitialValueRandomNumber(long startRange, long endRange, boolean fillLeadingZeros) {
-		this.initialValueType = 9;
-		this.randomNumberStartRange = startRange;
-		this.randomNumberEndRange = endRange;
-		this.randomNumberFillLeadingZeros = fillLeadingZeros;
-	}
-
-	/* initial value type 10 */
-	public void setInitialValueSystemProperty(String key, String defaultValue) {
-		this.initialValueType = 10;
-		this.systemPropertyKey = key;
-		this.systemPropertyKeyDefaultValue = defaultValue;
-	}
-
 	public String getDateAndTimeFormat() {
 		return dateAndTimeFormat;
 	}
@@ -232,8 +192,8 @@ public class ProxySnifferVar {
 		return varExtractor;
 	}
 
-	/* adds the assigner and returns it */
-	public ProxySnifferVarAssignerDataInstance addVarAssigner(ProxySnifferVarAssignerDataInstance varAssigner) {
+	/* adds the assigner and returns it; sessions get their assigners through readObject, tests through this */
+	ProxySnifferVarAssignerDataInstance addVarAssigner(ProxySnifferVarAssignerDataInstance varAssigner) {
 		varAssigners.addElement(varAssigner);
 		return varAssigner;
 	}

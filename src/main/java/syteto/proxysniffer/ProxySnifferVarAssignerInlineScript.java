@@ -19,12 +19,6 @@ public class ProxySnifferVarAssignerInlineScript extends ProxySnifferVarAssigner
 		super(41);
 	}
 
-	public ProxySnifferVarAssignerInlineScript(String varName, long dataRecordId, String varSourceInlineScriptUniqueKey, int inputParamNr) {
-		super(41, varName, dataRecordId);
-		this.varSourceInlineScriptUniqueKey = varSourceInlineScriptUniqueKey;
-		this.inputParamNr = inputParamNr;
-	}
-
 	public String getVarSourceInlineScriptUniqueKey() {
 		return varSourceInlineScriptUniqueKey;
 	}

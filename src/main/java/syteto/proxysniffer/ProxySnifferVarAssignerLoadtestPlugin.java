@@ -17,12 +17,6 @@ public class ProxySnifferVarAssignerLoadtestPlugin extends ProxySnifferVarAssign
 		super(40);
 	}
 
-	public ProxySnifferVarAssignerLoadtestPlugin(String varName, long dataRecordId, String varSourceLoadtestPluginUniqueKey, int inputParamNr) {
-		super(40, varName, dataRecordId);
-		this.varSourceLoadtestPluginUniqueKey = varSourceLoadtestPluginUniqueKey;
-		this.inputParamNr = inputParamNr;
-	}
-
 	public String getVarSourceLoadtestPluginUniqueKey() {
 		return varSourceLoadtestPluginUniqueKey;
 	}

@@ -18,12 +18,6 @@ public class ProxySnifferVarAssignerRequestAmfDataById extends ProxySnifferVarAs
 		super(30);
 	}
 
-	public ProxySnifferVarAssignerRequestAmfDataById(String varName, long dataRecordId, boolean assignToBodies, int uniqueAmfId) {
-		super(30, varName, dataRecordId);
-		this.assignToBodies = assignToBodies;
-		this.uniqueAmfId = uniqueAmfId;
-	}
-
 	public boolean assignToBodies() {
 		return assignToBodies;
 	}

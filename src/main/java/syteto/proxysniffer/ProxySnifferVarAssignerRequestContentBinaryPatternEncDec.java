@@ -22,14 +22,6 @@ public class ProxySnifferVarAssignerRequestContentBinaryPatternEncDec extends Pr
 		super(24);
 	}
 
-	public ProxySnifferVarAssignerRequestContentBinaryPatternEncDec(String varName, long dataRecordId, String replacePattern, int replaceOccurrencePosition, int valueAction, String valueActionCharset) {
-		super(24, varName, dataRecordId);
-		this.replacePattern = replacePattern;
-		this.replaceOccurrencePosition = replaceOccurrencePosition;
-		this.valueAction = valueAction;
-		this.valueActionCharset = valueActionCharset;
-	}
-
 	public String getReplacePattern() {
 		return replacePattern;
 	}

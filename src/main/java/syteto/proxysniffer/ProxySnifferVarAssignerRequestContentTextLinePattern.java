@@ -21,15 +21,6 @@ public class ProxySnifferVarAssignerRequestContentTextLinePattern extends ProxyS
 		super(11);
 	}
 
-	public ProxySnifferVarAssignerRequestContentTextLinePattern(String varName, long dataRecordId, String searchPattern, int searchPatternPosition, int varAssignLineOffset, String delimiterChars, int tokenNumber) {
-		super(11, varName, dataRecordId);
-		this.searchPattern = searchPattern;
-		this.searchPatternPosition = searchPatternPosition;
-		this.varAssignLineOffset = varAssignLineOffset;
-		this.delimiterChars = delimiterChars;
-		this.tokenNumber = tokenNumber;
-	}
-
 	public String getSearchPattern() {
 		return searchPattern;
 	}

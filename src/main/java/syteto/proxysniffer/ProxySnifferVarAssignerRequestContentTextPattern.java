@@ -18,12 +18,6 @@ public class ProxySnifferVarAssignerRequestContentTextPattern extends ProxySniff
 		super(13);
 	}
 
-	public ProxySnifferVarAssignerRequestContentTextPattern(String varName, long dataRecordId, String replaceText, int replaceOccurrencePosition) {
-		super(13, varName, dataRecordId);
-		this.replaceText = replaceText;
-		this.replaceOccurrencePosition = replaceOccurrencePosition;
-	}
-
 	public String getReplaceText() {
 		return replaceText;
 	}

@@ -22,14 +22,6 @@ public class ProxySnifferVarAssignerRequestFileTextPattern extends ProxySnifferV
 		super(14);
 	}
 
-	public ProxySnifferVarAssignerRequestFileTextPattern(String varName, long dataRecordId, String replaceText, int replaceOccurrencePosition, int valueAction, String valueActionCharset) {
-		super(14, varName, dataRecordId);
-		this.replaceText = replaceText;
-		this.replaceOccurrencePosition = replaceOccurrencePosition;
-		this.valueAction = valueAction;
-		this.valueActionCharset = valueActionCharset;
-	}
-
 	public String getReplaceText() {
 		return replaceText;
 	}

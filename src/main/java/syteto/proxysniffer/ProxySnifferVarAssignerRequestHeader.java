@@ -21,15 +21,6 @@ public class ProxySnifferVarAssignerRequestHeader extends ProxySnifferVarAssigne
 		super(18);
 	}
 
-	public ProxySnifferVarAssignerRequestHeader(String varName, long dataRecordId, String fieldName, int assignMethod, String replaceText, int replaceOccurrencePosition, int valueAction) {
-		super(18, varName, dataRecordId);
-		this.fieldName = fieldName;
-		this.assignMethod = assignMethod;
-		this.replaceText = replaceText;
-		this.replaceOccurrencePosition = replaceOccurrencePosition;
-		this.valueAction = valueAction;
-	}
-
 	public String getFieldName() {
 		return fieldName;
 	}

@@ -16,11 +16,6 @@ public class ProxySnifferVarAssignerRequestHeaderTextPattern extends ProxySniffe
 		super(22);
 	}
 
-	public ProxySnifferVarAssignerRequestHeaderTextPattern(String varName, long dataRecordId, String replaceText) {
-		super(22, varName, dataRecordId);
-		this.replaceText = replaceText;
-	}
-
 	public String getReplaceText() {
 		return replaceText;
 	}

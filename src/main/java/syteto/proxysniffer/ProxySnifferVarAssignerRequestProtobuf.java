@@ -32,21 +32,6 @@ public class ProxySnifferVarAssignerRequestProtobuf extends ProxySnifferVarAssig
 		super(25);
 	}
 
-	public ProxySnifferVarAssignerRequestProtobuf(String varName, long dataRecordId, String protobufDesciptionFile, String protobufMessageTypeName, int delimitedAlgorithm, int delimitedDirectIndex, String protobufKey, JavaType javaType, int assignMethod, String replaceText, int replaceOccurrencePosition, int valueAction, String valueActionCharset) {
-		super(25, varName, dataRecordId);
-		this.protobufDesciptionFile = protobufDesciptionFile;
-		this.protobufMessageTypeName = protobufMessageTypeName;
-		this.delimitedAlgorithm = delimitedAlgorithm;
-		this.delimitedDirectIndex = delimitedDirectIndex;
-		this.protobufKey = protobufKey;
-		this.javaType = javaType;
-		this.assignMethod = assignMethod;
-		this.replaceText = replaceText;
-		this.replaceOccurrencePosition = replaceOccurrencePosition;
-		this.valueAction = valueAction;
-		this.valueActionCharset = valueActionCharset;
-	}
-
 	public String getProtobufDesciptionFile() {
 		return protobufDesciptionFile;
 	}

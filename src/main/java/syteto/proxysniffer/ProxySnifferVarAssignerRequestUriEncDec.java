@@ -20,7 +20,8 @@ public class ProxySnifferVarAssignerRequestUriEncDec extends ProxySnifferVarAssi
 		super(20);
 	}
 
-	public ProxySnifferVarAssignerRequestUriEncDec(String varName, long dataRecordId, String cgiParamName, int valueAction, String valueActionCharset) {
+	/* sessions get their assigners through readObject, tests through this */
+	ProxySnifferVarAssignerRequestUriEncDec(String varName, long dataRecordId, String cgiParamName, int valueAction, String valueActionCharset) {
 		super(20, varName, dataRecordId);
 		this.cgiParamName = cgiParamName;
 		this.valueAction = valueAction;

@@ -30,21 +30,6 @@ public class ProxySnifferVarAssignerRequestXml extends ProxySnifferVarAssignerDa
 		super(23);
 	}
 
-	public ProxySnifferVarAssignerRequestXml(String varName, long dataRecordId, String xmlPath, int occurrenceCount, boolean assignAttribute, String attributeName, int assignMethod, String replaceText, int replaceOccurrencePosition, String reordedValue, boolean removeAllCrLfFromRequest, int valueAction, String valueActionCharset) {
-		super(23, varName, dataRecordId);
-		this.xmlPath = xmlPath;
-		this.occurrenceCount = occurrenceCount;
-		this.assignAttribute = assignAttribute;
-		this.attributeName = attributeName;
-		this.assignMethod = assignMethod;
-		this.replaceText = replaceText;
-		this.replaceOccurrencePosition = replaceOccurrencePosition;
-		this.reordedValue = reordedValue;
-		this.removeAllCrLfFromRequest = removeAllCrLfFromRequest;
-		this.valueAction = valueAction;
-		this.valueActionCharset = valueActionCharset;
-	}
-
 	public String getXmlPath() {
 		return xmlPath;
 	}

@@ -17,12 +17,6 @@ public class ProxySnifferVarExtractorAmfDataByTreeKey extends ProxySnifferVarExt
 		super(60);
 	}
 
-	public ProxySnifferVarExtractorAmfDataByTreeKey(String varName, String varSourceKey, boolean extractFromBodies, String amfTreeKey, String recordedValue) {
-		super(60, varName, varSourceKey, recordedValue);
-		this.extractFromBodies = extractFromBodies;
-		this.amfTreeKey = amfTreeKey;
-	}
-
 	public boolean extractFromBodies() {
 		return extractFromBodies;
 	}

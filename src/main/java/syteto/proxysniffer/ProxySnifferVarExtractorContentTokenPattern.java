@@ -21,13 +21,6 @@ public class ProxySnifferVarExtractorContentTokenPattern extends ProxySnifferVar
 		super(211);
 	}
 
-	public ProxySnifferVarExtractorContentTokenPattern(String varName, String varSourceKey, String searchPattern, String delimiterChars, int tokenOffsetNumber, String recordedValue) {
-		super(211, varName, varSourceKey, recordedValue);
-		this.searchPattern = searchPattern;
-		this.delimiterChars = delimiterChars;
-		this.tokenOffsetNumber = tokenOffsetNumber;
-	}
-
 	public String getSearchPattern() {
 		return searchPattern;
 	}
@@ -71,7 +64,7 @@ public class ProxySnifferVarExtractorContentTokenPattern extends ProxySnifferVar
 		if (positions.length == 0) {
 			return null;
 		}
-		return new UniqueSearchPatternsVarExtractorContentTokenPattern(content, delimiterChars, positions);
+		return new UniqueSearchPatternsVarExtractorContentTokenPattern(positions);
 	}
 
 	/* positions where value stands in content between delimiters (or the content's ends) */

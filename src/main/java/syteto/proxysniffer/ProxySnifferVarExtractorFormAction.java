@@ -20,14 +20,6 @@ public class ProxySnifferVarExtractorFormAction extends ProxySnifferVarExtractor
 		super(10);
 	}
 
-	public ProxySnifferVarExtractorFormAction(String varName, String varSourceKey, int formSelectorType, int formIndex, String formName, String cgiParamName, String recordedValue) {
-		super(10, varName, varSourceKey, recordedValue);
-		this.formSelectorType = formSelectorType;
-		this.formIndex = formIndex;
-		this.formName = formName;
-		this.cgiParamName = cgiParamName;
-	}
-
 	public int getFormSelectorType() {
 		return formSelectorType;
 	}

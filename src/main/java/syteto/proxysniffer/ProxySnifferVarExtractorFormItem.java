@@ -24,18 +24,6 @@ public class ProxySnifferVarExtractorFormItem extends ProxySnifferVarExtractorDa
 		super(12);
 	}
 
-	public ProxySnifferVarExtractorFormItem(String varName, String varSourceKey, int formSelectorType, int formIndex, String formName, String formParamName, boolean useFormOption, int formOptionExtractType, int formOptionIndex, String formOptionText, String recordedValue) {
-		super(12, varName, varSourceKey, recordedValue);
-		this.formSelectorType = formSelectorType;
-		this.formIndex = formIndex;
-		this.formName = formName;
-		this.formParamName = formParamName;
-		this.useFormOption = useFormOption;
-		this.formOptionExtractType = formOptionExtractType;
-		this.formOptionIndex = formOptionIndex;
-		this.formOptionText = formOptionText;
-	}
-
 	public int getFormSelectorType() {
 		return formSelectorType;
 	}

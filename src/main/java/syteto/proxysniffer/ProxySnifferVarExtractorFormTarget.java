@@ -20,14 +20,6 @@ public class ProxySnifferVarExtractorFormTarget extends ProxySnifferVarExtractor
 		super(11);
 	}
 
-	public ProxySnifferVarExtractorFormTarget(String varName, String varSourceKey, int formSelectorType, int formIndex, String formName, String cgiParamName, String recordedValue) {
-		super(11, varName, varSourceKey, recordedValue);
-		this.formSelectorType = formSelectorType;
-		this.formIndex = formIndex;
-		this.formName = formName;
-		this.cgiParamName = cgiParamName;
-	}
-
 	public int getFormSelectorType() {
 		return formSelectorType;
 	}

@@ -18,11 +18,6 @@ public class ProxySnifferVarExtractorInlineScript extends ProxySnifferVarExtract
 		super(71);
 	}
 
-	public ProxySnifferVarExtractorInlineScript(String varName, String varSourceKey, int outputParameterNr) {
-		super(71, varName, varSourceKey, null);
-		this.outputParameterNr = outputParameterNr;
-	}
-
 	public int getOutputParameterNr() {
 		return outputParameterNr;
 	}

@@ -18,12 +18,6 @@ public class ProxySnifferVarExtractorJsessionId extends ProxySnifferVarExtractor
 		super(50);
 	}
 
-	public ProxySnifferVarExtractorJsessionId(String varName, String varSourceKey, int extractSource, String rewriteParamName, String recordedValue) {
-		super(50, varName, varSourceKey, recordedValue);
-		this.extractSource = extractSource;
-		this.rewriteParamName = rewriteParamName;
-	}
-
 	public int getExtractSource() {
 		return extractSource;
 	}

@@ -16,11 +16,6 @@ public class ProxySnifferVarExtractorLoadtestPlugin extends ProxySnifferVarExtra
 		super(70);
 	}
 
-	public ProxySnifferVarExtractorLoadtestPlugin(String varName, String varSourceKey, int outputParameterNr) {
-		super(70, varName, varSourceKey, null);
-		this.outputParameterNr = outputParameterNr;
-	}
-
 	public int getOutputParameterNr() {
 		return outputParameterNr;
 	}

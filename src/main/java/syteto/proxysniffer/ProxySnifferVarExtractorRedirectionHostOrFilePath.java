@@ -16,11 +16,6 @@ public class ProxySnifferVarExtractorRedirectionHostOrFilePath extends ProxySnif
 		super(24);
 	}
 
-	public ProxySnifferVarExtractorRedirectionHostOrFilePath(String varName, String varSourceKey, int extractUrlComponent, String recordedValue) {
-		super(24, varName, varSourceKey, recordedValue);
-		this.extractUrlComponent = extractUrlComponent;
-	}
-
 	public int getExtractUrlComponent() {
 		return extractUrlComponent;
 	}

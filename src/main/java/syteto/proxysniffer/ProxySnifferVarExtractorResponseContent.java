@@ -21,15 +21,6 @@ public class ProxySnifferVarExtractorResponseContent extends ProxySnifferVarExtr
 		super(27);
 	}
 
-	public ProxySnifferVarExtractorResponseContent(String varName, String varSourceKey, String varExtractCharEncoding, boolean saveContentInFile, String filePrefix, String fileExtension, int saveFileSamplingRate, String recordedValue) {
-		super(27, varName, varSourceKey, recordedValue);
-		this.varExtractCharEncoding = varExtractCharEncoding;
-		this.saveContentInFile = saveContentInFile;
-		this.filePrefix = filePrefix;
-		this.fileExtension = fileExtension;
-		this.saveFileSamplingRate = saveFileSamplingRate;
-	}
-
 	public String getVarExtractCharEncoding() {
 		return varExtractCharEncoding;
 	}

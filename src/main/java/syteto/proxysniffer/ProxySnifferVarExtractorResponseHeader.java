@@ -21,15 +21,6 @@ public class ProxySnifferVarExtractorResponseHeader extends ProxySnifferVarExtra
 		super(25);
 	}
 
-	public ProxySnifferVarExtractorResponseHeader(String varName, String varSourceKey, String fieldName, int extractMethod, String delimiterChars, int tokenNumber, int tokenTrim, String recordedValue) {
-		super(25, varName, varSourceKey, recordedValue);
-		this.fieldName = fieldName;
-		this.extractMethod = extractMethod;
-		this.delimiterChars = delimiterChars;
-		this.tokenNumber = tokenNumber;
-		this.tokenTrim = tokenTrim;
-	}
-
 	public String getFieldName() {
 		return fieldName;
 	}

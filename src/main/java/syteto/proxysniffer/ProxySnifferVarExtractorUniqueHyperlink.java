@@ -18,12 +18,6 @@ public class ProxySnifferVarExtractorUniqueHyperlink extends ProxySnifferVarExtr
 		super(20);
 	}
 
-	public ProxySnifferVarExtractorUniqueHyperlink(String varName, String varSourceKey, String fileAndParameterNameKey, String cgiParamName, String recordedValue) {
-		super(20, varName, varSourceKey, recordedValue);
-		this.fileAndParameterNameKey = fileAndParameterNameKey;
-		this.cgiParamName = cgiParamName;
-	}
-
 	public String getFileAndParameterNameKey() {
 		return fileAndParameterNameKey;
 	}

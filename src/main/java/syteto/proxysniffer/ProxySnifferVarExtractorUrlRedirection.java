@@ -16,11 +16,6 @@ public class ProxySnifferVarExtractorUrlRedirection extends ProxySnifferVarExtra
 		super(1);
 	}
 
-	public ProxySnifferVarExtractorUrlRedirection(String varName, String varSourceKey, String cgiParamName, String recordedValue) {
-		super(1, varName, varSourceKey, recordedValue);
-		this.cgiParamName = cgiParamName;
-	}
-
 	public String getCgiParamName() {
 		return cgiParamName;
 	}

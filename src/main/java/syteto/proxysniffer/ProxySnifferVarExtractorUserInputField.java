@@ -17,11 +17,6 @@ public class ProxySnifferVarExtractorUserInputField extends ProxySnifferVarExtra
 		super(40);
 	}
 
-	public ProxySnifferVarExtractorUserInputField(String varName, String varSourceKey, String realTimeJavaSystemPropertyKey) {
-		super(40, varName, varSourceKey, null);
-		this.realTimeJavaSystemPropertyKey = realTimeJavaSystemPropertyKey;
-	}
-
 	public String getRealTimeJavaSystemPropertyKey() {
 		return realTimeJavaSystemPropertyKey;
 	}

@@ -25,18 +25,6 @@ public class ProxySnifferVarExtractorXml extends ProxySnifferVarExtractorDataIns
 		super(23);
 	}
 
-	public ProxySnifferVarExtractorXml(String varName, String varSourceKey, String xmlPath, int occurrenceCount, String attributeName, int extractMethod, String delimiterChars, int tokenNumber, boolean tokenTrim, boolean extractFromJsonData, String recordedValue) {
-		super(23, varName, varSourceKey, recordedValue);
-		this.xmlPath = xmlPath;
-		this.occurrenceCount = occurrenceCount;
-		this.attributeName = attributeName;
-		this.extractMethod = extractMethod;
-		this.delimiterChars = delimiterChars;
-		this.tokenNumber = tokenNumber;
-		this.tokenTrim = tokenTrim;
-		this.extractFromJsonData = extractFromJsonData;
-	}
-
 	public String getXmlPath() {
 		return xmlPath;
 	}

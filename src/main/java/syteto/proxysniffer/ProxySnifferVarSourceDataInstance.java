@@ -11,8 +11,6 @@ import java.io.IOException;
  */
 public abstract class ProxySnifferVarSourceDataInstance {
 
-	private static long lastKey = 0;
-
 	private String uniqueKey = null;
 	private int sourceType;
 
@@ -23,13 +21,6 @@ public abstract class ProxySnifferVarSourceDataInstance {
 	protected ProxySnifferVarSourceDataInstance(int sourceType, String uniqueKey) {
 		this.sourceType = sourceType;
 		this.uniqueKey = uniqueKey;
-	}
-
-	/* a new key, unique within this process and time-based across runs */
-	protected static synchronized String newUniqueKey(String prefix) {
-		long now = System.currentTimeMillis();
-		lastKey = (now > lastKey) ? now : lastKey + 1;
-		return prefix + lastKey;
 	}
 
 	/* an empty source of the given type, for readObject */

@@ -28,18 +28,6 @@ public class ProxySnifferVarSourceLoadtestPlugin extends ProxySnifferVarSourceDa
 		super(5);
 	}
 
-	public ProxySnifferVarSourceLoadtestPlugin(int pluginNr, String pluginClassName, byte[] pluginCode, long fileLastModified, int constructScope, int execScope, boolean executedBefore, long urlDataRecordId) {
-		super(5, newUniqueKey("loadtestPlugin"));
-		this.pluginNr = pluginNr;
-		this.pluginClassName = pluginClassName;
-		this.pluginCode = pluginCode;
-		this.fileLastModified = fileLastModified;
-		this.constructScope = constructScope;
-		this.execScope = execScope;
-		this.executedBefore = executedBefore;
-		this.urlDataRecordId = urlDataRecordId;
-	}
-
 	public static String constructScopeToString(int constructScope) {
 		switch (constructScope) {
 			case 1: return "Global";
@@ -105,11 +93,6 @@ public class ProxySnifferVarSourceLoadtestPlugin extends ProxySnifferVarSourceDa
 
 	public String[] getDependentVarNames() {
 		return dependentVarNames;
-	}
-
-	public void setDependencies(String[] dependentVarSourceKeys, String[] dependentVarNames) {
-		this.dependentVarSourceKeys = dependentVarSourceKeys;
-		this.dependentVarNames = dependentVarNames;
 	}
 
 	public void writeObject(DataOutputStream dos) throws IOException {

@@ -39,12 +39,6 @@ public class ProxySnifferVarSourceTextfile extends ProxySnifferVarSourceDataInst
 		this.eofAction = eofAction;
 	}
 
-	/* a file whose lines are read per iteration of the given inner loop (file scope 0) */
-	public void setInnerLoopScope(String innerLoopUniqueKey) {
-		this.fileScope = 0;
-		this.innerLoopUniqueKey = innerLoopUniqueKey;
-	}
-
 	/* letters, digits, '.', '-' and '_' only, not starting with '.' */
 	public static boolean isValidFileName(String filename) {
 		if (filename == null || filename.length() == 0 || filename.startsWith(".")) {

@@ -6,7 +6,6 @@ import java.io.IOException;
 
 /**
  * A field that the user fills in when the load test starts, as var source of the var varName.
- * There is one source per var: its unique key is derived from the var name.
  */
 public class ProxySnifferVarSourceUserInputField extends ProxySnifferVarSourceDataInstance {
 
@@ -17,13 +16,6 @@ public class ProxySnifferVarSourceUserInputField extends ProxySnifferVarSourceDa
 	/* for readObject */
 	public ProxySnifferVarSourceUserInputField() {
 		super(3);
-	}
-
-	public ProxySnifferVarSourceUserInputField(String varName, String varLabelText, String defaultValue) {
-		super(3, "userInputField_" + varName);
-		this.varName = varName;
-		this.varLabelText = varLabelText;
-		this.defaultValue = defaultValue;
 	}
 
 	public String getVarName() {

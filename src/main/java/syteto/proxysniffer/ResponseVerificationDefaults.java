@@ -9,8 +9,8 @@ import java.io.IOException;
  * The defaults for the response verification of newly recorded responses (see HttpContentTest),
  * read from the file responseVerificationDefaults.dat in the working directory. The file holds
  * "key=value" lines; lines starting with "#", unknown keys and invalid numbers are ignored, and
- * a missing file leaves the built-in defaults. The defaults read last apply to the responses
- * recorded from then on.
+ * a missing file leaves the built-in defaults. The recorder keeps the defaults it reads at start
+ * in ProxySniffer.responseVerificationDefaults.
  */
 public class ResponseVerificationDefaults {
 
@@ -26,14 +26,7 @@ public class ResponseVerificationDefaults {
 	private long maxStoredResponseContentSize = -1;
 	private boolean verifyMimeType = true;
 
-	private static volatile ResponseVerificationDefaults activeDefaults = new ResponseVerificationDefaults();
-
-	public static ResponseVerificationDefaults getActiveDefaults() {
-		return activeDefaults;
-	}
-
 	public void readFromFile() {
-		activeDefaults = this;
 		File file = new File(FILE_NAME);
 		if (!file.exists()) {
 			return;

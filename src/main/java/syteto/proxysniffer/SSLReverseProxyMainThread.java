@@ -59,26 +59,4 @@ public class SSLReverseProxyMainThread extends Thread {
 		}
 	}
 
-
-	/**
-	 * The port the server listens on, -1 before it is open.
-	 */
-	public int getLocalPort() {
-		ServerSocket s = serverSocket;
-		return (s == null) ? -1 : s.getLocalPort();
-	}
-
-
-	/**
-	 * Stops accepting connections.
-	 */
-	public void close() {
-		try {
-			if (serverSocket != null) {
-				serverSocket.close();
-			}
-		} catch (IOException e) {
-		}
-	}
-
 }

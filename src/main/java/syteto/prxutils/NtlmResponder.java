@@ -6,11 +6,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Locale;
 
-import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.crypto.digests.MD4Digest;
+import cgl.narada.util.ntlm.NTLMType3Message;
 
 /**
  * The client side of an NTLM authentication: builds the type 1 (negotiate) message and, from
@@ -19,7 +18,8 @@ import org.bouncycastle.crypto.digests.MD4Digest;
  * The LM compatibility level selects the responses as in Windows: 0 and 1 send the LM and the
  * NTLM v1 response, 2 sends the NTLM v1 response in both fields, 3 and above send LMv2 and
  * NTLMv2 responses. One instance serves one handshake: the type 3 message must come from the
- * instance that made the type 1 message.
+ * instance that made the type 1 message. The LM and NT hashes and the v1 responses come from
+ * NTLMType3Message.
  */
 public class NtlmResponder {
 
@@ -89,7 +89,7 @@ public class NtlmResponder {
         byte[] lmResponse;
         byte[] ntResponse;
         try {
-            byte[] ntHash = ntHash(password);
+            byte[] ntHash = NTLMType3Message.ntHash(password);
             if (lmCompatibilityLevel >= 3) {
                 byte[] ntv2Hash = hmacMD5(ntHash, (username.toUpperCase(Locale.ROOT) + domain).getBytes(StandardCharsets.UTF_16LE));
                 byte[] clientNonce = new byte[8];
@@ -109,8 +109,8 @@ public class NtlmResponder {
                 ntResponse = concat(ntProof, blobBytes);
                 lmResponse = concat(hmacMD5(ntv2Hash, concat(challenge, clientNonce)), clientNonce);
             } else {
-                ntResponse = desResponse(ntHash, challenge);
-                lmResponse = (lmCompatibilityLevel == 2) ? ntResponse : desResponse(lmHash(password), challenge);
+                ntResponse = NTLMType3Message.response(ntHash, challenge);
+                lmResponse = (lmCompatibilityLevel == 2) ? ntResponse : NTLMType3Message.response(NTLMType3Message.lmHash(password), challenge);
             }
         } catch (IOException e) {
             throw e;
@@ -139,61 +139,6 @@ public class NtlmResponder {
         }
         writeInt(message, 60, (useUnicode ? FLAG_UNICODE : FLAG_OEM) | FLAG_REQUEST_TARGET | FLAG_NTLM | FLAG_ALWAYS_SIGN | FLAG_128 | FLAG_56);
         return message;
-    }
-
-    // --- MD4 of the UTF-16LE password
-    static byte[] ntHash(String password) {
-        byte[] data = password.getBytes(StandardCharsets.UTF_16LE);
-        MD4Digest md4 = new MD4Digest();
-        md4.update(data, 0, data.length);
-        byte[] hash = new byte[16];
-        md4.doFinal(hash, 0);
-        return hash;
-    }
-
-    // --- LM hash: upper case password (14 bytes) as two DES keys encrypting "KGS!@#$%"
-    static byte[] lmHash(String password) throws Exception {
-        byte[] pw = new byte[14];
-        byte[] upper = password.toUpperCase(Locale.ROOT).getBytes(StandardCharsets.ISO_8859_1);
-        System.arraycopy(upper, 0, pw, 0, Math.min(14, upper.length));
-        byte[] magic = "KGS!@#$%".getBytes(StandardCharsets.US_ASCII);
-        byte[] hash = new byte[16];
-        System.arraycopy(des(pw, 0, magic), 0, hash, 0, 8);
-        System.arraycopy(des(pw, 7, magic), 0, hash, 8, 8);
-        return hash;
-    }
-
-    // --- NTLM v1 / LM response: the 16 byte hash padded to 21 bytes as three DES keys
-    static byte[] desResponse(byte[] hash, byte[] challenge) throws Exception {
-        byte[] key = new byte[21];
-        System.arraycopy(hash, 0, key, 0, 16);
-        byte[] response = new byte[24];
-        for (int i = 0; i < 3; i++) {
-            System.arraycopy(des(key, i * 7, challenge), 0, response, i * 8, 8);
-        }
-        return response;
-    }
-
-    // --- DES/ECB with a 56 bit key (7 bytes at offset) spread to 8 bytes with parity
-    private static byte[] des(byte[] key7, int offset, byte[] data) throws Exception {
-        byte[] k = new byte[7];
-        System.arraycopy(key7, offset, k, 0, 7);
-        byte[] key = new byte[8];
-        key[0] = k[0];
-        key[1] = (byte) ((k[0] << 7) | ((k[1] & 0xff) >>> 1));
-        key[2] = (byte) ((k[1] << 6) | ((k[2] & 0xff) >>> 2));
-        key[3] = (byte) ((k[2] << 5) | ((k[3] & 0xff) >>> 3));
-        key[4] = (byte) ((k[3] << 4) | ((k[4] & 0xff) >>> 4));
-        key[5] = (byte) ((k[4] << 3) | ((k[5] & 0xff) >>> 5));
-        key[6] = (byte) ((k[5] << 2) | ((k[6] & 0xff) >>> 6));
-        key[7] = (byte) (k[6] << 1);
-        for (int i = 0; i < 8; i++) {
-            int b = key[i] & 0xfe;
-            key[i] = (byte) (b | ((Integer.bitCount(b) & 1) == 0 ? 1 : 0));
-        }
-        Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
-        return cipher.doFinal(data);
     }
 
     static byte[] hmacMD5(byte[] key, byte[] data) throws Exception {

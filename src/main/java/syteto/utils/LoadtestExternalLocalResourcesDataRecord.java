@@ -14,9 +14,6 @@ import java.io.IOException;
  */
 public class LoadtestExternalLocalResourcesDataRecord {
 
-	public static final int TYPE_JAVA_ARCHIVE = 1;
-	public static final int TYPE_OTHER_FILE = 2;
-
 	private long localResourceId;
 	private int localResourceType;
 	private String localFilePath;

@@ -39,40 +39,6 @@ public class LoadtestExternalResources {
 	public LoadtestExternalResources() {
 	}
 
-	/* adds a local resource; a resource with the same plain file name is replaced */
-	public void addLocalResource(LoadtestExternalLocalResourcesDataRecord localResource) {
-		for (int i = 0; i < localResources.size(); i++) {
-			if (localResources.elementAt(i).getLocalPlainFileName().equals(localResource.getLocalPlainFileName())) {
-				localResources.setElementAt(localResource, i);
-				return;
-			}
-		}
-		localResources.addElement(localResource);
-	}
-
-	public void addRemoteResource(LoadtestExternalRemoteResourcesDataRecord remoteResource) {
-		remoteResources.addElement(remoteResource);
-	}
-
-	public boolean removeLocalResource(long localResourceId) {
-		for (int i = 0; i < localResources.size(); i++) {
-			if (localResources.elementAt(i).getLocalResourceId() == localResourceId) {
-				localResources.removeElementAt(i);
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/* an id not used by any local resource */
-	public long getNextLocalResourceId() {
-		long id = 1;
-		for (int i = 0; i < localResources.size(); i++) {
-			id = Math.max(id, localResources.elementAt(i).getLocalResourceId() + 1);
-		}
-		return id;
-	}
-
 	public LoadtestExternalLocalResourcesDataRecord[] getLocalResources() {
 		return localResources.toArray(new LoadtestExternalLocalResourcesDataRecord[0]);
 	}

@@ -38,11 +38,6 @@ public class SSLInit {
 	}
 
 
-	public static synchronized boolean isInitialized() {
-		return initialized;
-	}
-
-
 	// ---
 	// allow cipher suites with elliptic curves (off by default)
 	// ---

@@ -2,15 +2,12 @@ package syteto.utils;
 
 import syteto.proxysniffer.ObjectTransfer;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
-import javax.imageio.ImageIO;
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * A screenshot taken at a page break: the encoded image file data (PNG, JPEG, ...), its size in
@@ -28,16 +25,6 @@ public class ScreenshotImage {
 	public ScreenshotImage() {
 	}
 
-	/* the size is taken from the image data; data that is no readable image gives 0 x 0 */
-	public ScreenshotImage(byte[] imageData) throws IOException {
-		this.imageData = imageData;
-		BufferedImage image = ImageIO.read(new ByteArrayInputStream(imageData));
-		if (image != null) {
-			width = image.getWidth();
-			height = image.getHeight();
-		}
-	}
-
 	/* restores an image from the Base64 form of its writeObject stream (used by generated load test programs) */
 	public static ScreenshotImage getFromBase64Object(String base64Object) {
 		try {
@@ -47,10 +34,6 @@ public class ScreenshotImage {
 		} catch (IOException e) {
 			throw new IllegalArgumentException("invalid screenshot image data", e);
 		}
-	}
-
-	public byte[] getImageData() {
-		return imageData;
 	}
 
 	public int getWidth() {
@@ -79,21 +62,7 @@ public class ScreenshotImage {
 
 	/* lower case hex MD5 of the image data, used as key of identical images */
 	public String calcMD5() {
-		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			if (imageData != null) {
-				md.update(imageData);
-			}
-			byte[] digest = md.digest();
-			StringBuffer sb = new StringBuffer(32);
-			for (int i = 0; i < digest.length; i++) {
-				sb.append(Character.forDigit((digest[i] >> 4) & 0x0f, 16));
-				sb.append(Character.forDigit(digest[i] & 0x0f, 16));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new RuntimeException(e);
-		}
+		return DigestUtils.md5Hex((imageData == null) ? new byte[0] : imageData);
 	}
 
 	public void writeObject(DataOutputStream dos) throws IOException {

@@ -1,5 +1,7 @@
 package syteto.webadmininterface;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * The popup that replaces the content of a recorded HTTP request. Its check of
  * application/x-www-form-urlencoded content is also used by the HAR import and the recorder view.
@@ -38,6 +40,14 @@ public class DataRecordEditReplaceHttpRequestContentPopupWeblet {
 			return false;
 		}
 		return true;
+	}
+
+	/* the same check of request content bytes; a byte above 0x7F is never valid */
+	public static boolean isValidUrlencoded(byte[] content) {
+		if (content == null) {
+			return false;
+		}
+		return isValidUrlencoded(new String(content, StandardCharsets.ISO_8859_1));
 	}
 
 	private static boolean isHexDigit(char c) {

@@ -88,8 +88,8 @@ class ProxyRecorderTest
 		ProxySnifferSettings.setProxyServerPort(7997);
 	}
 
-	@BeforeEach
-	void emptyRecorder() throws Exception
+	/** the recorder's black- and whitelists, empty (as ProxySniffer.main makes them without list files) */
+	static void emptyLists()
 	{
 		ProxySniffer.whitelistConfig = new RecorderWhitelistConfig();
 		ProxySniffer.blacklistConfig = new RecorderBlacklistConfig();
@@ -97,6 +97,12 @@ class ProxyRecorderTest
 		ProxySniffer.urlBlacklistConfig = new RecorderURLBlacklistConfig();
 		ProxySniffer.urlRegexWhitelistConfig = new RecorderURLRegexWhitelistConfig();
 		ProxySniffer.urlRegexBlacklistConfig = new RecorderURLRegexBlacklistConfig();
+	}
+
+	@BeforeEach
+	void emptyRecorder() throws Exception
+	{
+		emptyLists();
 		cmd.stopRecord();
 		cmd.clearRecord();
 	}

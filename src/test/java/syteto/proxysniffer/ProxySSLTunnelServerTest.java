@@ -77,12 +77,7 @@ class ProxySSLTunnelServerTest {
 		origin.start();
 
 		// the recorder's pieces as ProxySniffer.main joins them, HTTPS proxy on a free port
-		ProxySniffer.whitelistConfig = new RecorderWhitelistConfig();
-		ProxySniffer.blacklistConfig = new RecorderBlacklistConfig();
-		ProxySniffer.urlWhitelistConfig = new RecorderURLWhitelistConfig();
-		ProxySniffer.urlBlacklistConfig = new RecorderURLBlacklistConfig();
-		ProxySniffer.urlRegexWhitelistConfig = new RecorderURLRegexWhitelistConfig();
-		ProxySniffer.urlRegexBlacklistConfig = new RecorderURLRegexBlacklistConfig();
+		ProxyRecorderTest.emptyLists();
 		ProxySniffer.makeNewSocketPool();
 		ProxySniffer.makeNewTunnelSocketPool();
 		ProxySniffer.clearRecord();

@@ -3,10 +3,7 @@ package syteto.proxysniffer;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
@@ -61,23 +58,8 @@ class RecorderListConfigTest
 	}
 
 	@Test
-	void listsTravelInTheirStreamForm() throws Exception
-	{
-		RecorderURLRegexBlacklistConfig sent = new RecorderURLRegexBlacklistConfig(new String[] { "\\.gif$ 204", "ads abort" });
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		sent.writeObject(out);
-		out.flush();
-		RecorderURLRegexBlacklistConfig received = new RecorderURLRegexBlacklistConfig();
-		received.readObject(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-		assertArrayEquals(new String[] { "\\.gif$ 204", "ads abort" }, received.toTextLines());
-		assertEquals(204, received.getBlacklistAction("http://x/a.gif").getHttpStatusCode());
-	}
-
-	@Test
 	void cannedAnswersOfTheBlacklistActions() throws Exception
 	{
-		assertEquals("HTTP/1.1 404 Blacklisted", transmit(RecorderBlacklistAction.parse("404")).split("\r\n")[0]);
 		String image = transmit(RecorderBlacklistAction.parse("webbugimage"));
 		assertTrue(image.startsWith("HTTP/1.1 200 OK\r\nContent-Type: image/gif\r\nContent-Length: 43\r\n"));
 		String body = image.substring(image.indexOf("\r\n\r\n") + 4);

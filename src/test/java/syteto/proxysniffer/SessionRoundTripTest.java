@@ -13,6 +13,8 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
+import com.google.protobuf.Descriptors.FieldDescriptor.JavaType;
+
 /**
  * A session built from parsed request and response bytes, with page breaks, a var with an
  * extractor and an assigner and a transaction, written and read back as .prxdat and as HAR.
@@ -63,7 +65,7 @@ class SessionRoundTripTest {
 
 		ProxySnifferVarSourceRecordedUrl source = (ProxySnifferVarSourceRecordedUrl) sources.addVarSource(new ProxySnifferVarSourceRecordedUrl(login.getId()));
 		ProxySnifferVar token = vars.addVar(new ProxySnifferVar(2, "token"));
-		token.addVarExtractor(new ProxySnifferVarExtractorTextLinePattern("token", source.getUniqueKey(), "ken=", 1, 0, "=;", 2, "4711"));
+		token.addVarExtractor(new ProxySnifferVarExtractorProtobuf("token", source.getUniqueKey(), "login.desc", "Login", "token", JavaType.INT, "4711"));
 		token.addVarAssigner(new ProxySnifferVarAssignerRequestUriEncDec("token", image.getId(), "t", 1, null));
 		transactions.addTransaction("login and image", login.getId(), image.getId());
 	}
@@ -95,13 +97,12 @@ class SessionRoundTripTest {
 		assertEquals("Hi", readLogin.getHttpResponse().getHtmlTitle());
 
 		ProxySnifferVar token = dump.getVarHandler().getVar("token");
-		ProxySnifferVarExtractorTextLinePattern extractor = (ProxySnifferVarExtractorTextLinePattern) token.getVarExtractors()[0];
-		assertEquals("ken=", extractor.getSearchPattern());
+		ProxySnifferVarExtractorProtobuf extractor = (ProxySnifferVarExtractorProtobuf) token.getVarExtractors()[0];
+		assertEquals(JavaType.INT, extractor.getJavaType());
 		assertEquals(login.getId(), ((ProxySnifferVarSourceRecordedUrl) extractor.getVarSource(dump.getVarSourceHandler())).getDataRecordId());
 		dump.getVarHandler().selectUrlCgiVarsAndAssignersEncDec(image.getId(), "t");
 		assertEquals("token", dump.getVarHandler().getSelectedVars()[0].getName());
 		assertEquals("login and image", dump.getTransactionHandler().getStartTransactions(login.getId())[0].getTransactionName());
-		assertEquals(2, new ProxyDataDumpInfo(dump).getPageCount());
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
+import com.google.protobuf.Descriptors.FieldDescriptor.JavaType;
+
 class VarHandlerRulesTest {
 
 	@Test
@@ -51,8 +53,8 @@ class VarHandlerRulesTest {
 		ProxySnifferVar var = handler.addVar(new ProxySnifferVar(2, "status"));
 		String gone = sources.addVarSource(new ProxySnifferVarSourceRecordedUrl(7)).getUniqueKey();
 		String kept = sources.addVarSource(new ProxySnifferVarSourceRecordedUrl(5)).getUniqueKey();
-		var.addVarExtractor(new ProxySnifferVarExtractorHttpStatusCode("status", gone, "200"));
-		var.addVarExtractor(new ProxySnifferVarExtractorHttpStatusCode("status", kept, "200"));
+		var.addVarExtractor(new ProxySnifferVarExtractorProtobuf("status", gone, "api.desc", "Reply", "status", JavaType.INT, "200"));
+		var.addVarExtractor(new ProxySnifferVarExtractorProtobuf("status", kept, "api.desc", "Reply", "status", JavaType.INT, "200"));
 		HashMap<Long, Object> existing = new HashMap<Long, Object>();
 		existing.put(new Long(5), "record");
 		assertTrue(handler.cleanupInvalidDataRecordId(existing, sources));

@@ -2,6 +2,8 @@ package syteto.webadmininterface;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.jupiter.api.Test;
 
 import syteto.pagescanner.HtmlPageScannerElement;
@@ -46,7 +48,7 @@ class DisplayListCacheTest {
 		assertFalse(DataRecordEditReplaceHttpRequestContentPopupWeblet.isValidUrlencoded("a=100%"));
 		assertFalse(DataRecordEditReplaceHttpRequestContentPopupWeblet.isValidUrlencoded("a=%G1"));
 		assertFalse(DataRecordEditReplaceHttpRequestContentPopupWeblet.isValidUrlencoded("p=a/b?c"));
-		assertFalse(DataRecordEditReplaceHttpRequestContentPopupWeblet.isValidUrlencoded("n=\u00e4"));
-		assertFalse(DataRecordEditReplaceHttpRequestContentPopupWeblet.isValidUrlencoded(null));
+		assertFalse(DataRecordEditReplaceHttpRequestContentPopupWeblet.isValidUrlencoded("n=\u00e4".getBytes(StandardCharsets.UTF_8)));
+		assertFalse(DataRecordEditReplaceHttpRequestContentPopupWeblet.isValidUrlencoded((String) null));
 	}
 }

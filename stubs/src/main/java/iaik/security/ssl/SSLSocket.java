@@ -14,10 +14,6 @@ public class SSLSocket {
 		this.socket = socket;
 	}
 
-	public javax.net.ssl.SSLSocket getSocket() {
-		return socket;
-	}
-
 	public InputStream getInputStream() throws IOException {
 		return socket.getInputStream();
 	}

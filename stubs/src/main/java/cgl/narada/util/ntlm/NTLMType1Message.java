@@ -20,7 +20,7 @@ public class NTLMType1Message {
 	// ---
 	// header (32 bytes), then host and domain in OEM (ASCII) upper case
 	// ---
-	public byte[] toByteArray() {
+	private byte[] toByteArray() {
 		byte[] msg = new byte[32 + host.length + domain.length];
 		System.arraycopy(NTLMType3Message.SIGNATURE, 0, msg, 0, 8);
 		NTLMType3Message.putInt(msg, 8, 1);

@@ -6,7 +6,6 @@ import java.io.IOException;
 
 public class NTLMType2Message {
 
-	private int flags = 0;
 	private byte[] nonce = null;
 
 	public NTLMType2Message() {
@@ -22,7 +21,7 @@ public class NTLMType2Message {
 		parse(msg);
 	}
 
-	public void parse(byte[] msg) throws IOException {
+	private void parse(byte[] msg) throws IOException {
 		if (msg.length < 32) {
 			throw new IOException("NTLM type 2 message: too short (" + msg.length + " bytes)");
 		}
@@ -34,7 +33,6 @@ public class NTLMType2Message {
 		if (NTLMType3Message.getInt(msg, 8) != 2) {
 			throw new IOException("NTLM type 2 message: wrong message type " + NTLMType3Message.getInt(msg, 8));
 		}
-		flags = NTLMType3Message.getInt(msg, 20);
 		nonce = new byte[8];
 		System.arraycopy(msg, 24, nonce, 0, 8);
 	}
@@ -42,9 +40,5 @@ public class NTLMType2Message {
 	// the server challenge (8 bytes), null before parsing
 	public byte[] getNonce() {
 		return nonce;
-	}
-
-	public int getFlags() {
-		return flags;
 	}
 }

@@ -35,18 +35,10 @@ public class NTLMType3Message {
 		this.ntResponse = response(ntHash(password), nonce);
 	}
 
-	public byte[] getLmResponse() {
-		return lmResponse.clone();
-	}
-
-	public byte[] getNtResponse() {
-		return ntResponse.clone();
-	}
-
 	// ---
 	// header (64 bytes), then LM and NT response, domain, user and host (UTF-16LE)
 	// ---
-	public byte[] toByteArray() {
+	private byte[] toByteArray() {
 		int offset = 64;
 		byte[] msg = new byte[offset + lmResponse.length + ntResponse.length + domain.length + user.length + host.length];
 		System.arraycopy(SIGNATURE, 0, msg, 0, 8);
@@ -66,9 +58,9 @@ public class NTLMType3Message {
 	}
 
 	// ---
-	// NTLM helpers
+	// NTLM helpers (also used by syteto.prxutils.NtlmResponder)
 	// ---
-	static byte[] lmHash(String password) {
+	public static byte[] lmHash(String password) {
 		byte[] pw = new byte[14];
 		byte[] oem = password.toUpperCase().getBytes(StandardCharsets.US_ASCII);
 		System.arraycopy(oem, 0, pw, 0, Math.min(oem.length, 14));
@@ -78,7 +70,7 @@ public class NTLMType3Message {
 		return hash;
 	}
 
-	static byte[] ntHash(String password) {
+	public static byte[] ntHash(String password) {
 		byte[] pw = unicode(password);
 		MD4Digest md4 = new MD4Digest();
 		md4.update(pw, 0, pw.length);
@@ -88,7 +80,7 @@ public class NTLMType3Message {
 	}
 
 	// the 16 byte hash, padded to 21 bytes, gives three DES keys that each encrypt the nonce
-	static byte[] response(byte[] hash, byte[] nonce) {
+	public static byte[] response(byte[] hash, byte[] nonce) {
 		byte[] keys = new byte[21];
 		System.arraycopy(hash, 0, keys, 0, 16);
 		byte[] result = new byte[24];
