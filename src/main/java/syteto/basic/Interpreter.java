@@ -21,6 +21,7 @@ public class Interpreter {
   private Vector<InterpreterExecuteContext> forLoopContextStack = new Vector<InterpreterExecuteContext>();
   private Vector<InterpreterExecuteContext> whileLoopContextStack = new Vector<InterpreterExecuteContext>();
   private Vector<InterpreterExecuteContext> functionContextStack = new Vector<InterpreterExecuteContext>();
+  private Vector<int[]> functionLoopContextSizes = new Vector<int[]>();
   
   
   public Interpreter(String[] lines) throws SyntaxErrorException {
@@ -91,6 +92,7 @@ public class Interpreter {
   public void pushToFunctionContextStack() {
     InterpreterExecuteContext context = new InterpreterExecuteContext(lp, ifConditionStack, forLoopStack, whileLoopDepth, lastLoopType);
     functionContextStack.add(0, context);
+    functionLoopContextSizes.add(0, new int[] {forLoopContextStack.size(), whileLoopContextStack.size()});
     ifConditionStack = new IfConditionStack();
     forLoopStack = new ForLoopStack();
     whileLoopDepth = 0;
@@ -103,6 +105,10 @@ public class Interpreter {
   public void popFromFunctionContextStack() {
     InterpreterExecuteContext context = functionContextStack.elementAt(0);
     functionContextStack.removeElementAt(0);
+    // a RETURN from inside the function's own loops leaves their contexts behind: cut them back
+    int[] sizes = functionLoopContextSizes.remove(0);
+    forLoopContextStack.subList(0, forLoopContextStack.size() - sizes[0]).clear();
+    whileLoopContextStack.subList(0, whileLoopContextStack.size() - sizes[1]).clear();
     lp = context.getLp();
     ifConditionStack = context.getIfConditionStack();
     forLoopStack = context.getForLoopStack();

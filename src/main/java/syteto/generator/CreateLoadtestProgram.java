@@ -488,7 +488,6 @@ public class CreateLoadtestProgram {
 	 * which imports, fields and constructor statements are emitted, so the same field tests recur
 	 * throughout.
 	 */
-    private UserAgentMap         userAgentMap         = null;       // all user agents
     
 
 	/**
@@ -8771,6 +8770,8 @@ public class CreateLoadtestProgram {
 	    LoadtestInlineScriptContext inlineScriptContext_4 = 
 	    	new LoadtestInlineScriptContext("Foobar", ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_START, "", this, LoadtestInlineScriptContext.RESULT_TYPE_SET_OUTPUT_VARS, 20000, threadNumber, 
 	    			threadLoopCounter, socketPool, cookieHandler);
+	    InlineScriptExecutor inlineScriptExecutor_4 = new InlineScriptExecutor(getInlineScriptCode_4(), inlineScriptContext_4);
+	    log("Executing inline script \"" + inlineScriptContext_4.getScriptTitle() + "\"");
 	    LoadtestInlineScriptVar inputVar1_4 = new LoadtestInlineScriptVar("username", Lib.nullToBlank(username), 6);		// note: parameter no. 3 is the scope of the var
 	    inlineScriptContext_4.addInputVar(inputVar1_4);
 	    LoadtestInlineScriptVar inputVar2_4 = new LoadtestInlineScriptVar("password", Lib.nullToBlank(password), 6);		// note: parameter no. 3 is the scope of the var
@@ -8783,7 +8784,9 @@ public class CreateLoadtestProgram {
 		log("<<< actionSequenceName = " + actionSequenceName);
 			
 	    for (String stdoutLine : inlineScriptContext_4.getOutputStreamData())        
+		    log(inlineScriptContext_4.getScriptTitle() + ": " + stdoutLine);
 	    for (String stderrLine : inlineScriptContext_4.getErrorStreamData())        
+		    System.err.println(inlineScriptContext_4.getScriptTitle() + ": " + stderrLine);    
 	    if (!inlineScriptExecutor_4.wasSuccessFulExecution())
 		{
 		    if (inlineScriptContext_4.isScriptAbort())

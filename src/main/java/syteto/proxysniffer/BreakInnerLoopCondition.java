@@ -34,7 +34,7 @@ public class BreakInnerLoopCondition {
 	}
 
 	void setNewConditionId() {
-		conditionId = ProxyDataRecord.nextId();
+		conditionId = Stdlib.getSaveTimeStamp();
 	}
 
 	public static String conditionActionToString(int conditionAction) {

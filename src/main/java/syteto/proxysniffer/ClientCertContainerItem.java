@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Common part of PKCS12ContainerItem and DPClientCertContainerItem: one uploaded client
@@ -15,9 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public abstract class ClientCertContainerItem {
 
-    private static final AtomicLong nextId = new AtomicLong(System.currentTimeMillis());
-
-    protected long id = nextId.incrementAndGet();
+    protected long id = Stdlib.getSaveTimeStamp();
     protected byte[] data = null;
     protected String filename = null;
     protected String description = null;

@@ -1,6 +1,8 @@
 package syteto.proxysniffer;
 
 import syteto.utils.Base64Decoder;
+import syteto.utils.HttpResponseContent;
+import syteto.utils.HttpResponseHeader;
 import syteto.utils.Lib;
 import syteto.utils.LoadtestExternalResources;
 import syteto.utils.ZoneTime;
@@ -13,11 +15,9 @@ import edu.umass.cs.benchlab.har.HarResponse;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.StringTokenizer;
@@ -156,14 +156,16 @@ public class HttpResponse {
 		try {
 			receiveLog.addElement("-- vv -- raw response start [" + ZoneTime.dateToShortString() + "] -- vv --");
 			responseStartDate = ZoneTime.currentDate();
+			HttpResponseHeader responseHeader;
 			do {
-				header = new Vector<String>();
-				String statusLine = readHeaderLines(is);
-				if (statusLine == null) {
-					throw new IOException("connection closed by web server - no response received");
-				}
-				parseStatusLine(statusLine);
+				responseHeader = new HttpResponseHeader(is, null);
+				header = new Vector<String>(responseHeader.getHeaderVector());
+				parseStatusLine(header.remove(0));
+				responseReceiveSize += responseHeader.getHeaderSize();
 			} while (status >= 100 && status < 200 && status != 101);
+			for (int loop = 0; loop < responseHeader.getHeaderVector().size(); loop++) {
+				receiveLog.addElement(">>> header: " + responseHeader.getHeaderVector().elementAt(loop));
+			}
 			responseHeaderReceiveTime = System.currentTimeMillis() - startMillis;
 
 			long contentStartMillis = System.currentTimeMillis();
@@ -172,26 +174,16 @@ public class HttpResponse {
 				noBody = true;
 			}
 			if (!noBody) {
-				int contentLength = -1;
-				String value = getHeaderField("Content-Length");
-				if (value != null) {
-					try {
-						contentLength = Integer.parseInt(value.trim());
-					} catch (NumberFormatException nf) {
-					}
+				content = new HttpResponseContent(null, responseHeader, is, -1, -1, 0, null).getContent();
+				/* no content at all after a length or chunks was announced, or fewer bytes than announced */
+				if ((content == null) ? responseHeader.hasChunkedResponse() || responseHeader.getHeaderContentLength() > 0 : content.length < responseHeader.getHeaderContentLength()) {
+					throw new IOException("connection closed by web server - incomplete response content");
 				}
-				String transferEncoding = getHeaderField("Transfer-Encoding");
-				if (transferEncoding != null && transferEncoding.toLowerCase().indexOf("chunked") != -1) {
-					content = readChunkedContent(is);
+				content = (content == null) ? new byte[0] : content;
+				responseReceiveSize += content.length;
+				if (responseHeader.hasChunkedResponse()) {
 					stripHeaderField("Transfer-Encoding");
 					addOrReplaceHeaderField("Content-Length", "" + content.length);
-				} else if (contentLength >= 0) {
-					content = readContentBytes(is, contentLength);
-					if (content.length < contentLength) {
-						throw new IOException("connection closed by web server - " + content.length + " of " + contentLength + " content bytes received");
-					}
-				} else {
-					content = readContentBytes(is, -1);
 				}
 				receiveLog.addElement(">>> content: " + content.length + " bytes received");
 			}
@@ -213,57 +205,6 @@ public class HttpResponse {
 		}
 	}
 
-	/**
-	 * Reads lines up to the empty line. CR LF, LF and CR end a line. A line that starts with a
-	 * blank or tab continues the previous field (RFC 2616 section 2.2). Returns the first line
-	 * (the status line) and stores the others in header; null if the stream ends first.
-	 */
-	private String readHeaderLines(BufferedInputStream is) throws IOException {
-		String firstLine = null;
-		StringBuffer sb = new StringBuffer(128);
-		int b = is.read();
-		while (true) {
-			if (b == -1) {
-				/* a last line without line end */
-				if (firstLine == null && sb.length() > 0) {
-					firstLine = sb.toString().trim();
-				} else if (sb.toString().trim().length() > 0) {
-					header.addElement(sb.toString().trim());
-				}
-				break;
-			}
-			if (b == '\r' || b == '\n') {
-				if (b == '\r') {
-					is.mark(1);
-					if (is.read() != '\n') {
-						is.reset();
-					}
-				}
-				responseReceiveSize += sb.length() + 2;
-				String line = sb.toString();
-				sb = new StringBuffer(128);
-				if (line.trim().length() == 0) {
-					if (firstLine != null) {
-						break;
-					}
-				} else if (firstLine == null) {
-					firstLine = line.trim();
-					receiveLog.addElement(">>> header: " + firstLine);
-				} else if ((line.startsWith(" ") || line.startsWith("\t")) && header.size() > 0) {
-					header.setElementAt(header.lastElement() + " " + line.trim(), header.size() - 1);
-					receiveLog.addElement(">>> header: " + line);
-				} else {
-					header.addElement(line.trim());
-					receiveLog.addElement(">>> header: " + line.trim());
-				}
-			} else {
-				sb.append((char) b);
-			}
-			b = is.read();
-		}
-		return firstLine;
-	}
-
 	/* e.g. "HTTP/1.1 404 Not Found" */
 	private void parseStatusLine(String line) throws IOException {
 		StringTokenizer st = new StringTokenizer(line, " ");
@@ -280,81 +221,6 @@ public class HttpResponse {
 			throw new IOException("invalid HTTP status code: " + line);
 		}
 		statusText = st.hasMoreTokens() ? st.nextToken("").trim() : "";
-	}
-
-	/**
-	 * Reads length bytes, or up to the end of the stream when length is -1. A stream that ends
-	 * early gives a shorter array.
-	 */
-	private byte[] readContentBytes(InputStream is, int length) throws IOException {
-		byte[] data = (length == -1) ? is.readAllBytes() : is.readNBytes(length);
-		responseReceiveSize += data.length;
-		return data;
-	}
-
-	/**
-	 * Decodes a chunked body. Each size line is hex, optionally followed by ";" extensions, and
-	 * ends in CR LF (a bare LF is accepted); each chunk's data is followed by CR LF. Trailer lines
-	 * after the zero-size chunk are read and dropped. Any deviation throws IOException.
-	 */
-	private byte[] readChunkedContent(InputStream is) throws IOException {
-		ByteArrayOutputStream baos = new ByteArrayOutputStream(8192);
-		while (true) {
-			String sizeLine = readLine(is);
-			if (sizeLine == null) {
-				throw new IOException("connection closed by web server - chunk size expected");
-			}
-			int pos = sizeLine.indexOf(';');
-			if (pos != -1) {
-				sizeLine = sizeLine.substring(0, pos);
-			}
-			sizeLine = sizeLine.trim();
-			int chunkSize;
-			try {
-				chunkSize = Integer.parseInt(sizeLine, 16);
-			} catch (NumberFormatException nf) {
-				throw new IOException("invalid chunk size: '" + sizeLine + "'");
-			}
-			if (chunkSize < 0) {
-				throw new IOException("invalid chunk size: '" + sizeLine + "'");
-			}
-			if (chunkSize == 0) {
-				break;
-			}
-			byte[] chunk = readContentBytes(is, chunkSize);
-			if (chunk.length < chunkSize) {
-				throw new IOException("socket closed during read of chunk data");
-			}
-			baos.write(chunk, 0, chunk.length);
-			receiveLog.addElement(">>> chunked content: " + chunkSize + " bytes received");
-			String end = readLine(is);
-			if (end == null || end.length() > 0) {
-				throw new IOException("invalid end of chunk data - <cr><nl> expected");
-			}
-		}
-		/* trailer up to the empty line */
-		String trailer = readLine(is);
-		while (trailer != null && trailer.length() > 0) {
-			trailer = readLine(is);
-		}
-		return baos.toByteArray();
-	}
-
-	/* reads one line ended by CR LF or LF, without the line end; null at end of stream */
-	private String readLine(InputStream is) throws IOException {
-		StringBuffer sb = new StringBuffer(16);
-		int b = is.read();
-		if (b == -1) {
-			return null;
-		}
-		while (b != -1 && b != '\n') {
-			if (b != '\r') {
-				sb.append((char) b);
-			}
-			b = is.read();
-		}
-		responseReceiveSize += sb.length() + 2;
-		return sb.toString();
 	}
 
 	/**

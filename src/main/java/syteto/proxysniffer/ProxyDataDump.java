@@ -20,7 +20,6 @@ public class ProxyDataDump {
 	private String title = "";
 	private String author = "";
 	private String comment = "";
-	private Date saveDate = null;
 
 	private Vector<ProxyDataRecord> proxyData = new Vector<ProxyDataRecord>();
 	private ProxySnifferVarSourceHandler varSourceHandler = new ProxySnifferVarSourceHandler();
@@ -60,17 +59,8 @@ public class ProxyDataDump {
 		return title;
 	}
 
-	public String getAuthor() {
-		return author;
-	}
-
 	public String getComment() {
 		return comment;
-	}
-
-	/* when the session was written; null if not read from a stream */
-	public Date getSaveDate() {
-		return saveDate;
 	}
 
 	public Vector getProxyData() {
@@ -141,7 +131,7 @@ public class ProxyDataDump {
 		title = ObjectTransfer.readObjectString(dis);
 		author = ObjectTransfer.readObjectString(dis);
 		comment = ObjectTransfer.readObjectString(dis);
-		saveDate = ObjectTransfer.readDate(dis);
+		ObjectTransfer.readDate(dis);	// save time
 	}
 
 	/* reads the whole session; a var that breaks the var handler's rules gives an IOException */

@@ -18,8 +18,6 @@ public class ProxyDataRecord {
 	public static final int DATA_TYPE_PAGE_BREAK = 2;
 	public static final int DATA_TYPE_HTTP_DATA = 10;
 
-	private static long lastId = 0;
-
 	private long id = -1;
 	private int sequenceId = -1;
 	private int dataType = -1;
@@ -41,25 +39,17 @@ public class ProxyDataRecord {
 	}
 
 	public ProxyDataRecord(int sequenceId, HttpRequest httpRequest) {
-		this.id = nextId();
+		this.id = Stdlib.getSaveTimeStamp();
 		this.sequenceId = sequenceId;
 		this.dataType = DATA_TYPE_HTTP_DATA;
 		this.httpRequest = httpRequest;
 	}
 
 	public ProxyDataRecord(int sequenceId, HttpPageBreak httpPageBreak) {
-		this.id = nextId();
+		this.id = Stdlib.getSaveTimeStamp();
 		this.sequenceId = sequenceId;
 		this.dataType = DATA_TYPE_PAGE_BREAK;
 		this.httpPageBreak = httpPageBreak;
-	}
-
-	/* the current time in milliseconds, or one more than the last id given out; also the source of
-	   the other ids and unique keys of a session (conditions, transactions, extractors, assigners) */
-	static synchronized long nextId() {
-		long now = System.currentTimeMillis();
-		lastId = (now > lastId) ? now : lastId + 1;
-		return lastId;
 	}
 
 	public long getId() {
@@ -68,7 +58,7 @@ public class ProxyDataRecord {
 
 	/* gives the record a new unique id (e.g. when a copy is inserted into the session) */
 	public void setNewId() {
-		id = nextId();
+		id = Stdlib.getSaveTimeStamp();
 	}
 
 	public void setNewId(long newId) {

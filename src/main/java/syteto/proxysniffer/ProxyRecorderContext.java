@@ -12,7 +12,6 @@ public class ProxyRecorderContext {
 
 	private ProxyRecorderSettings proxyRecorderSettings;
 	private int recordState;
-	private int recorderSequenceID;
 	private Vector<ProxyDataRecord> recordVector;
 	private ProxySnifferVarSourceHandler varSourceHandler;
 	private ProxySnifferVarHandler varHandler;
@@ -25,7 +24,6 @@ public class ProxyRecorderContext {
 			ProxySnifferTransactionHandler transactionHandler, LoadtestExternalResources externalResources, boolean writeDebugInfo) {
 		this.proxyRecorderSettings = proxyRecorderSettings;
 		this.recordState = recordState;
-		this.recorderSequenceID = recorderSequenceID;
 		this.recordVector = recordVector;
 		this.varSourceHandler = varSourceHandler;
 		this.varHandler = varHandler;
@@ -36,7 +34,6 @@ public class ProxyRecorderContext {
 
 	public ProxyRecorderSettings getProxyRecorderSettings() { return proxyRecorderSettings; }
 	public int getRecordState() { return recordState; }
-	public int getRecorderSequenceID() { return recorderSequenceID; }
 	/** the recording; synchronize on it while reading or changing it */
 	public Vector<ProxyDataRecord> getRecordVector() { return recordVector; }
 	public ProxySnifferVarSourceHandler getVarSourceHandler() { return varSourceHandler; }

@@ -4,13 +4,14 @@ import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Vector;
 
 import org.apache.logging.log4j.Level;
+
+import syteto.utils.MD5;
 
 /**
  * Finds, holds and calls the recorder plug-ins: the classes in the recorder's working directory
@@ -55,7 +56,7 @@ public class ProxyRecorderPluginHandler {
 						Boolean active = activeState.get(className);
 						if (active == null)
 							active = plugin.isDefaultActive() && !plugin.isAllowManualCallOnly();
-						found.add(new ProxyRecorderPluginInstance(plugin, md5(Files.readAllBytes(file.toPath())), active));
+						found.add(new ProxyRecorderPluginInstance(plugin, new MD5(Files.readAllBytes(file.toPath())).toString(), active));
 						if (writeDebugInfo)
 							Stdout.log("recorder plug-in " + className + " loaded, active = " + active);
 					} catch (Throwable t) {
@@ -68,13 +69,6 @@ public class ProxyRecorderPluginHandler {
 			}
 		}
 		plugins = found.toArray(new ProxyRecorderPluginInstance[0]);
-	}
-
-	private static String md5(byte[] data) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(data))
-			hex.append(String.format("%02x", b & 0xff));
-		return hex.toString();
 	}
 
 	private static ProxyRecorderPluginInstance getPlugin(String className) {

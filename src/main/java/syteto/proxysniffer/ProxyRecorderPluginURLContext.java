@@ -7,7 +7,6 @@ package syteto.proxysniffer;
  */
 public class ProxyRecorderPluginURLContext {
 
-	private int recorderSequenceID;
 	private HttpRequest httpRequest;
 	private int executionStep;
 	private HttpResponse httpResponse = null;
@@ -16,18 +15,14 @@ public class ProxyRecorderPluginURLContext {
 	private Exception failureException = null;
 
 	public ProxyRecorderPluginURLContext(int recorderSequenceID, HttpRequest httpRequest, int executionStep) {
-		this.recorderSequenceID = recorderSequenceID;
 		this.httpRequest = httpRequest;
 		this.executionStep = executionStep;
 	}
 
-	public int getRecorderSequenceID() { return recorderSequenceID; }
 	public HttpRequest getHttpRequest() { return httpRequest; }
 	public int getExecutionStep() { return executionStep; }
 	public HttpResponse getHttpResponse() { return httpResponse; }
 	public void setHttpResponse(HttpResponse httpResponse) { this.httpResponse = httpResponse; }
-	/** the recorded data record, null if the call is not recorded */
-	public ProxyDataRecord getRecordData() { return recordData; }
 	public void setRecordData(ProxyDataRecord recordData) { this.recordData = recordData; }
 	public Object getRequestResponseContext() { return requestResponseContext; }
 	public void setRequestResponseContext(Object requestResponseContext) { this.requestResponseContext = requestResponseContext; }

@@ -381,6 +381,7 @@ class ProxySSLServerThread extends Thread implements HttpTestURLSetExecutionStep
                             record.setExecutionStep(executionStep);
                         }
                         // Response lesen
+                        socketPoolItem.setSoTimeout(proxyRecorderSettings.getSslTunnelTimeout() * 1000);  // -ssltunneltimeout
                         httpResponse.readResponse(sIn, httpRequest, responseLog, ProxySniffer.getRecordState(), ProxySniffer.externalResources);
                         executionStep = 60;
                         if (record != null) {

@@ -8,6 +8,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
+import syteto.utils.ParseArgs;
+
 /**
  * The options file prxsniff.options in the current directory. It holds command-line options
  * (for example "-tz Europe/Zurich", "-ecc", "-RESTAPIServer 7996"), separated by blanks or
@@ -52,7 +54,7 @@ public class ProxySnifferOptions
 	 */
 	public boolean hasParameter(String name)
 	{
-		return indexOf(name) != -1;
+		return isOption(name) && ParseArgs.hasIgnoreCaseOption(tokens.toArray(new String[0]), name);
 	}
 
 	/**
@@ -61,26 +63,11 @@ public class ProxySnifferOptions
 	 */
 	public String getParameter(String name)
 	{
-		int index = indexOf(name);
-		if (index == -1 || index + 1 >= tokens.size())
-			return null;
-		String value = tokens.elementAt(index + 1);
-		if (isOption(value))
-			return null;
-		return value;
+		String value = ParseArgs.getIgnoreCaseString(tokens.toArray(new String[0]), name);
+		return (value == null || isOption(value)) ? null : value;
 	}
 
 	// --- helpers ---
-
-	private int indexOf(String name)
-	{
-		for (int i = 0; i < tokens.size(); i++) {
-			String token = tokens.elementAt(i);
-			if (isOption(token) && token.equalsIgnoreCase(name))
-				return i;
-		}
-		return -1;
-	}
 
 	/**
 	 * An option starts with '-' and is not a negative number.

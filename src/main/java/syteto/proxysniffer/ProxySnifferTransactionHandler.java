@@ -21,7 +21,7 @@ public class ProxySnifferTransactionHandler {
 
 	/* adds a transaction and returns its new transaction id, unique within this process and time-based across runs */
 	public long addTransaction(String transactionName, long startDataRecordId, long endDataRecordId) {
-		long transactionId = ProxyDataRecord.nextId();
+		long transactionId = Stdlib.getSaveTimeStamp();
 		transactions.addElement(new ProxySnifferTransaction(transactionId, transactionName, startDataRecordId, endDataRecordId));
 		return transactionId;
 	}

@@ -57,7 +57,7 @@ public class ProxySnifferVar {
 
 	/* a new key for extractors and assigners, unique within this process and time-based across runs */
 	static String newUniqueKey(String prefix) {
-		return prefix + ProxyDataRecord.nextId();
+		return prefix + Stdlib.getSaveTimeStamp();
 	}
 
 	/* a var name must be a Java identifier, because it becomes a field of the load test program */
@@ -190,12 +190,6 @@ public class ProxySnifferVar {
 	public ProxySnifferVarExtractorDataInstance addVarExtractor(ProxySnifferVarExtractorDataInstance varExtractor) {
 		varExtractors.addElement(varExtractor);
 		return varExtractor;
-	}
-
-	/* adds the assigner and returns it; sessions get their assigners through readObject, tests through this */
-	ProxySnifferVarAssignerDataInstance addVarAssigner(ProxySnifferVarAssignerDataInstance varAssigner) {
-		varAssigners.addElement(varAssigner);
-		return varAssigner;
 	}
 
 	public ProxySnifferVarExtractorDataInstance[] getVarExtractors() {

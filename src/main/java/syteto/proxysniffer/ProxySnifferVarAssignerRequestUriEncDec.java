@@ -20,14 +20,6 @@ public class ProxySnifferVarAssignerRequestUriEncDec extends ProxySnifferVarAssi
 		super(20);
 	}
 
-	/* sessions get their assigners through readObject, tests through this */
-	ProxySnifferVarAssignerRequestUriEncDec(String varName, long dataRecordId, String cgiParamName, int valueAction, String valueActionCharset) {
-		super(20, varName, dataRecordId);
-		this.cgiParamName = cgiParamName;
-		this.valueAction = valueAction;
-		this.valueActionCharset = valueActionCharset;
-	}
-
 	public String getCgiParamName() {
 		return cgiParamName;
 	}

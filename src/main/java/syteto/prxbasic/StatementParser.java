@@ -287,7 +287,8 @@ public class StatementParser {
                     else
                         interpreter.executeStatements=false;
 
-                }
+                } else if (interpreter.elseIFExecutedOnce)
+                    interpreter.executeStatements=false;
             }
         } else if (tok.type == TokenType.ENDIF) {
 
@@ -515,12 +516,9 @@ public class StatementParser {
                     if (functName.equalsIgnoreCase("main")) {
                         while (true) {
                             interpreter.lineNumber++;
-                            // The index is read one behind the counter, so the scan stops one past
-                            // the LOOP line. For example, with DO at index 5 and LOOP at index 8,
-                            // the counter goes 6, 7, 8, 9 while checking lines 5, 6, 7, 8, and it
-                            // ends at 9. The LOOP line must read exactly "loop" after trimming,
-                            // ignoring case.
-                            if (interpreter.scriptLines[interpreter.lineNumber - 1].trim().equalsIgnoreCase("loop"))
+                            // The scan stops on the LOOP line, so the run goes on after it. The LOOP
+                            // line must read exactly "loop" after trimming, ignoring case.
+                            if (interpreter.scriptLines[interpreter.lineNumber].trim().equalsIgnoreCase("loop"))
                                 break;
                         }
                     } else {
@@ -528,9 +526,8 @@ public class StatementParser {
 
                         while (true) {
                             fs.f_lineNumber++;
-                            // Same one-behind scan as in main: f_lineNumber ends one past the
-                            // function's LOOP line.
-                            if (fs.f_scriptLines.get(fs.f_lineNumber - 1).trim().equalsIgnoreCase("loop"))
+                            // Same scan as in main: f_lineNumber ends on the function's LOOP line.
+                            if (fs.f_scriptLines.get(fs.f_lineNumber).trim().equalsIgnoreCase("loop"))
                                 break;
                         }
 

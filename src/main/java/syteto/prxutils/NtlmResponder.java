@@ -4,12 +4,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Locale;
 
+import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import cgl.narada.util.ntlm.NTLMType3Message;
+import org.bouncycastle.crypto.digests.MD4Digest;
 
 /**
  * The client side of an NTLM authentication: builds the type 1 (negotiate) message and, from
@@ -18,11 +20,11 @@ import cgl.narada.util.ntlm.NTLMType3Message;
  * The LM compatibility level selects the responses as in Windows: 0 and 1 send the LM and the
  * NTLM v1 response, 2 sends the NTLM v1 response in both fields, 3 and above send LMv2 and
  * NTLMv2 responses. One instance serves one handshake: the type 3 message must come from the
- * instance that made the type 1 message. The LM and NT hashes and the v1 responses come from
- * NTLMType3Message.
+ * instance that made the type 1 message. The NTLM message stand-ins in stubs/ hand on to it.
  */
 public class NtlmResponder {
 
+    private static final byte[] LM_MAGIC = "KGS!@#$%".getBytes(StandardCharsets.US_ASCII);
     private static final byte[] SIGNATURE = { 'N', 'T', 'L', 'M', 'S', 'S', 'P', 0 };
 
     private static final int FLAG_UNICODE = 0x00000001;
@@ -57,9 +59,9 @@ public class NtlmResponder {
     }
 
     /**
-     * The type 3 message answering the type 2 message of the server.
+     * Throws IOException unless the message is an NTLM type 2 (challenge) message.
      */
-    public byte[] getType3Message(byte[] type2, String domain, String username, String password, String workstation) throws IOException {
+    public static void checkType2Message(byte[] type2) throws IOException {
         if (type2 == null || type2.length < 32 || readInt(type2, 8) != 2) {
             throw new IOException("invalid NTLM type 2 message");
         }
@@ -68,6 +70,13 @@ public class NtlmResponder {
                 throw new IOException("invalid NTLM type 2 message signature");
             }
         }
+    }
+
+    /**
+     * The type 3 message answering the type 2 message of the server.
+     */
+    public byte[] getType3Message(byte[] type2, String domain, String username, String password, String workstation) throws IOException {
+        checkType2Message(type2);
         int serverFlags = readInt(type2, 20);
         byte[] challenge = new byte[8];
         System.arraycopy(type2, 24, challenge, 0, 8);
@@ -80,6 +89,13 @@ public class NtlmResponder {
                 System.arraycopy(type2, offset, targetInfo, 0, length);
             }
         }
+        return getType3Message(challenge, serverFlags, targetInfo, domain, username, password, workstation);
+    }
+
+    /**
+     * The type 3 message answering the challenge (8 bytes) of a server with these flags.
+     */
+    public byte[] getType3Message(byte[] challenge, int serverFlags, byte[] targetInfo, String domain, String username, String password, String workstation) throws IOException {
         boolean useUnicode = unicode && (serverFlags & FLAG_UNICODE) != 0;
         domain = (domain == null) ? "" : domain;
         username = (username == null) ? "" : username;
@@ -89,7 +105,7 @@ public class NtlmResponder {
         byte[] lmResponse;
         byte[] ntResponse;
         try {
-            byte[] ntHash = NTLMType3Message.ntHash(password);
+            byte[] ntHash = ntHash(password);
             if (lmCompatibilityLevel >= 3) {
                 byte[] ntv2Hash = hmacMD5(ntHash, (username.toUpperCase(Locale.ROOT) + domain).getBytes(StandardCharsets.UTF_16LE));
                 byte[] clientNonce = new byte[8];
@@ -109,8 +125,8 @@ public class NtlmResponder {
                 ntResponse = concat(ntProof, blobBytes);
                 lmResponse = concat(hmacMD5(ntv2Hash, concat(challenge, clientNonce)), clientNonce);
             } else {
-                ntResponse = NTLMType3Message.response(ntHash, challenge);
-                lmResponse = (lmCompatibilityLevel == 2) ? ntResponse : NTLMType3Message.response(NTLMType3Message.lmHash(password), challenge);
+                ntResponse = response(ntHash, challenge);
+                lmResponse = (lmCompatibilityLevel == 2) ? ntResponse : response(lmHash(password), challenge);
             }
         } catch (IOException e) {
             throw e;
@@ -139,6 +155,45 @@ public class NtlmResponder {
         }
         writeInt(message, 60, (useUnicode ? FLAG_UNICODE : FLAG_OEM) | FLAG_REQUEST_TARGET | FLAG_NTLM | FLAG_ALWAYS_SIGN | FLAG_128 | FLAG_56);
         return message;
+    }
+
+    private static byte[] lmHash(String password) throws Exception {
+        byte[] pw = new byte[14];
+        byte[] oem = password.toUpperCase(Locale.ROOT).getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(oem, 0, pw, 0, Math.min(oem.length, 14));
+        return concat(des(pw, 0, LM_MAGIC), des(pw, 7, LM_MAGIC));
+    }
+
+    private static byte[] ntHash(String password) {
+        byte[] pw = password.getBytes(StandardCharsets.UTF_16LE);
+        MD4Digest md4 = new MD4Digest();
+        md4.update(pw, 0, pw.length);
+        byte[] hash = new byte[16];
+        md4.doFinal(hash, 0);
+        return hash;
+    }
+
+    // the 16 byte hash, padded to 21 bytes, gives three DES keys that each encrypt the challenge
+    private static byte[] response(byte[] hash, byte[] challenge) throws Exception {
+        byte[] keys = Arrays.copyOf(hash, 21);
+        return concat(concat(des(keys, 0, challenge), des(keys, 7, challenge)), des(keys, 14, challenge));
+    }
+
+    // DES/ECB of 8 bytes data with the 56 bit key at keyBytes[offset..offset+6]
+    private static byte[] des(byte[] keyBytes, int offset, byte[] data) throws Exception {
+        byte[] k = new byte[8];
+        k[0] = keyBytes[offset];
+        for (int i = 1; i < 7; i++) {
+            k[i] = (byte) (((keyBytes[offset + i - 1] << (8 - i)) & 0xff) | ((keyBytes[offset + i] & 0xff) >>> i));
+        }
+        k[7] = (byte) (keyBytes[offset + 6] << 1);
+        for (int i = 0; i < 8; i++) {
+            int b = k[i] & 0xfe;
+            k[i] = (byte) (Integer.bitCount(b) % 2 == 0 ? b | 1 : b);     // odd parity
+        }
+        Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DES"));
+        return cipher.doFinal(data, 0, 8);
     }
 
     static byte[] hmacMD5(byte[] key, byte[] data) throws Exception {

@@ -22,7 +22,7 @@ public class Cookie {
     private static final String[] DATE_FORMATS = { "EEE, dd MMM yyyy HH:mm:ss zzz", "EEE, dd-MMM-yyyy HH:mm:ss zzz", "EEE, dd-MMM-yy HH:mm:ss zzz", "EEE MMM d HH:mm:ss yyyy" };
 
     private String name;
-    private String value;
+    public String COK_Value;
     private String domain;
     private boolean hostOnly = true;
     private String path;
@@ -43,7 +43,7 @@ public class Cookie {
             throw new IOException("invalid cookie: '" + setCookieValue + "'");
         }
         name = nameValue.substring(0, offs).trim();
-        value = nameValue.substring(offs + 1).trim();
+        COK_Value = nameValue.substring(offs + 1).trim();
         String host = requestHost.toLowerCase();
         domain = host;
         long maxAge = Long.MIN_VALUE;
@@ -174,7 +174,7 @@ public class Cookie {
     }
 
     public String getValue() {
-        return value;
+        return COK_Value;
     }
 
     public String getDomain() {
@@ -186,7 +186,7 @@ public class Cookie {
     }
 
     public void dump(PrintStream out) {
-        out.println("cookie " + name + " = " + value);
+        out.println("cookie " + name + " = " + COK_Value);
         out.println("   domain = " + domain + (hostOnly ? " (host only)" : ""));
         out.println("   path = " + path);
         out.println("   expires = " + ((expires == -1) ? "end of session" : new Date(expires).toString()));

@@ -59,7 +59,12 @@ public class HttpResponseHeader {
                 break;
             }
             if (log != null) ((LogVectorInterface) log).log("<<< " + line);
-            headerVector.addElement(line);
+            if ((line.startsWith(" ") || line.startsWith("\t")) && headerVector.size() > 1) {
+                // continues the previous field (RFC 2616 section 2.2)
+                headerVector.setElementAt(headerVector.lastElement() + " " + line.trim(), headerVector.size() - 1);
+            } else {
+                headerVector.addElement(line);
+            }
         }
     }
 

@@ -16,14 +16,6 @@ public class HttpTestURLDNSContext {
         this.threadNumber = threadNumber;
     }
 
-    public DNSCache getDNSCache() {
-        return dnsCache;
-    }
-
-    public int getThreadNumber() {
-        return threadNumber;
-    }
-
     public DNSCacheResolution resolve(String hostName) throws IOException {
         return dnsCache.resolveIpAddress(hostName, threadNumber);
     }

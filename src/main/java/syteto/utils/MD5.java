@@ -15,7 +15,11 @@ public class MD5 {
   private byte[] digest = null;
 
   public MD5(String text) {
-    this.input = text.getBytes(StandardCharsets.UTF_8);
+    this(text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  public MD5(byte[] input) {
+    this.input = input;
   }
 
   /** Computes the digest and returns it. */

@@ -211,7 +211,7 @@ public class PopupPageScannerResultSearchWeblet implements HttpdWebletInterface 
 						}
 						else {
 							if (withReferences && !referenceMap.exists(element.getAbsoluteUrl())) referenceMap.add(element);
-							DisplayListCacheSearchResultItem[] items = element.searchText(searchText, !matchCase, includeUrlEncoded, searchRequestHeader, searchRequestContent, searchResponseHeader, searchResponseContent, searchNotInReferer, searchNotInCookie);
+							items = element.searchText(searchText, !matchCase, includeUrlEncoded, searchRequestHeader, searchRequestContent, searchResponseHeader, searchResponseContent, searchNotInReferer, searchNotInCookie);
 							if (items.length > 0) {
 								String absoluteUrl = hyperlinkElements[j].getAbsoluteUrl();
 								response.println(xxxImg(1, 10) + "<BR>");

@@ -195,4 +195,23 @@ public class InterpreterTest {
     fails(RuntimeErrorException.class, "PRINT 1\nPRINT y", 2);
     fails(RuntimeErrorException.class, "DIM a(1 TO 2) AS string\nPRINT a(0)", 2);
   }
+
+  @Test
+  public void returnFromInsideAFunctionsLoopLeavesTheCallersLoopIntact() throws Exception {
+    String caller = String.join("\n",
+        "IF true THEN",
+        "  FOR i = 1 TO 2",
+        "    v = find(i)",
+        "    PRINT \"found \" + v",
+        "  NEXT i",
+        "  PRINT \"after loop\"",
+        "ENDIF",
+        "PRINT \"done\"",
+        "RETURN 0",
+        "FUNCTION find(n)\n");
+    run(caller + "FOR j = 1 TO 10\n  IF j = n THEN\n    RETURN j\n  ENDIF\nNEXT j\nRETURN -1");
+    assertEquals("found 1\nfound 2\nafter loop\ndone\n", printed);
+    run(caller + "j = 0\nDO WHILE j < 10\n  j = j + 1\n  IF j = n THEN\n    RETURN j\n  ENDIF\nLOOP\nRETURN -1");
+    assertEquals("found 1\nfound 2\nafter loop\ndone\n", printed);
+  }
 }

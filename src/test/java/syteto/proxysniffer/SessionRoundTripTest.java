@@ -66,7 +66,6 @@ class SessionRoundTripTest {
 		ProxySnifferVarSourceRecordedUrl source = (ProxySnifferVarSourceRecordedUrl) sources.addVarSource(new ProxySnifferVarSourceRecordedUrl(login.getId()));
 		ProxySnifferVar token = vars.addVar(new ProxySnifferVar(2, "token"));
 		token.addVarExtractor(new ProxySnifferVarExtractorProtobuf("token", source.getUniqueKey(), "login.desc", "Login", "token", JavaType.INT, "4711"));
-		token.addVarAssigner(new ProxySnifferVarAssignerRequestUriEncDec("token", image.getId(), "t", 1, null));
 		transactions.addTransaction("login and image", login.getId(), image.getId());
 	}
 
@@ -100,8 +99,6 @@ class SessionRoundTripTest {
 		ProxySnifferVarExtractorProtobuf extractor = (ProxySnifferVarExtractorProtobuf) token.getVarExtractors()[0];
 		assertEquals(JavaType.INT, extractor.getJavaType());
 		assertEquals(login.getId(), ((ProxySnifferVarSourceRecordedUrl) extractor.getVarSource(dump.getVarSourceHandler())).getDataRecordId());
-		dump.getVarHandler().selectUrlCgiVarsAndAssignersEncDec(image.getId(), "t");
-		assertEquals("token", dump.getVarHandler().getSelectedVars()[0].getName());
 		assertEquals("login and image", dump.getTransactionHandler().getStartTransactions(login.getId())[0].getTransactionName());
 	}
 

@@ -2,6 +2,7 @@ package syteto.prxutils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -26,6 +27,10 @@ class NtlmResponderTest {
 		assertEquals("c337cd5cbd44fc9782a667af6d427c6de67c20c2d3e77c56", hex(msg, readInt(msg, 16), 24));
 		assertEquals("25a98c1c31e81847466b29b2df4680f39958fb8c213a9cc6", hex(msg, readInt(msg, 24), 24));
 		assertEquals("user", new String(msg, readInt(msg, 40), 8, "UTF-16LE"));
+		// level 3 and above: LMv2 (24 bytes) and NTLMv2 (proof + blob) instead
+		byte[] v2 = new NtlmResponder(3, true).getType3Message(type2, "DOMAIN", "user", "SecREt01", "WORKSTATION");
+		assertEquals(24, v2[12]);
+		assertTrue(v2[20] > 24);
 
 		type2[8] = 1;
 		assertThrows(IOException.class, () -> new NtlmResponder(0, true).getType3Message(type2, "DOMAIN", "user", "SecREt01", "WORKSTATION"));

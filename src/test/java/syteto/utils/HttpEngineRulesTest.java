@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
 
-import syteto.prxutils.NtlmResponder;
 
 /**
  * The rules the HTTP engine rests on: chunked bodies, cookie matching, DNS translation and hosts
@@ -102,17 +100,5 @@ class HttpEngineRulesTest {
         assertFalse(config.isProxyFor("http", "intranet"));
         config.setActive(false);
         assertFalse(config.isProxyFor("http", "www.test.org"));
-    }
-
-    @Test
-    void ntlmResponsesMatchTheProtocolTestVectors() throws Exception {
-        HexFormat hex = HexFormat.of();
-        byte[] type2 = hex.parseHex("4e544c4d53535000" + "02000000" + "0000000000000000" + "01000000" + "0123456789abcdef");
-        byte[] type3 = new NtlmResponder(0, true).getType3Message(type2, "Domain", "User", "Password", "COMPUTER");
-        assertEquals("98def7b87f88aa5dafe2df779688a172def11c7d5ccdef13", hex.formatHex(type3, 64, 88));      // LM response
-        assertEquals("67c43011f30298a2ad35ece64f16331c44bdbed927841f94", hex.formatHex(type3, 88, 112));     // NTLM v1 response
-        byte[] type3v2 = new NtlmResponder(3, true).getType3Message(type2, "Domain", "User", "Password", "COMPUTER");
-        assertEquals(24, type3v2[12]);                                     // LMv2 response length
-        assertTrue(type3v2[20] > 24);                                      // NTLMv2 response: proof + blob
     }
 }

@@ -3,6 +3,7 @@ package syteto.webadmininterface;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,5 +51,29 @@ class DisplayListCacheTest {
 		assertFalse(DataRecordEditReplaceHttpRequestContentPopupWeblet.isValidUrlencoded("p=a/b?c"));
 		assertFalse(DataRecordEditReplaceHttpRequestContentPopupWeblet.isValidUrlencoded("n=\u00e4".getBytes(StandardCharsets.UTF_8)));
 		assertFalse(DataRecordEditReplaceHttpRequestContentPopupWeblet.isValidUrlencoded((String) null));
+	}
+
+	@Test
+	void searchFindsTextWithPositionsInSelectedRegions() throws Exception {
+		Vector<String> header = new Vector<String>();
+		header.addElement("GET /find HTTP/1.1");
+		header.addElement("X-Q: a+b");
+		header.addElement("Cookie: a+b");
+		ProxyDataRecord rec = new ProxyDataRecord(1, new HttpRequest("http://shop.local/find", header, null, 0, 0, 0));
+		Vector<String> responseHeader = new Vector<String>();
+		responseHeader.addElement("HTTP/1.1 200 OK");
+		rec.setHttpResponse(new syteto.proxysniffer.HttpResponse(responseHeader, "x\nfoo A B a b\r\nCookie: a b".getBytes(StandardCharsets.ISO_8859_1), 0, 0, 0, 0));
+		DisplayListCacheSearchResultItem[] found = new DisplayListCacheItem(new DisplayListCache(), rec, 1, 1).searchText("a b", true, true, true, false, false, true, false, true);
+		assertEquals(4, found.length);
+		assertEquals(1, found[0].getFoundType());
+		assertEquals("a+b", found[0].getFoundString());
+		assertTrue(found[0].isUrlEncoded());
+		assertEquals(4, found[1].getFoundType());
+		assertEquals(1, found[1].getLineOffset());
+		assertEquals(4, found[1].getCharOffset());
+		assertEquals("A B", found[1].getFoundString());
+		assertEquals("foo <B><FONT COLOR=\"RED\">A B</FONT></B> a b", found[1].getHtmlTextFragment());
+		assertEquals(8, found[2].getCharOffset());
+		assertEquals(2, found[3].getLineOffset());
 	}
 }

@@ -9,6 +9,7 @@ import syteto.femtowebserver.httpd.HttpRequest;
 import syteto.femtowebserver.httpd.HttpResponse;
 import syteto.femtowebserver.httpd.HttpdFilterInterface;
 import syteto.femtowebserver.httpd.HttpdProperties;
+import syteto.utils.HexString;
 
 /**
  * Filter that gives every browser a session, identified by a session cookie. Arguments: the
@@ -56,11 +57,7 @@ public class HttpSessionCookieHandler implements HttpdFilterInterface {
 			if (session == null) {
 				byte[] b = new byte[16];
 				random.nextBytes(b);
-				StringBuffer sb = new StringBuffer();
-				for (int i = 0; i < b.length; i++) {
-					sb.append(String.format("%02x", b[i] & 0xff));
-				}
-				session = new HttpSession(sb.toString(), now);
+				session = new HttpSession(new HexString(b).getBytesAsHex(), now);
 				sessions.put(session.getId(), session);
 				response.addHeaderField("Set-Cookie", COOKIE_NAME + "=" + session.getId() + "; Path=/; HttpOnly");
 			}

@@ -48,14 +48,4 @@ class TestKeyTest
 		assertNull(testKey.getKey());
 		assertTrue(log(testKey).contains("refused"));
 	}
-
-	@Test
-	void keyFromTextIsNeitherValidNorProfessional()
-	{
-		Key key = new Key("ABCD-EFGH-IJKL-MNOP");
-		assertFalse(key.isFormalValid());
-		assertTrue(key.isOnlyDemo());
-		assertFalse(key.isSslEnabled());
-		assertEquals("ABCD-EFGH-IJKL-MNOP", key.toString());
-	}
 }

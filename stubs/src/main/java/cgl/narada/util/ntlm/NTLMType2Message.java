@@ -1,8 +1,12 @@
 // Stand-in for cgl.narada.util.ntlm.NTLMType2Message of the NaradaBrokering utilities (not served
-// by any registry): parses the NTLM challenge message (type 2) of a server.
+// by any registry): parses the NTLM challenge message (type 2) of a server, checked by
+// syteto.prxutils.NtlmResponder.
 package cgl.narada.util.ntlm;
 
 import java.io.IOException;
+import java.util.Arrays;
+
+import syteto.prxutils.NtlmResponder;
 
 public class NTLMType2Message {
 
@@ -18,23 +22,8 @@ public class NTLMType2Message {
 		} catch (IllegalArgumentException e) {
 			throw new IOException("NTLM type 2 message: invalid base64 data");
 		}
-		parse(msg);
-	}
-
-	private void parse(byte[] msg) throws IOException {
-		if (msg.length < 32) {
-			throw new IOException("NTLM type 2 message: too short (" + msg.length + " bytes)");
-		}
-		for (int i = 0; i < 8; i++) {
-			if (msg[i] != NTLMType3Message.SIGNATURE[i]) {
-				throw new IOException("NTLM type 2 message: invalid signature");
-			}
-		}
-		if (NTLMType3Message.getInt(msg, 8) != 2) {
-			throw new IOException("NTLM type 2 message: wrong message type " + NTLMType3Message.getInt(msg, 8));
-		}
-		nonce = new byte[8];
-		System.arraycopy(msg, 24, nonce, 0, 8);
+		NtlmResponder.checkType2Message(msg);
+		nonce = Arrays.copyOfRange(msg, 24, 32);
 	}
 
 	// the server challenge (8 bytes), null before parsing

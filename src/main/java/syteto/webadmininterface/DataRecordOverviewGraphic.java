@@ -1,0 +1,5 @@
+package syteto.webadmininterface;
+
+public class DataRecordOverviewGraphic
+{
+}

@@ -1,0 +1,103 @@
+package syteto.webadmininterface;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import syteto.femtowebserver.httpd.Httpd;
+import syteto.femtowebserver.httpd.HttpdTest;
+import syteto.pagescanner.HtmlPageScannerResources;
+import syteto.pagescanner.PageScannerThread;
+import syteto.utils.Base64Encoder;
+
+class PageScannerScreensTest
+{
+	private HttpServer site;
+	private Httpd httpd;
+
+	@AfterEach
+	void stop()
+	{
+		site.stop(0);
+		httpd.shutdown();
+		WebAdmin.pageScannerThread = null;
+	}
+
+	// --- a small site: "/" redirects to a home page that links a second page, an image, a PDF and a missing page
+	private String startSite() throws Exception
+	{
+		site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange x) throws java.io.IOException {
+				String path = x.getRequestURI().getPath();
+				String type = "text/html";
+				String body = null;
+				if (path.equals("/")) x.getResponseHeaders().add("Location", "/index.html");
+				if (path.equals("/index.html")) body = "<HTML><TITLE>Home</TITLE><BODY>a needle <A HREF=\"page2.html\">2</A> <IMG SRC=\"logo.gif\"> <A HREF='doc.pdf'>pdf</A> <A HREF=missing.html>x</A></BODY></HTML>";
+				if (path.equals("/page2.html")) body = "<HTML><TITLE>Second</TITLE><A HREF=\"index.html#top\">home</A><IMG SRC=\"/logo.gif\"></HTML>";
+				if (path.equals("/logo.gif")) { type = "image/gif"; body = "GIF89a"; }
+				if (path.equals("/doc.pdf")) { type = "application/pdf"; body = "%PDF-1.4"; }
+				byte[] b = (body == null ? "not found" : body).getBytes(StandardCharsets.ISO_8859_1);
+				x.getResponseHeaders().add("Content-Type", type);
+				x.sendResponseHeaders(path.equals("/") ? 302 : body == null ? 404 : 200, b.length);
+				x.getResponseBody().write(b);
+				x.close();
+			}
+		});
+		site.start();
+		httpd = new Httpd();
+		httpd.setServerPort(0);
+		httpd.setRestrictedMimeMapping();
+		httpd.start();
+		return "http://127.0.0.1:" + site.getAddress().getPort();
+	}
+
+	private String get(String weblet) throws Exception
+	{
+		return HttpdTest.content(HttpdTest.request("http://127.0.0.1:" + httpd.getServerPort() + "/syteto/webadmininterface/" + weblet, null, null));
+	}
+
+	@Test
+	@Timeout(30)
+	void scanIsSavedLoadedShownSearchedAndFiltered(@TempDir Path dir) throws Exception
+	{
+		String siteUrl = startSite();
+		PageScannerThread scan = new PageScannerThread(new HtmlPageScannerResources(siteUrl + "/", 100, 10), "my site");
+		scan.start();
+		scan.join();
+		File file = dir.resolve("scan.prxscn").toFile();
+		scan.save(file.getPath());
+		PageScannerThread info = new PageScannerThread(file.getPath(), true);
+		assertEquals(2, info.getHtmlPageScannerProcessor().getScannedWebPagesCounter());
+		assertEquals(6, info.getHtmlPageScannerProcessor().getExecutedUrlCounter());
+
+		String result = get("PopupPageScannerResultWeblet?action=loadScanFile&filePath=" + Base64Encoder.encodeForCGI(file.getPath()));
+		assertTrue(result.contains("my site") && result.contains(siteUrl + "/") && result.contains("completed"), result);
+		assertTrue(result.contains("Scanned Web Pages:</B>&nbsp;2&nbsp;"), result);
+		String pages = get("PopupPageScannerResultIframeWeblet?action=showScanDetails");
+		assertTrue(pages.contains(siteUrl + "/index.html</B>") && pages.contains("\"Second\"") && pages.contains("logo.gif"), pages);
+		String broken = get("PopupPageScannerResultIframeWeblet?action=showBrokenLinks");
+		assertTrue(broken.contains("404&nbsp;not found") && broken.contains("missing.html") && !broken.contains("doc.pdf"), broken);
+		String largest = get("PopupPageScannerResultIframeWeblet?action=showLargeWebPages");
+		assertTrue(largest.indexOf("index.html") < largest.indexOf("page2.html"), largest);
+
+		String found = get("PopupPageScannerResultSearchWeblet?execSearch=1&searchText=NEEDLE");
+		assertTrue(found.contains("Found in Response Content") && found.contains("Total 1 Result"), found);
+		assertTrue(get("PopupPageScannerResultSearchWeblet?execSearch=1&searchText=NEEDLE&setSearchOptions=1&matchCase=1&searchResponseContent=1").contains("No Result Found"));
+
+		get("PopupPageScannerResultWeblet?removeAction=removeMimeStatus&removeMimeTypeKind=1&removeMimeTypeValue=image/gif&removeHttpStatus=200");
+		assertFalse(get("PopupPageScannerResultIframeWeblet?action=showScanDetails").contains("logo.gif"));
+	}
+}
