@@ -467,6 +467,21 @@ public class HttpResponse {
 		return new String(data);
 	}
 
+	/* at most maxLines lines of the text content, trimmed; empty lines left out if skipEmptyLines */
+	public Vector<String> getTrimmedContentStringVector(int maxLines, boolean skipEmptyLines) {
+		Vector<String> v = new Vector<String>();
+		for (String line : getContentString().split("\r\n|\n|\r")) {
+			if (v.size() >= maxLines) {
+				break;
+			}
+			line = line.trim();
+			if (line.length() > 0 || !skipEmptyLines) {
+				v.addElement(line);
+			}
+		}
+		return v;
+	}
+
 	public boolean isAsciiContent() {
 		byte[] data = getDecompressedContent();
 		if (data == null || data.length == 0) {
