@@ -3,6 +3,8 @@ package syteto.appserver;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.PrintWriter;
 import java.util.Vector;
 
 /**
@@ -44,6 +46,56 @@ public class DirectoryLookupCollapseTable {
 			}
 		}
 		collapsedDirectories = v;
+	}
+
+	public static boolean isCollapsedDirectory(String directory) {
+		return collapsedDirectories.contains(new File(directory).getPath());
+	}
+
+	/**
+	 * Marks the directory as collapsed and writes the table of the tree below topDirectory.
+	 */
+	public static synchronized void addCollapsedDirectory(String directory, String topDirectory) {
+		String path = new File(directory).getPath();
+		if (!collapsedDirectories.contains(path)) {
+			collapsedDirectories.addElement(path);
+			writeToDisk(topDirectory);
+		}
+	}
+
+	public static synchronized void removeCollapsedDirectory(String directory, String topDirectory) {
+		if (collapsedDirectories.removeElement(new File(directory).getPath())) {
+			writeToDisk(topDirectory);
+		}
+	}
+
+	/**
+	 * Expands the directory and all its parents up to topDirectory, so that the directory is shown
+	 * in the tree, and writes the table.
+	 */
+	public static synchronized void removeCollapsedDirectoryTree(String directory, String topDirectory) {
+		boolean changed = false;
+		File top = new File(topDirectory);
+		for (File f = new File(directory); f != null; f = f.getParentFile()) {
+			changed |= collapsedDirectories.removeElement(f.getPath());
+			if (f.equals(top)) {
+				break;
+			}
+		}
+		if (changed) {
+			writeToDisk(topDirectory);
+		}
+	}
+
+	private static void writeToDisk(String topDirectory) {
+		try (PrintWriter pw = new PrintWriter(new FileWriter(new File(topDirectory, TABLE_FILE)))) {
+			for (String dir : collapsedDirectories) {
+				pw.println(dir);
+			}
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 
 }

@@ -112,6 +112,26 @@ public class ProxySnifferVar {
 		}
 	}
 
+	/* a var of scope 0 belongs to this inner loop */
+	public void setPageBreakActionUniqueKey(String pageBreakActionUniqueKey) {
+		this.pageBreakActionUniqueKey = pageBreakActionUniqueKey;
+	}
+
+	/* the initial value as the var handler screen defines it; the fields of other types stay unused */
+	public void setInitialValue(int initialValueType, String initialValueText, String dateAndTimeFormat, int dateAndTimeDayOffset, String dateAndTimeTimeZone,
+			long randomNumberStartRange, long randomNumberEndRange, boolean randomNumberFillLeadingZeros, String systemPropertyKey, String systemPropertyKeyDefaultValue) {
+		this.initialValueType = initialValueType;
+		this.initialValueText = initialValueText;
+		this.dateAndTimeFormat = dateAndTimeFormat;
+		this.dateAndTimeDayOffset = dateAndTimeDayOffset;
+		this.dateAndTimeTimeZone = dateAndTimeTimeZone;
+		this.randomNumberStartRange = randomNumberStartRange;
+		this.randomNumberEndRange = randomNumberEndRange;
+		this.randomNumberFillLeadingZeros = randomNumberFillLeadingZeros;
+		this.systemPropertyKey = systemPropertyKey;
+		this.systemPropertyKeyDefaultValue = systemPropertyKeyDefaultValue;
+	}
+
 	public String getName() {
 		return name;
 	}

@@ -17,6 +17,11 @@ public class ProxySnifferVarExtractorUserInputField extends ProxySnifferVarExtra
 		super(40);
 	}
 
+	public ProxySnifferVarExtractorUserInputField(String varName, String varSourceKey, String recordedValue, String realTimeJavaSystemPropertyKey) {
+		super(40, varName, varSourceKey, recordedValue);
+		this.realTimeJavaSystemPropertyKey = realTimeJavaSystemPropertyKey;
+	}
+
 	public String getRealTimeJavaSystemPropertyKey() {
 		return realTimeJavaSystemPropertyKey;
 	}

@@ -71,6 +71,12 @@ public class ProxySnifferVarSourceLoadtestPlugin extends ProxySnifferVarSourceDa
 		return fileLastModified;
 	}
 
+	/* a newer class file of the same plug-in */
+	public void setPluginCode(byte[] pluginCode, long fileLastModified) {
+		this.pluginCode = pluginCode;
+		this.fileLastModified = fileLastModified;
+	}
+
 	public int getConstructScope() {
 		return constructScope;
 	}

@@ -18,6 +18,13 @@ public class ProxySnifferVarSourceUserInputField extends ProxySnifferVarSourceDa
 		super(3);
 	}
 
+	public ProxySnifferVarSourceUserInputField(String varName, String varLabelText, String defaultValue) {
+		super(3, "userInputField_" + varName);
+		this.varName = varName;
+		this.varLabelText = varLabelText;
+		this.defaultValue = defaultValue;
+	}
+
 	public String getVarName() {
 		return varName;
 	}

@@ -1,9 +1,15 @@
 package syteto.prxutils;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
+import syteto.utils.LoadtestExternalLocalResourcesDataRecord;
 import syteto.utils.LoadtestExternalResources;
 
 /**
@@ -18,6 +24,8 @@ public class GenericPluginClassLoader extends ClassLoader {
 	private long fileLastModified = 0;
 	private int pluginType = 0;
 	private String pluginName = null;
+	private byte[] classData = null;
+	private Object plugin = null;
 
 	/**
 	 * @param externalResources the resources of the load test that the plug-in belongs to
@@ -34,7 +42,7 @@ public class GenericPluginClassLoader extends ClassLoader {
 	public void defineClass(String className, byte[] code, long fileLastModified) {
 		Class<?> pluginClass = defineClass(className, code, 0, code.length);
 		try {
-			Object plugin = pluginClass.getDeclaredConstructor().newInstance();
+			plugin = pluginClass.getDeclaredConstructor().newInstance();
 			Method typeMethod = pluginClass.getMethod("getPluginType");
 			Method nameMethod = pluginClass.getMethod("getPluginName");
 			pluginType = ((Number) typeMethod.invoke(plugin)).intValue();
@@ -45,6 +53,48 @@ public class GenericPluginClassLoader extends ClassLoader {
 		}
 		this.className = pluginClass.getName();
 		this.fileLastModified = fileLastModified;
+		this.classData = code;
+	}
+
+	/**
+	 * @return true if both plug-ins were defined from the same class code
+	 */
+	public static boolean hasSameBinaryClassData(GenericPluginClassLoader p1, GenericPluginClassLoader p2) {
+		return Arrays.equals(p1.classData, p2.classData);
+	}
+
+	/**
+	 * Loads a class from the external resources: an entry a/b/C.class of their jar and zip files,
+	 * or a resource file C.class.
+	 */
+	@Override
+	public Class<?> findClass(String name) throws ClassNotFoundException {
+		String entryName = name.replace('.', '/') + ".class";
+		LoadtestExternalLocalResourcesDataRecord[] resources = externalResources == null ? new LoadtestExternalLocalResourcesDataRecord[0] : externalResources.getLocalResources();
+		for (int i = 0; i < resources.length; i++) {
+			File file = new File(resources[i].getLocalFilePath());
+			byte[] code = null;
+			try {
+				if (file.getName().toLowerCase().endsWith(".jar") || file.getName().toLowerCase().endsWith(".zip")) {
+					try (ZipFile zip = new ZipFile(file)) {
+						ZipEntry entry = zip.getEntry(entryName);
+						if (entry != null) {
+							code = zip.getInputStream(entry).readAllBytes();
+						}
+					}
+				}
+				else if (entryName.endsWith("/" + file.getName()) || entryName.equals(file.getName())) {
+					code = Files.readAllBytes(file.toPath());
+				}
+			}
+			catch (IOException ex) {
+				// unreadable resource: try the next one
+			}
+			if (code != null) {
+				return defineClass(name, code, 0, code.length);
+			}
+		}
+		throw new ClassNotFoundException(name);
 	}
 
 	public String getClassName() {
@@ -61,6 +111,59 @@ public class GenericPluginClassLoader extends ClassLoader {
 
 	public String getPluginName() {
 		return pluginName;
+	}
+
+	// --- what the plug-in object tells by its own methods of the same names (defaults if it has none)
+
+	private Object callPlugin(String methodName, Object defaultValue) {
+		try {
+			Object value = plugin.getClass().getMethod(methodName).invoke(plugin);
+			return (value == null) ? defaultValue : value;
+		}
+		catch (NoSuchMethodException ex) {
+			return defaultValue;
+		}
+		catch (ReflectiveOperationException ex) {
+			throw new IllegalStateException(methodName + " of plug-in " + className + " failed", ex);
+		}
+	}
+
+	public String[] getInputParameterLabels() {
+		return (String[]) callPlugin("getInputParameterLabels", new String[0]);
+	}
+
+	public String[] getOutputParameterLabels() {
+		return (String[]) callPlugin("getOutputParameterLabels", new String[0]);
+	}
+
+	/** the number of the first optional input parameter (from 0), -1 = all are mandatory */
+	public int allowOptionalInputParameter() {
+		return ((Number) callPlugin("allowOptionalInputParameter", Integer.valueOf(-1))).intValue();
+	}
+
+	/** the number of the first optional output parameter (from 0), -1 = all are mandatory */
+	public int allowOptionalOutputParameter() {
+		return ((Number) callPlugin("allowOptionalOutputParameter", Integer.valueOf(-1))).intValue();
+	}
+
+	public String getPluginDescription() {
+		return String.valueOf(callPlugin("getPluginDescription", ""));
+	}
+
+	/** true if the plug-in acts on the recorder's var handler: it has a removeVarHandlerAction() */
+	public boolean hasVarHandlerPluginInterface() {
+		try {
+			plugin.getClass().getMethod("removeVarHandlerAction");
+			return true;
+		}
+		catch (NoSuchMethodException ex) {
+			return false;
+		}
+	}
+
+	/** lets the plug-in undo what it did to the recorder's var handler when it is removed */
+	public void removeVarHandlerAction() {
+		callPlugin("removeVarHandlerAction", null);
 	}
 
 	/**

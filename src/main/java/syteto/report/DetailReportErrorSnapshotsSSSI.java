@@ -104,7 +104,7 @@ public class DetailReportErrorSnapshotsSSSI extends DetailReportAbstractBaseSSSI
 		// dataRecord even after sorting.
 		for (int i=0; i<dataRecord.length; i++) {
 			PerformanceDataRecord performanceDataRecord = dataRecord[i];
-			PerformanceDataRecordFailureInfo failureInfo = performanceDataRecord.getFailureInfo(); // Current failure data
+			PerformanceDataRecordFailureInfo failureInfo[] = performanceDataRecord.getFailureInfo(); // Current failure data
 			failureInfoList.add(i, performanceDataRecord, failureInfo);
 		}
 

@@ -14,7 +14,7 @@ import syteto.proxysniffer.ProxySnifferSettings;
  * Where the load-test portal's REST API is (see ApicaLoadTestPortalNetCmd): the base URL that the
  * API paths are appended to, and the access token sent with each call. Kept in the file
  * ApicaLoadTestPortalApiConfig.dat in the runtime data directory; the default is the local
- * stand-in (ltpstandin.LoadTestPortalStandIn) on 127.0.0.1.
+ * stand-in (standin.loadtestportal.LoadTestPortalStandIn) on 127.0.0.1.
  */
 public class ApicaLoadTestPortalApiConfig {
 

@@ -26,4 +26,15 @@ public class HttpLoadTest {
 	public static byte[] contentFromDiskFile(String fileName) {
 		return contentFromDiskFile(new File(fileName));
 	}
+
+	// --- one simulated user: its log
+	private LogVector logVector = new LogVector();
+
+	public LogVector getLogVector() {
+		return logVector;
+	}
+
+	public void log(String line) {
+		logVector.log(line);
+	}
 }

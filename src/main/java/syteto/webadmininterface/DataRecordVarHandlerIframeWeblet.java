@@ -2,6 +2,12 @@ package syteto.webadmininterface;
 
 import syteto.femtowebserver.httpd.HttpRequest;
 import syteto.femtowebserver.httpd.HttpResponse;
+import syteto.femtowebserver.httpd.HttpdProperties;
+import syteto.proxysniffer.ProxySnifferSettings;
+import syteto.proxysniffer.ProxySnifferVarExtractorUserInputField;
+import syteto.proxysniffer.ProxySnifferVarHandlerDupScopeException;
+import syteto.proxysniffer.ProxySnifferVarHandlerInvNameException;
+import syteto.proxysniffer.ProxySnifferVarHandlerKeywordException;
 import syteto.femtowebserver.httpd.HttpdWebletInterface;
 import syteto.proxysniffer.ProxyAdminNetCmd;
 import syteto.proxysniffer.ProxySnifferVar;
@@ -2535,5 +2541,217 @@ private void askDeleteInlineScript(HttpRequest request,HttpResponse response,int
          }
       }
 
+	// --- the actions that the forms and links of this iframe send (?action=..., index, displayIndex)
 
+	public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties) throws Exception {
+		htmlHeader(request, response);
+		if (ProxySnifferSettings.key == null) {
+			response.println("<B>Invalid GUI License Key</B>");
+			WebAdminLib.printHtmlFooter(response);
+			return;
+		}
+		String action = request.getParameterString("action");
+		int index = request.getParameterAsInt("index");
+		int displayIndex = request.getParameterAsInt("displayIndex");
+		ProxyAdminNetCmd cmd = new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort);
+		ProxySnifferVarHandler varHandler = cmd.getVarHandler();
+		ProxySnifferVarSourceHandler varSourceHandler = cmd.getVarSourceHandler();
+		LoadtestExternalResources externalResources = cmd.getExternalResources();
+		DisplayListCache cache = new DisplayListCache();
+		cache.getFromSession(request);
+		ProxyDataRecord dataRecord = cache.indexIsValid(displayIndex) ? cache.get(displayIndex).getProxyDataRecord() : null;
+		String uniqueKey = (request.getParameter("uniqueKeyB64") == null) ? "" : Base64Decoder.decodeForCGI(request.getParameter("uniqueKeyB64"));
+		String varName = request.getParameterString("javaVarName").trim();
+		boolean pageDone = true;		// a form or an input error is shown instead of the overview
+
+		if (request.getParameterAsInt("doUpdatePlugins") == 1) {
+			CheckUpdatedLoadtestPlugins.doVarSourceHandlerUpdate(varSourceHandler, externalResources);
+			cmd.setVarSourceHandler(varSourceHandler);
+		}
+		if (action.equals("extractVarErrorHandling") && varHandler.getVar(varName) != null)
+			displayExtractVarErrorHandling(request, response, index, displayIndex, varHandler.getVar(varName));
+		else if (action.equals("askCreateNewVar"))
+			inputFormDefineStandAloneVar(request, response, cache, index, displayIndex, request.getParameterString("askCreateNewVarBackHrefB64"));
+		else if (action.equals("doCreateNewVar"))
+			pageDone = !doCreateNewVar(request, response, cmd, varHandler);
+		else if (action.equals("askUserInputField"))
+			inputFormDefineUserInputField(request, response, index, displayIndex, request.getParameterString("addUserInputFieldBackHrefB64"));
+		else if (action.equals("addUserInputField"))
+			pageDone = !doAddUserInputField(request, response, cmd, varHandler, varSourceHandler);
+		else if (action.equals("displayInlineScript") && varSourceHandler.getVarSource(uniqueKey) != null)
+			displayInlineScript(request, response, index, displayIndex, varHandler, varSourceHandler, uniqueKey, cache);
+		else if (action.equals("askDeleteInlineScript") && varSourceHandler.getVarSource(uniqueKey) != null)
+			askDeleteInlineScript(request, response, index, displayIndex, varSourceHandler, uniqueKey);
+		else if (action.equals("askDeleteAllVars"))
+			askDeleteAllVars(request, response, displayIndex);
+		else if (action.equals("askLoadtestPlugin") && varSourceHandler.getVarSource(uniqueKey) != null)
+			displayLoadtestPlugin(request, response, index, displayIndex, cache, varSourceHandler, externalResources, uniqueKey);
+		else if (action.equals("extractVarMenu") && request.getParameterAsInt("varExtractorType") == 28 && dataRecord != null)
+			askVarExtractorProtobuf(request, response, index, displayIndex, dataRecord, Base64Decoder.decodeForCGI(request.getParameterString("recordedValueB64")));
+		else {
+			pageDone = false;
+			if (action.equals("modifyExtractVarErrorHandling"))
+				modifyExtractVarErrorHandling(request, response, index, displayIndex, cmd, varHandler, varName);
+			else if (action.equals("doDeleteInlineScript")) {
+				varHandler.deleteInlineScriptVarExtractorsAndAssigners(uniqueKey);
+				varSourceHandler.remove(uniqueKey);
+				cmd.setVarSourceHandler(varSourceHandler);
+				cmd.setVarHandler(varHandler);
+			}
+			else if (action.equals("doDeleteAllVars"))
+				doDeleteAllVars(request, response, cmd, varHandler, varSourceHandler, externalResources, cache);
+			else if (action.equals("doExtractVar") && request.getParameterAsInt("varExtractorType") == 28 && dataRecord != null) {
+				ProxySnifferVar var = new ProxySnifferVar(2, varName);
+				pageDone = !addVar(request, response, varHandler, var);
+				if (!pageDone) {
+					ProxySnifferVarSourceRecordedUrl url = (ProxySnifferVarSourceRecordedUrl) varSourceHandler.addVarSource(new ProxySnifferVarSourceRecordedUrl(dataRecord.getId()));
+					doVarExtractorProtobuf(request, varHandler.getVar(varName), url);
+					cmd.setVarSourceHandler(varSourceHandler);
+					cmd.setVarHandler(varHandler);
+				}
+			}
+		}
+		if (pageDone) {
+			WebAdminLib.printHtmlFooter(response);
+			return;
+		}
+		displayVarHandlerOverview(request, response, index, displayIndex, cmd.getVarHandler(), cmd.getVarSourceHandler(), externalResources, cache);
+		WebAdminLib.printHtmlFooter(response);
+	}
+
+	/**
+	 * Defines a stand-alone var from the askCreateNewVarForm. The scope is 3, 2, 1 or the unique key
+	 * of an inner loop (scope 0); the initial value must suit the scope. Shows the input error and
+	 * returns false if the var cannot be defined.
+	 */
+	private boolean doCreateNewVar(HttpRequest request, HttpResponse response, ProxyAdminNetCmd cmd, ProxySnifferVarHandler varHandler) throws IOException {
+		String varName = request.getParameterString("javaVarName").trim();
+		String scopeParam = request.getParameterString("varScope");
+		int scope = (scopeParam.equals("1") || scopeParam.equals("2") || scopeParam.equals("3")) ? Integer.parseInt(scopeParam) : 0;
+		int type = request.getParameterAsInt("initialValueType");
+		if (varName.length() == 0) {
+			displayVarHandlerNoVarNameError(request, response, request.getRequest());
+			return false;
+		}
+		if (!isValidInitialValueType(scope, type)) {
+			displayVarHandlerInvalidInitialValueTypeError(request, response, scope, type);
+			return false;
+		}
+		long randomStart = request.getParameterAsLong("randomNumberStartRange");
+		long randomEnd = request.getParameterAsLong("randomNumberEndRange");
+		String dateFormat = request.getParameterString("dateAndTimeFormat");
+		String propertyKey = request.getParameterString("systemPropertyKey").trim();
+		boolean valid = true;
+		if (type == 8) {
+			try {
+				new java.text.SimpleDateFormat(dateFormat);
+			}
+			catch (IllegalArgumentException ex) {
+				valid = false;
+			}
+		}
+		if (type == 9) valid = randomStart >= 0 && randomEnd > randomStart;
+		if (type == 10) valid = propertyKey.length() > 0;
+		if (!valid) {
+			displayVarHandlerInvalidInitialValueError(request, response, type);
+			return false;
+		}
+		ProxySnifferVar var = new ProxySnifferVar(scope, varName);
+		if (scope == 0) var.setPageBreakActionUniqueKey(scopeParam);
+		var.setInitialValue(type, request.getParameterString("initialValueText"), dateFormat, request.getParameterAsInt("dateAndTimeDayOffset"), request.getParameterString("dateAndTimeTimeZone"),
+				randomStart, randomEnd, request.getParameterAsInt("randomNumberFillLeadingZeros") == 1, propertyKey, request.getParameterString("systemPropertyKeyDefaultValue"));
+		if (varHandler.getVar(varName) != null) {
+			displayVarHandlerDupScopeException(request, response, request.getRequest());
+			return false;
+		}
+		if (!addVar(request, response, varHandler, var)) return false;
+		cmd.setVarHandler(varHandler);
+		return true;
+	}
+
+	/* the combinations of var scope and initial value type that a load test supports */
+	static boolean isValidInitialValueType(int scope, int initialValueType) {
+		if (initialValueType < 0 || initialValueType > 10) return false;
+		switch (scope) {
+			case 3: return initialValueType != 2 && initialValueType != 4;
+			case 2: return initialValueType != 4;
+			case 1: return initialValueType != 3 && initialValueType != 4;
+			default: return initialValueType != 3 && initialValueType != 6 && initialValueType != 7;
+		}
+	}
+
+	/* adds the var, or shows why its name is refused */
+	private static boolean addVar(HttpRequest request, HttpResponse response, ProxySnifferVarHandler varHandler, ProxySnifferVar var) {
+		try {
+			varHandler.addVar(var);
+			return true;
+		}
+		catch (ProxySnifferVarHandlerDupScopeException ex) {
+			displayVarHandlerDupScopeException(request, response, request.getRequest());
+		}
+		catch (ProxySnifferVarHandlerInvNameException ex) {
+			displayVarHandlerInvNameException(request, response, request.getRequest());
+		}
+		catch (ProxySnifferVarHandlerKeywordException ex) {
+			displayVarHandlerKeywordException(request, response, var.getName(), request.getRequest());
+		}
+		return false;
+	}
+
+	/* a user input field (askUserInputFieldForm): a loop var whose value the user enters at the start of the load test */
+	private boolean doAddUserInputField(HttpRequest request, HttpResponse response, ProxyAdminNetCmd cmd, ProxySnifferVarHandler varHandler, ProxySnifferVarSourceHandler varSourceHandler) throws IOException {
+		String varName = request.getParameterString("javaVarName").trim();
+		String label = request.getParameterString("varLabelText").trim();
+		if (varName.length() == 0 || label.length() == 0) {
+			displayVarHandlerInputError(request, response, "Var Name and Var Label Text are required", request.getRequest() + "?action=askUserInputField&displayIndex=" + request.getParameterAsInt("displayIndex"));
+			return false;
+		}
+		if (varHandler.getVar(varName) != null) {
+			displayVarHandlerDupScopeException(request, response, request.getRequest());
+			return false;
+		}
+		ProxySnifferVar var = new ProxySnifferVar(3, varName);
+		if (!addVar(request, response, varHandler, var)) return false;
+		String defaultValue = request.getParameterString("defaultValue");
+		ProxySnifferVarSourceDataInstance source = varSourceHandler.addVarSource(new ProxySnifferVarSourceUserInputField(varName, label, defaultValue));
+		var.addVarExtractor(new ProxySnifferVarExtractorUserInputField(varName, source.getUniqueKey(), defaultValue, (request.getParameterAsInt("enableValueChangesAtRealTime") == 1) ? varName : null));
+		cmd.setVarSourceHandler(varSourceHandler);
+		cmd.setVarHandler(varHandler);
+		return true;
+	}
+
+	/* the vars, user input fields, input files, plug-ins and inline scripts of the session, with the links to their actions */
+	private void displayVarHandlerOverview(HttpRequest request, HttpResponse response, int index, int displayIndex, ProxySnifferVarHandler varHandler, ProxySnifferVarSourceHandler varSourceHandler, LoadtestExternalResources externalResources, DisplayListCache cache) {
+		String self = request.getRequest() + "?index=" + index + "&displayIndex=" + displayIndex;
+		if (new CheckUpdatedLoadtestPlugins(varSourceHandler, externalResources).needUpdate())
+			displayPluginNeedUpdateMessage(request, response, index, displayIndex);
+		response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 WIDTH=100% BGCOLOR=\"#999999\"><TR><TD NOWRAP>&nbsp;<B>Vars:</B></TD>");
+		response.println("<TD NOWRAP ALIGN=RIGHT><A HREF=\"" + self + "&action=askCreateNewVar\">Stand Alone Var</A> | <A HREF=\"" + self + "&action=askUserInputField\">User Input Field</A> | " + smallDelete(self + "&action=askDeleteAllVars", "Delete All") + "&nbsp;</TD></TR></TABLE>");
+		ProxySnifferVar[] vars = varHandler.getVars();
+		ProxySnifferVarHandler.sortByName(vars);
+		if (vars.length == 0)
+			displayErrorNotEnoughVarsDefind(request, response, 0, index, displayIndex);
+		response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=1>");
+		for (int i = 0; i < vars.length; i++) {
+			String errorHandling = "";
+			if (vars[i].getVarExtractors().length > 0) {
+				String href = self + "&action=extractVarErrorHandling&javaVarName=" + URLEncoder.encode(vars[i].getName());
+				errorHandling = showExtractVarErrorHandlingIcon(vars[i], vars[i].getVarExtractors(), varSourceHandler) ? varIconExtract(href, "Extract Error Handling (modified)") : varExtractDetails(href);
+			}
+			response.println("<TR BGCOLOR=\"#EEEEEE\"><TD NOWRAP>&nbsp;" + errorHandling + "&nbsp;</TD><TD NOWRAP><B>" + Lib.toHtmlText(vars[i].getName()) + "</B>&nbsp;</TD>"
+					+ "<TD NOWRAP>[" + ProxySnifferVar.scopeToString(vars[i].getScope()) + " var]&nbsp;</TD><TD NOWRAP>" + ProxySnifferVar.initialValueTypeToString(vars[i].getInitialValueType())
+					+ (vars[i].getInitialValueType() == 1 ? " '" + Lib.toHtmlText(vars[i].getInitialValueText()) + "'" : "") + "&nbsp;</TD></TR>");
+		}
+		response.println("</TABLE>");
+		ProxySnifferVarSourceDataInstance[] sources = varSourceHandler.getVarSources();
+		for (int i = 0; i < sources.length; i++) {
+			if (sources[i] instanceof ProxySnifferVarSourceUserInputField)
+				response.println("&nbsp;User Input Field <B>" + Lib.toHtmlText(((ProxySnifferVarSourceUserInputField) sources[i]).getVarLabelText()) + "</B> &gt; " + Lib.toHtmlText(((ProxySnifferVarSourceUserInputField) sources[i]).getVarName()) + "<BR>");
+			if (sources[i] instanceof ProxySnifferVarSourceTextfile)
+				response.println("&nbsp;Input File <B>" + Lib.toHtmlText(sources[i].getUniqueKey()) + "</B><BR>");
+			if (sources[i] instanceof ProxySnifferVarSourceLoadtestPlugin)
+				response.println("&nbsp;" + loadtestPluginDetails(self + "&action=askLoadtestPlugin&uniqueKeyB64=" + Base64Encoder.encodeForCGI(sources[i].getUniqueKey())) + " Plug-in #" + ((ProxySnifferVarSourceLoadtestPlugin) sources[i]).getPluginNr() + " " + Lib.toHtmlText(((ProxySnifferVarSourceLoadtestPlugin) sources[i]).getPluginClassName()) + "<BR>");
+		}
+		displayAllInlineScripts(request, response, index, displayIndex, varSourceHandler, cache);
+	}
 }

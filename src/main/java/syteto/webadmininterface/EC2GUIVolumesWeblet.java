@@ -147,6 +147,7 @@ public void execute(HttpRequest request, HttpResponse response, HttpdProperties 
 	GetUserResult amazonGetUserResult = null; 
 	User amazonUser = null; 
 	AmazonIdentityManagementClient amazonAmazonIdentityManagementClient = new AmazonIdentityManagementClient(awsCredentials, clientConfiguration);
+	amazonAmazonIdentityManagementClient.setEndpoint(ec2Config.getIamEndpoint());
 	amazonGetUserResult = amazonAmazonIdentityManagementClient.getUser(new GetUserRequest());
 	amazonUser = amazonGetUserResult.getUser();
 	amazonAccountId = amazonUser.getUserId();
@@ -154,6 +155,7 @@ public void execute(HttpRequest request, HttpResponse response, HttpdProperties 
 	
 	// getting EC2 client for main page
 	AmazonEC2Client amazonEc2Client = new AmazonEC2Client(awsCredentials, clientConfiguration);
+	amazonEc2Client.setEndpoint(ec2Config.getEndpoint());
 	
 	// getting Query Result from Amazon AWS
 	DescribeRegionsResult amazonDescribeRegionsResult = amazonEc2Client.describeRegions();

@@ -75,6 +75,7 @@ public class EC2SelectAmiWeblet implements HttpdWebletInterface {
         }
 
         AmazonEC2Client amazonEC2Client = new AmazonEC2Client(credentials, clientConfiguration);
+        amazonEC2Client.setEndpoint(ec2config.getEndpoint());
 
         // get region title
         String selectedRegionTitle = "???";

@@ -2,6 +2,8 @@ package syteto.webadmininterface;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Vector;
 
 import syteto.prxutils.GenericPluginClassLoader;
@@ -48,6 +50,38 @@ public class PluginList {
 
 	public PluginListElement[] getPluginList() {
 		return pluginList.toArray(new PluginListElement[0]);
+	}
+
+	/**
+	 * @return the Java class names that more than one plug-in file has, each with its plug-ins (a
+	 * Vector of PluginListElement)
+	 */
+	public HashMap<String, Vector<PluginListElement>> getDuplicatedClassNameMap() {
+		return getDuplicatedMap(false);
+	}
+
+	/**
+	 * @return the GUI labels (getPluginName) that more than one plug-in has, each with its plug-ins
+	 */
+	public HashMap<String, Vector<PluginListElement>> getDuplicatedPluginNameMap() {
+		return getDuplicatedMap(true);
+	}
+
+	private HashMap<String, Vector<PluginListElement>> getDuplicatedMap(boolean byPluginName) {
+		HashMap<String, Vector<PluginListElement>> map = new HashMap<String, Vector<PluginListElement>>();
+		for (PluginListElement e : pluginList) {
+			String key = byPluginName ? e.getPluginClassLoader().getPluginName() : e.getPluginClassLoader().getClassName();
+			if (!map.containsKey(key)) {
+				map.put(key, new Vector<PluginListElement>());
+			}
+			map.get(key).addElement(e);
+		}
+		for (Iterator<Vector<PluginListElement>> it = map.values().iterator(); it.hasNext(); ) {
+			if (it.next().size() < 2) {
+				it.remove();
+			}
+		}
+		return map;
 	}
 
 }

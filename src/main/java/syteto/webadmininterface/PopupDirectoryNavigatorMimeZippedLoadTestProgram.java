@@ -6,14 +6,19 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import syteto.utils.LoadtestExternalResources;
+import syteto.utils.UserInputField;
+
 /**
  * A zipped load test program: a .zip file that holds the compiled load test class (named like the
- * zip file, else the first class file at the top level) with its input files and plug-ins.
+ * zip file, else the first load test class at the top level) with its input files and plug-ins.
  */
 public class PopupDirectoryNavigatorMimeZippedLoadTestProgram {
 
 	private File file;
-	private String className = null;
+	private String className = null;		// without .class
+	private byte[] classBytes = null;
+	private PopupDirectoryNavigatorClassLoader classLoader = null;
 
 	public PopupDirectoryNavigatorMimeZippedLoadTestProgram(File file) throws IOException {
 		this.file = file;
@@ -24,8 +29,10 @@ public class PopupDirectoryNavigatorMimeZippedLoadTestProgram {
 				String name = entry.getName();
 				if (name.endsWith(".class") && name.indexOf('/') == -1 && name.indexOf('$') == -1) {
 					String entryClass = name.substring(0, name.length() - 6);
-					if (className == null || entryClass.equals(baseName)) {
+					byte[] bytes = in.readAllBytes();
+					if ((className == null || entryClass.equals(baseName)) && new PopupDirectoryNavigatorMimeLoadTestClass(bytes).isLoadTestProgram()) {
 						className = entryClass;
+						classBytes = bytes;
 					}
 				}
 			}
@@ -38,7 +45,21 @@ public class PopupDirectoryNavigatorMimeZippedLoadTestProgram {
 		}
 	}
 
+	/**
+	 * Also loads the load test class (with the classes of its external resources) to read its user
+	 * input fields and the product version that generated it.
+	 */
+	public PopupDirectoryNavigatorMimeZippedLoadTestProgram(File file, LoadtestExternalResources resources) throws IOException {
+		this(file);
+		classLoader = new PopupDirectoryNavigatorClassLoader(resources);
+		classLoader.defineClass(null, classBytes);
+	}
+
 	public File getFile() { return file; }
 
-	public String getClassName() { return className; }
+	public String getClassName() { return className + ".class"; }
+
+	public UserInputField[] getUserInputFields() { return classLoader.extractUserInputFields(); }
+
+	public String getCompiledProxySnifferVersion() { return classLoader.getCompiledProxySnifferVersion(); }
 }

@@ -2,6 +2,7 @@ package syteto.webadmininterface;
 
 import syteto.appserver.ServerImageColor;
 import syteto.femtowebserver.httpd.HttpRequest;
+import syteto.generator.InnerLoopStack;
 import syteto.femtowebserver.httpd.HttpdProperties;
 import syteto.femtowebserver.httpd.HttpdSssiInterface;
 import syteto.keymanager.common.Key;

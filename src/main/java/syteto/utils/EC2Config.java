@@ -1,0 +1,77 @@
+package syteto.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+import syteto.proxysniffer.ProxySnifferSettings;
+
+/**
+ * The access settings of the GUI's EC2 screens: the AWS access key ID and secret key, the EC2 and
+ * IAM endpoints the clients start with (the EC2 endpoint answers the region list, whose endpoints
+ * are used from then on) and an optional HTTP proxy. Kept in the file EC2Config.dat (properties
+ * awsAccessKeyId, awsSecretKey, endpoint, iamEndpoint, useProxy, proxyHost, proxyPort,
+ * proxyAuthUsername, proxyAuthPassword) in the runtime data directory; a missing file or property
+ * means the default.
+ */
+public class EC2Config {
+
+	public static final String CONFIG_FILE = "EC2Config.dat";
+
+	private String awsAccessKeyId = "";
+	private String awsSecretKey = "";
+	private String endpoint = "https://ec2.us-east-1.amazonaws.com";
+	private String iamEndpoint = "https://iam.amazonaws.com";
+	private boolean useProxy = false;
+	private String proxyHost = "";
+	private int proxyPort = 8080;
+	private String proxyAuthUsername = "";
+	private String proxyAuthPassword = "";
+
+	public static EC2Config readFromFile() throws IOException {
+		EC2Config c = new EC2Config();
+		File file = new File(ProxySnifferSettings.getRuntimeDataDirectory() + CONFIG_FILE);
+		if (!file.isFile())
+			return c;
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream(file)) {
+			p.load(in);
+		}
+		c.awsAccessKeyId = p.getProperty("awsAccessKeyId", c.awsAccessKeyId).trim();
+		c.awsSecretKey = p.getProperty("awsSecretKey", c.awsSecretKey).trim();
+		c.endpoint = p.getProperty("endpoint", c.endpoint).trim();
+		c.iamEndpoint = p.getProperty("iamEndpoint", c.iamEndpoint).trim();
+		c.useProxy = Boolean.parseBoolean(p.getProperty("useProxy", "" + c.useProxy).trim());
+		c.proxyHost = p.getProperty("proxyHost", c.proxyHost).trim();
+		try {
+			c.proxyPort = Integer.parseInt(p.getProperty("proxyPort", "" + c.proxyPort).trim());
+		}
+		catch (NumberFormatException ex) {
+			throw new IOException("invalid proxyPort in " + file.getPath());
+		}
+		c.proxyAuthUsername = p.getProperty("proxyAuthUsername", c.proxyAuthUsername);
+		c.proxyAuthPassword = p.getProperty("proxyAuthPassword", c.proxyAuthPassword);
+		return c;
+	}
+
+	public String getAwsAccessKeyId() { return awsAccessKeyId; }
+
+	public String getAwsSecretKey() { return awsSecretKey; }
+
+	public String getEndpoint() { return endpoint; }
+
+	public String getIamEndpoint() { return iamEndpoint; }
+
+	public boolean getUseProxy() { return useProxy; }
+
+	public String getProxyHost() { return proxyHost; }
+
+	public int getProxyPort() { return proxyPort; }
+
+	public String getProxyAuthUsername() { return proxyAuthUsername; }
+
+	public String getProxyAuthPassword() { return proxyAuthPassword; }
+
+}

@@ -1,0 +1,203 @@
+package syteto.webadmininterface;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import syteto.femtowebserver.httpd.Httpd;
+import syteto.femtowebserver.httpd.HttpdTest;
+import syteto.keymanager.common.Key;
+import syteto.proxysniffer.AdminPortForTests;
+import syteto.proxysniffer.ProxySniffer;
+import syteto.proxysniffer.ProxySnifferSettings;
+import syteto.utils.Base64Decoder;
+import syteto.utils.Base64Encoder;
+import syteto.utils.LoadtestExternalResources;
+
+/**
+ * The project navigator's screens as the running web admin serves them (behind its licence
+ * check), with the recorder's admin port on a free port, and the rules they rest on.
+ */
+class ProjectNavigatorScreensTest
+{
+	@TempDir
+	static Path tmp;
+
+	private static String userDir = System.getProperty("user.dir");
+	private static Thread admin;
+	private static int port;
+	private static File dir;		// a directory of its own below MyTests
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		ProxySnifferSettings.key = new Key("test") {
+			public boolean isFormalValid() { return true; }
+			public boolean isOnlyDemo() { return false; }
+			public boolean neverExpires() { return true; }
+		};
+		admin = AdminPortForTests.start();
+		ServerSocket ss = new ServerSocket(0);
+		port = ss.getLocalPort();
+		ss.close();
+		System.setProperty("user.dir", tmp.toString());
+		Thread main = new Thread() {
+			public void run() {
+				WebAdmin.main(new String[] { "-port", "" + port, "-nowelcome", "-nolog" });
+			}
+		};
+		main.setDaemon(true);
+		main.start();
+		for (int i = 0; ; i++) {
+			try {
+				new Socket("127.0.0.1", port).close();
+				break;
+			}
+			catch (Exception ex) {
+				assertTrue(i < 100, "web admin does not listen");
+				Thread.sleep(100);
+			}
+		}
+		WebAdmin.adminPort = AdminPortForTests.port(admin);
+		// MyTests is the first one a start in this JVM found: it may be gone
+		dir = new File(WebAdmin.getMyTestsPath(), "t" + System.nanoTime());
+		assertTrue(dir.mkdirs());
+		new File(WebAdmin.getMyTestsTrashPath()).mkdirs();
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof Httpd && ((Httpd) t).getServerPort() == port) {
+				((Httpd) t).shutdown();
+			}
+		}
+		admin.interrupt();
+		ProxySnifferSettings.key = null;
+		ProxySniffer.setExternalResources(new LoadtestExternalResources());
+		System.setProperty("user.dir", userDir);
+	}
+
+	/** the response of the weblet; a redirect is not followed but returned as "Location: ..." */
+	private static String call(String weblet, String body) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/syteto/webadmininterface/" + weblet).openConnection();
+		c.setInstanceFollowRedirects(false);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		if (c.getResponseCode() == 302) {
+			return "Location: " + c.getHeaderField("Location");
+		}
+		assertEquals(200, c.getResponseCode(), weblet);
+		return HttpdTest.content(c);
+	}
+
+	private static String b64(String s) { return Base64Encoder.encodeForCGI(s); }
+
+	private static String enc(String s) throws Exception { return URLEncoder.encode(s, "UTF-8"); }
+
+	// --- a JUnit test class (with an annotation named as JUnit 4's) in a jar, declared as external resource
+	private static File jUnitJar() throws Exception
+	{
+		Path src = Files.createDirectories(tmp.resolve("src"));
+		Files.writeString(src.resolve("Test.java"), "package org.junit; @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME) public @interface Test {}");
+		Files.writeString(src.resolve("LoginTest.java"), "package demo; public class LoginTest { @org.junit.Test public void checkLogin() {} public void helper() {} }");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", src.toString(), src.resolve("Test.java").toString(), src.resolve("LoginTest.java").toString()));
+		File jar = tmp.resolve("login.jar").toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar))) {
+			for (String name : new String[] { "org/junit/Test.class", "demo/LoginTest.class" }) {
+				zip.putNextEntry(new ZipEntry(name));
+				zip.write(Files.readAllBytes(src.resolve(name)));
+			}
+		}
+		return jar;
+	}
+
+	@Test
+	@Timeout(60)
+	void jUnitPluginTemplateIsDefinedSavedAndLoaded() throws Exception
+	{
+		File jar = jUnitJar();
+		ProxySniffer.setExternalResources(LoadtestExternalResources.readFromXml(("<LoadtestExternalResources><LocalResource id=\"1\" type=\"1\" filePath=\""
+				+ jar.getPath() + "\" addToXbootclasspath=\"false\"/></LoadtestExternalResources>").getBytes(StandardCharsets.UTF_8)));
+		String weblet = "PopupDirectoryNavigatorCreateJUnitPluginWeblet";
+		String dirB64 = b64(dir.getPath());
+		assertTrue(call(weblet + "?selectDirB64=" + dirB64, null).contains("JUnit Test: Full Class Name"));
+		assertTrue(call(weblet, "selectDirB64=" + dirB64 + "&jUnitClassName=demo.Missing").contains("ClassNotFoundException: demo.Missing"));
+
+		String form = call(weblet, "selectDirB64=" + dirB64 + "&jUnitClassName=demo.LoginTest");
+		assertTrue(form.contains("VALUE=\"checkLogin\">") && !form.contains("helper"), form);
+		assertTrue(form.contains("VALUE=\"JUnit_LoginTest\""), form);
+
+		String saved = call(weblet, "selectDirB64=" + dirB64 + "&action=save&jUnitClassName=demo.LoginTest&jUnitTestMethod_1=checkLogin&jUnitExecutionOrder=3"
+				+ "&className=JUnit_Login&pluginLabel=" + enc("Login <check>") + "&inputOptional=1&inputLabel1=User&inputVar1=vUser&inputIsUserInputField1=1&inputDefaultValue1=max");
+		assertTrue(saved.startsWith("Location: /syteto/webadmininterface/PopupDirectoryNavigatorGenerateJUnitPluginWeblet?selectDirB64=" + dirB64 + "&templateFilePathB64="), saved);
+		String templatePath = Base64Decoder.decodeForCGI(saved.substring(saved.indexOf("templateFilePathB64=") + 20));
+		assertEquals(new File(dir, "JUnit_Login.xml").getPath(), templatePath);
+
+		String loaded = call(weblet + "?selectDirB64=" + dirB64 + "&filePathB64=" + b64(templatePath), null);
+		assertTrue(loaded.contains("VALUE=\"checkLogin\" CHECKED>"), loaded);
+		assertTrue(loaded.contains("VALUE=\"3\" SELECTED>Randomly per Loop") && loaded.contains("VALUE=\"JUnit_Login\"") && loaded.contains("Login &lt;check&gt;"), loaded);
+		assertTrue(loaded.contains("VALUE=\"1\" SELECTED>starting from parameter #2") && loaded.contains("NAME=\"inputVar1\" VALUE=\"vUser\""), loaded);
+	}
+
+	@Test
+	void rezipUpdatesOutdatedArchivesAndReportsEntriesItCannotVerify() throws Exception
+	{
+		File d = Files.createDirectories(tmp.resolve("rezip")).toFile();
+		Files.writeString(d.toPath().resolve("Test.class"), "v1");
+		Files.writeString(d.toPath().resolve("users.txt"), "a");
+		File zip = new File(d, "Test.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (String name : new String[] { "Test.class", "users.txt" }) {
+				out.putNextEntry(new ZipEntry(name));
+				out.write(Files.readAllBytes(d.toPath().resolve(name)));
+			}
+		}
+		new File(d, "Test.class").setLastModified(zip.lastModified() - 5000);
+		new File(d, "users.txt").setLastModified(zip.lastModified() - 5000);
+		DoRezip upToDate = new DoRezip(zip.getPath(), d.getPath());
+		assertEquals(0, upToDate.execute());
+		assertFalse(upToDate.getRezipDone());
+
+		Files.writeString(d.toPath().resolve("users.txt"), "a\nb");
+		new File(d, "users.txt").setLastModified(zip.lastModified() + 5000);
+		DoRezip outdated = new DoRezip(zip.getPath(), d.getPath());
+		assertEquals(0, outdated.execute());
+		assertTrue(outdated.getRezipDone());
+		try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(zip)) {
+			assertEquals("a\nb", new String(z.getInputStream(z.getEntry("users.txt")).readAllBytes()));
+			assertEquals("v1", new String(z.getInputStream(z.getEntry("Test.class")).readAllBytes()));
+		}
+
+		new File(d, "users.txt").delete();
+		DoRezip missing = new DoRezip(zip.getPath(), d.getPath());
+		assertEquals(1, missing.execute());
+		assertEquals(Arrays.asList("users.txt"), Arrays.asList(missing.getMissingFileNames()));
+		assertEquals(new File(d, "users.txt").getPath(), missing.getNoMatchFileMap().get("users.txt"));
+	}
+}
