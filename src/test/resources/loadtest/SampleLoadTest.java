@@ -709,7 +709,7 @@ public class SampleLoadTest extends HttpLoadTest implements Runnable, ThreadStep
 		System.out.println();
 
 		// initialize performance data
-		final int PAGE_BREAKS = 3;  // number of page breaks in execute()  - modify this value if you add or delete some page breaks
+		final int PAGE_BREAKS = 2;  // number of page breaks in execute()  - modify this value if you add or delete some page breaks
 		final int MAX_THREAD_STEPS = 3;  // number of URL requests in execute() - modify this value if you add or delete some requests
 		performanceData = new PerformanceData(PAGE_BREAKS, MAX_THREAD_STEPS, concurrentUsers, -1, plannedTestDuration, maxPlannedLoops, httpProtocolVersion, plannedStartupDelay, plannedRequestTimeout, samplingInterval, percentilePageSampling, percentileUrlSampling, percentileUrlSamplingAddOption);
 		performanceData.setInfoText("SampleLoadTest");

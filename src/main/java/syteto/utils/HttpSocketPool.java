@@ -169,12 +169,12 @@ public class HttpSocketPool {
         this.soTimeout = Math.max(0, seconds) * 1000;
     }
 
-    public void setDownlinkBandwidth(int kbitPerSecond) {
-        this.downlinkBandwidth = kbitPerSecond;
+    public void setDownlinkBandwidth(long kbitPerSecond) {
+        this.downlinkBandwidth = (int) kbitPerSecond;
     }
 
-    public void setUplinkBandwidth(int kbitPerSecond) {
-        this.uplinkBandwidth = kbitPerSecond;
+    public void setUplinkBandwidth(long kbitPerSecond) {
+        this.uplinkBandwidth = (int) kbitPerSecond;
     }
 
     /**

@@ -98,7 +98,10 @@ public class HttpTestURL implements HttpTestURLSetExecutionStepInterface {
     private boolean responseProtobufDelimited = false;
     private int failureActionType = FAILURE_ACTION_HANDLE_AS_ERROR;
     private boolean failureActionForceTerminateUser = false;
-    private int urlExecutionMode = 1;           // PerformanceDataRecord.URL_EXEC_MODE_SERIAL
+    private int urlExecutionMode = 1;
+    private Vector<UserTransactionContext> transactionStarts = new Vector<UserTransactionContext>();
+    private Vector<Integer> transactionStartSteps = new Vector<Integer>();
+    private Vector<UserTransactionContext> transactionEnds = new Vector<UserTransactionContext>();           // PerformanceDataRecord.URL_EXEC_MODE_SERIAL
 
     // --- the result
     private int status = STATUS_NOT_EXECUTED;
@@ -237,6 +240,30 @@ public class HttpTestURL implements HttpTestURLSetExecutionStepInterface {
     /**
      * Executes the request; returns the HTTP status, or a negative status if it failed.
      */
+    /**
+     * Executes the call of a load test: the user transactions that start at this call are started
+     * before it, those that end at it are ended after it.
+     */
+    public int execute(PerformanceData performanceData) {
+        for (int i = 0; i < transactionStarts.size(); i++) {
+            transactionStarts.elementAt(i).markStartTransaction(transactionStartSteps.elementAt(i).intValue());
+        }
+        int result = execute();
+        for (int i = 0; i < transactionEnds.size(); i++) {
+            transactionEnds.elementAt(i).markEndTransaction();
+        }
+        return result;
+    }
+
+    public void addUserTransactionContextStart(UserTransactionContext transaction, int threadStep) {
+        transactionStarts.addElement(transaction);
+        transactionStartSteps.addElement(new Integer(threadStep));
+    }
+
+    public void addUserTransactionContextEnd(UserTransactionContext transaction, int threadStep) {
+        transactionEnds.addElement(transaction);
+    }
+
     public int execute() {
         status = STATUS_NOT_EXECUTED;
         statusType = STATUS_TYPE_OK;

@@ -28,6 +28,14 @@ public class SSLSessionCacheStatistic {
         return reusedSSLSessionCount;
     }
 
+    /** a copy of the counts so far, to be added to the result */
+    public synchronized SSLSessionCacheStatistic getSSLSessionCacheStatisticResult() {
+        SSLSessionCacheStatistic result = new SSLSessionCacheStatistic();
+        result.newSSLSessionCount = newSSLSessionCount;
+        result.reusedSSLSessionCount = reusedSSLSessionCount;
+        return result;
+    }
+
     public synchronized void reset() {
         newSSLSessionCount = 0;
         reusedSSLSessionCount = 0;

@@ -441,19 +441,19 @@ public class PopupClusterStartFinalIframeWeblet implements HttpdWebletInterface
 		String actionString = request.getParameterString("action");
 		if (actionString.equalsIgnoreCase("displayExecAgentDetails")) {
 			long execAgentId  = request.getParameterAsLong("execAgentId");
-			int execAgentJobId = request.getParameterAsInt("execAgentJobId");
+			int execAgentJobId = request.getParameterAsInt("execAgentjobId");
 			ExecAgentConnectDataItem dataItem = connectDataList.getDataItem(execAgentId);
 			doDisplayExecAgentDetails(request, response, execAgentId, execAgentJobId, dataItem, clusterJobId);
 		}
 		if (actionString.equalsIgnoreCase("displayExecAgentErrorOverview")) {
 			long execAgentId  = request.getParameterAsLong("execAgentId");
-			int execAgentJobId = request.getParameterAsInt("execAgentJobId");
+			int execAgentJobId = request.getParameterAsInt("execAgentjobId");
 			ExecAgentConnectDataItem dataItem = connectDataList.getDataItem(execAgentId);
 			doDisplayExecAgentErrorOverview(request, response, execAgentId, execAgentJobId, dataItem);
 		}
 		if (actionString.equalsIgnoreCase("displayExecAgentResponseTimeOverview")) {
 			long execAgentId  = request.getParameterAsLong("execAgentId");
-			int execAgentJobId = request.getParameterAsInt("execAgentJobId");
+			int execAgentJobId = request.getParameterAsInt("execAgentjobId");
 			ExecAgentConnectDataItem dataItem = connectDataList.getDataItem(execAgentId);
 			doDisplayExecAgentResponseTimeOverview(request, response, execAgentId, execAgentJobId, dataItem);
 		}

@@ -45,4 +45,12 @@ public class WebAdminPermanentUserSettings {
 		settings = h;
 	}
 
+	/**
+	 * @return the setting as boolean ("true" in any case), or the default when it is not set
+	 */
+	public static boolean getBoolean(String name, boolean defaultValue) {
+		String value = settings.get(name);
+		return (value == null) ? defaultValue : value.trim().equalsIgnoreCase("true");
+	}
+
 }

@@ -1,0 +1,140 @@
+package syteto.utils;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.net.httpserver.HttpServer;
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.util.concurrent.TimeUnit;
+import javax.tools.ToolProvider;
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.TempDir;
+import syteto.execagent.ExecAgentPerformanceData;
+
+/**
+ * A load test program written like CreateLoadtestProgram writes it (test resource
+ * loadtest/SampleLoadTest.java: page 1 passes, page 2 calls a missing file) run against a web
+ * server on loopback, and the rules its counts rest on.
+ */
+@Timeout(90)
+class HttpLoadTestTest {
+
+	static HttpServer server;
+
+	@BeforeAll
+	static void start() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = path.equals("/") ? "<html><body>Welcome here</body></html>".getBytes() : "body{x:1}\n..".getBytes();
+			exchange.getResponseHeaders().add("Content-Type", path.equals("/") ? "text/html" : "text/css");
+			exchange.sendResponseHeaders((path.equals("/") || path.equals("/style.css")) ? 200 : 404, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+	}
+
+	@AfterAll
+	static void stop() {
+		server.stop(0);
+	}
+
+	@Test
+	void generatedProgramRunsAndWritesItsResult(@TempDir Path dir) throws Exception {
+		Path source = dir.resolve("SampleLoadTest.java");
+		try (InputStream in = getClass().getResourceAsStream("/loadtest/SampleLoadTest.java")) {
+			Files.copy(in, source);
+		}
+		String cp = System.getProperty("java.class.path");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", cp, "-d", dir.toString(), source.toString()));
+		int remotePort;
+		try (ServerSocket s = new ServerSocket(0)) {
+			remotePort = s.getLocalPort();
+		}
+		Path result = dir.resolve("r.prxres");
+		Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-DsamplePort=" + server.getAddress().getPort(),
+				"-cp", dir + File.pathSeparator + cp, "SampleLoadTest", "-u", "2", "-d", "2", "-t", "5", "-res", result.toString(), "-remotePort", "" + remotePort)
+				.redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+
+		// the remote agent answers a snapshot request while the test runs
+		ExecAgentPerformanceData snapshot = null;
+		for (int i = 0; (i < 50) && (snapshot == null); i++) {
+			Thread.sleep(100);
+			try (Socket socket = new Socket("127.0.0.1", remotePort)) {
+				DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+				out.writeInt(HttpLoadTestRemoteAgent.CMD_GET_PERFORMANCE_SNAPSHOT);
+				out.writeBoolean(true);
+				out.writeBoolean(true);
+				out.flush();
+				snapshot = new ExecAgentPerformanceData();
+				snapshot.readObject(new DataInputStream(new BufferedInputStream(socket.getInputStream())));
+			} catch (ConnectException e) {
+				// not yet listening
+			}
+		}
+		assertNotNull(snapshot);
+		assertTrue(snapshot.hasValidTimeStamp());
+		assertEquals("SampleLoadTest", snapshot.getInfoText());
+		assertNotNull(snapshot.getExecAgentJobJavaMemoryUsage());
+
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		String output = new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.UTF_8);
+		assertEquals(0, p.exitValue(), output);
+		assertTrue(output.contains("final result"), output);
+
+		PerformanceData data = new PerformanceData();
+		data.readObjectFromFile(result.toString());
+		long loops = data.getFailedLoops();
+		assertTrue(loops > 0);
+		assertEquals(0, data.getPassedLoops());
+		PerformanceDataRecord[] records = data.getPerformanceDataRecord();
+		assertEquals(5, records.length);                 // 2 page breaks and 3 URL calls
+		assertEquals(loops, records[1].getPassedCount());
+		assertEquals(loops, records[2].getPassedCount());
+		assertEquals(0, records[4].getPassedCount());
+		assertEquals(loops, records[4].getFailedCount());
+		assertEquals(HttpTestURL.STATUS_TYPE_HTTP_STATUS_CODE, records[4].getFailedUrl(records[4].getFailureInfo(0)).getStatusType());
+	}
+
+	@Test
+	void responseChecksCountPassedAndFailed() throws Exception {
+		HttpLoadTest user = new HttpLoadTest();
+		HttpLoadTest.performanceData = new PerformanceData(0, 1, 1, -1, 0, 0, "1.1", 0, 5, 15, 0, 0, 0);
+		HttpTestURL page = new HttpTestURL("http", "127.0.0.1", server.getAddress().getPort(), "GET / HTTP/1.1\r\nHost: x\r\n\r\n", null, 5, null, null, null);
+		page.execute(HttpLoadTest.performanceData);
+		assertTrue(user.httpResponseOk(page, 0, new int[] {200, 302}, "TEXT/HTML", "text/html", "Welcome"));
+		assertTrue(user.httpResponseOk(page, 0, null, null, null, "nothing", "OR", "here"));
+		assertFalse(user.httpResponseOk(page, 0, null, null, null, "Welcome", "AND", "nothing"));
+		assertFalse(user.httpResponseOk(page, 0, new int[] {302}, null, null, null));
+		assertEquals(HttpTestURL.STATUS_TYPE_HTTP_STATUS_CODE, page.getStatusType());
+		assertFalse(user.httpResponseOk(page, 0, null, "TEXT/CSS", null, null));
+		long size = page.getContentLength();
+		assertTrue(user.httpResponseOk(page, 0, null, null, null, size * 100 / 90, 10));      // within 10 %
+		assertFalse(user.httpResponseOk(page, 0, null, null, null, size * 100 / 80, 10));
+		assertEquals(4, HttpLoadTest.performanceData.getPerformanceDataRecord(0).getFailedCount());
+		assertEquals(0, HttpLoadTest.performanceData.getPerformanceDataRecord(0).getPassedCount());
+	}
+
+	@Test
+	void transactionsArePendingMeasuredOrNotExecuted() {
+		UserTransactionRuntimeHandler handler = new UserTransactionRuntimeHandler();
+		UserTransactionContext measured = new UserTransactionContext(1L, "a"), pending = new UserTransactionContext(2L, "b");
+		handler.addTransaction(measured);
+		handler.addTransaction(pending);
+		handler.addTransaction(new UserTransactionContext(3L, "c"));
+		measured.markStartTransaction(1);
+		measured.markEndTransaction();
+		pending.markStartTransaction(2);
+		handler.setPendingTransactionsAsDefective();
+		assertTrue(measured.getTransactionTime() >= 0);
+		assertFalse(measured.isDefective());
+		assertArrayEquals(new Object[] {pending}, handler.getPendingTransactions());
+		assertTrue(pending.isDefective());
+		assertEquals(3L, handler.getNotExecutedTransactions()[0].getTransactionId());
+		handler.resetTransactions();
+		assertEquals(3, handler.getNotExecutedTransactions().length);
+	}
+}

@@ -1,0 +1,199 @@
+package syteto.webadmininterface;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+import syteto.femtowebserver.httpd.Httpd;
+import syteto.femtowebserver.httpd.HttpdTest;
+import syteto.keymanager.common.Key;
+import syteto.proxysniffer.DataExportFile;
+import syteto.proxysniffer.HttpResponse;
+import syteto.proxysniffer.ProxyAdminNetCmd;
+import syteto.proxysniffer.ProxyDataRecord;
+import syteto.proxysniffer.ProxySnifferSettings;
+import syteto.utils.Base64Encoder;
+
+/**
+ * The GUI screens over the current recording, served by the web admin's web server in front of
+ * the recorder's admin port (behind the licence check).
+ */
+class RecorderGuiScreensTest
+{
+	@TempDir
+	static java.io.File runtimeDir;
+
+	static HttpServer webServer;
+	static Thread admin;
+	static ProxyAdminNetCmd cmd;
+	static Httpd httpd;
+	static String base;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		ProxySnifferSettings.key = new Key("test") {
+			public boolean isFormalValid() { return true; }
+			public boolean isOnlyDemo() { return false; }
+			public boolean isSslEnabled() { return true; }
+			public boolean neverExpires() { return true; }
+		};
+		ProxySnifferSettings.setRuntimeDataDirectory(runtimeDir.getPath());
+		webServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		webServer.createContext("/", exchange -> {
+			byte[] body = ("hello " + exchange.getRequestURI()).getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "text/plain");
+			if (exchange.getRequestURI().getPath().equals("/moved"))
+				exchange.getResponseHeaders().add("Location", "/target");
+			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/moved") ? 302 : 200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		webServer.start();
+		// the recorder's admin port (ProxyAdminThread, package private, as ProxySniffer.main starts it)
+		java.lang.reflect.Constructor<?> adminThread = Class.forName("syteto.proxysniffer.ProxyAdminThread").getDeclaredConstructor(int.class);
+		adminThread.setAccessible(true);
+		admin = (Thread) adminThread.newInstance(0);
+		admin.start();
+		java.lang.reflect.Method getPort = admin.getClass().getDeclaredMethod("getPort");
+		getPort.setAccessible(true);
+		WebAdmin.adminPort = (Integer) getPort.invoke(admin);
+		cmd = new ProxyAdminNetCmd("127.0.0.1", WebAdmin.adminPort);
+		httpd = new Httpd();
+		httpd.setServerPort(0);
+		Httpd.setLogStream(null);
+		httpd.start();
+		base = "http://127.0.0.1:" + httpd.getServerPort() + "/syteto/webadmininterface/";
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		httpd.shutdown();
+		Httpd.setLogStream(System.out);
+		admin.interrupt();
+		webServer.stop(0);
+		WebAdmin.adminPort = 7998;
+		ProxySnifferSettings.key = null;
+		ProxySnifferSettings.setRuntimeDataDirectory(null);
+	}
+
+	static String call(String weblet, String body) throws Exception
+	{
+		HttpURLConnection c = HttpdTest.request(base + weblet, null, body);
+		assertEquals(200, c.getResponseCode(), weblet);
+		return HttpdTest.content(c);
+	}
+
+	@Test
+	@Timeout(20)
+	void personalSettingsAreStoredInTheRecorderAndValidated() throws Exception
+	{
+		call("PopupPersonalSettingsWeblet", "action=modifyNextProxy&nextProxyIsActive=1&nextProxyHttpHost=+proxy.local+&nextProxyHttpPort=3128&nextProxyHttpsPort=70000&noNextProxy=127.0.0.1");
+		assertTrue(cmd.getProxyRecorderSettings().getNextProxyConfig().isActive());
+		assertEquals("proxy.local", cmd.getProxyRecorderSettings().getNextProxyConfig().getHttpHost());
+		assertEquals(3128, cmd.getProxyRecorderSettings().getNextProxyConfig().getHttpPort());
+		assertEquals(-1, cmd.getProxyRecorderSettings().getNextProxyConfig().getHttpsPort());		// out of range
+
+		call("PopupPersonalSettingsWeblet", "action=setNtlmAuth&ntlmIsActive=1&ntlmProtocol=2&ntlmDomain=DOM&ntlmUsername=joe&ntlmPassword=pw");
+		assertTrue(cmd.getNtlmAuthentication().isActive());
+		assertEquals("DOM", cmd.getNtlmAuthentication().getDomain());
+		assertEquals("joe", cmd.getNtlmAuthentication().getUsername());
+
+		HttpURLConnection c = HttpdTest.request(base + "PopupPersonalSettingsWeblet", null, "action=modify&bgColor=12AB3G&timeZone=UTC&defaultNumberGroupingSeparator=");
+		assertTrue(HttpdTest.content(c).contains("document.bgColor = \"#FFFFFF\""));			// not hex: white
+		assertTrue(c.getHeaderField("Set-Cookie").startsWith("prxBgColor=FFFFFF"));
+		c = HttpdTest.request(base + "PopupPersonalSettingsWeblet", null, "action=modify&bgColor=c0c0c0&timeZone=UTC");
+		assertTrue(c.getHeaderField("Set-Cookie").startsWith("prxBgColor=C0C0C0"));
+	}
+
+	@Test
+	@Timeout(30)
+	void testUrlShowsTheResponseFollowsTheRedirectAndAppendsTheCall() throws Exception
+	{
+		cmd.clearRecord();
+		PopupWebToolsTestUrlData data = new PopupWebToolsTestUrlData();
+		data.httpURL = "http://127.0.0.1:" + webServer.getAddress().getPort() + "/moved";
+		WebAdminHashtable.setAttribute("PopupWebToolsTestUrlData", data);
+		String page = call("PopupWebToolsTestUrlWeblet", null);
+		assertTrue(page.contains("GET /moved HTTP/1.1"));
+		while (!page.contains("HTTP Response Header")) {
+			Thread.sleep(100);
+			page = call("PopupWebToolsTestUrlWeblet?action=refresh&refreshCount=1", null);
+		}
+		assertTrue(page.contains("302"));
+		assertTrue(page.contains("?reuseCookieHandler=1\">/target</A>"));
+		assertTrue(data.httpURL.endsWith("/target"));
+
+		call("PopupWebToolsTestUrlWeblet", "action=appendUrlToSession&addPageBreak=1&pageBreakComment=tested");
+		Vector records = cmd.getRecordVector();
+		assertEquals(2, records.size());
+		assertEquals("tested", ((ProxyDataRecord) records.elementAt(0)).getHttpPageBreak().getCommentOrBlank());
+		ProxyDataRecord call = (ProxyDataRecord) records.elementAt(1);
+		assertEquals(302, call.getHttpResponse().getStatus());
+		assertEquals("hello /moved", call.getHttpResponse().getContentString());
+	}
+
+	@Test
+	@Timeout(20)
+	void wizardFindsTheTokenNumberOfEachPlaceOfTheValue() throws Exception
+	{
+		Vector header = new Vector();
+		header.addElement("HTTP/1.1 200 OK");
+		header.addElement("Content-Type: text/html");
+		HttpResponse response = new HttpResponse(header, "<a href=\"x?id=X1&n=2\">\r\n\r\n  c X1 X1,d\r\nX1X\r\n".getBytes(), 1, 1, 1, 1);
+		syteto.proxysniffer.HttpRequest request = new syteto.proxysniffer.HttpRequest("http://127.0.0.1/p", new Vector(java.util.List.of("GET /p HTTP/1.1")), null, 1, 1, 1);
+		ProxyDataRecord record = new ProxyDataRecord(-1, request);
+		record.setHttpResponse(response);
+		DisplayListCache cache = new DisplayListCache();
+		cache.add(record, 5, 0);
+		cache.putToSession(null);
+		WebAdminHashtable.putString("wizardValue", "X1");
+
+		String page = call("PopupVarExtractorTextLinePatternWizard?displayIndex=5&varExtractorWizardRecordedValueId=wizardValue&varExtractorAlgorithm=21", null);
+		assertTrue(page.contains("Line 1: Token No. 3"));			// <a href="x?id X1 n=2"> split at = and &
+		assertTrue(page.contains("Line 2: Token No. 2"));				// empty lines are not counted; c X1 X1,d split at blanks
+		assertTrue(page.contains("Line 2: Token No. 3"));				// the 2nd X1 (delimiters blank and comma)
+		assertFalse(page.contains("Line 3"));							// X1X: X1 is no token
+		assertTrue(call("PopupVarExtractorTextLinePatternWizard?displayIndex=9&varExtractorWizardRecordedValueId=wizardValue", null).contains("has changed"));
+	}
+
+	@Test
+	@Timeout(20)
+	void exportGivesCsvWithItsQuotingAndDecimalPointAndAnHtmlTable() throws Exception
+	{
+		DataExportFile file = new DataExportFile("rec", ',', ',');
+		file.setTableHeader(true);
+		file.addTextItem("URL");
+		file.addTextItem("Seconds");
+		file.nextLine();
+		file.addTextItem("/a?x=\"1\",2");
+		file.addFloatItem(0.5f, 3);
+		file.nextLine();
+		file.putToWebAdminHashtable();
+		String b64 = Base64Encoder.encodeForCGI("rec");
+
+		HttpURLConnection c = HttpdTest.request(base + "ExportDataFileDisplayWeblet?filenameB64=" + b64 + "&exportTarget=1", null, null);
+		assertEquals("attachment; filename=\"rec.csv\"", c.getHeaderField("Content-Disposition"));
+		assertEquals("URL,Seconds\r\n\"/a?x=\"\"1\"\",2\",\"0,500\"\r\n", HttpdTest.content(c));
+		String html = call("ExportDataFileDisplayWeblet?filenameB64=" + b64 + "&exportTarget=5&windowTitleB64=" + Base64Encoder.encodeForCGI("Export"), null);
+		assertTrue(html.contains("<B>URL</B>"));
+		assertTrue(html.contains(">/a?x=&quot;1&quot;,2</TD>"));
+		assertEquals(404, HttpdTest.request(base + "ExportDataFileDisplayWeblet?filenameB64=" + Base64Encoder.encodeForCGI("none") + "&exportTarget=1", null, null).getResponseCode());
+
+		cmd.clearRecord();
+		String har = call("ExportRecordDataGenerateHarWeblet?download=1", null);
+		assertTrue(new org.json.JSONObject(har).getJSONObject("log").has("entries"));
+	}
+}
