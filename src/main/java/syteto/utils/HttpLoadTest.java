@@ -376,6 +376,12 @@ public class HttpLoadTest implements LogVectorInterface {
 		return performanceData.setPageBreak(threadStep, infoText, delay, maxAcceptableResponseTime, screenshotImage);
 	}
 
+	/** the last page of the loop (or of a paced inner loop) is done: the user executes no step until the next page */
+	public void markEndOfPage(PerformanceData performanceData) {
+		if (this instanceof SetThreadStepInterface)
+			((SetThreadStepInterface) this).setExecutionStep(ThreadStepInterface.THREAD_NO_STEP);
+	}
+
 	/** a passed URL call; returns the next thread step */
 	public int setPassed(PerformanceData performanceData, int threadStep, HttpTestURL testURL) throws IOException {
 		return performanceData.setPassed(threadStep, testURL);

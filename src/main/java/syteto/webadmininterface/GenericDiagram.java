@@ -30,12 +30,12 @@ import java.util.Vector;
  */
 public abstract class GenericDiagram implements HttpdWebletInterface {
 
-	public static final int defaultW = 600;
-	public static final int defaultH = 240;
-	public static final int defaultLB = 60;
-	public static final int defaultRB = 67;
-	public static final int defaultTB = 70;
-	public static final int defaultBB = 62;
+	private static final int defaultW = 600;
+	private static final int defaultH = 240;
+	private static final int defaultLB = 60;
+	private static final int defaultRB = 67;
+	private static final int defaultTB = 70;
+	private static final int defaultBB = 62;
 
 	// --- kinds of values measured per snapshot (over the test time) or per result (load curves)
 	public static final int USERS = 0;

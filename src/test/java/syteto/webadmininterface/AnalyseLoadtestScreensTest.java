@@ -12,6 +12,7 @@ import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.jfree.data.xy.XYSeries;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,11 +25,13 @@ import com.sun.net.httpserver.HttpServer;
 import syteto.femtowebserver.httpd.Httpd;
 import syteto.femtowebserver.httpd.HttpdTest;
 import syteto.utils.Base64Encoder;
+import syteto.utils.DataCollectionSequence;
 import syteto.utils.HttpLoadTest;
 import syteto.utils.HttpLoadTestUserContext;
 import syteto.utils.HttpLoadTestUserContextTable;
 import syteto.utils.HttpTestURL;
 import syteto.utils.PerformanceData;
+import syteto.utils.UserTransactionContext;
 
 /**
  * The analysis screens over .prxres results of small load tests against a local site: one page
@@ -89,8 +92,12 @@ class AnalyseLoadtestScreensTest
 					try {
 						for (int loop = 0; loop < 2; loop++) {
 							long start = System.currentTimeMillis();
+							UserTransactionContext transaction = new UserTransactionContext(1, "Login");
 							int step = pd.setPageBreak(0, "Start Page", 0, -1, null);
+							transaction.markStartTransaction(step);
 							boolean passed = call(pd, user, step++, "/a") & call(pd, user, step, "/b?fail=" + (loop == 0));
+							transaction.markEndTransaction();
+							pd.addUserTransactionMeasuredSample(transaction);
 							if (passed) {
 								pd.addPageTime(0, System.currentTimeMillis() - start);
 								pd.addPassedLoop();
@@ -111,6 +118,11 @@ class AnalyseLoadtestScreensTest
 		Thread.sleep(20);
 		pd.addSnapshot(10f);
 		pd.setEndDate();
+		// external data, as imported afterwards
+		DataCollectionSequence serverCpu = new DataCollectionSequence(DataCollectionSequence.ITEM_TYPE_YZ_FLOAT, "Server CPU", "web server", "CPU [%]", "", 0);
+		serverCpu.addYZFloatItem(pd.getStartDate(), 20f, 0f);
+		serverCpu.addYZFloatItem(pd.getEndDate(), 35f, 0f);
+		pd.getDataCollectionSet().addDataCollectionSequence(serverCpu);
 		File file = dir.resolve("SmallTest_" + users + "u.prxres").toFile();
 		pd.writeObjectToFile(file.getPath());
 		return file;
@@ -147,7 +159,7 @@ class AnalyseLoadtestScreensTest
 	// --- every weblet image of the page arrives as PNG
 	static int checkImages(String page) throws Exception
 	{
-		Matcher m = Pattern.compile("<IMG [^>]*SRC=\"(/syteto/webadmininterface/[A-Za-z]+Weblet\\?[^\"]*)\"").matcher(page);
+		Matcher m = Pattern.compile("<IMG [^>]*SRC=\"(/syteto/webadmininterface/[A-Za-z0-9]+Weblet\\?[^\"]*)\"").matcher(page);
 		int n = 0;
 		while (m.find()) {
 			HttpURLConnection c = HttpdTest.request("http://127.0.0.1:" + httpd.getServerPort() + m.group(1).replace("&amp;", "&"), null, null);
@@ -171,7 +183,7 @@ class AnalyseLoadtestScreensTest
 		TreeSet<String> actions = new TreeSet<String>();
 		Matcher m = Pattern.compile("action=([A-Za-z]+)\"").matcher(scenario);
 		while (m.find()) actions.add(m.group(1));
-		assertTrue(actions.contains("errorTypesDiagram") && actions.contains("execAgentPerformance"), actions.toString());
+		assertTrue(actions.contains("errorTypesDiagram") && actions.contains("execAgentPerformance") && actions.contains("transactionsStatistic") && actions.contains("dataCollectionSequence"), actions.toString());
 		int images = 0;
 		for (String action : actions) {
 			images += checkImages(get("PopupAnalyseLoadtestDetailsWeblet?key=" + twoUsers + "&action=" + action));
@@ -184,7 +196,7 @@ class AnalyseLoadtestScreensTest
 	{
 		String page = get("AnalyseLoadtestResultDiagramWeblet?key_0=" + oneUser + "&key_1=" + twoUsers);
 		assertFalse(page.contains("Input Error"), page);
-		assertEquals(10, checkImages(page));
+		assertEquals(12, checkImages(page));
 		assertTrue(get("AnalyseLoadtestResultDiagramWeblet?key_0=" + oneUser + "&key_1=" + oneUser).contains("same number of concurrent users"));
 		String errors = get("AnalyseLoadtestResultDiagramWeblet?key_0=" + oneUser + "&key_1=" + twoUsers + "&menuType=6");
 		assertTrue(errors.contains("unexpected HTTP status code"), errors);
@@ -217,8 +229,8 @@ class AnalyseLoadtestScreensTest
 		assertEquals(2, GenericDiagram.failureCount(pd, HttpTestURL.STATUS_TYPE_HTTP_STATUS_CODE));
 		// no SSL session was made: the efficiency (-1) is shown as 0
 		assertEquals(0.0, GenericDiagram.resultValue(pd, GenericDiagram.SSL_CACHE_PERCENT));
-		// the last snapshot: all 8 URL calls done, half of the 4 loops failed since the first snapshot at most
-		org.jfree.data.xy.XYSeries users = GenericDiagram.snapshotSeries("users", pd, GenericDiagram.USERS);
+		// the snapshots count the users of the run
+		XYSeries users = GenericDiagram.snapshotSeries("users", pd, GenericDiagram.USERS);
 		assertEquals(2.0, users.getY(users.getItemCount() - 1).doubleValue());
 	}
 }

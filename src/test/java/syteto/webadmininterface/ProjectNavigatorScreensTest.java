@@ -63,7 +63,7 @@ class ProjectNavigatorScreensTest
 		System.setProperty("user.dir", tmp.toString());
 		Thread main = new Thread() {
 			public void run() {
-				WebAdmin.main(new String[] { "-port", "" + port, "-nowelcome", "-nolog" });
+				WebAdmin.main(new String[] { "-port", "" + port, "-nowelcome", "-nolog", "-execAgentConfigDir", tmp.toString(), "-execAgentClusterConfigDir", tmp.toString() });
 			}
 		};
 		main.setDaemon(true);

@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import syteto.femtowebserver.httpd.Httpd;
 import syteto.femtowebserver.httpd.HttpdTest;
 import syteto.keymanager.common.Key;
-import syteto.proxysniffer.DataExportFile;
 import syteto.proxysniffer.HttpResponse;
 import syteto.proxysniffer.ProxyAdminNetCmd;
 import syteto.proxysniffer.ProxyDataRecord;
@@ -145,20 +144,26 @@ class RecorderGuiScreensTest
 		assertEquals("hello /moved", call.getHttpResponse().getContentString());
 	}
 
-	@Test
-	@Timeout(20)
-	void wizardFindsTheTokenNumberOfEachPlaceOfTheValue() throws Exception
+	/** shows a recorded call as item 5 of the session displayed in the GUI: sent at 1000 ms, answered at 1500 ms */
+	static void display(String url, String responseContent) throws Exception
 	{
 		Vector header = new Vector();
 		header.addElement("HTTP/1.1 200 OK");
 		header.addElement("Content-Type: text/html");
-		HttpResponse response = new HttpResponse(header, "<a href=\"x?id=X1&n=2\">\r\n\r\n  c X1 X1,d\r\nX1X\r\n".getBytes(), 1, 1, 1, 1);
-		syteto.proxysniffer.HttpRequest request = new syteto.proxysniffer.HttpRequest("http://127.0.0.1/p", new Vector(java.util.List.of("GET /p HTTP/1.1")), null, 1, 1, 1);
+		HttpResponse response = new HttpResponse(header, responseContent.getBytes(), 1, 1, 1, 1500);
+		syteto.proxysniffer.HttpRequest request = new syteto.proxysniffer.HttpRequest(url, new Vector(java.util.List.of("GET /p HTTP/1.1")), null, 1000, 1, 1);
 		ProxyDataRecord record = new ProxyDataRecord(-1, request);
 		record.setHttpResponse(response);
 		DisplayListCache cache = new DisplayListCache();
 		cache.add(record, 5, 0);
 		cache.putToSession(null);
+	}
+
+	@Test
+	@Timeout(20)
+	void wizardFindsTheTokenNumberOfEachPlaceOfTheValue() throws Exception
+	{
+		display("http://127.0.0.1/p", "<a href=\"x?id=X1&n=2\">\r\n\r\n  c X1 X1,d\r\nX1X\r\n");
 		WebAdminHashtable.putString("wizardValue", "X1");
 
 		String page = call("PopupVarExtractorTextLinePatternWizard?displayIndex=5&varExtractorWizardRecordedValueId=wizardValue&varExtractorAlgorithm=21", null);
@@ -171,25 +176,19 @@ class RecorderGuiScreensTest
 
 	@Test
 	@Timeout(20)
-	void exportGivesCsvWithItsQuotingAndDecimalPointAndAnHtmlTable() throws Exception
+	void exportGivesCsvWithItsQuotingAndDecimalPointAnHtmlTableAndHar() throws Exception
 	{
-		DataExportFile file = new DataExportFile("rec", ',', ',');
-		file.setTableHeader(true);
-		file.addTextItem("URL");
-		file.addTextItem("Seconds");
-		file.nextLine();
-		file.addTextItem("/a?x=\"1\",2");
-		file.addFloatItem(0.5f, 3);
-		file.nextLine();
-		file.putToWebAdminHashtable();
+		display("http://127.0.0.1/p?a=\"1\",2", "page");
+		String page = call("ExportRecordDataWeblet", "action=export&exportType=2&exportUrlColumnDescriptions=1&exportUrlPath=1&exportUrlResponseTime=1"
+				+ "&exportOptionFieldSeperator=44&exportOptionDecimalPointChar=44&exportOptionTarget=1&exportOptionFilename=rec");
 		String b64 = Base64Encoder.encodeForCGI("rec");
-
+		assertTrue(page.contains("/syteto/webadmininterface/ExportDataFileDisplayWeblet?filenameB64=" + b64 + "&exportTarget=1"));
 		HttpURLConnection c = HttpdTest.request(base + "ExportDataFileDisplayWeblet?filenameB64=" + b64 + "&exportTarget=1", null, null);
 		assertEquals("attachment; filename=\"rec.csv\"", c.getHeaderField("Content-Disposition"));
-		assertEquals("URL,Seconds\r\n\"/a?x=\"\"1\"\",2\",\"0,500\"\r\n", HttpdTest.content(c));
+		assertEquals("URL Path,URL Response Time (Seconds)\r\n\"http://127.0.0.1/p?a=\"\"1\"\",2\",\"0,500\"\r\n", HttpdTest.content(c));
 		String html = call("ExportDataFileDisplayWeblet?filenameB64=" + b64 + "&exportTarget=5&windowTitleB64=" + Base64Encoder.encodeForCGI("Export"), null);
-		assertTrue(html.contains("<B>URL</B>"));
-		assertTrue(html.contains(">/a?x=&quot;1&quot;,2</TD>"));
+		assertTrue(html.contains(">URL Path</TD>"));
+		assertTrue(html.contains(">http://127.0.0.1/p?a=&quot;1&quot;,2</TD>"));
 		assertEquals(404, HttpdTest.request(base + "ExportDataFileDisplayWeblet?filenameB64=" + Base64Encoder.encodeForCGI("none") + "&exportTarget=1", null, null).getResponseCode());
 
 		cmd.clearRecord();
