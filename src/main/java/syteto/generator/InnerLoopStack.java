@@ -3,6 +3,7 @@ package syteto.generator;
 import java.util.HashMap;
 import java.util.Vector;
 
+import syteto.appserver.ServerImageColor;
 import syteto.proxysniffer.PageBreakActionInnerLoop;
 import syteto.proxysniffer.ProxyDataRecord;
 import syteto.webadmininterface.DisplayListCache;
@@ -14,7 +15,8 @@ import syteto.webadmininterface.DisplayListCacheItem;
  * page break is included). Each pushed loop gets a number of its own, so that the Java variables
  * of sibling loops in one method do not collide: the getNext...VarName() names belong to the loop
  * that is pushed next, the getNextEnd...() names to the loop that getNextEndInnerLoop() returned
- * last.
+ * last. The recorder's session view uses a stack of its own (the constructor with the background
+ * color): the loops open at the displayed record, each drawn as a bar of its color.
  */
 public class InnerLoopStack {
 
@@ -25,6 +27,7 @@ public class InnerLoopStack {
 	private int endLoopNumber = 0;
 	private HashMap lastRecordOfPage = new HashMap(); // Long record id -> Integer page number
 	private InnerLoopStackStatistic statistic = new InnerLoopStackStatistic();
+	private String userBgColor;
 
 	public InnerLoopStack(DisplayListCache displayListCache) {
 		this.displayListCache = displayListCache;
@@ -49,6 +52,39 @@ public class InnerLoopStack {
 		if (last != -1) {
 			lastRecordOfPage.put(new Long(last), new Integer(page));
 		}
+	}
+
+	/** the stack of the session view, on a page of that background color (hex RGB) */
+	public InnerLoopStack(String userBgColor) {
+		this.userBgColor = userBgColor;
+	}
+
+	public String getUserBgColor() {
+		return userBgColor;
+	}
+
+	/** a loop that starts at the page break just displayed */
+	public void pushInnerLoopAction(PageBreakActionInnerLoop innerLoop) {
+		innerLoopStack.addElement(innerLoop);
+	}
+
+	/** the page of this page break is displayed: the loops that end with it are closed */
+	public void markPosition(long pageBreakId) {
+		for (int i = innerLoopStack.size() - 1; i >= 0; i--) {
+			if (((PageBreakActionInnerLoop) innerLoopStack.elementAt(i)).getEndPageBreakId() == pageBreakId) {
+				innerLoopStack.removeElementAt(i);
+			}
+		}
+	}
+
+	/** the colors of the open loops, outermost first */
+	public ServerImageColor[] getColorList() {
+		ServerImageColor[] palette = { ServerImageColor.forestgreen(), ServerImageColor.blue(), ServerImageColor.red(), ServerImageColor.darkgrey() };
+		ServerImageColor[] colors = new ServerImageColor[innerLoopStack.size()];
+		for (int i = 0; i < colors.length; i++) {
+			colors[i] = palette[i % palette.length];
+		}
+		return colors;
 	}
 
 	/**

@@ -468,10 +468,15 @@ public class HttpLoadTest implements LogVectorInterface {
 	}
 
 	private static String getContentStringForTest(HttpTestURL testURL) {
+		return (getCharEncoding() == null) ? testURL.getContentString() : testURL.getContentString(getCharEncoding());
+	}
+
+	/** the charset of the response content tests (setCharEncoding), null = OS default */
+	public static String getCharEncoding() {
 		switch (charEncoding) {
-			case 2: return testURL.getContentString("ISO-8859-1");
-			case 3: return testURL.getContentString("UTF-8");
-			default: return testURL.getContentString();
+			case 2: return "ISO-8859-1";
+			case 3: return "UTF-8";
+			default: return null;
 		}
 	}
 

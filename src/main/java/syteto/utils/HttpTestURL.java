@@ -86,6 +86,8 @@ public class HttpTestURL implements HttpTestURLSetExecutionStepInterface {
     private LogVectorInterface log = null;
     private NextProxyConfig nextProxyConfig = null;
     private NtlmConfig ntlmConfig = null;
+    private DigestAuthContext digestAuthContext = null;
+    private WebDavLockTokenTable webDavLockTokenTable = null;
     private HttpTestURLDNSContext dnsContext = null;
     private PKCS12Container pkcs12Container = null;
     private DPClientCertContainer dpClientCertContainer = null;
@@ -159,6 +161,16 @@ public class HttpTestURL implements HttpTestURLSetExecutionStepInterface {
 
     public void setNtlmAuthentication(NtlmConfig ntlmConfig) {
         this.ntlmConfig = ntlmConfig;
+    }
+
+    /** answers a "WWW-Authenticate: Digest" challenge (401) once with the user's credentials */
+    public void setDigestAuthentication(DigestAuthContext digestAuthContext) {
+        this.digestAuthContext = digestAuthContext;
+    }
+
+    /** LOCK keeps the lock token of its resource in the table, UNLOCK sends it */
+    public void setWebDavLockTokenTable(WebDavLockTokenTable webDavLockTokenTable) {
+        this.webDavLockTokenTable = webDavLockTokenTable;
     }
 
     public void setDNSContext(HttpTestURLDNSContext dnsContext) {
@@ -362,16 +374,15 @@ public class HttpTestURL implements HttpTestURLSetExecutionStepInterface {
                     authorization = "NTLM " + Base64Encoder.encode(ntlmResponder.getType3Message(type2, ntlmConfig.getDomain(), ntlmConfig.getUsername(), ntlmConfig.getPassword(), Lib.getLocalHostName()));
                 }
                 item = exchange(pool, item, connectHost, connectPort, ssl, viaProxy, authorization);
+                String digestChallenge = (ntlmStep == 0) ? getAuthenticateChallenge("Digest") : null;
+                if (status == 401 && digestAuthContext != null && digestChallenge != null) {
+                    item = exchange(pool, item, connectHost, connectPort, ssl, viaProxy, digestAuthContext.getAuthorization(digestChallenge, requestHeader.getHttpRequestMethod(), requestHeader.getTargetPath()));
+                    break;
+                }
                 if (status != 401 || ntlmConfig == null || !ntlmConfig.isValid() || ntlmStep == 2) {
                     break;
                 }
-                String challenge = null;
-                Vector<String> authenticate = responseHeader.getHeaderFields("WWW-Authenticate");
-                for (int i = 0; i < authenticate.size(); i++) {
-                    if (authenticate.elementAt(i).toUpperCase().startsWith("NTLM")) {
-                        challenge = authenticate.elementAt(i).substring(4).trim();
-                    }
-                }
+                String challenge = getAuthenticateChallenge("NTLM");
                 if (challenge == null || (ntlmStep == 1 && challenge.length() == 0)) {
                     break;
                 }
@@ -384,6 +395,18 @@ public class HttpTestURL implements HttpTestURLSetExecutionStepInterface {
                 pool.returnSocketToPool(item, false);
             }
         }
+    }
+
+    /** the challenge of the WWW-Authenticate header of that scheme, null if none */
+    private String getAuthenticateChallenge(String scheme) {
+        String challenge = null;
+        Vector<String> authenticate = (responseHeader == null) ? new Vector<String>() : responseHeader.getHeaderFields("WWW-Authenticate");
+        for (int i = 0; i < authenticate.size(); i++) {
+            if (authenticate.elementAt(i).toUpperCase().startsWith(scheme.toUpperCase())) {
+                challenge = authenticate.elementAt(i).substring(scheme.length()).trim();
+            }
+        }
+        return challenge;
     }
 
     /**
@@ -461,6 +484,9 @@ public class HttpTestURL implements HttpTestURLSetExecutionStepInterface {
         if (authorization != null) {
             header.setHeaderField("Authorization", authorization);
         }
+        if (webDavLockTokenTable != null && header.getHttpRequestMethod().equalsIgnoreCase("UNLOCK") && webDavLockTokenTable.getLockToken(requestPath) != null) {
+            header.setHeaderField("Lock-Token", webDavLockTokenTable.getLockToken(requestPath));
+        }
         sentRequestHeader = header.getHeaderBytes(viaProxy && !ssl);
 
         BufferedOutputStream out = item.getBufferedOutputStream();
@@ -489,6 +515,9 @@ public class HttpTestURL implements HttpTestURLSetExecutionStepInterface {
         status = responseHeader.getHttpStatusCode();
         if (cookieHandler != null) {
             cookieHandler.setCookies(responseHeader.getHeaderFields("Set-Cookie"), host, requestPath);
+        }
+        if (webDavLockTokenTable != null && header.getHttpRequestMethod().equalsIgnoreCase("LOCK") && responseHeader.getHeaderField("Lock-Token") != null) {
+            webDavLockTokenTable.setLockToken(requestPath, responseHeader.getHeaderField("Lock-Token"));
         }
 
         executionStep = EXECUTION_STEP_RECEIVE_RESPONSE_CONTENT;

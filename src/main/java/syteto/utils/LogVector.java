@@ -28,6 +28,16 @@ public class LogVector implements LogVectorInterface {
     return log;
   }
 
+  /** Writes the lines to out. */
+  public void dumpLog(java.io.PrintStream out) {
+    synchronized (log) {
+      for (String line : log) {
+        out.println(line);
+      }
+    }
+    out.flush();
+  }
+
   // --- stream form: the lines as an ObjectTransfer string vector ---
 
   public void writeObject(DataOutputStream out) throws IOException {

@@ -6,6 +6,10 @@ import com.google.protobuf.DynamicMessage;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Vector;
+
+import syteto.proxysniffer.ProxyAdminNetCmd;
+import syteto.webadmininterface.WebAdmin;
 
 /**
  * Google protocol buffer helpers: the message types of a descriptor file (a serialized
@@ -54,5 +58,75 @@ public class ProtobufLib {
 	public static String getProtobufValue(DynamicProtobufContentParser parser, int messageIndex, String key) {
 		ProtobufFieldAndValueElement element = parser.getFieldAndValueElement(messageIndex, key);
 		return (element == null) ? null : String.valueOf(element.getValue());
+	}
+
+	/** token tokenNumber (from 1) of the field value, split at any of the delimiter chars */
+	public static String getProtobufValue(DynamicProtobufContentParser parser, int messageIndex, String key, int tokenNumber, String delimiterChars, boolean trim) {
+		String token = Lib.extractTextToken(getProtobufValue(parser, messageIndex, key), tokenNumber, delimiterChars);
+		return (trim && (token != null)) ? token.trim() : token;
+	}
+
+	/** the value of a field of the message indexOffset messages after the first one that contains searchText; null if none */
+	public static String getProtobufValueBySearchText(DynamicProtobufContentParser parser, String searchText, int indexOffset, String key) {
+		int index = parser.getDelimitedMessageIndexBySearchText(searchText);
+		return (index == -1) ? null : getProtobufValue(parser, index + indexOffset, key);
+	}
+
+	public static String getProtobufValueBySearchText(DynamicProtobufContentParser parser, String searchText, int indexOffset, String key, int tokenNumber, String delimiterChars, boolean trim) {
+		int index = parser.getDelimitedMessageIndexBySearchText(searchText);
+		return (index == -1) ? null : getProtobufValue(parser, index + indexOffset, key, tokenNumber, delimiterChars, trim);
+	}
+
+	/** the value of a var as object of the field's Java type (name of a FieldDescriptor.JavaType) */
+	public static Object convertToProtobufObject(String javaType, String value) {
+		switch (Descriptors.FieldDescriptor.JavaType.valueOf(javaType)) {
+			case INT: return Integer.valueOf(value.trim());
+			case LONG: return Long.valueOf(value.trim());
+			case FLOAT: return Float.valueOf(value.trim());
+			case DOUBLE: return Double.valueOf(value.trim());
+			case BOOLEAN: return Boolean.valueOf(value.trim());
+			case BYTE_STRING: return com.google.protobuf.ByteString.copyFromUtf8(value);
+			default: return value;
+		}
+	}
+
+	/** replaces the replaceOccurrence-th (from 1, 0 = every) replaceText in a string field by value */
+	public static void setStringFieldValueReplacePattern(DynamicProtobufContentParser parser, int messageIndex, String key, String replaceText, String value, int replaceOccurrence) {
+		String fieldValue = getProtobufValue(parser, messageIndex, key);
+		if (fieldValue != null)
+			parser.setFieldValue(messageIndex, key, Lib.replaceTextPattern(fieldValue, replaceText, value, replaceOccurrence));
+	}
+
+	/** the local files among the external resources of the recorded session that are G-PROTOBUF descriptor files */
+	public static LoadtestExternalLocalResourcesDataRecord[] getAllProtobufDescFiles() {
+		Vector<LoadtestExternalLocalResourcesDataRecord> files = new Vector<LoadtestExternalLocalResourcesDataRecord>();
+		try {
+			LoadtestExternalLocalResourcesDataRecord[] resources = new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort).getExternalResources().getLocalResources();
+			for (int i = 0; i < resources.length; i++) {
+				try {
+					if ((resources[i].getLocalResourceType() == 2) && (protobufGetFileDescriptorSet(HttpLoadTest.contentFromDiskFile(resources[i].getLocalFilePath())).getFileCount() > 0))
+						files.addElement(resources[i]);
+				} catch (IOException e) {
+					// not a descriptor file
+				}
+			}
+		} catch (IOException e) {
+			// recorder not reachable: none
+		}
+		return files.toArray(new LoadtestExternalLocalResourcesDataRecord[0]);
+	}
+
+	public static LoadtestExternalLocalResourcesDataRecord getProtobufDescFileById(LoadtestExternalLocalResourcesDataRecord[] files, long localResourceId) {
+		for (int i = 0; i < files.length; i++)
+			if (files[i].getLocalResourceId() == localResourceId)
+				return files[i];
+		return null;
+	}
+
+	public static LoadtestExternalLocalResourcesDataRecord getProtobufDescFileByLocalPlainFileName(LoadtestExternalLocalResourcesDataRecord[] files, String plainFileName) {
+		for (int i = 0; i < files.length; i++)
+			if (files[i].getLocalPlainFileName().equals(plainFileName))
+				return files[i];
+		return null;
 	}
 }

@@ -35,6 +35,27 @@ public class UserInputField {
     return defaultValue;
   }
 
+  /**
+   * The value given by the main argument -varName; without it the label is written to standard
+   * output and one line is read from standard input (an empty line or end of input gives the
+   * default value).
+   */
+  public String readUserInputValue(String[] args) throws java.io.IOException {
+    if (ParseArgs.hasOption(args, "-" + varName)) {
+      return ParseArgs.getString(args, "-" + varName);
+    }
+    System.out.print(varLabelText + ", <RETURN>=" + Lib.nullToBlank(defaultValue) + " : ");
+    System.out.flush();
+    StringBuffer line = new StringBuffer();
+    int c;
+    while ((c = System.in.read()) != -1 && c != '\n') {    // unbuffered: the next questions read the following lines
+      if (c != '\r') {
+        line.append((char) c);
+      }
+    }
+    return (line.toString().trim().length() == 0) ? Lib.nullToBlank(defaultValue) : line.toString().trim();
+  }
+
   /** "USER_INPUT_FIELD_" + the variable name. */
   public String getMarkedVarName() {
     return MARKED_VAR_NAME_PREFIX + varName;

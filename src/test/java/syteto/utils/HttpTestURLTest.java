@@ -102,6 +102,11 @@ class HttpTestURLTest {
                 text += "Transfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(cookie.length()) + ";ext=1\r\n" + cookie + "\r\n0\r\n\r\n";
             } else if (path.equals("/post")) {
                 text += "Content-Length: " + (body.length + 5) + "\r\n\r\necho:" + new String(body, StandardCharsets.ISO_8859_1);
+            } else if (path.startsWith("/digest") && !headers.containsKey("authorization")) {
+                text = "HTTP/1.1 401 Unauthorized\r\nWWW-Authenticate: Basic realm=\"r\"\r\nWWW-Authenticate: Digest realm=\"r\", nonce=\"n\", qop=\"auth\"\r\nContent-Length: 0\r\n\r\n";
+            } else if (path.startsWith("/digest") || path.equals("/dav")) {
+                String reply = requestLine.split(" ")[0] + " " + headers.get("authorization") + " " + headers.get("lock-token");
+                text += "Lock-Token: <opaquelocktoken:7>\r\nContent-Length: " + reply.length() + "\r\n\r\n" + reply;
             } else if (path.equals("/badchunk")) {
                 text += "Transfer-Encoding: chunked\r\n\r\n5\r\nhelloXX";
             } else if (path.equals("/gzipclose")) {
@@ -206,5 +211,23 @@ class HttpTestURLTest {
         assertEquals(bad.getFailureException().toString(), copy.getFailureException().toString());
         assertEquals(bad.getHeader(), copy.getHeader());
         assertEquals("GET http://127.0.0.1:" + httpServer.getLocalPort() + "/badchunk", copy.getRequestInfoText());
+    }
+
+    @Test
+    void digestChallengeIsAnsweredOnceAndUnlockSendsTheTokenOfItsLock() throws Exception {
+        int port = httpServer.getLocalPort();
+        HttpTestURL digest = new HttpTestURL("http", "127.0.0.1", port, "GET /digest?a=1 HTTP/1.1\r\nHost: x\r\n\r\n", null, 10, null, null, null);
+        digest.setDigestAuthentication(new DigestAuthContext("u", "p"));
+        assertEquals(200, digest.execute());
+        assertTrue(digest.getContentString().startsWith("GET Digest username=\"u\", realm=\"r\", nonce=\"n\", uri=\"/digest?a=1\", qop=auth, nc=00000001"), digest.getContentString());
+        assertEquals(401, call("http", "127.0.0.1", port, "GET", "/digest", null, null, null, null).getStatus());
+
+        WebDavLockTokenTable locks = new WebDavLockTokenTable();
+        for (String method : new String[] { "LOCK", "UNLOCK" }) {
+            HttpTestURL dav = new HttpTestURL("http", "127.0.0.1", port, method + " /dav HTTP/1.1\r\nHost: x\r\nLock-Token: <opaquelocktoken:recorded>\r\n\r\n", null, 10, null, null, null);
+            dav.setWebDavLockTokenTable(locks);
+            dav.execute();
+            assertEquals(method + " null <opaquelocktoken:" + (method.equals("LOCK") ? "recorded>" : "7>"), dav.getContentString());
+        }
     }
 }

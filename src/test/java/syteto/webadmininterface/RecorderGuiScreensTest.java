@@ -176,6 +176,67 @@ class RecorderGuiScreensTest
 
 	@Test
 	@Timeout(20)
+	void varHandlerStoresVarsInTheRecorderAndRefusesWhatALoadTestCannotDo() throws Exception
+	{
+		cmd.setVarHandler(new syteto.proxysniffer.ProxySnifferVarHandler());
+		cmd.setVarSourceHandler(new syteto.proxysniffer.ProxySnifferVarSourceHandler());
+		String page = call("DataRecordVarHandlerIframeWeblet", "action=doCreateNewVar&displayIndex=5&javaVarName=vText&varScope=2&initialValueType=1&initialValueText=abc");
+		assertTrue(page.contains("<B>vText</B>"));					// back in the overview
+		assertEquals(2, cmd.getVarHandler().getVar("vText").getScope());
+		assertEquals("abc", cmd.getVarHandler().getVar("vText").getInitialValueText());
+
+		assertTrue(call("DataRecordVarHandlerIframeWeblet", "action=doCreateNewVar&javaVarName=vUsers&varScope=3&initialValueType=2").contains("not supported for"));
+		assertTrue(call("DataRecordVarHandlerIframeWeblet", "action=doCreateNewVar&javaVarName=vRandom&varScope=1&initialValueType=9&randomNumberStartRange=9&randomNumberEndRange=1").contains("invalid initial value"));
+		assertTrue(call("DataRecordVarHandlerIframeWeblet", "action=doCreateNewVar&javaVarName=class&varScope=1&initialValueType=0").contains("is a reserved keyword"));
+		assertNull(cmd.getVarHandler().getVar("vUsers"));
+		assertNull(cmd.getVarHandler().getVar("vRandom"));
+		assertNull(cmd.getVarHandler().getVar("class"));
+
+		call("DataRecordVarHandlerIframeWeblet", "action=addUserInputField&javaVarName=vLogin&varLabelText=Login&defaultValue=joe");
+		assertEquals("joe", cmd.getVarHandler().getVar("vLogin").getVarExtractors()[0].getRecordedValue());
+		assertEquals(1, cmd.getVarSourceHandler().getVarSources(3).length);
+		call("DataRecordVarHandlerIframeWeblet", "action=modifyExtractVarErrorHandling&javaVarName=vLogin&extractVarErrorHandlingAction=2&extractVarErrorHandlingFailoverText=none");
+		assertEquals(2, cmd.getVarHandler().getVar("vLogin").getExtractVarErrorHandlingAction());
+
+		call("DataRecordVarHandlerIframeWeblet", "action=doDeleteAllVars&deleteAll=1");
+		assertEquals(0, cmd.getVarHandler().getVarCount());
+	}
+
+	@Test
+	@Timeout(20)
+	void searchFindsTheTextWithItsPositions() throws Exception
+	{
+		display("http://127.0.0.1/p", "line one\r\nfind Me here and me");
+		String page = call("PopupSearchRecordedDataWeblet", "action=search&searchText=me&searchResponseContent=1");
+		assertTrue(page.contains("Line 2"));
+		assertTrue(page.contains("Position 6"));						// ignoring case
+		assertTrue(page.contains("Position 18"));
+		page = call("PopupSearchRecordedDataWeblet", "action=search&searchText=me&searchResponseContent=1&matchCase=1");
+		assertFalse(page.contains("Position 6"));
+		assertTrue(page.contains("Position 18"));
+		assertFalse(call("PopupSearchRecordedDataWeblet", "action=search&searchText=me&searchRequestHeader=1").contains("Position"));
+	}
+
+	@Test
+	@Timeout(20)
+	void mainViewListsThePagesAndUrlsOfTheRecording() throws Exception
+	{
+		cmd.clearRecord();
+		cmd.insertPageBreak("Start Page", 3000, null, 0);
+		Vector header = new Vector(java.util.List.of("HTTP/1.1 404 Not Found", "Content-Type: text/html"));
+		ProxyDataRecord record = new ProxyDataRecord(-1, new syteto.proxysniffer.HttpRequest("http://127.0.0.1/shop/item", new Vector(java.util.List.of("GET /shop/item HTTP/1.1")), null, 1000, 1, 1));
+		record.setHttpResponse(new HttpResponse(header, "gone".getBytes(), 1, 1, 1, 1500));
+		cmd.appendProxyDataRecord(record);
+		String page = call("MainRecorderIframeWeblet?viewMode=recorder", null);
+		assertTrue(page.contains("Page #1: Start Page"));
+		assertTrue(page.contains("/shop/item"));
+		assertTrue(page.contains("BGCOLOR=#EEA9A9"));				// the failed call
+		assertTrue(call("MainRecorderIframeWeblet?viewMode=compiler", null).contains("/shop/item"));
+		assertTrue(HttpdTest.content(HttpdTest.request("http://127.0.0.1:" + httpd.getServerPort() + "/syteto/webadmininterface/htdocs/index.html", null, null)).contains("MainRecorderIframeWeblet?viewMode=recorder"));
+	}
+
+	@Test
+	@Timeout(20)
 	void exportGivesCsvWithItsQuotingAndDecimalPointAnHtmlTableAndHar() throws Exception
 	{
 		display("http://127.0.0.1/p?a=\"1\",2", "page");
