@@ -122,9 +122,8 @@ class RecorderGuiScreensTest
 	void testUrlShowsTheResponseFollowsTheRedirectAndAppendsTheCall() throws Exception
 	{
 		cmd.clearRecord();
-		PopupWebToolsTestUrlData data = new PopupWebToolsTestUrlData();
-		data.httpURL = "http://127.0.0.1:" + webServer.getAddress().getPort() + "/moved";
-		WebAdminHashtable.setAttribute("PopupWebToolsTestUrlData", data);
+		call("PopupWebToolsWeblet", "action=testUrl&httpMethod=GET&httpURL=http://127.0.0.1:" + webServer.getAddress().getPort() + "/moved");
+		PopupWebToolsTestUrlData data = (PopupWebToolsTestUrlData) WebAdminHashtable.getAttribute("PopupWebToolsTestUrlData");
 		String page = call("PopupWebToolsTestUrlWeblet", null);
 		assertTrue(page.contains("GET /moved HTTP/1.1"));
 		while (!page.contains("HTTP Response Header")) {
