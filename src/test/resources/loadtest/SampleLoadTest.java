@@ -637,7 +637,7 @@ public class SampleLoadTest extends HttpLoadTest implements Runnable, ThreadStep
 	public static void main(String[] args)
 	{
 		System.out.println("+----------------------------------------------------------------+");
-		System.out.println("| Welcome to the ZebraTester Load Test Program.                  |");
+		System.out.println("| Welcome to the Load Test Program.                               |");
 		System.out.println("+----------------------------------------------------------------+");
 		sslECC = (ParseArgs.hasOption(args, "-ecc"));
 		setCharEncoding(prxCharEncoding);
