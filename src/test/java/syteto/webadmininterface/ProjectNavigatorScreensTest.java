@@ -1,5 +1,6 @@
 package syteto.webadmininterface;
 
+import syteto.appserver.DirectoryLookupCollapseTable;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
@@ -199,5 +200,51 @@ class ProjectNavigatorScreensTest
 		assertEquals(1, missing.execute());
 		assertEquals(Arrays.asList("users.txt"), Arrays.asList(missing.getMissingFileNames()));
 		assertEquals(new File(d, "users.txt").getPath(), missing.getNoMatchFileMap().get("users.txt"));
+	}
+
+	/** a multipart/form-data POST of one file, as the upload form sends it */
+	private static String upload(String weblet, String field, String filename, String data) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/syteto/webadmininterface/" + weblet).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+		c.getOutputStream().write(("--XyZ\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + filename + "\"\r\nContent-Type: text/plain\r\n\r\n"
+				+ data + "\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8));
+		return HttpdTest.content(c);
+	}
+
+	@Test
+	@Timeout(60)
+	void navigatorCreatesUploadsRenamesZipsUnzipsMovesDeletesAndKeepsCollapsedFolders() throws Exception
+	{
+		String nav = "PopupDirectoryNavigatorWeblet";
+		String dirB64 = b64(dir.getPath());
+		assertTrue(call(nav + "?selectDir=" + dirB64 + "&action=createDir&newDir=sub", null).contains("Directory sub created"));
+		File sub = new File(dir, "sub");
+		assertTrue(sub.isDirectory());
+		assertTrue(upload(nav + "?selectDir=" + dirB64 + "&action=loadFile", "uploadFileName", "C:\\x\\a.txt", "alpha").contains("File a.txt loaded"));
+		assertTrue(upload(nav + "?selectDir=" + dirB64 + "&action=loadFile", "uploadFileName", "b$.txt", "beta").contains("Error: invalid file name - file not loaded"));
+		assertTrue(upload(nav + "?selectDir=" + dirB64 + "&action=loadFile", "uploadFileName", "b.txt", "beta").contains("File b.txt loaded"));
+		String page = call(nav + "?selectDir=" + dirB64 + "&action=renameFile&copyFile=1&newName=c.txt&filePath=" + b64(new File(dir, "a.txt").getPath()), null);
+		assertTrue(page.contains("File a.txt renamed to c.txt"), page);
+		assertEquals("alpha", Files.readString(new File(dir, "a.txt").toPath()));
+
+		String files = "&selectFile_0=" + b64(new File(dir, "a.txt").getPath()) + "&selectFile_1=" + b64(new File(dir, "b.txt").getPath());
+		assertTrue(call(nav, "selectDir=" + dirB64 + "&action=multiZipDo&zipFileName=ab" + files).contains("ab.zip created (2 entries)"));
+		page = call(nav, "selectDir=" + b64(sub.getPath()) + "&action=unzipFiles&unzipDo=1&filePath=" + b64(new File(dir, "ab.zip").getPath()));
+		assertTrue(page.contains("2 files extracted from ab.zip"), page);
+		assertEquals("beta", Files.readString(new File(sub, "b.txt").toPath()));
+		assertTrue(call(nav, "selectDir=" + b64(sub.getPath()) + "&action=multiMoveDo&selectFile_0=" + b64(new File(dir, "c.txt").getPath())).contains("File c.txt moved"));
+		assertTrue(new File(sub, "c.txt").isFile() && !new File(dir, "c.txt").exists());
+		assertTrue(call(nav, "selectDir=" + dirB64 + "&action=multiDeleteDo" + files).contains("2 Files deleted"));
+		assertTrue(new File(WebAdmin.getMyTestsTrashPath(), "b.txt").isFile() && !new File(dir, "b.txt").exists());
+
+		// collapsed in the tree, and still collapsed after the table is read again at a start
+		new File(sub, "deeper").mkdir();
+		assertTrue(call(nav + "?selectDir=" + dirB64, null).contains(">deeper<"));
+		assertFalse(call(nav + "?selectDir=" + dirB64 + "&collapseDirB64=" + b64(sub.getPath()), null).contains(">deeper<"));
+		DirectoryLookupCollapseTable.readFromDisk(WebAdmin.getMyTestsPath(), true);
+		assertFalse(call(nav + "?selectDir=" + dirB64, null).contains(">deeper<"));
+		assertTrue(call(nav + "?selectDir=" + b64(new File(sub, "deeper").getPath()) + "&expandSelectDirTree=1", null).contains(">deeper<"));
 	}
 }
