@@ -2,22 +2,23 @@ package syteto.prxutils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.StringTokenizer;
 
 /**
- * ExecOsCommandNowait for Unix-like systems: the command line is handed to /bin/sh, so that quotes
- * and blanks are read the way a shell reads them.
+ * ExecOsCommandNowait for Unix-like systems: the command line is split into words at white space
+ * only (no quotes, no shell), as Runtime.exec(String) does.
  */
 public class ExecOsCommandNowaitUnix extends ExecOsCommandNowait {
 
   public ExecOsCommandNowaitUnix(String commandLine, String[] envp, File dir, File stdoutFile, File stderrFile, boolean noStdoutLog) {
-    super(shell(commandLine), envp, dir, stdoutFile, stderrFile, noStdoutLog);
+    super(words(commandLine), envp, dir, stdoutFile, stderrFile, noStdoutLog);
   }
 
-  private static ArrayList<String> shell(String commandLine) {
+  private static ArrayList<String> words(String commandLine) {
     ArrayList<String> command = new ArrayList<String>();
-    command.add("/bin/sh");
-    command.add("-c");
-    command.add(commandLine);
+    for (StringTokenizer st = new StringTokenizer(commandLine); st.hasMoreTokens();) {
+      command.add(st.nextToken());
+    }
     return command;
   }
 

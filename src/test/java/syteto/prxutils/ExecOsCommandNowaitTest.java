@@ -21,14 +21,15 @@ class ExecOsCommandNowaitTest {
 		Assumptions.assumeTrue(new File("/bin/sh").exists());
 		File out = dir.resolve("job_1.out").toFile();
 		File err = dir.resolve("job_1.err").toFile();
-		ExecOsCommandNowaitUnix command = new ExecOsCommandNowaitUnix("echo \"a  b\" > here.txt; echo out; echo err >&2; exit 3", null, dir.toFile(), out, err, true);
+		Files.write(dir.resolve("job.sh"), "echo \"$1|$2\" > here.txt; echo out; echo err >&2; exit 3\n".getBytes());
+		ExecOsCommandNowaitUnix command = new ExecOsCommandNowaitUnix("/bin/sh job.sh  a*  \"b", null, dir.toFile(), out, err, true);
 		Thread thread = command.exec();
 		thread.join(10000);
 		assertFalse(thread.isAlive());
 		assertEquals(3, command.getExitValue());
 		assertEquals("out\n", new String(Files.readAllBytes(out.toPath())));
 		assertEquals("err\n", new String(Files.readAllBytes(err.toPath())));
-		assertEquals("a  b\n", new String(Files.readAllBytes(dir.resolve("here.txt"))));
+		assertEquals("a*|\"b\n", new String(Files.readAllBytes(dir.resolve("here.txt"))));	// words as given: no shell, no quotes
 		assertEquals(Arrays.asList("C:\\Program Files\\x.exe", "-a", "b c"), ExecOsCommandNowait.splitCommandLine("\"C:\\Program Files\\x.exe\"  -a \"b c\""));
 	}
 

@@ -255,4 +255,12 @@ class RecorderGuiScreensTest
 		String har = call("ExportRecordDataGenerateHarWeblet?download=1", null);
 		assertTrue(new org.json.JSONObject(har).getJSONObject("log").has("entries"));
 	}
+
+	@Test
+	@Timeout(20)
+	void aboutShowsRuntimeAndRunsGc() throws Exception
+	{
+		String page = call("PopupAboutProxySniffer?action=gc", null);
+		assertTrue(page.contains(System.getProperty("java.version")));
+	}
 }
