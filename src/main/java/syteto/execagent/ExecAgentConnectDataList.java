@@ -1,9 +1,14 @@
 package syteto.execagent;
 
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Vector;
 
 import syteto.proxysniffer.ProxySnifferSettings;
@@ -18,14 +23,13 @@ public class ExecAgentConnectDataList {
 
 	private static String configurationDirectory = null;
 
-	// --- the agents' lines as stored in execAgent.dat ---
-	private Vector<String> dataItems = new Vector<String>();
+	private Vector<ExecAgentConnectDataItem> dataItems = new Vector<ExecAgentConnectDataItem>();
 
 	public ExecAgentConnectDataList() {
 	}
 
 	public ExecAgentConnectDataList(ExecAgentConnectDataList list) {
-		dataItems = new Vector<String>(list.dataItems);
+		for (ExecAgentConnectDataItem item : list.dataItems) dataItems.add(new ExecAgentConnectDataItem(item));
 	}
 
 	/**
@@ -48,23 +52,136 @@ public class ExecAgentConnectDataList {
 	 * empty list.
 	 */
 	public static void readFromDisk(ExecAgentConnectDataList list) throws IOException {
-		Vector<String> items = new Vector<String>();
-		File file = getConfigurationFile();
-		if (file.isFile()) {
-			BufferedReader br = new BufferedReader(new FileReader(file));
-			try {
-				String line;
-				while ((line = br.readLine()) != null) {
-					if (line.trim().length() > 0) {
-						items.addElement(line);
-					}
-				}
-			}
-			finally {
-				br.close();
-			}
-		}
-		list.dataItems = items;
+		list.readFromClusterJobTextFile(getConfigurationFile());
 	}
 
+	public void writeToTextFile() throws IOException {
+		writeToClusterJobTextFile(getConfigurationFile());
+	}
+
+	public synchronized void readFromClusterJobTextFile(File file) throws IOException {
+		Vector<ExecAgentConnectDataItem> items = new Vector<ExecAgentConnectDataItem>();
+		if (file.isFile()) {
+			BufferedReader in = new BufferedReader(new FileReader(file));
+			try {
+				for (ExecAgentConnectDataItem item = ExecAgentConnectDataItem.readFromClusterJobTextFile(in); item != null; item = ExecAgentConnectDataItem.readFromClusterJobTextFile(in)) {
+					items.add(item);
+				}
+			} finally {
+				in.close();
+			}
+		}
+		dataItems = items;
+	}
+
+	public synchronized void writeToClusterJobTextFile(File file) throws IOException {
+		BufferedWriter out = new BufferedWriter(new FileWriter(file));
+		try {
+			for (ExecAgentConnectDataItem item : dataItems) item.writeToClusterJobTextFile(out);
+		} finally {
+			out.close();
+		}
+	}
+
+	public synchronized ExecAgentConnectDataItem[] getDataItemList() {
+		return dataItems.toArray(new ExecAgentConnectDataItem[0]);
+	}
+
+	public synchronized ExecAgentConnectDataItem getDataItem(long id) {
+		for (ExecAgentConnectDataItem item : dataItems) {
+			if (item.getId() == id) return item;
+		}
+		return null;
+	}
+
+	/** the agent with this description (or else with this host) */
+	public synchronized ExecAgentConnectDataItem getDataItem(String descriptionOrHost) {
+		ExecAgentConnectDataItem[] items = getDataItems(descriptionOrHost);
+		return items.length == 0 ? null : items[0];
+	}
+
+	/** the agents with this description, else those with this host */
+	public synchronized ExecAgentConnectDataItem[] getDataItems(String descriptionOrHost) {
+		Vector<ExecAgentConnectDataItem> found = new Vector<ExecAgentConnectDataItem>();
+		for (ExecAgentConnectDataItem item : dataItems) {
+			if (item.getDescription().equals(descriptionOrHost)) found.add(item);
+		}
+		for (int i = 0; found.isEmpty() && i < dataItems.size(); i++) {
+			if (dataItems.get(i).getAgentHost().equalsIgnoreCase(descriptionOrHost)) found.add(dataItems.get(i));
+		}
+		return found.toArray(new ExecAgentConnectDataItem[0]);
+	}
+
+	/** id -> item */
+	public synchronized HashMap getDataItemListIdMap() {
+		HashMap<Long, ExecAgentConnectDataItem> map = new HashMap<Long, ExecAgentConnectDataItem>();
+		for (ExecAgentConnectDataItem item : dataItems) map.put(item.getId(), item);
+		return map;
+	}
+
+	/** description -> item */
+	public synchronized HashMap getDataItemListDescriptionMap() {
+		HashMap<String, ExecAgentConnectDataItem> map = new HashMap<String, ExecAgentConnectDataItem>();
+		for (ExecAgentConnectDataItem item : dataItems) map.put(item.getDescription(), item);
+		return map;
+	}
+
+	/** adds the item (without id: with a new one, the current time or higher if taken) and writes the file */
+	public synchronized void addDataItem(ExecAgentConnectDataItem item) throws IOException {
+		long id = item.getId() != -1 ? item.getId() : System.currentTimeMillis();
+		while (item.getId() == -1 && getDataItem(id) != null) id++;
+		addDataItem(item, id);
+	}
+
+	public synchronized void addDataItem(ExecAgentConnectDataItem item, long id) throws IOException {
+		item.setId(id);
+		dataItems.add(item);
+		writeToTextFile();
+	}
+
+	/** replaces the item of the same id and writes the file */
+	public synchronized void updateDataIten(ExecAgentConnectDataItem item) throws IOException {
+		for (int i = 0; i < dataItems.size(); i++) {
+			if (dataItems.get(i).getId() == item.getId()) dataItems.set(i, item);
+		}
+		writeToTextFile();
+	}
+
+	public synchronized void deleteDataItem(long id) throws IOException {
+		deleteDataItems(new long[] {id});
+	}
+
+	public synchronized void deleteDataItems(long[] ids) throws IOException {
+		for (long id : ids) dataItems.remove(getDataItem(id));
+		writeToTextFile();
+	}
+
+	public synchronized void deleteAllDataItems() throws IOException {
+		dataItems.clear();
+		writeToTextFile();
+	}
+
+	/** cluster job: the member id of an agent */
+	public synchronized void setClusterMemberLocalId(long execAgentId, short memberId) {
+		getDataItem(execAgentId).setClusterMemberLocalId(memberId);
+	}
+
+	public synchronized void setClusterJobId(long execAgentId, int clusterJobId) {
+		getDataItem(execAgentId).setClusterJobId(clusterJobId);
+	}
+
+	public synchronized void writeObject(DataOutputStream out) throws IOException {
+		out.writeInt(dataItems.size());
+		for (ExecAgentConnectDataItem item : dataItems) item.writeObject(out);
+	}
+
+	public synchronized void readObject(DataInputStream in) throws IOException {
+		Vector<ExecAgentConnectDataItem> items = new Vector<ExecAgentConnectDataItem>();
+		for (int i = in.readInt(); i > 0; i--) {
+			ExecAgentConnectDataItem item = new ExecAgentConnectDataItem();
+			item.readObject(in);
+			items.add(item);
+		}
+		dataItems = items;
+	}
 }

@@ -52,6 +52,15 @@ public class ExecAgentTicket {
 		}
 	}
 
+	public static String ticketTypeToString(int ticketType) {
+		switch (ticketType) {
+			case 1: return "Standard Exec Agent Ticket";
+			case 3: return "Service Ticket of a Service Provider Customer";
+			case 4: return "Meta Ticket (Service Provider Mode)";
+			default: return ticketTypeToShortString(ticketType);
+		}
+	}
+
 	public int getTicketNumber() { return ticketNumber; }
 	public int getTicketType() { return ticketType; }
 	public String getTicketServiceProvider() { return ticketServiceProvider; }

@@ -1,0 +1,28 @@
+package syteto.jobcontroller;
+
+import java.io.IOException;
+
+import syteto.execagent.ExecAgentConnectDataItem;
+import syteto.execagent.ExecAgentNetCmd;
+
+/**
+ * Adds users to (or removes users from) the running job of a cluster member.
+ */
+public class JobControllerChangeNumberOfSimulatedUsersExecAgentJobThread extends JobControllerExecAgentJobThread {
+
+	private long executorState, plannedTestDuration;
+	private int userChange, numAcceptedUsers = 0;
+
+	public JobControllerChangeNumberOfSimulatedUsersExecAgentJobThread(ExecAgentJobStartStatus execAgentJobStartStatus, ExecAgentConnectDataItem execAgentConnectDataItem, long executorState, int userChange, long plannedTestDuration) {
+		super(execAgentJobStartStatus, execAgentConnectDataItem);
+		this.executorState = executorState;
+		this.userChange = userChange;
+		this.plannedTestDuration = plannedTestDuration;
+	}
+
+	protected void execute(ExecAgentNetCmd netCmd, int execAgentJobId) throws IOException {
+		numAcceptedUsers = netCmd.changeNumberOfSimulatedUsers(execAgentJobId, executorState, userChange, plannedTestDuration);
+	}
+
+	public int getNumAcceptedUsers() { return numAcceptedUsers; }
+}

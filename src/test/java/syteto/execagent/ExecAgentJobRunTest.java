@@ -1,0 +1,185 @@
+package syteto.execagent;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.net.httpserver.HttpServer;
+import java.io.*;
+import java.net.*;
+import java.nio.file.*;
+import javax.tools.ToolProvider;
+import org.junit.jupiter.api.*;
+import syteto.utils.HttpLoadTestRemoteAgent;
+import syteto.utils.PerformanceData;
+
+/**
+ * The exec agent (its main, plain protocol on a free loopback port, a temp job directory) driven
+ * by ExecAgentNetCmd: a job run end to end, the job store, the job id counter, the licence rules
+ * without ticket and the order of the arguments relayed to a job's remote agent.
+ */
+@Timeout(120)
+class ExecAgentJobRunTest {
+
+	static Path jobDir;
+	static HttpServer web;
+	static ExecAgentNetCmd cmd;
+
+	static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		jobDir = Files.createTempDirectory("execagent");
+		web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/", exchange -> {
+			byte[] body = "<html><body>Welcome here</body></html>".getBytes();
+			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/") ? 200 : 404, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		web.start();
+		int port = freePort();
+		Thread agent = new Thread(() -> ExecAgent.main(new String[] {"-jobdir", jobDir.toString(), "-plain", "" + port, "-nowelcome"}));
+		agent.setDaemon(true);
+		agent.start();
+		cmd = new ExecAgentNetCmd(new ExecAgentConnectDataItem("local", "127.0.0.1", port, 1, "", ""), null);
+		for (int i = 0; i < 100; i++) {
+			try {
+				cmd.getSystemTime();
+				return;
+			} catch (IOException e) {
+				Thread.sleep(100);
+			}
+		}
+		fail("exec agent not started");
+	}
+
+	@AfterAll
+	static void stop() {
+		web.stop(0);
+	}
+
+	static ExecAgentJob job(String args, byte[] code) {
+		return new ExecAgentJob("SampleLoadTest.class", "SampleLoadTest", args, code, "local", null);
+	}
+
+	@Test
+	void jobRunsEndToEnd() throws Exception {
+		Path src = jobDir.resolve("src");
+		Files.createDirectories(src);
+		try (InputStream in = getClass().getResourceAsStream("/loadtest/SampleLoadTest.java")) {
+			Files.write(src.resolve("SampleLoadTest.java"), new String(in.readAllBytes()).replace("getInteger(\"samplePort\", 80)", "getInteger(\"samplePort\", " + web.getAddress().getPort() + ")").getBytes());
+		}
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", System.getProperty("java.class.path"), "-d", src.toString(), src.resolve("SampleLoadTest.java").toString()));
+		int id = cmd.transmitJobRequest(job("-u 2 -d 3 -t 5", Files.readAllBytes(src.resolve("SampleLoadTest.class"))));
+		assertEquals(-2, cmd.getJobStatus(id));
+		assertEquals(1, cmd.startJob(cmd.getExecAgentPublicKey(), id).getStartStatus());
+		ExecAgentPerformanceData snapshot = null;
+		for (int i = 0; i < 100 && snapshot == null; i++) {
+			Thread.sleep(100);
+			snapshot = cmd.getJobPerformanceSnapshot(id, true, true);
+		}
+		assertEquals("SampleLoadTest", snapshot.getInfoText());
+		while (cmd.getJobStatus(id) != 1) Thread.sleep(200);
+		String prxres = null;
+		for (ExecAgentJobFileItem file : cmd.getJobDirectoryLookup(id)) {
+			if (file.getFileName().endsWith(".prxres")) prxres = file.getFileName();
+		}
+		Path result = jobDir.resolve("r.prxres");
+		Files.write(result, cmd.acquireJobFile(id, prxres));
+		PerformanceData data = new PerformanceData();
+		data.readObjectFromFile(result.toString());
+		assertTrue(data.getPassedLoops() + data.getFailedLoops() > 0);
+		assertTrue(new String(cmd.acquireJobFile(id, "job_" + id + ".out")).contains("final result"));
+		assertNotNull(cmd.acquireJobFile(id, "job_" + id + ".err"));
+		assertNull(cmd.acquireJobFile(id, "../jobIdCounter.dat"));
+		assertFalse(cmd.getJobInput(id).getExecStartTime() == -1);
+	}
+
+	@Test
+	void jobStoreKeepsTheStatesOfAJob() throws Exception {
+		int id = cmd.transmitJobRequest(job("-u 1 -d 1", new byte[] {1}));
+		assertTrue(Files.exists(jobDir.resolve("job_" + id).resolve("SampleLoadTest.class")));
+		ExecAgentJob.addScheduleTime(id, 12345L, new byte[] {9});
+		assertEquals(12345L, cmd.getJobInput(id).getScheduleTime());
+		ExecAgentJob.removeScheduleTime(id);
+		assertEquals(-1, cmd.getJobInput(id).getScheduleTime());
+		assertFalse(Files.exists(jobDir.resolve("job_" + id).resolve("job_" + id + ".schedule")));
+		ExecAgentJob.writeJobExecStartTime(id, System.currentTimeMillis());
+		assertEquals(0, cmd.getJobStatus(id));
+		assertFalse(cmd.deleteJob(id));                     // a running job stays
+		Files.write(jobDir.resolve("job_" + id).resolve("job_" + id + ".status"), "0\r\n".getBytes());
+		assertEquals(1, cmd.getJobStatus(id));
+		assertTrue(cmd.deleteJob(id));
+		assertEquals(-1, cmd.getJobStatus(id));
+	}
+
+	@Test
+	void jobIdCounterCountsOnAndIsRepairedFromTheJobDirectories() throws Exception {
+		Path counter = jobDir.resolve(ExecAgent.JOB_ID_CONTER_FILE);
+		Files.write(counter, "41\r\n".getBytes());
+		assertEquals(42, ExecAgent.getNextJobId());
+		assertEquals("42", new String(Files.readAllBytes(counter)).trim());
+		Files.write(counter, "x".getBytes());
+		Files.createDirectories(jobDir.resolve("job_99"));
+		Files.createDirectories(jobDir.resolve("job_abc"));
+		assertEquals(100, ExecAgent.getNextJobId());
+		Files.delete(jobDir.resolve("job_99"));
+	}
+
+	@Test
+	void withoutTicketRemoteJobsAndTooManyUsersAreRefused() throws Exception {
+		ExecAgentJob remote = job("-u 1 -d 1", new byte[] {1});
+		int id = ExecAgent.getNextJobId();
+		remote.setJobId(id, -1);
+		remote.writeJobRequestToDisk("192.0.2.1", -1);
+		ExecAgentStartJobResult result = cmd.startJob(cmd.getExecAgentPublicKey(), id);
+		assertEquals(2, result.getStartStatus());
+		assertTrue(result.getErrorMessage().contains("remote hosts"), result.getErrorMessage());
+
+		id = cmd.transmitJobRequest(job("-u " + (ExecAgentTicketManager.V + 1) + " -d 1", new byte[] {1}));
+		result = cmd.startJob(cmd.getExecAgentPublicKey(), id);
+		assertEquals(2, result.getStartStatus());
+		assertTrue(result.getErrorMessage().startsWith("Insufficient number of licensed virtual users"), result.getErrorMessage());
+		assertEquals(-2, cmd.getJobStatus(id));
+	}
+
+	@Test
+	void argumentsReachTheRemoteAgentOfARunningJobInOrder() throws Exception {
+		try (ServerSocket fakeAgent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			ExecAgentJob running = job("-u 1 -d 60", new byte[] {1});
+			int id = ExecAgent.getNextJobId();
+			running.setJobId(id, -1);
+			running.setRemotePort(fakeAgent.getLocalPort());
+			running.writeJobRequestToDisk("127.0.0.1", -1);
+			ExecAgentJob.writeJobExecStartTime(id, System.currentTimeMillis());
+			StringBuilder received = new StringBuilder();
+			Thread agent = new Thread(() -> {
+				for (int i = 0; i < 2; i++) {
+					try (Socket s = fakeAgent.accept()) {
+						DataInputStream in = new DataInputStream(s.getInputStream());
+						DataOutputStream out = new DataOutputStream(s.getOutputStream());
+						int command = in.readInt();
+						if (command == HttpLoadTestRemoteAgent.CMD_CHANGE_NUMBER_OF_SIMULATED_USERS) {
+							received.append(command + " " + in.readLong() + " " + in.readInt() + " " + in.readLong() + ";");
+							out.writeInt(4);
+						} else {
+							received.append(command + " " + in.readLong() + " " + in.readBoolean() + " " + in.readInt() + ";");
+							out.writeBoolean(true);
+						}
+					} catch (IOException e) {
+						received.append(e);
+					}
+				}
+			});
+			agent.start();
+			assertEquals(4, cmd.changeNumberOfSimulatedUsers(id, 111L, 3, 222L));
+			assertTrue(cmd.setSuspend(id, 333L, true, 7));
+			agent.join(10000);
+			assertEquals("12 111 3 222;13 333 true 7;", received.toString());
+			Files.write(jobDir.resolve("job_" + id).resolve("job_" + id + ".status"), "0\r\n".getBytes());
+		}
+	}
+}
