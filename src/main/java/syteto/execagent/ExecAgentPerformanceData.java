@@ -51,6 +51,7 @@ public class ExecAgentPerformanceData {
 	private String webAdminPmaTemplateFileName = "";
 	private PerformanceDataRealTimeComment[] realTimeComments = new PerformanceDataRealTimeComment[0];
 	private ExecAgentJobJavaMemoryUsage execAgentJobJavaMemoryUsage = null;
+	private java.util.ArrayList<ExecAgentTransactionPerformance> transactionList = new java.util.ArrayList<ExecAgentTransactionPerformance>();
 
 	/** an empty object: no data received */
 	public ExecAgentPerformanceData() {
@@ -101,6 +102,14 @@ public class ExecAgentPerformanceData {
 			}
 			if (records[i].getDNSResolveRate() >= 0)
 				dnsResolveRate = Math.max(0f, dnsResolveRate) + records[i].getDNSResolveRate();
+		}
+		// the user transactions: average rate over the test so far and the duration of the latest passed sample
+		syteto.utils.PerformanceDataUserTransaction[] transactions = performanceData.getUserTransactionMap().getAllTransactions();
+		syteto.utils.PerformanceDataUserTransaction.sortByTransactionName(transactions);
+		for (int i = 0; i < transactions.length; i++) {
+			syteto.utils.PerformanceDataUserTransactionElement[] passed = transactions[i].getPassedSamples();
+			transactionList.add(new ExecAgentTransactionPerformance(transactions[i].getTransactionName(), transactions[i].getAverageTransactionRate(this.testStartDate > 0 ? elapsed : 0),
+					passed.length == 0 ? -1 : passed[passed.length - 1].getTransactionTime()));
 		}
 		if (thinkTimeCount > 0)
 			this.userThinkTime = thinkTimeSum / thinkTimeCount;
@@ -172,6 +181,7 @@ public class ExecAgentPerformanceData {
 	public long getActualSSLHandshakeTime() { return actualSSLHandshakeTime; }
 	public String getWebAdminPmaTemplateFileName() { return webAdminPmaTemplateFileName; }
 	public PerformanceDataRealTimeComment[] getRealTimeComments() { return realTimeComments; }
+	public java.util.List<ExecAgentTransactionPerformance> getTransactionList() { return transactionList; }
 	public ExecAgentJobJavaMemoryUsage getExecAgentJobJavaMemoryUsage() { return execAgentJobJavaMemoryUsage; }
 	public void setExecAgentJobJavaMemoryUsage(ExecAgentJobJavaMemoryUsage usage) { execAgentJobJavaMemoryUsage = usage; }
 
@@ -209,6 +219,9 @@ public class ExecAgentPerformanceData {
 		out.writeInt(realTimeComments.length);
 		for (int i = 0; i < realTimeComments.length; i++)
 			realTimeComments[i].writeObject(out);
+		out.writeInt(transactionList.size());
+		for (ExecAgentTransactionPerformance transaction : transactionList)
+			transaction.writeObject(out);
 		out.writeBoolean(execAgentJobJavaMemoryUsage != null);
 		if (execAgentJobJavaMemoryUsage != null)
 			execAgentJobJavaMemoryUsage.writeObject(out);
@@ -249,6 +262,12 @@ public class ExecAgentPerformanceData {
 		for (int i = 0; i < realTimeComments.length; i++) {
 			realTimeComments[i] = new PerformanceDataRealTimeComment();
 			realTimeComments[i].readObject(in);
+		}
+		transactionList = new java.util.ArrayList<ExecAgentTransactionPerformance>();
+		for (int i = in.readInt(); i > 0; i--) {
+			ExecAgentTransactionPerformance transaction = new ExecAgentTransactionPerformance();
+			transaction.readObject(in);
+			transactionList.add(transaction);
 		}
 		execAgentJobJavaMemoryUsage = null;
 		if (in.readBoolean()) {
