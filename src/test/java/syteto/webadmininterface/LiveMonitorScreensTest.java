@@ -2,17 +2,264 @@ package syteto.webadmininterface;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
 
 import syteto.appserver.ServerImage;
 import syteto.appserver.ServerImageColor;
+import syteto.execagent.ExecAgent;
+import syteto.execagent.ExecAgentConnectDataItem;
+import syteto.execagent.ExecAgentConnectDataList;
+import syteto.execagent.ExecAgentJob;
+import syteto.execagent.ExecAgentNetCmd;
+import syteto.execagent.ExecAgentPerformanceData;
+import syteto.execagent.ExecAgentClusterData;
+import syteto.execagent.ExecAgentClusterDataMember;
+import syteto.femtowebserver.httpd.Httpd;
+import syteto.femtowebserver.httpd.HttpdTest;
+import syteto.utils.Base64Encoder;
+import syteto.jobcontroller.ClusterJob;
+import syteto.jobcontroller.ExecAgentsForTests;
+import syteto.jobcontroller.JobController;
+import syteto.jobcontroller.JobControllerNetCmd;
+import syteto.utils.PerformanceData;
 
 /**
  * The live monitors of a running load test and of a cluster job, and the scale rules of their
  * time diagrams.
  */
+@Timeout(120)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LiveMonitorScreensTest
 {
+	@TempDir
+	static Path dir;
+	static HttpServer site;
+	static Httpd httpd;
+	static ExecAgentNetCmd cmd;
+	static long agentId;
+	static int jobId;
+	static String params;
+
+	// --- a site, an exec agent running a load test of 2 users against it (its second URL fails), the web admin's web server
+	@BeforeAll
+	static void runJob() throws Exception
+	{
+		site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+			public void handle(com.sun.net.httpserver.HttpExchange x) throws java.io.IOException {
+				byte[] b = "<html><body>Welcome here</body></html>".getBytes();
+				x.getResponseHeaders().add("Content-Type", "text/html");
+				x.sendResponseHeaders(x.getRequestURI().getPath().equals("/") ? 200 : 404, b.length);
+				x.getResponseBody().write(b);
+				x.close();
+			}
+		});
+		site.start();
+		ServerSocket ss = new ServerSocket(0);
+		final int port = ss.getLocalPort();
+		ss.close();
+		Thread agent = new Thread() {
+			public void run() {
+				ExecAgent.main(new String[] { "-jobdir", dir.toString(), "-plain", "" + port, "-nowelcome" });
+			}
+		};
+		agent.setDaemon(true);
+		agent.start();
+		ExecAgentConnectDataList.setConfigurationDirectory(dir.toString());
+		ExecAgentConnectDataList list = new ExecAgentConnectDataList();
+		ExecAgentConnectDataItem item = new ExecAgentConnectDataItem("local", "127.0.0.1", port, 1, "", "");
+		list.addDataItem(item);
+		agentId = item.getId();
+		WebAdmin.setExecAgentConnectDataList(list);
+		cmd = new ExecAgentNetCmd(item, null);
+		for (int i = 0; ; i++) {
+			try {
+				cmd.getSystemTime();
+				break;
+			} catch (java.io.IOException e) {
+				assertTrue(i < 100, "exec agent not started");
+				Thread.sleep(100);
+			}
+		}
+		Path src = Files.createDirectories(dir.resolve("src"));
+		try (InputStream in = LiveMonitorScreensTest.class.getResourceAsStream("/loadtest/SampleLoadTest.java")) {
+			Files.write(src.resolve("SampleLoadTest.java"), new String(in.readAllBytes()).replace("getInteger(\"samplePort\", 80)", "getInteger(\"samplePort\", " + site.getAddress().getPort() + ")").getBytes());
+		}
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", System.getProperty("java.class.path"), "-d", src.toString(), src.resolve("SampleLoadTest.java").toString()));
+		jobId = cmd.transmitJobRequest(new ExecAgentJob("SampleLoadTest.class", "SampleLoadTest", "-u 2 -d 8 -t 5", Files.readAllBytes(src.resolve("SampleLoadTest.class")), "local", null));
+		assertEquals(1, cmd.startJob(cmd.getExecAgentPublicKey(), jobId).getStartStatus());
+		params = "?filePathB64=" + Base64Encoder.encodeForCGI(src.resolve("SampleLoadTest.class").toString()) + "&execAgentId=" + agentId + "&jobId=" + jobId + "&programParamsB64=";
+		httpd = new Httpd();
+		httpd.setServerPort(0);
+		httpd.start();
+		for (int i = 0; i < 100 && cmd.getJobPerformanceDataRecords(jobId, false, false, false, false) == null; i++) Thread.sleep(100);
+	}
+
+	@AfterAll
+	static void stop() throws Exception
+	{
+		cmd.abortRunningJob(jobId, -1);
+		httpd.shutdown();
+		site.stop(0);
+	}
+
+	static String get(String path) throws Exception
+	{
+		HttpURLConnection c = HttpdTest.request("http://127.0.0.1:" + httpd.getServerPort() + "/syteto/webadmininterface/" + path, null, null);
+		assertEquals(200, c.getResponseCode(), path);
+		return HttpdTest.content(c);
+	}
+
+	// --- after the others: it waits for the end of the job
+	@Test
+	@Order(Integer.MAX_VALUE - 1)
+	void jobMonitorShowsChangingFiguresAndOffersTheResultAtTheEnd() throws Exception
+	{
+		String window = get("PopupDirectoryNavigatorDisplayLoadTestWeblet" + params + "&action=waitRemoteEnd&resizeWindow=up");
+		assertTrue(window.contains("PopupDirectoryNavigatorDisplayLoadTestIframeWeblet?") && window.contains("PopupDirectoryNavigatorDisplayLoadTestLiveStatisticIframeWeblet?"), window);
+		String first = get("PopupDirectoryNavigatorDisplayLoadTestIframeWeblet" + params + "&action=waitRemoteEnd");
+		assertTrue(first.contains("Total Passed URL Calls") && first.contains("Disable Detailed Statistic"), first);
+		String next = first;
+		for (int i = 0; i < 50 && next.replaceAll("progress=[0-9.]*|[0-9:]+ elapsed", "").equals(first.replaceAll("progress=[0-9.]*|[0-9:]+ elapsed", "")); i++) {
+			Thread.sleep(200);
+			next = get("PopupDirectoryNavigatorDisplayLoadTestIframeWeblet" + params + "&action=waitRemoteEnd");
+		}
+		assertNotEquals(first.replaceAll("progress=[0-9.]*|[0-9:]+ elapsed", ""), next.replaceAll("progress=[0-9.]*|[0-9:]+ elapsed", ""));
+		while (cmd.getJobStatus(jobId) != 1) Thread.sleep(200);
+		String end = get("PopupDirectoryNavigatorDisplayLoadTestIframeWeblet" + params + "&action=waitRemoteEnd");
+		assertTrue(end.contains("Job " + jobId + " Completed") && end.contains("Acquire Test Result"), end);
+		assertFalse(PopupDirectoryNavigatorDisplayLoadTestWeblet.isLiveStatisticEnabled(agentId, jobId));
+	}
+
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void clusterMonitorShowsBothMembersWhileRunningAndOffersTheResultAtTheEnd() throws Exception
+	{
+		int[] ports = { ExecAgentsForTests.freePort(), ExecAgentsForTests.freePort() };
+		Process[] agents = { ExecAgentsForTests.start(dir.resolve("a1").toFile(), ports[0]), ExecAgentsForTests.start(dir.resolve("a2").toFile(), ports[1]) };
+		final ServerSocket controller = new ServerSocket(0);
+		try {
+			JobController.setWorkingDirectory(dir.resolve("jobs").toString());
+			new Thread() {
+				public void run() {
+					JobController.serve(controller);
+				}
+			}.start();
+			JobControllerNetCmd.port = controller.getLocalPort();
+			ExecAgentConnectDataList list = new ExecAgentConnectDataList();
+			ExecAgentClusterData cluster = new ExecAgentClusterData(7, "c");
+			for (int i = 0; i < 2; i++) {
+				ExecAgentsForTests.await(ports[i]);
+				list.addDataItem(ExecAgentsForTests.item("member" + i, ports[i]), i + 1);
+				cluster.addMember(new ExecAgentClusterDataMember(7, i + 1, 1f));
+			}
+			java.io.File zip = dir.resolve("SampleLoadTest.zip").toFile();
+			try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+				out.putNextEntry(new java.util.zip.ZipEntry("SampleLoadTest.class"));
+				out.write(Files.readAllBytes(dir.resolve("src").resolve("SampleLoadTest.class")));
+			}
+			JobControllerNetCmd jc = new JobControllerNetCmd();
+			int clusterJobId = jc.transmitJobRequest(new ClusterJob(zip.getPath(), new PopupDirectoryNavigatorMimeZippedLoadTestProgram(zip), "-u 2 -d 4 -t 5", "c", null), cluster, list);
+			jc.createExecAgentSubdirectories(clusterJobId);
+			jc.createExecAgentJobInput(clusterJobId);
+			jc.createExecAgentJobFile(clusterJobId, new PopupClusterStartSplitDefinition(new java.util.Vector<String>(), new java.util.Vector<String>()));
+			jc.startExecAgentJobs(clusterJobId);
+			String first = "";
+			for (int i = 0; i < 100 && !(first.contains("member0") && first.contains("member1") && first.contains("#64BDE6\"><SPAN CLASS=\"smallFormText\">&nbsp;running")); i++) {
+				Thread.sleep(200);
+				first = get("PopupClusterStartFinalIframeWeblet?jobId=" + clusterJobId + "&autoRefresh=1");
+			}
+			assertTrue(first.contains("Total Passed URL Calls") && first.contains("http-equiv=\"refresh\""), first);
+			String next = first;
+			for (int i = 0; i < 50 && next.replaceAll("progress=[0-9.]*|[0-9:]+ elapsed", "").equals(first.replaceAll("progress=[0-9.]*|[0-9:]+ elapsed", "")); i++) {
+				Thread.sleep(200);
+				next = get("PopupClusterStartFinalIframeWeblet?jobId=" + clusterJobId + "&autoRefresh=1");
+			}
+			assertNotEquals(first.replaceAll("progress=[0-9.]*|[0-9:]+ elapsed", ""), next.replaceAll("progress=[0-9.]*|[0-9:]+ elapsed", ""));
+			String end = next;
+			for (int i = 0; i < 200 && !end.contains("Acquire Test Result"); i++) {
+				Thread.sleep(200);
+				end = get("PopupClusterStartFinalIframeWeblet?jobId=" + clusterJobId);
+			}
+			assertTrue(end.contains("Cluster Job Completed"), end);
+		}
+		finally {
+			controller.close();
+			agents[0].destroy();
+			agents[1].destroy();
+		}
+	}
+
+	@Test
+	void liveStatisticShowsThePagesOfTheRunningJobAndChanges() throws Exception
+	{
+		String first = "";
+		for (int i = 0; i < 50 && !first.contains("#EEA9A9"); i++) {
+			Thread.sleep(200);
+			first = get("PopupDirectoryNavigatorDisplayLoadTestLiveStatisticIframeWeblet" + params + "&autoRefresh=1");
+		}
+		assertTrue(first.contains("Page #1: Home") && first.contains("GET http://127.0.0.1:"), first);
+		String next = first;
+		for (int i = 0; i < 50 && next.equals(first); i++) {
+			Thread.sleep(200);
+			next = get("PopupDirectoryNavigatorDisplayLoadTestLiveStatisticIframeWeblet" + params + "&autoRefresh=1");
+		}
+		assertNotEquals(first, next);
+	}
+
+	@Test
+	void liveErrorListsTheSnapshotsOfTheFailedPageAndShowsOne() throws Exception
+	{
+		String sum = "";
+		for (int i = 0; i < 50 && !sum.contains("dataRecordIndex="); i++) {
+			Thread.sleep(200);
+			int end = cmd.getJobPerformanceDataRecords(jobId, false, false, false, false).length - 1;
+			String page = get("PopupDirectoryNavigatorDisplayLiveErrorWeblet" + params + "&dataRecordIndexStart=0&dataRecordIndexEnd=" + end + "&selectedDataRecordIndex=-1");
+			Matcher m = Pattern.compile("IFRAME SRC=\"/syteto/webadmininterface/([^\"]*)\"").matcher(page);
+			assertTrue(m.find(), page);
+			sum = get(m.group(1));
+		}
+		Matcher m = Pattern.compile("HREF=\"/syteto/webadmininterface/([^\"]*)\"").matcher(sum);
+		assertTrue(m.find(), sum);
+		String detail = get(m.group(1));
+		assertTrue(detail.contains("404") && detail.contains("HTTP Request Header"), detail);
+	}
+
+	@Test
+	void networkEstablishTimeImageIsAGif() throws Exception
+	{
+		PerformanceData pd = new PerformanceData(1, 2, 1, 1, 60, 1, "HTTP/1.1", 0, 30, 1, 100, 100, 0);
+		pd.setStartDate();
+		pd.addSnapshot(10f);
+		Thread.sleep(20);
+		pd.addSnapshot(10f);
+		WebAdminHashtable.setAttribute("liveTestPerf", new ExecAgentPerformanceData(pd, false, false));
+		WebAdminHashtable.setAttribute("liveTestSnapshots", pd.getSnapshots());
+		HttpURLConnection c = HttpdTest.request("http://127.0.0.1:" + httpd.getServerPort() + "/syteto/webadmininterface/PopupDirectoryNavigatorDisplayLiveNetworkEstablishTimeImageWeblet?jobId=1&execAgentId=" + agentId
+				+ "&execAgentDeltaTime=0&execAgentPerformanceDataCacheId=liveTestPerf&performanceDataSnapshotsCacheId=liveTestSnapshots", null, null);
+		assertEquals("image/gif", c.getContentType().toLowerCase());
+		assertEquals("GIF8", new String(c.getInputStream().readAllBytes(), 0, 4));
+	}
 	@Test
 	void diagramScalesRoundUpToTheirRasters() throws Exception
 	{

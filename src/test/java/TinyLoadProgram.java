@@ -1,0 +1,33 @@
+import java.io.File;
+import java.nio.file.Files;
+
+import syteto.utils.HttpLoadTest;
+import syteto.utils.PerformanceData;
+
+/**
+ * A load test program as small as the exec agent can run (tests only): one passed loop per user
+ * (-u), one failed loop per data line of its input file users.txt, written to TinyLoadProgram.prxres.
+ */
+public class TinyLoadProgram extends HttpLoadTest {
+
+	public static void main(String[] args) throws Exception {
+		int users = 1;
+		for (int i = 0; i < args.length - 1; i++) {
+			if (args[i].equals("-u")) {
+				users = Integer.parseInt(args[i + 1]);
+			}
+		}
+		PerformanceData result = new PerformanceData(0, 0, users, 1, 0, 1, "1.1", 0, 60, 15, 0, 0, 0);
+		for (int i = 0; i < users; i++) {
+			result.addPassedLoop();
+		}
+		if (new File("users.txt").exists()) {
+			for (String line : Files.readAllLines(new File("users.txt").toPath())) {
+				if (!line.startsWith("#")) {
+					result.addFailedLoop();
+				}
+			}
+		}
+		result.writeObjectToFile("TinyLoadProgram.prxres");
+	}
+}
