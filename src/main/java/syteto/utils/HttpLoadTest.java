@@ -346,6 +346,12 @@ public class HttpLoadTest implements LogVectorInterface {
 		return terminateUser;
 	}
 
+	/** an inline script executed at start of user has aborted: the user ends */
+	public void terminateUser(LoadtestInlineScriptContext inlineScriptContext) {
+		log("*** INLINE SCRIPT \"" + inlineScriptContext.getScriptTitle() + "\" ABORTED: " + inlineScriptContext.getScriptAbortMessage() + " / USER TERMINATED ***");
+		terminateUser = true;
+	}
+
 	/** the user ends at the end of its loop if the failed URL call is marked so */
 	public void terminateFailedUser(HttpTestURL testURL) {
 		if ((testURL != null) && testURL.isFailureActionForceTerminateUser())
