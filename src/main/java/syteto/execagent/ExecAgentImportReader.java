@@ -3,18 +3,22 @@ package syteto.execagent;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Reads an exec agent network configuration to import, one command per line (fields separated
- * by ';', lines starting with '#' are comments):
+ * Reads an exec agent network configuration to import, one command per line in the syntax that the
+ * import screen shows (values in double quotes; empty lines and lines starting with '#' are skipped):
  * <pre>
- * deleteAll
- * deleteExecAgent; description
- * deleteCluster; name
- * addExecAgent; description; host; port; [plain|http|https]; [user]; [password]; [load factor]
- * addCluster; name; member description[:load factor]; ...
+ * delete all
+ * delete ExecAgent "description"          (wildcards * and ?)
+ * delete Cluster "name"                   (wildcards * and ?)
+ * add ExecAgent "description" -host h [-port n] [-protocol plain|http|https] [-loadFactor f]
+ *     [-auth base64(user:password)] [-proxyHost h] [-proxyPort n] [-proxyAuth base64(user:password)]
+ * add Cluster "name" contains "exec agent description 1" .. "exec agent description N"
  * </pre>
  */
 public class ExecAgentImportReader {
@@ -30,8 +34,26 @@ public class ExecAgentImportReader {
 		in = new BufferedReader(reader);
 	}
 
-	private static String field(String[] f, int i, String defaultValue) {
-		return i < f.length && f[i].trim().length() > 0 ? f[i].trim() : defaultValue;
+	// --- the words of a line; a value in double quotes is one word
+	private static Vector<String> words(String line) {
+		Vector<String> words = new Vector<String>();
+		Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+		while (m.find())
+			words.add(m.group(1) != null ? m.group(1) : m.group(2));
+		return words;
+	}
+
+	private static String option(Vector<String> w, String name, String defaultValue) {
+		int i = w.indexOf(name);
+		return i > 0 && i + 1 < w.size() ? w.get(i + 1) : defaultValue;
+	}
+
+	// --- user and password of a base64(user:password) option
+	private static String[] credentials(String base64) {
+		if (base64 == null) return new String[] { "", "" };
+		String text = new String(Base64.getDecoder().decode(base64.trim()));
+		int pos = text.indexOf(':');
+		return pos < 0 ? new String[] { text, "" } : new String[] { text.substring(0, pos), text.substring(pos + 1) };
 	}
 
 	public void execute() throws IOException {
@@ -39,31 +61,33 @@ public class ExecAgentImportReader {
 		for (String line = in.readLine(); line != null; line = in.readLine()) {
 			lineNumber++;
 			if (line.trim().length() == 0 || line.trim().startsWith("#")) continue;
-			String[] f = line.split(";");
-			String command = f[0].trim();
+			Vector<String> w = words(line);
+			String command = w.get(0) + (w.size() > 1 ? " " + w.get(1) : "");
 			try {
-				if (command.equalsIgnoreCase("deleteAll")) doDeleteAll = true;
-				else if (command.equalsIgnoreCase("deleteExecAgent")) deleteExecAgentVector.add(field(f, 1, ""));
-				else if (command.equalsIgnoreCase("deleteCluster")) deleteClusterVector.add(field(f, 1, ""));
-				else if (command.equalsIgnoreCase("addExecAgent")) {
-					String protocol = field(f, 4, "plain");
-					ExecAgentConnectDataItem item = new ExecAgentConnectDataItem(field(f, 1, ""), field(f, 2, ""), Integer.parseInt(field(f, 3, "7993")),
-							protocol.equalsIgnoreCase("https") ? 3 : protocol.equalsIgnoreCase("http") ? 2 : 1, field(f, 5, ""), field(f, 6, ""));
-					item.setLoadFactor(Float.parseFloat(field(f, 7, "1")));
-					addExecAgentVector.add(item);
-				} else if (command.equalsIgnoreCase("addCluster")) {
-					HashMap<String, Float> members = new HashMap<String, Float>();
-					for (int i = 2; i < f.length; i++) {
-						String member = f[i].trim();
-						int pos = member.lastIndexOf(':');
-						if (member.length() > 0) members.put(pos > 0 ? member.substring(0, pos).trim() : member, pos > 0 ? Float.valueOf(member.substring(pos + 1).trim()) : Float.valueOf(1));
+				if (command.equalsIgnoreCase("delete all")) doDeleteAll = true;
+				else if (command.equalsIgnoreCase("delete ExecAgent") && w.size() > 2) deleteExecAgentVector.add(w.get(2));
+				else if (command.equalsIgnoreCase("delete Cluster") && w.size() > 2) deleteClusterVector.add(w.get(2));
+				else if (command.equalsIgnoreCase("add ExecAgent") && w.size() > 2) {
+					String protocol = option(w, "-protocol", "plain");
+					String[] auth = credentials(option(w, "-auth", null));
+					ExecAgentConnectDataItem item = new ExecAgentConnectDataItem(w.get(2), option(w, "-host", ""), Integer.parseInt(option(w, "-port", "7993")),
+							protocol.equalsIgnoreCase("https") ? 3 : protocol.equalsIgnoreCase("http") ? 2 : 1, auth[0], auth[1]);
+					item.setLoadFactor(Float.parseFloat(option(w, "-loadFactor", "1")));
+					if (option(w, "-proxyHost", null) != null) {
+						String[] proxyAuth = credentials(option(w, "-proxyAuth", null));
+						item.setProxy(option(w, "-proxyHost", ""), Integer.parseInt(option(w, "-proxyPort", "8080")), proxyAuth[0], proxyAuth[1]);
 					}
-					addClusterMap.put(field(f, 1, ""), members);
+					addExecAgentVector.add(item);
+				} else if (command.equalsIgnoreCase("add Cluster") && w.indexOf("contains") > 2) {
+					HashMap<String, Float> members = new HashMap<String, Float>();
+					for (int i = w.indexOf("contains") + 1; i < w.size(); i++)
+						members.put(w.get(i), Float.valueOf(1));
+					addClusterMap.put(w.get(2), members);
 				} else {
-					throw new IOException("line " + lineNumber + ": unknown command " + command);
+					throw new IOException("line " + lineNumber + ": invalid command: " + line);
 				}
-			} catch (NumberFormatException ex) {
-				throw new IOException("line " + lineNumber + ": invalid number in " + line);
+			} catch (IllegalArgumentException ex) {
+				throw new IOException("line " + lineNumber + ": invalid value in " + line);
 			}
 		}
 	}

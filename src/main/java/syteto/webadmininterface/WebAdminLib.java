@@ -37,7 +37,7 @@ public class WebAdminLib {
 		response.println("<!DOCTYPE html>");
 		response.println("<HTML><HEAD><META CHARSET=\"UTF-8\">");
 		if (title != null)
-			response.println("<TITLE>" + Lib.toHtmlText(title) + "</TITLE>");
+			response.println("<TITLE>" + title + "</TITLE>");
 		if (additionalHeaderLines != null) {
 			for (Object line : additionalHeaderLines)
 				response.println(String.valueOf(line));
@@ -47,7 +47,7 @@ public class WebAdminLib {
 
 	// --- the logo and the title of a screen, as the content of a table cell
 	public static String formatLogoAndTitle(String title) {
-		return "<B>" + Lib.toHtmlText(title) + "</B>";
+		return "<B>" + title + "</B>";
 	}
 
 	public static void printHtmlFooter(HttpResponse response) {

@@ -25,6 +25,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+import syteto.execagent.ExecAgent;
+import syteto.execagent.ExecAgentClusterData;
+import syteto.execagent.ExecAgentClusterDataMember;
+import syteto.execagent.ExecAgentClusterList;
+import syteto.execagent.ExecAgentConnectDataItem;
+import syteto.execagent.ExecAgentConnectDataList;
+import syteto.execagent.ExecAgentNetCmd;
 import syteto.femtowebserver.httpd.Httpd;
 import syteto.femtowebserver.httpd.HttpdTest;
 import syteto.keymanager.common.Key;
@@ -247,4 +254,117 @@ class ProjectNavigatorScreensTest
 		assertFalse(call(nav + "?selectDir=" + dirB64, null).contains(">deeper<"));
 		assertTrue(call(nav + "?selectDir=" + b64(new File(sub, "deeper").getPath()) + "&expandSelectDirTree=1", null).contains(">deeper<"));
 	}
+
+	/** an exec agent started in this JVM on a free port, entered in the web admin's list as "local" */
+	private static ExecAgentConnectDataItem execAgent() throws Exception
+	{
+		ExecAgentConnectDataList list = new ExecAgentConnectDataList();
+		ExecAgentConnectDataList.readFromDisk(list);
+		if (list.getDataItem("local") != null) {
+			return list.getDataItem("local");
+		}
+		ServerSocket ss = new ServerSocket(0);
+		final int agentPort = ss.getLocalPort();
+		ss.close();
+		final String jobDir = Files.createDirectories(tmp.resolve("jobs")).toString();
+		Thread agent = new Thread() {
+			public void run() {
+				ExecAgent.main(new String[] { "-jobdir", jobDir, "-plain", "" + agentPort, "-nowelcome" });
+			}
+		};
+		agent.setDaemon(true);
+		agent.start();
+		for (int i = 0; ; i++) {
+			try {
+				new Socket("127.0.0.1", agentPort).close();
+				break;
+			}
+			catch (Exception ex) {
+				assertTrue(i < 100, "exec agent does not listen");
+				Thread.sleep(100);
+			}
+		}
+		ExecAgentConnectDataItem item = new ExecAgentConnectDataItem("local", "127.0.0.1", agentPort, 1, "", "");
+		list.addDataItem(item);
+		WebAdmin.setExecAgentConnectDataList(list);
+		return item;
+	}
+
+	@Test
+	@Timeout(60)
+	void pingClusterShowsReachableAndUnreachableMembersSortedByDescription() throws Exception
+	{
+		ExecAgentConnectDataItem local = execAgent();
+		ServerSocket ss = new ServerSocket(0);
+		ExecAgentConnectDataItem gone = new ExecAgentConnectDataItem("gone", "127.0.0.1", ss.getLocalPort(), 1, "", "");
+		ss.close();
+		ExecAgentConnectDataList list = new ExecAgentConnectDataList();
+		ExecAgentConnectDataList.readFromDisk(list);
+		list.addDataItem(gone);
+		ExecAgentClusterList clusters = new ExecAgentClusterList();
+		ExecAgentClusterList.readFromDisk(clusters);
+		ExecAgentClusterData cluster = new ExecAgentClusterData(System.currentTimeMillis(), "pinged");
+		cluster.addMember(new ExecAgentClusterDataMember(cluster.getClusterId(), local.getId(), 1));
+		cluster.addMember(new ExecAgentClusterDataMember(cluster.getClusterId(), gone.getId(), 1));
+		clusters.addCluster(cluster);
+		clusters.writeToTextFile();
+
+		String page = call("PopupDirectoryNavigatorExecAgentPingClusterWeblet?selectClusterId=" + cluster.getClusterId(), null);
+		assertTrue(page.contains("Test Cluster pinged"), page);
+		assertTrue(page.matches("(?s).*>gone</TD>.*>Unreachable: .*>local</TD>.*>Reachable: .*"), page);
+	}
+
+	@Test
+	@Timeout(60)
+	void execAgentConfigAddsModifiesDeletesAndImportsAgents() throws Exception
+	{
+		String weblet = "PopupDirectoryNavigatorExecAgentConfigWeblet";
+		assertTrue(call(weblet, "action=add&description=cfg1&host=127.0.0.1&port=7001").contains("&nbsp;cfg1<SPAN"));
+		assertTrue(call(weblet, "action=add&description=cfg1&host=127.0.0.2").contains("another Exec Agent with the same Description"));
+		ExecAgentConnectDataList list = new ExecAgentConnectDataList();
+		ExecAgentConnectDataList.readFromDisk(list);
+		long id = list.getDataItem("cfg1").getId();
+		assertTrue(call(weblet, "action=update&itemId=" + id + "&description=cfg2&host=127.0.0.1&port=7002&loadFactor=2.5").contains("&nbsp;cfg2<SPAN"));
+		ExecAgentConnectDataList.readFromDisk(list);
+		assertEquals("cfg2", list.getDataItem(id).getDescription());
+		assertEquals(7002, list.getDataItem(id).getAgentPort());
+		assertEquals(2.5f, list.getDataItem(id).getLoadFactor());
+		assertFalse(call(weblet, "action=delete&itemId=" + id).contains("&nbsp;cfg2<SPAN"));
+		ExecAgentConnectDataList.readFromDisk(list);
+		assertNull(list.getDataItem(id));
+
+		assertTrue(upload(weblet + "?action=doImport", "importFile", "net.txt", "add ExecAgent \"imported\" -host 127.0.0.3 -port 7003 -protocol http -loadFactor 2\n"
+				+ "add Cluster \"c1\" contains \"imported\"\n").contains("&nbsp;imported<SPAN"));
+		ExecAgentConnectDataList.readFromDisk(list);
+		ExecAgentConnectDataItem imported = list.getDataItem("imported");
+		assertEquals(7003, imported.getAgentPort());
+		assertEquals(2f, imported.getLoadFactor());
+		ExecAgentClusterList clusters = new ExecAgentClusterList();
+		ExecAgentClusterList.readFromDisk(clusters);
+		assertEquals(imported.getId(), clusters.getCluster("c1").getMembers()[0].getExecAgentId());
+	}
+
+	@Test
+	@Timeout(60)
+	void startLoadTestShowsTheParametersAndSendsTheJobToTheExecAgent() throws Exception
+	{
+		ExecAgentConnectDataItem local = execAgent();
+		File d = new File(dir, "start");
+		d.mkdirs();
+		try (java.io.InputStream in = getClass().getResourceAsStream("/loadtest/SampleLoadTest.java")) {
+			Files.write(d.toPath().resolve("SampleLoadTest.java"), in.readAllBytes());
+		}
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", System.getProperty("java.class.path"), "-d", d.getPath(), new File(d, "SampleLoadTest.java").getPath()));
+		String query = "selectDirB64=" + b64(d.getPath()) + "&filePathB64=" + b64(new File(d, "SampleLoadTest.class").getPath());
+		String form = call("PopupDirectoryNavigatorStartLoadTestWeblet?" + query, null);
+		assertTrue(form.contains("Execute Load Test Job: <FONT COLOR=RED>SampleLoadTest</FONT>") && form.contains("NAME=\"concurrentUsers\""), form);
+
+		String page = call("PopupDirectoryNavigatorStartLoadTestWeblet", query + "&action=start&execAgentId=" + local.getId()
+				+ "&concurrentUsers=1&testDuration=2&loopsPerUser=0&requestTimeout=5&startupDelayPerUser=0&statisticSamplingInterval=15&sslOptions=all");
+		String next = "PopupExecAgentStartConfigWeblet?execAgentId=" + local.getId() + "&jobId=";
+		assertTrue(page.contains(next), page);
+		int jobId = Integer.parseInt(page.substring(page.indexOf(next) + next.length(), page.indexOf("\"", page.indexOf(next))));
+		assertEquals(-2, new ExecAgentNetCmd(local, null).getJobStatus(jobId));
+	}
 }
+
