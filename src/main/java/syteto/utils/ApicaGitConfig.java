@@ -1,11 +1,7 @@
 package syteto.utils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Properties;
 
 import syteto.proxysniffer.ProxySnifferSettings;
@@ -44,14 +40,7 @@ public class ApicaGitConfig {
 		File file = getConfigFile();
 		if (!file.isFile())
 			return config;
-		Properties p = new Properties();
-		InputStream in = new FileInputStream(file);
-		try {
-			p.load(in);
-		}
-		finally {
-			in.close();
-		}
+		Properties p = Lib.readPropertiesFile(file);
 		config.gitHost = p.getProperty("gitHost", config.gitHost);
 		config.connectionType = p.getProperty("connectionType", config.connectionType);
 		config.gitAuthUsername = p.getProperty("gitAuthUsername", config.gitAuthUsername);
@@ -84,13 +73,7 @@ public class ApicaGitConfig {
 		p.setProperty("proxyPort", "" + proxyPort);
 		p.setProperty("proxyAuthUsername", proxyAuthUsername);
 		p.setProperty("proxyAuthPassword", proxyAuthPassword);
-		OutputStream out = new FileOutputStream(getConfigFile());
-		try {
-			p.store(out, "git remote of the MyTests folder");
-		}
-		finally {
-			out.close();
-		}
+		Lib.writePropertiesFile(getConfigFile(), p, "git remote of the MyTests folder");
 	}
 
 	// --- accessors used by ApicaGitNetCmd

@@ -1,11 +1,7 @@
 package syteto.utils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Properties;
 
 import syteto.proxysniffer.ProxySnifferSettings;
@@ -35,14 +31,7 @@ public class ApicaLoadTestPortalApiConfig {
 		File file = getConfigFile();
 		if (!file.isFile())
 			return config;
-		Properties p = new Properties();
-		InputStream in = new FileInputStream(file);
-		try {
-			p.load(in);
-		}
-		finally {
-			in.close();
-		}
+		Properties p = Lib.readPropertiesFile(file);
 		config.apiUrl = p.getProperty("apiUrl", config.apiUrl).trim();
 		config.authToken = p.getProperty("authToken", config.authToken).trim();
 		return config;
@@ -52,13 +41,7 @@ public class ApicaLoadTestPortalApiConfig {
 		Properties p = new Properties();
 		p.setProperty("apiUrl", apiUrl);
 		p.setProperty("authToken", authToken);
-		OutputStream out = new FileOutputStream(getConfigFile());
-		try {
-			p.store(out, "load-test portal REST API");
-		}
-		finally {
-			out.close();
-		}
+		Lib.writePropertiesFile(getConfigFile(), p, "load-test portal REST API");
 	}
 
 }

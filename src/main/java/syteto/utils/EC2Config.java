@@ -1,9 +1,7 @@
 package syteto.utils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Properties;
 
 import syteto.proxysniffer.ProxySnifferSettings;
@@ -35,10 +33,7 @@ public class EC2Config {
 		File file = new File(ProxySnifferSettings.getRuntimeDataDirectory() + CONFIG_FILE);
 		if (!file.isFile())
 			return c;
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(file)) {
-			p.load(in);
-		}
+		Properties p = Lib.readPropertiesFile(file);
 		c.awsAccessKeyId = p.getProperty("awsAccessKeyId", c.awsAccessKeyId).trim();
 		c.awsSecretKey = p.getProperty("awsSecretKey", c.awsSecretKey).trim();
 		c.endpoint = p.getProperty("endpoint", c.endpoint).trim();

@@ -713,4 +713,22 @@ public class Lib {
     }
   }
 
+  /**
+   * Reads a settings file of name = value lines; a missing file gives no settings.
+   */
+  public static java.util.Properties readPropertiesFile(java.io.File file) throws IOException {
+    java.util.Properties p = new java.util.Properties();
+    if (file.isFile()) {
+      try (InputStream in = new java.io.FileInputStream(file)) {
+        p.load(in);
+      }
+    }
+    return p;
+  }
+
+  public static void writePropertiesFile(java.io.File file, java.util.Properties p, String comment) throws IOException {
+    try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+      p.store(out, comment);
+    }
+  }
 }

@@ -1,14 +1,11 @@
 package syteto.webadmininterface;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Properties;
 
 import syteto.proxysniffer.ProxySnifferSettings;
+import syteto.utils.Lib;
 
 /**
  * How load test jobs are started: the Java interpreter, its class path, boot class path, memory
@@ -68,14 +65,7 @@ public class WebAdminJavaSetup {
 		if (!file.isFile()) {
 			return setup;
 		}
-		Properties p = new Properties();
-		InputStream in = new FileInputStream(file);
-		try {
-			p.load(in);
-		}
-		finally {
-			in.close();
-		}
+		Properties p = Lib.readPropertiesFile(file);
 		setup.javaPath = p.getProperty("javaPath", setup.javaPath);
 		setup.javaClasspath = p.getProperty("javaClasspath", setup.javaClasspath);
 		setup.javaBootclasspath = p.getProperty("javaBootclasspath", setup.javaBootclasspath);
@@ -100,13 +90,7 @@ public class WebAdminJavaSetup {
 		p.setProperty("javaOptions", javaOptions);
 		p.setProperty("javaVirtualIpAddresses", javaVirtualIpAddresses);
 		p.setProperty("javaEditor", javaEditor);
-		OutputStream out = new FileOutputStream(getSetupFile());
-		try {
-			p.store(out, "Java setup of the load test jobs");
-		}
-		finally {
-			out.close();
-		}
+		Lib.writePropertiesFile(getSetupFile(), p, "Java setup of the load test jobs");
 	}
 
 }
