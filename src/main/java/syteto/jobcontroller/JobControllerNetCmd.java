@@ -1,12 +1,7 @@
 package syteto.jobcontroller;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -14,6 +9,7 @@ import java.util.Map;
 import syteto.execagent.ExecAgentClusterData;
 import syteto.execagent.ExecAgentConnectDataList;
 import syteto.proxysniffer.ObjectTransfer;
+import syteto.proxysniffer.ProxyAdminNetCmd;
 import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.utils.RealTimeUserInputField;
 import syteto.webadmininterface.PopupClusterStartSplitDefinition;
@@ -28,37 +24,13 @@ public class JobControllerNetCmd {
 	/** the job controller's port */
 	public static int port = JobController.PORT;
 
-	private static final int CONNECT_TIMEOUT = 15000;
 
 	private String host = ProxySnifferSettings.jobControllerHost;
 
 	// --- one connection per command
-	private class Cmd implements AutoCloseable {
-		Socket socket = new Socket();
-		DataInputStream in;
-		DataOutputStream out;
-
+	private class Cmd extends ProxyAdminNetCmd.Connection {
 		Cmd(int command) throws IOException {
-			try {
-				socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
-				in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-				out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-				out.writeInt(command);
-			} catch (IOException e) {
-				close();
-				throw e;
-			}
-		}
-
-		/** sends what was written and returns the answer stream */
-		DataInputStream flushIn() throws IOException {
-			out.flush();
-			return in;
-		}
-
-		@Override
-		public void close() {
-			try { socket.close(); } catch (IOException e) { }
+			super(host, port, command);
 		}
 	}
 

@@ -32,13 +32,13 @@ public class ProxyAdminNetCmd {
 		this.port = port;
 	}
 
-	// --- one admin connection per command
-	private class Cmd implements AutoCloseable {
+	// --- one connection per command: the command code, then its arguments and answer (also used by the job controller's client)
+	public static class Connection implements AutoCloseable {
 		Socket socket = new Socket();
-		DataInputStream in;
-		DataOutputStream out;
+		public DataInputStream in;
+		public DataOutputStream out;
 
-		Cmd(int command) throws IOException {
+		public Connection(String host, int port, int command) throws IOException {
 			try {
 				socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
 				in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
@@ -51,18 +51,19 @@ public class ProxyAdminNetCmd {
 		}
 
 		/** sends what was written and reads the answer's first int */
-		int flushReadInt() throws IOException {
+		public int flushReadInt() throws IOException {
 			out.flush();
 			return in.readInt();
 		}
 
-		DataInputStream flushIn() throws IOException {
+		/** sends what was written and returns the answer stream */
+		public DataInputStream flushIn() throws IOException {
 			out.flush();
 			return in;
 		}
 
-		/** for commands without answer: waits until the recorder has processed and closed */
-		void flushAwaitClose() throws IOException {
+		/** for commands without answer: waits until the server has processed and closed */
+		public void flushAwaitClose() throws IOException {
 			out.flush();
 			in.read();
 		}
@@ -70,6 +71,12 @@ public class ProxyAdminNetCmd {
 		@Override
 		public void close() {
 			try { socket.close(); } catch (IOException e) { }
+		}
+	}
+
+	private class Cmd extends Connection {
+		Cmd(int command) throws IOException {
+			super(host, port, command);
 		}
 	}
 
