@@ -34,6 +34,7 @@ public class ExecAgentClusterData {
 	public long getClusterId() { return clusterId; }
 	public void setClusterId(long clusterId) { this.clusterId = clusterId; }
 	public String getClusterName() { return clusterName; }
+	public void setClusterName(String clusterName) { this.clusterName = clusterName; }
 	public ExecAgentClusterDataMember[] getMembers() { return members.toArray(new ExecAgentClusterDataMember[0]); }
 	public void addMember(ExecAgentClusterDataMember member) { members.add(member); }
 	public void removeAllMembers() { members.clear(); }

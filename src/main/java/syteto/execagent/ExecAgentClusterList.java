@@ -7,8 +7,10 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import syteto.proxysniffer.ProxySnifferSettings;
+import syteto.webadmininterface.PopupDirectoryNavigatorExecAgentConfigWeblet;
 
 /**
  * The clusters of exec agents, kept in the file execAgentCluster.dat.
@@ -64,18 +66,22 @@ public class ExecAgentClusterList {
 		return clusters.toArray(new ExecAgentClusterData[0]);
 	}
 
-	/** the clusters of this name */
-	public synchronized ExecAgentClusterData[] getClusters(String name) {
+	/** the clusters whose name matches the pattern (wildcards * and ?) */
+	public synchronized ExecAgentClusterData[] getClusters(String namePattern) {
+		Pattern p = Pattern.compile(PopupDirectoryNavigatorExecAgentConfigWeblet.convertPatternToRegex(namePattern));
 		Vector<ExecAgentClusterData> found = new Vector<ExecAgentClusterData>();
 		for (ExecAgentClusterData c : clusters) {
-			if (c.getClusterName().equals(name)) found.add(c);
+			if (p.matcher(c.getClusterName()).matches()) found.add(c);
 		}
 		return found.toArray(new ExecAgentClusterData[0]);
 	}
 
+	/** the cluster of this name */
 	public synchronized ExecAgentClusterData getCluster(String name) {
-		ExecAgentClusterData[] found = getClusters(name);
-		return found.length == 0 ? null : found[0];
+		for (ExecAgentClusterData c : clusters) {
+			if (c.getClusterName().equals(name)) return c;
+		}
+		return null;
 	}
 
 	public synchronized ExecAgentClusterData getCluster(long clusterId) {

@@ -10,8 +10,10 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import syteto.proxysniffer.ProxySnifferSettings;
+import syteto.webadmininterface.PopupDirectoryNavigatorExecAgentConfigWeblet;
 
 /**
  * The exec agents that the web admin knows (host, port, protocol, ...), kept in the file
@@ -94,20 +96,28 @@ public class ExecAgentConnectDataList {
 		return null;
 	}
 
-	/** the agent with this description (or else with this host) */
-	public synchronized ExecAgentConnectDataItem getDataItem(String descriptionOrHost) {
-		ExecAgentConnectDataItem[] items = getDataItems(descriptionOrHost);
-		return items.length == 0 ? null : items[0];
+	/** the agent with this description */
+	public synchronized ExecAgentConnectDataItem getDataItem(String description) {
+		for (ExecAgentConnectDataItem item : dataItems) {
+			if (item.getDescription().equals(description)) return item;
+		}
+		return null;
 	}
 
-	/** the agents with this description, else those with this host */
-	public synchronized ExecAgentConnectDataItem[] getDataItems(String descriptionOrHost) {
+	/** the agent on this host and port */
+	public synchronized ExecAgentConnectDataItem getDataItem(String host, int port) {
+		for (ExecAgentConnectDataItem item : dataItems) {
+			if (item.getAgentHost().equalsIgnoreCase(host) && item.getAgentPort() == port) return item;
+		}
+		return null;
+	}
+
+	/** the agents whose description matches the pattern (wildcards * and ?) */
+	public synchronized ExecAgentConnectDataItem[] getDataItems(String descriptionPattern) {
+		Pattern p = Pattern.compile(PopupDirectoryNavigatorExecAgentConfigWeblet.convertPatternToRegex(descriptionPattern));
 		Vector<ExecAgentConnectDataItem> found = new Vector<ExecAgentConnectDataItem>();
 		for (ExecAgentConnectDataItem item : dataItems) {
-			if (item.getDescription().equals(descriptionOrHost)) found.add(item);
-		}
-		for (int i = 0; found.isEmpty() && i < dataItems.size(); i++) {
-			if (dataItems.get(i).getAgentHost().equalsIgnoreCase(descriptionOrHost)) found.add(dataItems.get(i));
+			if (p.matcher(item.getDescription()).matches()) found.add(item);
 		}
 		return found.toArray(new ExecAgentConnectDataItem[0]);
 	}

@@ -18,8 +18,10 @@ import java.util.regex.Pattern;
  * delete Cluster "name"                   (wildcards * and ?)
  * add ExecAgent "description" -host h [-port n] [-protocol plain|http|https] [-loadFactor f]
  *     [-auth base64(user:password)] [-proxyHost h] [-proxyPort n] [-proxyAuth base64(user:password)]
- * add Cluster "name" contains "exec agent description 1" .. "exec agent description N"
+ * add Cluster ["name"] contains "exec agent description 1" .. "exec agent description N"
  * </pre>
+ * A cluster without a name is named after its members ("description 1 + .. + description N").
+ * An exec agent without description or host, or with a port outside 1 to 65535, is refused.
  */
 public class ExecAgentImportReader {
 
@@ -77,12 +79,14 @@ public class ExecAgentImportReader {
 						String[] proxyAuth = credentials(option(w, "-proxyAuth", null));
 						item.setProxy(option(w, "-proxyHost", ""), Integer.parseInt(option(w, "-proxyPort", "8080")), proxyAuth[0], proxyAuth[1]);
 					}
+					if (item.getDescription().trim().length() == 0 || item.getAgentHost().trim().length() == 0 || item.getAgentPort() <= 0 || item.getAgentPort() >= 65536)
+						throw new IOException("line " + lineNumber + ": an exec agent needs a description, a host and a port from 1 to 65535: " + line);
 					addExecAgentVector.add(item);
-				} else if (command.equalsIgnoreCase("add Cluster") && w.indexOf("contains") > 2) {
+				} else if (command.equalsIgnoreCase("add Cluster") && w.indexOf("contains") > 1) {
 					HashMap<String, Float> members = new HashMap<String, Float>();
 					for (int i = w.indexOf("contains") + 1; i < w.size(); i++)
 						members.put(w.get(i), Float.valueOf(1));
-					addClusterMap.put(w.get(2), members);
+					addClusterMap.put(w.indexOf("contains") > 2 ? w.get(2) : String.join(" + ", w.subList(3, w.size())), members);
 				} else {
 					throw new IOException("line " + lineNumber + ": invalid command: " + line);
 				}

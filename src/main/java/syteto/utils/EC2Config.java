@@ -18,19 +18,23 @@ public class EC2Config {
 
 	public static final String CONFIG_FILE = "EC2Config.dat";
 
-	private String awsAccessKeyId = "";
-	private String awsSecretKey = "";
-	private String endpoint = "https://ec2.us-east-1.amazonaws.com";
-	private String iamEndpoint = "https://iam.amazonaws.com";
-	private boolean useProxy = false;
-	private String proxyHost = "";
-	private int proxyPort = 8080;
-	private String proxyAuthUsername = "";
-	private String proxyAuthPassword = "";
+	public String awsAccessKeyId = "";
+	public String awsSecretKey = "";
+	public String endpoint = "https://ec2.us-east-1.amazonaws.com";
+	public String iamEndpoint = "https://iam.amazonaws.com";
+	public boolean useProxy = false;
+	public String proxyHost = "";
+	public int proxyPort = 8080;
+	public String proxyAuthUsername = "";
+	public String proxyAuthPassword = "";
+
+	private static File getConfigFile() {
+		return new File(ProxySnifferSettings.getRuntimeDataDirectory() + CONFIG_FILE);
+	}
 
 	public static EC2Config readFromFile() throws IOException {
 		EC2Config c = new EC2Config();
-		File file = new File(ProxySnifferSettings.getRuntimeDataDirectory() + CONFIG_FILE);
+		File file = getConfigFile();
 		if (!file.isFile())
 			return c;
 		Properties p = Lib.readPropertiesFile(file);
@@ -49,6 +53,20 @@ public class EC2Config {
 		c.proxyAuthUsername = p.getProperty("proxyAuthUsername", c.proxyAuthUsername);
 		c.proxyAuthPassword = p.getProperty("proxyAuthPassword", c.proxyAuthPassword);
 		return c;
+	}
+
+	public void writeToFile() throws IOException {
+		Properties p = new Properties();
+		p.setProperty("awsAccessKeyId", awsAccessKeyId);
+		p.setProperty("awsSecretKey", awsSecretKey);
+		p.setProperty("endpoint", endpoint);
+		p.setProperty("iamEndpoint", iamEndpoint);
+		p.setProperty("useProxy", "" + useProxy);
+		p.setProperty("proxyHost", proxyHost);
+		p.setProperty("proxyPort", "" + proxyPort);
+		p.setProperty("proxyAuthUsername", proxyAuthUsername);
+		p.setProperty("proxyAuthPassword", proxyAuthPassword);
+		Lib.writePropertiesFile(getConfigFile(), p, "access settings of the EC2 screens");
 	}
 
 	public String getAwsAccessKeyId() { return awsAccessKeyId; }

@@ -148,6 +148,10 @@ public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWeblet
 
 		
 		// UPDATE - Modify existing Exec Agent
+		if (action.equalsIgnoreCase("update") && (host.length() == 0 || port <= 0 || port >= 65536)){
+			inputError(req, rsp, "Input Error: incomplete Exec Agent data");
+			return;
+		}
 		if (action.equalsIgnoreCase("update") && host.length() > 0 && port > 0 && port < 65536){
 			ExecAgentConnectDataList dataList = new ExecAgentConnectDataList();
 			ExecAgentConnectDataList.readFromDisk(dataList);
@@ -589,7 +593,12 @@ public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWeblet
 		if (action.equalsIgnoreCase("doImport")){
 			HttpUploadFile uploadFile = req.getUploadFile("importFile");
 			InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream(uploadFile.getData()));
-			importNetworkConfiguration(reader);
+			try {
+				importNetworkConfiguration(reader);
+			} catch (IOException e) {
+				inputError(req, rsp, "Input Error: " + e.getMessage());
+				return;
+			}
 			reader.close();
 			action="";
 			itemId=-1;
@@ -2016,6 +2025,18 @@ public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWeblet
 		response.println("<HR class=\"almostBlackHR\">");
 	}
 	
+	// --- a page with the error in red and a button back to the list
+	private void inputError(HttpRequest req, HttpResponse rsp, String message) throws IOException {
+		htmlHeader(req, rsp);
+		rsp.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=14><BR>");
+		rsp.println("<B><FONT COLOR=\"RED\">"+Lib.toHtmlText(message)+"</FONT></B><BR>");
+		rsp.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=4><BR>");
+		rsp.println("<FORM style=\"display: inline\" ACTION=\""+req.getRequest()+"\" METHOD=\"POST\">");
+		rsp.println("<INPUT TYPE=SUBMIT VALUE=\"Continue\">");
+		rsp.println("</FORM>");
+		htmlFooter(rsp);
+	}
+
 	private void htmlFooter(HttpResponse response) {
 		WebAdminLib.printHtmlFooter(response);
 	}
@@ -2387,16 +2408,15 @@ public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWeblet
         v = importFile.getAddExecAgentVector();
         for (int ii=0; ii<v.size(); ii++){
             ExecAgentConnectDataItem item = (ExecAgentConnectDataItem)v.elementAt(ii);
-            // Entries with a blank description or host, or a port outside 1 to 65535, are skipped
-            // without notice.
+            // The reader refuses entries with a blank description or host, or a port outside 1 to 65535.
             if (item.getDescription().trim().length() == 0 ||
                 item.getAgentHost().trim().length() == 0 ||
                 item.getAgentPort() <= 0 || item.getAgentPort() >= 65536){
                 continue;
             }
-            ExecAgentConnectDataItem existing_item = agentList.getDataItem(item.getAgentHost());
+            ExecAgentConnectDataItem existing_item = agentList.getDataItem(item.getAgentHost(), item.getAgentPort());
             if (existing_item != null){
-                // An agent with the same host keeps its existing ID, so the cluster memberships
+                // An agent with the same host and port keeps its existing ID, so the cluster memberships
                 // that refer to it stay valid.
                 item.setId(existing_item.getId());
                 agentList.updateDataIten(item);
