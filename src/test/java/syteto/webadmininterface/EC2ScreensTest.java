@@ -101,6 +101,23 @@ class EC2ScreensTest
 
 	@Test
 	@Timeout(30)
+	void configPageShowsAndSavesTheSettings() throws Exception
+	{
+		assertTrue(page("EC2ConfigWeblet", "").contains("NAME=\"awsAccessKeyId\" VALUE=\"AKID\""));
+		assertTrue(page("EC2ConfigWeblet", "action=save&proxyPort=0").contains("Input Error"));
+		assertEquals("AKID", syteto.utils.EC2Config.readFromFile().getAwsAccessKeyId());
+		String saved = page("EC2ConfigWeblet", "action=save&awsAccessKeyId=AKID2&awsSecretKey=s2&endpoint=" + URLEncoder.encode("http://127.0.0.1:1/", "UTF-8")
+				+ "&iamEndpoint=x&useProxy=1&proxyHost=127.0.0.1&proxyPort=3128");
+		assertTrue(saved.contains("EC2 Configuration saved") && saved.contains("NAME=\"useProxy\" VALUE=\"1\" CHECKED>"), saved);
+		syteto.utils.EC2Config c = syteto.utils.EC2Config.readFromFile();
+		assertEquals("http://127.0.0.1:1/", c.getEndpoint());
+		assertEquals("AKID2", c.getAwsAccessKeyId());
+		assertEquals(3128, c.getProxyPort());
+		assertTrue(c.getUseProxy());
+	}
+
+	@Test
+	@Timeout(30)
 	void amiScreenListsCompatibleLoadGeneratorsForTheOpener() throws Exception
 	{
 		String exact = page("EC2SelectAmiWeblet", "");

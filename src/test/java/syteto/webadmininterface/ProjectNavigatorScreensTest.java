@@ -346,6 +346,78 @@ class ProjectNavigatorScreensTest
 
 	@Test
 	@Timeout(60)
+	void execAgentImportReadsThePageSyntaxMatchesHostAndPortAndDeletesByWildcard() throws Exception
+	{
+		String weblet = "PopupDirectoryNavigatorExecAgentConfigWeblet?action=doImport";
+		assertTrue(call("PopupDirectoryNavigatorExecAgentConfigWeblet", "action=add&description=ImpOne&host=127.0.0.4&port=7993").contains("&nbsp;ImpOne<SPAN"));
+		// the cluster line as the page shows it, without a name; the same host on another port is another agent
+		upload(weblet, "importFile", "net.txt", "add ExecAgent \"ImpTwo\" -host 127.0.0.4 -port 17993\n"
+				+ "add ExecAgent \"xImp\" -host 127.0.0.4 -port 27993\n"
+				+ "add Cluster contains \"ImpOne\" \"ImpTwo\"\n");
+		ExecAgentConnectDataList list = new ExecAgentConnectDataList();
+		ExecAgentConnectDataList.readFromDisk(list);
+		long one = list.getDataItem("ImpOne").getId();
+		ExecAgentClusterList clusters = new ExecAgentClusterList();
+		ExecAgentClusterList.readFromDisk(clusters);
+		assertEquals(2, clusters.getCluster("ImpOne + ImpTwo").getMembers().length);
+
+		// the same host and port: the agent is replaced and keeps its id
+		upload(weblet, "importFile", "net.txt", "add ExecAgent \"ImpThree\" -host 127.0.0.4 -port 7993\n");
+		ExecAgentConnectDataList.readFromDisk(list);
+		assertEquals("ImpThree", list.getDataItem(one).getDescription());
+		assertEquals(17993, list.getDataItem("ImpTwo").getAgentPort());
+
+		// a port out of range is an input error, in the import and in the update form
+		String page = upload(weblet, "importFile", "net.txt", "add ExecAgent \"ImpBad\" -host 127.0.0.4 -port 99999\n");
+		assertTrue(page.contains("Input Error: line 1: an exec agent needs a description, a host and a port from 1 to 65535"), page);
+		assertTrue(call("PopupDirectoryNavigatorExecAgentConfigWeblet", "action=update&itemId=" + one + "&description=ImpThree&host=127.0.0.4&port=0").contains("Input Error: incomplete Exec Agent data"));
+		ExecAgentConnectDataList.readFromDisk(list);
+		assertEquals(7993, list.getDataItem(one).getAgentPort());
+
+		upload(weblet, "importFile", "net.txt", "delete ExecAgent \"Imp*\"\ndelete Cluster \"Imp?ne*\"\n");
+		ExecAgentConnectDataList.readFromDisk(list);
+		assertNull(list.getDataItem(one));
+		assertNull(list.getDataItem("ImpTwo"));
+		assertNotNull(list.getDataItem("xImp"));
+		ExecAgentClusterList.readFromDisk(clusters);
+		assertNull(clusters.getCluster("ImpOne + ImpTwo"));
+	}
+
+	@Test
+	@Timeout(60)
+	void clusterFrameDefinesModifiesAndDeletesAClusterOfChosenAgents() throws Exception
+	{
+		String weblet = "PopupDirectoryNavigatorExecAgentConfigWeblet";
+		call(weblet, "action=add&description=clA&host=127.0.0.5&port=7001");
+		call(weblet, "action=add&description=clB&host=127.0.0.5&port=7002");
+		ExecAgentConnectDataList list = new ExecAgentConnectDataList();
+		ExecAgentConnectDataList.readFromDisk(list);
+		long a = list.getDataItem("clA").getId();
+		long b = list.getDataItem("clB").getId();
+		String frame = "ExecAgentClusterConfigIframeWeblet";
+		assertTrue(call(frame + "?action=askAdd", null).contains("NAME=\"member_" + b + "\""));
+		String page = call(frame, "action=add&clusterName=clAB&member_" + a + "=1&member_" + b + "=1");
+		assertTrue(page.matches("(?s).*&nbsp;clAB&nbsp;</TD>\\s*<TD NOWRAP>&nbsp;clA&nbsp;<BR>&nbsp;clB&nbsp;<BR>.*"), page);
+		assertTrue(call(frame, "action=add&clusterName=clAB").contains("Input Error: another Cluster with the same Name"));
+		ExecAgentClusterList clusters = new ExecAgentClusterList();
+		ExecAgentClusterList.readFromDisk(clusters);
+		long id = clusters.getCluster("clAB").getClusterId();
+		assertEquals(2, clusters.getCluster(id).getMembers().length);
+
+		assertTrue(call(frame + "?action=modify&clusterId=" + id, null).contains("NAME=\"member_" + a + "\" VALUE=\"1\" CHECKED>"));
+		call(frame, "action=update&clusterId=" + id + "&clusterName=clOnlyB&member_" + b + "=1");
+		ExecAgentClusterList.readFromDisk(clusters);
+		assertEquals("clOnlyB", clusters.getCluster(id).getClusterName());
+		assertEquals(b, clusters.getCluster(id).getMembers()[0].getExecAgentId());
+		assertEquals(1, clusters.getCluster(id).getMembers().length);
+
+		assertFalse(call(frame, "action=delete&clusterId=" + id).contains("clOnlyB"));
+		ExecAgentClusterList.readFromDisk(clusters);
+		assertNull(clusters.getCluster(id));
+	}
+
+	@Test
+	@Timeout(60)
 	void startLoadTestShowsTheParametersAndSendsTheJobToTheExecAgent() throws Exception
 	{
 		ExecAgentConnectDataItem local = execAgent();
