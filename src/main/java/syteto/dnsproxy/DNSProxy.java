@@ -11,9 +11,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import org.apache.logging.log4j.Level;
 import org.xbill.DNS.Message;
 import org.xbill.DNS.SimpleResolver;
 
+import syteto.proxysniffer.Stdout;
 import syteto.utils.ParseArgs;
 
 /**
@@ -54,7 +56,7 @@ public class DNSProxy {
 						forward(packet);
 					}
 					catch (IOException e) {
-						if (!dnsSocket.isClosed()) e.printStackTrace();
+						if (!dnsSocket.isClosed()) Stdout.log(Level.ERROR, "DNS query failed", e);
 					}
 				}
 			}
@@ -70,7 +72,7 @@ public class DNSProxy {
 						out.flush();
 					}
 					catch (IOException e) {
-						if (!adminSocket.isClosed()) e.printStackTrace();
+						if (!adminSocket.isClosed()) Stdout.log(Level.ERROR, "admin command failed", e);
 					}
 				}
 			}

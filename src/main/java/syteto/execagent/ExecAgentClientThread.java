@@ -224,8 +224,7 @@ public class ExecAgentClientThread extends Thread {
             break;
           }
         }
-        Key licenseKeyInstance = new Key(licenseKey);
-        if (!(licenseKeyInstance.isOnlyDemo() == false && licenseKeyInstance.isSslEnabled()) && ExecAgent.ticketManager.getLocalTicketType() != -1  && !ExecAgent.ticketManager.getLocalTicket().hasTicketFlag(2)) {
+        if (isFreeEditionRefused(licenseKey)) {
           ExecAgentStartJobResult execAgentStartJobResult = new ExecAgentStartJobResult(new String[0], 2, "Free Edition not supported by this Load Generator - Professional GUI License required");
           execAgentStartJobResult.writeObject(clientOutput);
         }
@@ -1182,6 +1181,12 @@ public class ExecAgentClientThread extends Thread {
     clientOutput.writeInt(jobId);
     return jobId;
 
+  }
+
+  // the free edition (no SSL enabled key of the GUI) needs a local ticket with flag 2 where the agent has a local ticket
+  static boolean isFreeEditionRefused(String licenseKey) {
+    Key licenseKeyInstance = new Key(licenseKey);
+    return !(licenseKeyInstance.isOnlyDemo() == false && licenseKeyInstance.isSslEnabled()) && ExecAgent.ticketManager.getLocalTicketType() != -1  && !ExecAgent.ticketManager.getLocalTicket().hasTicketFlag(2);
   }
 
   public static int getJobStatus(int jobId) {

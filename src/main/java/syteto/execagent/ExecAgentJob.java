@@ -350,7 +350,7 @@ public class ExecAgentJob {
 	// --- the running program's remote agent
 
 	/** a connection to the remote agent of a running job, the command code already sent */
-	private static class Remote {
+	private static class Remote implements java.io.Closeable {
 		Socket socket = new Socket();
 		DataInputStream in;
 		DataOutputStream out;
@@ -373,7 +373,7 @@ public class ExecAgentJob {
 			return in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 		}
 
-		void close() {
+		public void close() {
 			try {
 				socket.close();
 			} catch (IOException ex) {
@@ -391,68 +391,52 @@ public class ExecAgentJob {
 		} catch (java.net.ConnectException ex) {
 			return null;
 		}
-		try {
+		try (r) {
 			r.out.writeBoolean(includeUrlCallExecuteInfo);
 			r.out.writeBoolean(includeJavaMemoryData);
 			ExecAgentPerformanceData data = new ExecAgentPerformanceData();
 			data.readObject(r.send());
 			return data;
-		} finally {
-			r.close();
 		}
 	}
 
 	public static ExecAgentJobJavaMemoryUsage getRunningJobJavaMemoryUsage(int jobId) throws IOException {
-		Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_JAVA_MEMORY_USAGE);
-		try {
+		try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_JAVA_MEMORY_USAGE)) {
 			ExecAgentJobJavaMemoryUsage usage = new ExecAgentJobJavaMemoryUsage();
 			usage.readObject(r.send());
 			return usage;
-		} finally {
-			r.close();
 		}
 	}
 
 	/** abort with the time offset of the event */
 	public static boolean abortRunningJob(int jobId, long timeOffset) throws IOException {
 		if (!isRunningJob(jobId)) return false;
-		Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_ABORT_LOADTEST);
-		try {
+		try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_ABORT_LOADTEST)) {
 			r.out.writeLong(timeOffset);
 			r.send();
 			return true;
-		} finally {
-			r.close();
 		}
 	}
 
 	/** abort with a message added to the test description */
 	public static boolean abortRunningJob(int jobId, String message) throws IOException {
-		Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_ABORT_LOADTEST_WITH_MESSAGE);
-		try {
+		try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_ABORT_LOADTEST_WITH_MESSAGE)) {
 			ObjectTransfer.writeObjectString(r.out, message);
 			r.send();
 			return true;
-		} finally {
-			r.close();
 		}
 	}
 
 	/** the bytes exchanged by the running job so far */
 	public static long getCumulatedTraffic(int jobId) throws IOException {
-		Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_CUMULATED_TRAFFIC);
-		try {
+		try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_CUMULATED_TRAFFIC)) {
 			return r.send().readLong();
-		} finally {
-			r.close();
 		}
 	}
 
 	private static boolean readBoolean(Remote r) throws IOException {
-		try {
+		try (r) {
 			return r.send().readBoolean();
-		} finally {
-			r.close();
 		}
 	}
 
@@ -473,22 +457,18 @@ public class ExecAgentJob {
 
 	public static PerformanceDataRecord[] getJobPerformanceDataRecords(int jobId, boolean b1, boolean b2, boolean b3, boolean b4) throws IOException {
 		if (!isRunningJob(jobId)) return null;
-		Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_PERFORMANCE_DATA_RECORDS);
-		try {
+		try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_PERFORMANCE_DATA_RECORDS)) {
 			r.out.writeBoolean(b1);
 			r.out.writeBoolean(b2);
 			r.out.writeBoolean(b3);
 			r.out.writeBoolean(b4);
 			return readRecords(r, r.send().readInt(), b1, b2, b3, b4);
-		} finally {
-			r.close();
 		}
 	}
 
 	public static PerformanceDataRecord[] getSelectedDataRecords(int jobId, int startIndex, int endIndex, boolean b1, boolean b2, boolean b3, boolean b4) throws IOException {
 		if (!isRunningJob(jobId)) return null;
-		Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_SELECTED_DATA_RECORDS);
-		try {
+		try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_SELECTED_DATA_RECORDS)) {
 			r.out.writeInt(startIndex);
 			r.out.writeInt(endIndex);
 			r.out.writeBoolean(b1);
@@ -497,42 +477,33 @@ public class ExecAgentJob {
 			r.out.writeBoolean(b4);
 			r.send();
 			return readRecords(r, endIndex - startIndex + 1, b1, b2, b3, b4);
-		} finally {
-			r.close();
 		}
 	}
 
 	/** {number of steps n, users per step (n values), users outside of the steps} */
 	public static int[] getUserThreadStepSnapshot(int jobId) throws IOException {
 		if (!isRunningJob(jobId)) return null;
-		Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_THREAD_STEP_SNAPSHOT);
-		try {
+		try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_THREAD_STEP_SNAPSHOT)) {
 			DataInputStream in = r.send();
 			int n = in.readInt();
 			int[] result = new int[n + 2];
 			result[0] = n;
 			for (int i = 1; i < n + 2; i++) result[i] = in.readInt();
 			return result;
-		} finally {
-			r.close();
 		}
 	}
 
 	public static String getPageInfoTextOfUrl(int jobId, int urlIndex) throws IOException {
 		if (!isRunningJob(jobId)) return null;
-		Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_PAGE_INFO_TEXT_OF_URL);
-		try {
+		try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_PAGE_INFO_TEXT_OF_URL)) {
 			r.out.writeInt(urlIndex);
 			return ObjectTransfer.readObjectString(r.send());
-		} finally {
-			r.close();
 		}
 	}
 
 	public static ExecAgentFailureInfoList getFailureInfoList(int jobId, int startIndex, int endIndex, boolean skipDuplicates, boolean compressedMode) throws IOException {
 		if (!isRunningJob(jobId)) return null;
-		Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_FAILURE_INFO_LIST);
-		try {
+		try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_FAILURE_INFO_LIST)) {
 			r.out.writeInt(startIndex);
 			r.out.writeInt(endIndex);
 			r.out.writeBoolean(skipDuplicates);
@@ -540,15 +511,12 @@ public class ExecAgentJob {
 			ExecAgentFailureInfoList list = new ExecAgentFailureInfoList();
 			list.readObject(r.send());
 			return list;
-		} finally {
-			r.close();
 		}
 	}
 
 	public static ExecAgentFailureInfoList getFailureInfoListDataRecordRange(int jobId, int startIndex, int endIndex, int maxRecords, boolean skipDuplicates, boolean compressedMode) throws IOException {
 		if (!isRunningJob(jobId)) return null;
-		Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_FAILURE_INFO_LIST_DATA_RECORD_RANGE);
-		try {
+		try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_FAILURE_INFO_LIST_DATA_RECORD_RANGE)) {
 			r.out.writeInt(startIndex);
 			r.out.writeInt(endIndex);
 			r.out.writeInt(maxRecords);
@@ -557,23 +525,18 @@ public class ExecAgentJob {
 			ExecAgentFailureInfoList list = new ExecAgentFailureInfoList();
 			list.readObject(r.send());
 			return list;
-		} finally {
-			r.close();
 		}
 	}
 
 	public static ExecAgentFailureInfoListEntry getFailureInfo(int jobId, int recordIndex, int failureIndex) throws IOException {
 		if (!isRunningJob(jobId)) return null;
-		Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_FAILURE_INFO);
-		try {
+		try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_FAILURE_INFO)) {
 			r.out.writeInt(recordIndex);
 			r.out.writeInt(failureIndex);
 			if (!r.send().readBoolean()) return null;
 			ExecAgentFailureInfoListEntry entry = new ExecAgentFailureInfoListEntry();
 			entry.readObject(r.in);
 			return entry;
-		} finally {
-			r.close();
 		}
 	}
 
@@ -586,15 +549,12 @@ public class ExecAgentJob {
 	}
 
 	public static HashMap getRunningJobJavaSystemProperties(int jobId, String filter) throws IOException {
-		Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_JAVA_SYSTEM_PROPERTIES);
-		try {
+		try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_JAVA_SYSTEM_PROPERTIES)) {
 			ObjectTransfer.writeObjectString(r.out, filter);
 			DataInputStream in = r.send();
 			HashMap<String, String> map = new HashMap<String, String>();
 			for (int i = in.readInt(); i > 0; i--) map.put(ObjectTransfer.readObjectString(in), ObjectTransfer.readObjectString(in));
 			return map;
-		} finally {
-			r.close();
 		}
 	}
 
@@ -619,8 +579,7 @@ public class ExecAgentJob {
 		int max = ExecAgent.ticketManager.getMaxConcurrentVirtualExecAgentUsers();
 		if (max != -1 && newUsers > current) newUsers = Math.min(newUsers, current + Math.max(0, max - ExecAgentTicketWatchdog.getTotalRunningUsers()));
 		if (ticket != null && ticket.getMaxUsers() != -1 && newUsers > current) newUsers = Math.min(newUsers, current + Math.max(0, ticket.getMaxUsers() - ExecAgentTicketWatchdog.getTotalRunningUsers(ticket.getTicketNumber())));
-		Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_CHANGE_NUMBER_OF_SIMULATED_USERS);
-		try {
+		try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_CHANGE_NUMBER_OF_SIMULATED_USERS)) {
 			r.out.writeLong(timeOffset);
 			r.out.writeInt(newUsers);
 			r.out.writeLong(rampTime);
@@ -628,8 +587,6 @@ public class ExecAgentJob {
 			ExecAgentTicketWatchdog.addJob(jobId, newUsers);
 			if (job.ticketId != -1) ExecAgentTicketWatchdog.addJob(job.ticketId, jobId, newUsers);
 			return result;
-		} finally {
-			r.close();
 		}
 	}
 
@@ -657,11 +614,8 @@ public class ExecAgentJob {
 
 	public static String getCompiledProductVersion(int jobId) {
 		try {
-			Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_COMPILED_PRODUCT_VERSION);
-			try {
+			try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_COMPILED_PRODUCT_VERSION)) {
 				return ObjectTransfer.readObjectString(r.send());
-			} finally {
-				r.close();
 			}
 		} catch (IOException ex) {
 			return null;
@@ -670,8 +624,7 @@ public class ExecAgentJob {
 
 	public static ArrayList<RealTimeUserInputField> getRealTimeUserInputFields(int jobId) {
 		try {
-			Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_REAL_TIME_USER_INPUT_FIELDS);
-			try {
+			try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_REAL_TIME_USER_INPUT_FIELDS)) {
 				if (!r.send().readBoolean()) return null;
 				ArrayList<RealTimeUserInputField> list = new ArrayList<RealTimeUserInputField>();
 				for (int i = r.in.readInt(); i > 0; i--) {
@@ -680,8 +633,6 @@ public class ExecAgentJob {
 					list.add(field);
 				}
 				return list;
-			} finally {
-				r.close();
 			}
 		} catch (IOException ex) {
 			return null;
@@ -689,11 +640,8 @@ public class ExecAgentJob {
 	}
 
 	public static String getExecutorsAnnotation(int jobId) throws IOException {
-		Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_EXECUTORS_ANNOTATION);
-		try {
+		try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_EXECUTORS_ANNOTATION)) {
 			return ObjectTransfer.readObjectString(r.send());
-		} finally {
-			r.close();
 		}
 	}
 
@@ -705,8 +653,7 @@ public class ExecAgentJob {
 
 	public static ExecAgentResponseTimeQuantaSet getResponseTimeQuantaSet(int jobId, Vector responseIds, int deltaMinutes, int minSamples, int errorQuotaPercent) throws IOException {
 		if (!isRunningJob(jobId)) return null;
-		Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_RESPONSE_TIME_QUANTA_SET);
-		try {
+		try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_RESPONSE_TIME_QUANTA_SET)) {
 			r.out.writeInt(responseIds.size());
 			for (int i = 0; i < responseIds.size(); i++) r.out.writeInt(((Integer) responseIds.elementAt(i)).intValue());
 			r.out.writeInt(deltaMinutes);
@@ -715,34 +662,26 @@ public class ExecAgentJob {
 			ExecAgentResponseTimeQuantaSet set = new ExecAgentResponseTimeQuantaSet();
 			set.readObject(r.send());
 			return set;
-		} finally {
-			r.close();
 		}
 	}
 
 	public static PerformanceDataSnapshot[] getJobPerformanceDataSnapshots(int jobId) throws IOException {
 		if (!isRunningJob(jobId)) return null;
-		Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_JOB_PERFORMANCE_DATA_SNAPSHOTS);
-		try {
+		try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_JOB_PERFORMANCE_DATA_SNAPSHOTS)) {
 			PerformanceDataSnapshot[] snapshots = new PerformanceDataSnapshot[r.send().readInt()];
 			for (int i = 0; i < snapshots.length; i++) {
 				snapshots[i] = new PerformanceDataSnapshot();
 				snapshots[i].readObject(r.in);
 			}
 			return snapshots;
-		} finally {
-			r.close();
 		}
 	}
 
 	public static byte[] getProtobufDescriptor(int jobId, String className) {
 		try {
-			Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_PROTOBUF_DESCRIPTOR);
-			try {
+			try (Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_PROTOBUF_DESCRIPTOR)) {
 				ObjectTransfer.writeObjectString(r.out, className);
 				return ObjectTransfer.readObjectByteArray(r.send());
-			} finally {
-				r.close();
 			}
 		} catch (IOException ex) {
 			return null;

@@ -9,7 +9,6 @@ import java.util.zip.InflaterInputStream;
 import org.apache.logging.log4j.Level;
 
 import syteto.alert.AlertDispatcher;
-import syteto.keymanager.common.Key;
 import syteto.proxysniffer.ObjectTransfer;
 import syteto.proxysniffer.Stdout;
 
@@ -63,8 +62,7 @@ public class ExecAgentScheduleThread extends Thread {
         Stdout.log(Level.WARN, "scheduled job " + jobId + " with service ticket not started (remote ip = " + remoteHostIP + ")");
         return;
       }
-      Key key = new Key(licenseKey);
-      if (!(key.isOnlyDemo() == false && key.isSslEnabled()) && ExecAgent.ticketManager.getLocalTicketType() != -1 && !ExecAgent.ticketManager.getLocalTicket().hasTicketFlag(2)) {
+      if (ExecAgentClientThread.isFreeEditionRefused(licenseKey)) {
         Stdout.log(Level.WARN, "scheduled job " + jobId + " not started: Free Edition not supported by this Load Generator");
         return;
       }

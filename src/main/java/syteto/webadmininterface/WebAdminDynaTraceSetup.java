@@ -1,11 +1,13 @@
 package syteto.webadmininterface;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.Properties;
 
+import org.apache.logging.log4j.Level;
+
 import syteto.proxysniffer.ProxySnifferSettings;
+import syteto.proxysniffer.Stdout;
+import syteto.utils.Lib;
 
 /**
  * The dynaTrace setup of the GUI: whether dynaTrace functions are shown and the command that
@@ -22,19 +24,16 @@ public class WebAdminDynaTraceSetup {
 
 	public static WebAdminDynaTraceSetup readFromDisk() {
 		WebAdminDynaTraceSetup setup = new WebAdminDynaTraceSetup();
-		File file = new File(ProxySnifferSettings.getRuntimeDataDirectory() + SETUP_FILE);
-		if (file.isFile()) {
-			Properties p = new Properties();
-			try (InputStream in = new FileInputStream(file)) {
-				p.load(in);
-			}
-			catch (Exception ex) {
-				ex.printStackTrace();
-				return setup;
-			}
-			setup.enableDynaTraceOnGUI = Boolean.parseBoolean(p.getProperty("enableDynaTraceOnGUI", "false").trim());
-			setup.startCommandlineToolCmd = p.getProperty("startCommandlineToolCmd", "").trim();
+		Properties p;
+		try {
+			p = Lib.readPropertiesFile(new File(ProxySnifferSettings.getRuntimeDataDirectory() + SETUP_FILE));
 		}
+		catch (Exception ex) {
+			Stdout.log(Level.ERROR, "unable to read " + SETUP_FILE, ex);
+			return setup;
+		}
+		setup.enableDynaTraceOnGUI = Boolean.parseBoolean(p.getProperty("enableDynaTraceOnGUI", "false").trim());
+		setup.startCommandlineToolCmd = p.getProperty("startCommandlineToolCmd", "").trim();
 		return setup;
 	}
 

@@ -1,12 +1,11 @@
 package syteto.webadmininterface;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Properties;
 
 import syteto.proxysniffer.ProxySnifferSettings;
+import syteto.utils.Lib;
 
 /**
  * GUI settings of the user that outlast a restart of the web admin (name = value), kept in the
@@ -23,24 +22,14 @@ public class WebAdminPermanentUserSettings {
 	 */
 	public static synchronized void readFromDisk() {
 		Hashtable<String, String> h = new Hashtable<String, String>();
-		File file = new File(ProxySnifferSettings.getRuntimeDataDirectory() + SETTINGS_FILE);
-		if (file.isFile()) {
-			try {
-				Properties p = new Properties();
-				InputStream in = new FileInputStream(file);
-				try {
-					p.load(in);
-				}
-				finally {
-					in.close();
-				}
-				for (String name : p.stringPropertyNames()) {
-					h.put(name, p.getProperty(name));
-				}
+		try {
+			Properties p = Lib.readPropertiesFile(new File(ProxySnifferSettings.getRuntimeDataDirectory() + SETTINGS_FILE));
+			for (String name : p.stringPropertyNames()) {
+				h.put(name, p.getProperty(name));
 			}
-			catch (Exception ex) {
-				h.clear();
-			}
+		}
+		catch (Exception ex) {
+			h.clear();
 		}
 		settings = h;
 	}

@@ -1,16 +1,19 @@
 // Stand-in for cgl.narada.util.ntlm.NTLMType1Message of the NaradaBrokering utilities (not served
-// by any registry): the NTLM negotiate message (type 1), handed on to syteto.prxutils.NtlmResponder.
-// Domain and host are optional in this message and not sent.
+// by any registry): the NTLM negotiate message (type 1) with the client's domain and host, handed
+// on to jcifs.
 package cgl.narada.util.ntlm;
 
-import syteto.prxutils.NtlmResponder;
+import jcifs.ntlmssp.Type1Message;
 
 public class NTLMType1Message {
 
+	private final Type1Message message;
+
 	public NTLMType1Message(String domain, String host) {
+		message = new Type1Message(Type1Message.getDefaultFlags(), domain, host);
 	}
 
 	public String exportBase64() {
-		return java.util.Base64.getEncoder().encodeToString(new NtlmResponder(0, true).getType1Message());
+		return java.util.Base64.getEncoder().encodeToString(message.toByteArray());
 	}
 }
