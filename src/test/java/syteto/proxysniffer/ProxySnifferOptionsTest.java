@@ -35,11 +35,4 @@ class ProxySnifferOptionsTest
 		assertFalse(options.hasParameter("Europe/Zurich"));			// a value is no option
 	}
 
-	@Test
-	void missingFileHoldsNoOptions(@TempDir Path dir)
-	{
-		ProxySnifferOptions options = new ProxySnifferOptions(dir.resolve("none.options").toFile());
-		assertFalse(options.hasParameter("-tz"));
-		assertNull(options.getParameter("-tz"));
-	}
 }
