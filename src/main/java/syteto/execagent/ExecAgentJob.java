@@ -13,12 +13,13 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import syteto.proxysniffer.ObjectTransfer;
+import syteto.prxutils.ExecOsCommandNowait;
+import syteto.prxutils.ExecOsCommandNowaitUnix;
 import syteto.utils.AlertConfig;
 import syteto.utils.HttpLoadTestRemoteAgent;
 import syteto.utils.PerformanceData;
@@ -117,18 +118,16 @@ public class ExecAgentJob {
 		return getIntArg("-d");
 	}
 
+	// --- the value after the first argument name, with the words the job is launched with (ExecAgentJobThread.run)
 	private int getIntArg(String name) {
-		StringTokenizer st = new StringTokenizer(loadTestArgs, " \t");
-		while (st.hasMoreTokens()) {
-			if (st.nextToken().equals(name) && st.hasMoreTokens()) {
-				try {
-					return Integer.parseInt(st.nextToken());
-				} catch (NumberFormatException ex) {
-					return -1;
-				}
-			}
+		ArrayList<String> words = System.getProperty("os.name").toLowerCase().startsWith("windows") ? ExecOsCommandNowait.splitCommandLine(loadTestArgs) : ExecOsCommandNowaitUnix.words(loadTestArgs);
+		int i = words.indexOf(name);
+		if (i == -1 || i + 1 == words.size()) return -1;
+		try {
+			return Integer.parseInt(words.get(i + 1).trim());
+		} catch (NumberFormatException ex) {
+			return -1;
 		}
-		return -1;
 	}
 
 	public void writeObject(DataOutputStream out) throws IOException {

@@ -246,6 +246,27 @@ public class ExecAgentNetCmd {
 		return readBoolean();
 	}
 
+	// --- load test programs started on their own (automatic load loggers)
+
+	/** id null registers the program's users, else extends its registration; the id, or null if refused */
+	public String registerStandAloneProgram(String id, int virtualUsers, int runHours) throws IOException {
+		open(-61);
+		ObjectTransfer.writeObjectString(out, id);
+		out.writeInt(virtualUsers);
+		out.writeInt(runHours);
+		try {
+			return ObjectTransfer.readObjectString(send());
+		} finally {
+			close();
+		}
+	}
+
+	public boolean deregisterStandAloneProgram(String id) throws IOException {
+		open(-62);
+		ObjectTransfer.writeObjectString(out, id);
+		return readBoolean();
+	}
+
 	// --- standard ticket
 
 	/** the local standard ticket of the exec agent, or null */

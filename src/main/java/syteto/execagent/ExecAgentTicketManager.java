@@ -2,12 +2,14 @@ package syteto.execagent;
 
 /**
  * The licence limits of this exec agent: its local ticket (if any) and, without a ticket, local
- * jobs of at most V virtual users.
+ * jobs of at most V virtual users and FREE_MAX_DURATION seconds.
  */
 public class ExecAgentTicketManager {
 
 	/** the virtual users an exec agent without ticket may run */
 	public static final int V = 5;
+	/** the max. duration of a job in seconds on an exec agent without ticket (free edition: 10 minutes) */
+	public static final int FREE_MAX_DURATION = 600;
 
 	private ExecAgentTicketLoader localTicketLoader;
 	private ExecAgentTicket localTicket;
@@ -38,7 +40,7 @@ public class ExecAgentTicketManager {
 
 	/** the max. duration of a job in seconds (0 = unlimited), the lower of the local and the service ticket */
 	public synchronized int getMaxLoadTestDuration(ExecAgentTicket serviceTicket) {
-		int local = localTicket == null ? 0 : localTicket.getMaxTestDuration();
+		int local = localTicket == null ? FREE_MAX_DURATION : localTicket.getMaxTestDuration();
 		int service = serviceTicket == null ? 0 : serviceTicket.getMaxTestDuration();
 		if (local == 0) return service;
 		if (service == 0) return local;

@@ -8,12 +8,13 @@ import syteto.proxysniffer.Stdout;
 /**
  * Stand-alone programs (automatic load loggers) that run virtual users beside the agent's jobs
  * register here for some hours. Their users count like a running job's (in ExecAgentTicketWatchdog,
- * under negative ids), so a registration is refused when the ticket's users are used up.
+ * under negative ids), so a registration is refused when the ticket's users are used up. A
+ * registration ends at the latest one minute after the max. load test duration.
  */
 public class ExecAgentTicketStandAloneUserTable {
 
   private final boolean debug;
-  private final Hashtable<String, long[]> programs = new Hashtable<String, long[]>();	// id -> {watchdog id, expiry millis}
+  private final Hashtable<String, long[]> programs = new Hashtable<String, long[]>();	// id -> {watchdog id, expiry millis, registration millis}
   private int counter = 0;
 
   public ExecAgentTicketStandAloneUserTable(boolean debug) {
@@ -28,7 +29,8 @@ public class ExecAgentTicketStandAloneUserTable {
     }
     counter++;
     String id = "SA" + System.currentTimeMillis() + "_" + counter;
-    programs.put(id, new long[] { -counter, System.currentTimeMillis() + runHours * 3600000L });
+    long now = System.currentTimeMillis();
+    programs.put(id, new long[] { -counter, expiry(now, runHours), now });
     ExecAgentTicketWatchdog.addJob(-counter, virtualUsers);
     if (debug) Stdout.log("stand-alone program " + id + " registered: " + virtualUsers + " users, " + runHours + " hours");
     return id;
@@ -40,8 +42,15 @@ public class ExecAgentTicketStandAloneUserTable {
     if (entry == null || runHours <= 0) {
       return false;
     }
-    entry[1] = System.currentTimeMillis() + runHours * 3600000L;
+    entry[1] = expiry(entry[2], runHours);
     return true;
+  }
+
+  // --- runHours from now, but not past the max. load test duration (with a minute to end) since the registration
+  private static long expiry(long registered, int runHours) {
+    long expiry = System.currentTimeMillis() + runHours * 3600000L;
+    int maxDuration = ExecAgent.ticketManager.getMaxLoadTestDuration(null);
+    return maxDuration == 0 ? expiry : Math.min(expiry, registered + (maxDuration + 60) * 1000L);
   }
 
   public synchronized boolean deregisterProgram(String id) {

@@ -14,7 +14,7 @@ public class ExecOsCommandNowaitUnix extends ExecOsCommandNowait {
     super(words(commandLine), envp, dir, stdoutFile, stderrFile, noStdoutLog);
   }
 
-  private static ArrayList<String> words(String commandLine) {
+  public static ArrayList<String> words(String commandLine) {
     ArrayList<String> command = new ArrayList<String>();
     for (StringTokenizer st = new StringTokenizer(commandLine); st.hasMoreTokens();) {
       command.add(st.nextToken());

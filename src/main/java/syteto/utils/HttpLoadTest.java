@@ -67,8 +67,9 @@ public class HttpLoadTest implements LogVectorInterface {
 		suspend = false;
 	}
 
-	/** cluster member data and the remote interface (-remotePort) of a test started by an exec agent */
+	/** the licence (HttpLoadTestExecAgentLicense), cluster member data and the remote interface (-remotePort) of a test started by an exec agent */
 	public static void initRemote(String[] args) {
+		HttpLoadTestExecAgentLicense.acquire(args, performanceData, abortedByRemote);
 		Integer value = ParseArgs.getInteger(args, "-clusterMemberId");
 		if (value != null)
 			clusterMemberLocalId = value.intValue();

@@ -7,24 +7,32 @@ import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 import javax.tools.ToolProvider;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
+import syteto.execagent.ExecAgentNetCmd;
 import syteto.execagent.ExecAgentPerformanceData;
+import syteto.execagent.ExecAgentTicketManager;
+import syteto.jobcontroller.ExecAgentsForTests;
 
 /**
  * A load test program written like CreateLoadtestProgram writes it (test resource
  * loadtest/SampleLoadTest.java: page 1 passes, page 2 calls a missing file) run against a web
- * server on loopback, and the rules its counts rest on.
+ * server on loopback with its licence from an exec agent, and the rules its counts rest on.
  */
 @Timeout(90)
 class HttpLoadTestTest {
 
 	static HttpServer server;
+	static Process agent;
+	static int agentPort;
 
 	@BeforeAll
-	static void start() throws IOException {
+	static void start(@TempDir Path agentDir) throws Exception {
+		agentPort = ExecAgentsForTests.freePort();
+		agent = ExecAgentsForTests.start(agentDir.toFile(), agentPort);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
@@ -35,29 +43,38 @@ class HttpLoadTestTest {
 			exchange.close();
 		});
 		server.start();
+		ExecAgentsForTests.await(agentPort);
 	}
 
 	@AfterAll
 	static void stop() {
 		server.stop(0);
+		agent.destroy();
+	}
+
+	/** compiles SampleLoadTest into dir and starts it on its own with these arguments */
+	static Process program(Path dir, String... args) throws Exception {
+		Path source = dir.resolve("SampleLoadTest.java");
+		if (!Files.exists(source)) {
+			try (InputStream in = HttpLoadTestTest.class.getResourceAsStream("/loadtest/SampleLoadTest.java")) {
+				Files.copy(in, source);
+			}
+			assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", System.getProperty("java.class.path"), "-d", dir.toString(), source.toString()));
+		}
+		List<String> command = new ArrayList<String>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-DsamplePort=" + server.getAddress().getPort(), "-cp", dir + File.pathSeparator + System.getProperty("java.class.path"), "SampleLoadTest"));
+		command.addAll(Arrays.asList(args));
+		return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
 	}
 
 	@Test
 	void generatedProgramRunsAndWritesItsResult(@TempDir Path dir) throws Exception {
-		Path source = dir.resolve("SampleLoadTest.java");
-		try (InputStream in = getClass().getResourceAsStream("/loadtest/SampleLoadTest.java")) {
-			Files.copy(in, source);
-		}
-		String cp = System.getProperty("java.class.path");
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", cp, "-d", dir.toString(), source.toString()));
 		int remotePort;
 		try (ServerSocket s = new ServerSocket(0)) {
 			remotePort = s.getLocalPort();
 		}
 		Path result = dir.resolve("r.prxres");
-		Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-DsamplePort=" + server.getAddress().getPort(),
-				"-cp", dir + File.pathSeparator + cp, "SampleLoadTest", "-u", "2", "-d", "2", "-t", "5", "-res", result.toString(), "-remotePort", "" + remotePort)
-				.redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+		Process p = program(dir, "-u", "2", "-d", "2", "-t", "5", "-res", result.toString(), "-remotePort", "" + remotePort, "-execAgentPort", "" + agentPort);
 
 		// the remote agent answers a snapshot request while the test runs
 		ExecAgentPerformanceData snapshot = null;
@@ -97,6 +114,30 @@ class HttpLoadTestTest {
 		assertEquals(0, records[4].getPassedCount());
 		assertEquals(loops, records[4].getFailedCount());
 		assertEquals(HttpTestURL.STATUS_TYPE_HTTP_STATUS_CODE, records[4].getFailedUrl(records[4].getFailureInfo(0)).getStatusType());
+
+		// its users were registered at the exec agent and are free again
+		ExecAgentNetCmd cmd = new ExecAgentNetCmd(ExecAgentsForTests.item("a", agentPort), null);
+		assertTrue(output.contains("# 2 users registered at exec agent 127.0.0.1:" + agentPort), output);
+		assertTrue(cmd.deregisterStandAloneProgram(cmd.registerStandAloneProgram(null, ExecAgentTicketManager.V, 1)));
+	}
+
+	@Test
+	void programStartedOnItsOwnStopsWithoutLicence(@TempDir Path dir) throws Exception {
+		int noAgentPort = ExecAgentsForTests.freePort();
+		assertStops(dir, "Insufficient number of licensed virtual users", "-u", "50", "-d", "1", "-t", "5", "-execAgentPort", "" + agentPort);
+		assertStops(dir, "restricted on this Load Generator to 10 Minutes", "-u", "1", "-d", "900", "-t", "5", "-execAgentPort", "" + agentPort);
+		assertStops(dir, "restricted on this Load Generator to 10 Minutes", "-u", "1", "-d", "0", "-t", "5", "-execAgentPort", "" + agentPort);
+		assertStops(dir, "no exec agent reachable at 127.0.0.1:" + noAgentPort, "-u", "1", "-d", "1", "-t", "5", "-execAgentPort", "" + noAgentPort);
+		assertStops(dir, "not the running job 3 of an exec agent", "-u", "1", "-d", "1", "-t", "5", "-execAgentJobId", "3", "-remotePort", "" + noAgentPort);
+	}
+
+	static void assertStops(Path dir, String message, String... args) throws Exception {
+		Process p = program(dir, args);
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		String output = new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.UTF_8);
+		assertEquals(255, p.exitValue(), output);
+		assertTrue(output.contains(message), output);
+		assertFalse(output.contains(" result after"), output);
 	}
 
 	@Test
