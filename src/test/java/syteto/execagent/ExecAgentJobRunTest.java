@@ -130,7 +130,7 @@ class ExecAgentJobRunTest {
 	}
 
 	@Test
-	void withoutTicketRemoteJobsAndTooManyUsersAreRefused() throws Exception {
+	void withoutTicketRemoteJobsTooManyUsersAndTooLongJobsAreRefused() throws Exception {
 		ExecAgentJob remote = job("-u 1 -d 1", new byte[] {1});
 		int id = ExecAgent.getNextJobId();
 		remote.setJobId(id, -1);
@@ -144,6 +144,13 @@ class ExecAgentJobRunTest {
 		assertEquals(2, result.getStartStatus());
 		assertTrue(result.getErrorMessage().startsWith("Insufficient number of licensed virtual users"), result.getErrorMessage());
 		assertEquals(-2, cmd.getJobStatus(id));
+
+		// users counted with the words the job is launched with: a form feed separates them too
+		id = cmd.transmitJobRequest(job("-u\f" + (ExecAgentTicketManager.V + 1) + " -u 1 -d 1", new byte[] {1}));
+		assertTrue(cmd.startJob(cmd.getExecAgentPublicKey(), id).getErrorMessage().startsWith("Insufficient number of licensed virtual users"));
+
+		id = cmd.transmitJobRequest(job("-u 1 -d " + (ExecAgentTicketManager.FREE_MAX_DURATION + 1), new byte[] {1}));
+		assertEquals("Max. Duration per Load Test Job restricted on this Load Generator to 10 Minutes", cmd.startJob(cmd.getExecAgentPublicKey(), id).getErrorMessage());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import syteto.jobcontroller.ExecAgentsForTests;
 import syteto.keymanager.common.Key;
 import syteto.proxysniffer.HttpPageBreak;
 import syteto.proxysniffer.HttpRequest;
@@ -188,9 +189,17 @@ class CreateLoadtestProgramTest {
 			ByteArrayOutputStream err = new ByteArrayOutputStream();
 			int rc = ToolProvider.getSystemJavaCompiler().run(null, null, err, "-nowarn", "-proc:none", "-encoding", "UTF-8", "-cp", cp, "-d", dir.toString(), file.getPath());
 			assertEquals(0, rc, err.toString());
-			Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", dir + File.pathSeparator + cp,
-					"ShopTest", "-u", "1", "-d", "2", "-t", "5", "-nores").redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
-			assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+			int agentPort = ExecAgentsForTests.freePort();
+			Process agent = ExecAgentsForTests.start(dir.resolve("agent").toFile(), agentPort);
+			Process p;
+			try {
+				ExecAgentsForTests.await(agentPort);
+				p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", dir + File.pathSeparator + cp,
+						"ShopTest", "-u", "1", "-d", "2", "-t", "5", "-nores", "-execAgentPort", "" + agentPort).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+				assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+			} finally {
+				agent.destroy();
+			}
 			String out = new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.ISO_8859_1);
 			assertEquals(0, p.exitValue(), out);
 			assertFalse(posted.isEmpty(), out);

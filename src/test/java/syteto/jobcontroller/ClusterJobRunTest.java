@@ -60,7 +60,7 @@ class ClusterJobRunTest {
 				out.write("# user\nu1\nu2\nu3\nu4\nu5\nu6\n".getBytes());
 			}
 			JobControllerNetCmd cmd = new JobControllerNetCmd();
-			int jobId = cmd.transmitJobRequest(new ClusterJob(zip.getPath(), new PopupDirectoryNavigatorMimeZippedLoadTestProgram(zip), "-u 3 -d 0", "c", null), cluster, agents);
+			int jobId = cmd.transmitJobRequest(new ClusterJob(zip.getPath(), new PopupDirectoryNavigatorMimeZippedLoadTestProgram(zip), "-u 3 -d 1", "c", null), cluster, agents);
 			assertEquals(1, cmd.getClusterJobStatus(jobId).getStatus());
 			cmd.createExecAgentSubdirectories(jobId);
 			cmd.createExecAgentJobInput(jobId);

@@ -56,7 +56,7 @@ class PrxJobTest {
 			ExecAgentsForTests.await(agentPort);
 			Path program = dir.resolve("TinyLoadProgram.class");
 			Files.write(program, ExecAgentsForTests.program());
-			int jobId = PrxJob.call(new String[] { "transmitJob", "a1", program.toString(), "-u", "2" });
+			int jobId = PrxJob.call(new String[] { "transmitJob", "a1", program.toString(), "-u", "2", "-d", "1" });
 			assertTrue(jobId > 0);
 			assertEquals(10, PrxJob.call(new String[] { "getJobState", "a1", "" + jobId }));
 			assertEquals(0, PrxJob.call(new String[] { "startJob", "a1", "" + jobId }));
