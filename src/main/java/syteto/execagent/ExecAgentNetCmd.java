@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.crypto.Cipher;
+import javax.net.ssl.SSLContext;
 
 import syteto.execagent.checkurl.CheckUrlResult;
 import syteto.proxysniffer.ObjectTransfer;
@@ -29,10 +31,13 @@ import syteto.utils.LogVector;
 import syteto.utils.PerformanceData;
 import syteto.utils.PerformanceDataRecord;
 import syteto.utils.RealTimeUserInputField;
+import syteto.utils.SSLInit;
 
 /**
- * Client of an exec agent (plain protocol, served by ExecAgentClientThread): one connection per
- * command; the request starts with the authorization (boolean, Base64 user:password), the
+ * Client of an exec agent (served by ExecAgentClientThread): one connection per command. With the
+ * plain protocol the request starts with the authorization (boolean, Base64 user:password); with
+ * http and https it is the content of a post to ExecAgentHttpCallFilter, with the authorization
+ * as basic authentication, and the answer is the content of the response. Then come the
  * service provider ticket of the agent item (boolean, ticket) and the command code, then each
  * method writes and reads exactly what ExecAgentClientThread reads and writes for its command.
  * Secrets (the GUI licence key, ticket data) go encrypted with the agent's public key.
@@ -51,6 +56,7 @@ public class ExecAgentNetCmd {
 	private Socket socket = null;
 	private DataOutputStream out = null;
 	private DataInputStream in = null;
+	private ByteArrayOutputStream httpRequestContent = null;
 
 	public ExecAgentNetCmd(ExecAgentConnectDataItem execAgent, IPAddressHostFile outboundIpHostFile) {
 		this.execAgent = execAgent;
@@ -67,17 +73,22 @@ public class ExecAgentNetCmd {
 	// --- connection
 
 	private DataOutputStream open(int command) throws IOException {
-		if (execAgent.getProtocol() != 1) throw fail(new IOException("protocol " + ExecAgentConnectDataItem.protocolToString(execAgent.getProtocol()) + " not supported by this client - use plain"));
 		logVector.log("exec agent " + execAgent.getAgentHost() + ":" + execAgent.getAgentPort() + " command " + command);
 		socket = new Socket();
 		try {
 			String[] localAddresses = outboundIpHostFile == null ? null : outboundIpHostFile.getAllIpHost();
 			if (localAddresses != null && localAddresses.length > 0) socket.bind(new InetSocketAddress(localAddresses[random.nextInt(localAddresses.length)], 0));
 			socket.connect(new InetSocketAddress(execAgent.getAgentHost(), execAgent.getAgentPort()), 15000);
-			out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 			String authorization = execAgent.getAgentAuthorization();
-			out.writeBoolean(authorization != null);
-			if (authorization != null) out.writeUTF(authorization);
+			if (execAgent.getProtocol() == 1) {
+				out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+				out.writeBoolean(authorization != null);
+				if (authorization != null) out.writeUTF(authorization);
+			} else {
+				// http and https: the request is the content of a post (see send), the authorization its header field
+				httpRequestContent = new ByteArrayOutputStream();
+				out = new DataOutputStream(httpRequestContent);
+			}
 			out.writeBoolean(execAgent.getServiceProviderTicket() != null);
 			if (execAgent.getServiceProviderTicket() != null) execAgent.getServiceProviderTicket().writeObject(out, false);
 			out.writeInt(command);
@@ -92,11 +103,31 @@ public class ExecAgentNetCmd {
 	private DataInputStream send() throws IOException {
 		try {
 			out.flush();
-			return in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+			if (execAgent.getProtocol() == 1) return in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+			return in = postHttpRequest();
 		} catch (IOException ex) {
 			close();
 			throw fail(ex);
 		}
+	}
+
+	/** http and https: posts the request to the call filter of the agent; the answer is the content of the response */
+	private DataInputStream postHttpRequest() throws IOException {
+		if (execAgent.getProtocol() == 3) socket = ((SSLContext) SSLInit.getNewSslSessionCache(0)).getSocketFactory().createSocket(socket, execAgent.getAgentHost(), execAgent.getAgentPort(), true);
+		String authorization = execAgent.getAgentAuthorization();
+		OutputStream os = new BufferedOutputStream(socket.getOutputStream());
+		os.write(("POST " + ExecAgentHttpCallFilter.CALL_PATH + " HTTP/1.0\r\nHost: " + execAgent.getAgentHost() + ":" + execAgent.getAgentPort() + "\r\n"
+				+ (authorization == null ? "" : "Authorization: Basic " + authorization + "\r\n")
+				+ "Content-Type: application/octet-stream\r\nContent-Length: " + httpRequestContent.size() + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		httpRequestContent.writeTo(os);
+		os.flush();
+		DataInputStream answer = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+		String statusLine = String.valueOf(answer.readLine());
+		for (String line = answer.readLine(); line != null && line.length() > 0; line = answer.readLine()) {
+			// header fields
+		}
+		if (!statusLine.matches("HTTP/\\S+ 200( .*)?")) throw new IOException("exec agent answered: " + statusLine);
+		return answer;
 	}
 
 	private IOException fail(IOException ex) {

@@ -15,9 +15,15 @@ public class ExecAgentsForTests {
 
 	/** starts an exec agent; await its port before use */
 	public static Process start(File dir, int port) throws Exception {
+		return start(dir, "-plain", "" + port);
+	}
+
+	/** starts an exec agent with these options (protocol and port first) */
+	public static Process start(File dir, String... options) throws Exception {
 		dir.mkdirs();
-		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"syteto.execagent.ExecAgent", "-plain", "" + port, "-jobdir", dir.getPath(), "-nowelcome");
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "syteto.execagent.ExecAgent");
+		pb.command().addAll(java.util.Arrays.asList(options));
+		pb.command().addAll(java.util.Arrays.asList("-jobdir", dir.getPath(), "-nowelcome"));
 		pb.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "agent.log"));
 		return pb.start();
 	}
