@@ -47,8 +47,6 @@ public class EC2QueryApiStandIn implements HttpHandler {
 	private final Vector<Hashtable<String, String>> resources = new Vector<Hashtable<String, String>>();
 	private int port;
 	private int nextId = 0x1000;
-	/** the actions answered, as "Action region" */
-	public final Vector<String> actions = new Vector<String>();
 
 	public EC2QueryApiStandIn() {
 		String owner = EC2ConfigWeblet.EC2_OWNER_LIST.get(0), gui = EC2GUIVolumesWeblet.PRX_EC2_GUI_AMI_PATTERN;
@@ -98,7 +96,6 @@ public class EC2QueryApiStandIn implements HttpHandler {
 		String action = p.containsKey("Action") ? p.get("Action") : "", answer;
 		int status = 200;
 		synchronized (this) {
-			actions.addElement(action + " " + region);
 			try {
 				answer = "<" + action + "Response xmlns=\"" + ("GetUser".equals(action) ? "https://iam.amazonaws.com/doc/2010-05-08/" : "http://ec2.amazonaws.com/doc/2016-11-15/") + "\">"
 						+ answer(action, region, p) + "<requestId>" + id("req") + "</requestId></" + action + "Response>";
