@@ -88,6 +88,8 @@ public class LoadTestJUnitPluginTemplateXmlData {
 
 	public boolean containsJUnitTestMethod(String methodName) { return jUnitTestMethods.contains(methodName); }
 
+	public String[] getJUnitTestMethods() { return jUnitTestMethods.toArray(new String[0]); }
+
 	public int getJUnitExecutionOrder() { return jUnitExecutionOrder; }
 
 	public String getSystemPropertiesFileName() { return systemPropertiesFileName; }

@@ -40,6 +40,9 @@ import syteto.proxysniffer.ProxySniffer;
 import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.utils.Base64Decoder;
 import syteto.utils.Base64Encoder;
+import syteto.utils.GenericPluginInterface;
+import syteto.utils.Lib;
+import syteto.utils.LoadtestPluginContext;
 import syteto.utils.LoadtestExternalResources;
 
 /**
@@ -171,6 +174,74 @@ class ProjectNavigatorScreensTest
 		assertTrue(loaded.contains("VALUE=\"checkLogin\" CHECKED>"), loaded);
 		assertTrue(loaded.contains("VALUE=\"3\" SELECTED>Randomly per Loop") && loaded.contains("VALUE=\"JUnit_Login\"") && loaded.contains("Login &lt;check&gt;"), loaded);
 		assertTrue(loaded.contains("VALUE=\"1\" SELECTED>starting from parameter #2") && loaded.contains("NAME=\"inputVar1\" VALUE=\"vUser\""), loaded);
+	}
+
+	@Test
+	@Timeout(120)
+	void compilePageCompilesAProgramOffersItsStartAndShowsTheCompilersError() throws Exception
+	{
+		File d = new File(dir, "compile");
+		d.mkdirs();
+		try (java.io.InputStream in = getClass().getResourceAsStream("/loadtest/SampleLoadTest.java")) {
+			Files.write(d.toPath().resolve("SampleLoadTest.java"), in.readAllBytes());
+		}
+		String weblet = "PopupDirectoryNavigatorJavaCompilerWeblet?selectDirB64=" + b64(d.getPath()) + "&filePathB64=";
+		String page = call(weblet + b64(new File(d, "SampleLoadTest.java").getPath()), null);
+		assertTrue(page.contains("SampleLoadTest.class compiled"), page);
+		assertTrue(PopupDirectoryNavigatorMime.isLoadTestProgram(new File(d, "SampleLoadTest.class").getPath()));
+		String message = page.substring(page.indexOf("directoryHeaderMessageB64=") + 26, page.indexOf("\"", page.indexOf("directoryHeaderMessageB64=")));
+		assertTrue(page.contains("action=highlightCompiledClass&nofocus=1&selectDir=" + b64(d.getPath()) + "&compiledClassB64=" + b64(new File(d, "SampleLoadTest.class").getPath())), page);
+		assertTrue(Base64Decoder.decodeForCGI(message).contains("javascript:PopupWindowStartLoadTestWeblet('?filePathB64=" + b64(new File(d, "SampleLoadTest.class").getPath())), message);
+
+		Files.writeString(d.toPath().resolve("Broken.java"), "public class Broken { int x = }");
+		page = call(weblet + b64(new File(d, "Broken.java").getPath()), null);
+		assertTrue(page.contains("Compile failed") && page.contains("Broken.java:1: error: illegal start of expression"), page);
+		assertFalse(new File(d, "Broken.class").exists());
+	}
+
+	@Test
+	@Timeout(120)
+	void jUnitPluginSourceIsGeneratedFromTheTemplateCompilesAndRunsTheTestMethods() throws Exception
+	{
+		// a JUnit 4 test class in a jar, declared as external resource with the JUnit jar
+		Path src = Files.createDirectories(tmp.resolve("junit4"));
+		Files.writeString(src.resolve("ShopTest.java"), "package shop; import org.junit.*; public class ShopTest {"
+				+ " @Test public void browse() { Assert.assertEquals(\"max\", System.getProperty(\"vUser\")); } @Test public void pay() { Assert.fail(\"no money\"); } }");
+		String junitJar = new File(org.junit.runner.JUnitCore.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", junitJar, "-d", src.toString(), src.resolve("ShopTest.java").toString()));
+		File jar = tmp.resolve("shop.jar").toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar))) {
+			zip.putNextEntry(new ZipEntry("shop/ShopTest.class"));
+			zip.write(Files.readAllBytes(src.resolve("shop/ShopTest.class")));
+		}
+		LoadtestExternalResources resources = LoadtestExternalResources.readFromXml(("<LoadtestExternalResources><LocalResource id=\"1\" type=\"1\" filePath=\"" + jar.getPath()
+				+ "\" addToXbootclasspath=\"false\"/><LocalResource id=\"2\" type=\"1\" filePath=\"" + junitJar + "\" addToXbootclasspath=\"false\"/></LoadtestExternalResources>").getBytes(StandardCharsets.UTF_8));
+		ProxySniffer.setExternalResources(resources);
+		File d = new File(dir, "junit");
+		d.mkdirs();
+		String dirB64 = b64(d.getPath());
+		String saved = call("PopupDirectoryNavigatorCreateJUnitPluginWeblet", "selectDirB64=" + dirB64 + "&action=save&jUnitClassName=shop.ShopTest&jUnitTestMethod_1=browse&jUnitTestMethod_2=pay"
+				+ "&jUnitExecutionOrder=2&combineErrorTypes=2&className=JUnit_Shop&pluginLabel=" + enc("Shop \"JUnit\"") + "&inputOptional=-1"
+				+ "&inputLabel0=Pacing&inputVar0=vPacingTime&inputDefaultValue0=0&inputLabel1=User&inputVar1=vUser&inputDefaultValue1=max");
+		String page = call(saved.substring(saved.indexOf("/syteto/webadmininterface/") + 26), null);
+		File source = new File(d, "JUnit_Shop.java");
+		assertTrue(page.contains(Lib.toHtmlText(source.getPath()) + "</B> created"), page);
+
+		page = call("PopupDirectoryNavigatorJavaCompilerWeblet?selectDirB64=" + dirB64 + "&filePathB64=" + b64(source.getPath()), null);
+		assertTrue(page.contains("JUnit_Shop.class compiled"), page);
+		assertEquals("Shop \"JUnit\"", PopupDirectoryNavigatorMime.isLoadtestPlugin(new File(d, "JUnit_Shop.class"), resources).getPluginName());
+
+		// browse passes with the input parameter as system property, pay fails with its failure text
+		try (java.net.URLClassLoader loader = new java.net.URLClassLoader(new URL[] { d.toURI().toURL(), jar.toURI().toURL() }, getClass().getClassLoader())) {
+			GenericPluginInterface plugin = (GenericPluginInterface) loader.loadClass("JUnit_Shop").getDeclaredConstructor().newInstance();
+			LoadtestPluginContext context = new LoadtestPluginContext("test", 0, null);
+			plugin.construct(context);
+			plugin.setInputParameter(1, "max");
+			plugin.execute(context);
+			assertFalse(context.isLoopPassed());
+			assertEquals("JUnit failure: no money", plugin.getOutputParameter(0));
+			assertTrue(plugin.getLogVector().getLog().get(0).startsWith("JUnit shop.ShopTest.browse: passed"), plugin.getLogVector().getLog().toString());
+		}
 	}
 
 	@Test
