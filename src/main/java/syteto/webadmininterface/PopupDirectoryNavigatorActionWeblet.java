@@ -132,16 +132,10 @@ public class PopupDirectoryNavigatorActionWeblet
 
    private void htmlHeader(HttpRequest request, HttpResponse response)
    {
-      WebAdminLib.printWebletHtmlHeader(request, response, "Project Navigator");
+      printPopupHtmlHeader(request, response, "Project Navigator");
+      // the form's result is shown by the navigator's window
       response.println("<script type=\"text/javascript\">");
       response.println("<!--");
-      response.println("window.focus();");
-      response.println("function PopupWindowClose() {");
-      response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
-      response.println("window.close();");
-      response.println("return false;");
-      response.println("}");
-      // the form's result is shown by the navigator's window
       response.println("function SubmitToNavigator(form) {");
       response.println("if (window.opener && !window.opener.closed) {");
       response.println("  if (window.opener.name == '') window.opener.name = 'DirectoryNavigator';");
@@ -152,6 +146,37 @@ public class PopupDirectoryNavigatorActionWeblet
       response.println("}");
       response.println("// -->");
       response.println("</script>");
+   }
+
+   /**
+    * The head of a pop-up of the navigator: the page title, the focus and the script
+    * PopupWindowClose().
+    */
+   static void printPopupHtmlHeader(HttpRequest request, HttpResponse response, String pageTitle)
+   {
+      WebAdminLib.printWebletHtmlHeader(request, response, pageTitle);
+      response.println("<script type=\"text/javascript\">");
+      response.println("<!--");
+      response.println("window.focus();");
+      response.println("function PopupWindowClose() {");
+      response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
+      response.println("window.close();");
+      response.println("return false;");
+      response.println("}");
+      response.println("// -->");
+      response.println("</script>");
+   }
+
+   /**
+    * The title line of a pop-up of the navigator, with its close button.
+    */
+   static void printPopupTitle(HttpResponse response, String title)
+   {
+      response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 WIDTH=100%><TR>");
+      response.println("<TD NOWRAP>" + WebAdminLib.formatLogoAndTitle(title) + "</TD>");
+      response.println("<TD NOWRAP ALIGN=RIGHT><A HREF=\"javascript:PopupWindowClose()\"><IMG SRC=\"" + "/syteto/webadmininterface/htdocs/close.gif" + "\" TITLE=\"Close\" WIDTH=18 HEIGHT=18 BORDER=0></A></TD>");
+      response.println("</TR></TABLE>");
+      response.println("<HR class=\"almostBlackHR\">");
    }
 
    private static void bar(HttpResponse response, String title, String path)

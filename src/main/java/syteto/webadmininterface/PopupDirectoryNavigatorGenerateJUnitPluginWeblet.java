@@ -22,7 +22,8 @@ import java.io.StringWriter;
  * <p>The plug-in runs the selected test methods of the JUnit test class by JUnit 4's JUnitCore, in
  * the template's execution order; a failed test method fails the loop, with an error text combined
  * as the template says. Input parameter #1 is the pacing (seconds per execution); the values of the
- * other input parameters are passed to the test as system properties named by their local var.</p>
+ * other input parameters are passed to the test as system properties named by their local var.
+ * The plug-in compiles to one class file (no inner classes), as a plug-in's code travels as one.</p>
  */
 public class PopupDirectoryNavigatorGenerateJUnitPluginWeblet
     implements HttpdWebletInterface
@@ -45,26 +46,17 @@ public class PopupDirectoryNavigatorGenerateJUnitPluginWeblet
 
       // response
       String sourceFileB64 = Base64Encoder.encodeForCGI(sourceFile.getPath());
-      WebAdminLib.printWebletHtmlHeader(request, response, "JUnit Plug-In");
+      PopupDirectoryNavigatorActionWeblet.printPopupHtmlHeader(request, response, "JUnit Plug-In");
+      // the navigator shows the new source
       response.println("<script type=\"text/javascript\">");
       response.println("<!--");
-      response.println("window.focus();");
-      response.println("function PopupWindowClose() {");
-      response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
-      response.println("window.close();");
-      response.println("}");
-      // the navigator shows the new source
       response.println("if (window.opener && !window.opener.closed) {");
       response.println("  window.opener.location.href = \"/syteto/webadmininterface/PopupDirectoryNavigatorWeblet?nofocus=1&selectDir=" + selectDirB64 + "&highlightFileB64=" + sourceFileB64
                      + "&directoryHeaderMessageB64=" + Base64Encoder.encodeForCGI("JUnit plug-in " + sourceFile.getName() + " created") + "\";");
       response.println("}");
       response.println("// -->");
       response.println("</script>");
-      response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 WIDTH=100%><TR>");
-      response.println("<TD NOWRAP>" + WebAdminLib.formatLogoAndTitle("Project Navigator - JUnit Plug-In Source Code") + "</TD>");
-      response.println("<TD NOWRAP ALIGN=RIGHT><A HREF=\"javascript:PopupWindowClose()\"><IMG SRC=\"" + "/syteto/webadmininterface/htdocs/close.gif" + "\" TITLE=\"Close\" WIDTH=18 HEIGHT=18 BORDER=0></A></TD>");
-      response.println("</TR></TABLE>");
-      response.println("<HR class=\"almostBlackHR\">");
+      PopupDirectoryNavigatorActionWeblet.printPopupTitle(response, "Project Navigator - JUnit Plug-In Source Code");
       response.println("<B>" + Lib.toHtmlText(sourceFile.getPath()) + "</B> created&nbsp;&nbsp;&nbsp;");
       response.println("<FORM NAME=\"compileForm\" style=\"display: inline\" ACTION=\"/syteto/webadmininterface/PopupDirectoryNavigatorJavaCompilerWeblet\" METHOD=GET>");
       response.println("<INPUT TYPE=HIDDEN NAME=\"filePathB64\" VALUE=\"" + sourceFileB64 + "\">");
@@ -127,7 +119,7 @@ public class PopupDirectoryNavigatorGenerateJUnitPluginWeblet
       pw.println("/**");
       pw.println(" * Runs the test methods of the JUnit test class " + data.getJUnitClassName() + ".");
       pw.println(" */");
-      pw.println("public class " + className + " implements GenericPluginInterface");
+      pw.println("public class " + className + " implements GenericPluginInterface, Runnable");
       pw.println("{");
       pw.println("\tprivate static final String JUNIT_CLASS_NAME = " + javaString(data.getJUnitClassName()) + ";");
       pw.println("\tprivate static final String[] JUNIT_TEST_METHODS = " + javaStringArray(data.getJUnitTestMethods()) + ";");
@@ -140,6 +132,11 @@ public class PopupDirectoryNavigatorGenerateJUnitPluginWeblet
       pw.println("\tprivate String[] inputValues = INPUT_DEFAULT_VALUES.clone();");
       pw.println("\tprivate String result = \"\";");
       pw.println("\tprivate LogVector logVector = null;");
+      pw.println("\t// the test methods of an execution, run by run() one after another or in parallel threads");
+      pw.println("\tprivate Class<?> testClass = null;");
+      pw.println("\tprivate String[] methods = null;");
+      pw.println("\tprivate Result[] results = null;");
+      pw.println("\tprivate int nextMethod = 0;");
       pw.println();
       pw.println("\tpublic int getPluginType() { return 1; }");
       pw.println();
@@ -183,7 +180,7 @@ public class PopupDirectoryNavigatorGenerateJUnitPluginWeblet
       pw.println("\t\tfor (int i = 1; i < INPUT_VARS.length; i++)");
       pw.println("\t\t\tif (INPUT_VARS[i].length() > 0)");
       pw.println("\t\t\t\tSystem.setProperty(INPUT_VARS[i], inputValues[i]);");
-      pw.println("\t\tString[] methods = JUNIT_TEST_METHODS.clone();");
+      pw.println("\t\tmethods = JUNIT_TEST_METHODS.clone();");
       pw.println("\t\tif (EXECUTION_ORDER == 2)");
       pw.println("\t\t\tArrays.sort(methods);");
       pw.println("\t\tif (EXECUTION_ORDER == 3)");
@@ -191,24 +188,17 @@ public class PopupDirectoryNavigatorGenerateJUnitPluginWeblet
       pw.println("\t\tString error = null;");
       pw.println("\t\ttry");
       pw.println("\t\t{");
-      pw.println("\t\t\tfinal Class<?> testClass = Class.forName(JUNIT_CLASS_NAME);");
-      pw.println("\t\t\tfinal Result[] results = new Result[methods.length];");
+      pw.println("\t\t\ttestClass = Class.forName(JUNIT_CLASS_NAME);");
+      pw.println("\t\t\tresults = new Result[methods.length];");
+      pw.println("\t\t\tnextMethod = 0;");
       pw.println("\t\t\tThread[] threads = new Thread[methods.length];");
       pw.println("\t\t\tfor (int i = 0; i < methods.length; i++)");
       pw.println("\t\t\t{");
-      pw.println("\t\t\t\tfinal int n = i;");
-      pw.println("\t\t\t\tfinal String method = methods[i];");
-      pw.println("\t\t\t\tthreads[i] = new Thread()");
-      pw.println("\t\t\t\t{");
-      pw.println("\t\t\t\t\tpublic void run()");
-      pw.println("\t\t\t\t\t{");
-      pw.println("\t\t\t\t\t\tresults[n] = new JUnitCore().run(Request.method(testClass, method));");
-      pw.println("\t\t\t\t\t}");
-      pw.println("\t\t\t\t};");
+      pw.println("\t\t\t\tthreads[i] = new Thread(this);");
       pw.println("\t\t\t\tif (EXECUTION_ORDER == 4)");
       pw.println("\t\t\t\t\tthreads[i].start();");
       pw.println("\t\t\t\telse");
-      pw.println("\t\t\t\t\tthreads[i].run();");
+      pw.println("\t\t\t\t\trun();");
       pw.println("\t\t\t}");
       pw.println("\t\t\tfor (int i = 0; i < methods.length; i++)");
       pw.println("\t\t\t{");
@@ -249,6 +239,17 @@ public class PopupDirectoryNavigatorGenerateJUnitPluginWeblet
       pw.println("\t\t\t\tThread.currentThread().interrupt();");
       pw.println("\t\t\t}");
       pw.println("\t\t}");
+      pw.println("\t}");
+      pw.println();
+      pw.println("\t/** runs the next test method */");
+      pw.println("\tpublic void run()");
+      pw.println("\t{");
+      pw.println("\t\tint n;");
+      pw.println("\t\tsynchronized (this)");
+      pw.println("\t\t{");
+      pw.println("\t\t\tn = nextMethod++;");
+      pw.println("\t\t}");
+      pw.println("\t\tresults[n] = new JUnitCore().run(Request.method(testClass, methods[n]));");
       pw.println("\t}");
       pw.println();
       pw.println("\tprivate static String errorText(String method, Failure failure)");

@@ -151,22 +151,8 @@ public class PopupDirectoryNavigatorJavaCompilerWeblet
 
    private void htmlHeader(HttpRequest request, HttpResponse response, String fileName)
    {
-      WebAdminLib.printWebletHtmlHeader(request, response, "Compile " + Lib.toHtmlText(fileName));
-      response.println("<script type=\"text/javascript\">");
-      response.println("<!--");
-      response.println("window.focus();");
-      response.println("function PopupWindowClose() {");
-      response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
-      response.println("window.close();");
-      response.println("return false;");
-      response.println("}");
-      response.println("// -->");
-      response.println("</script>");
-      response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 WIDTH=100%><TR>");
-      response.println("<TD NOWRAP>" + WebAdminLib.formatLogoAndTitle("Java Compiler") + "</TD>");
-      response.println("<TD NOWRAP ALIGN=RIGHT><A HREF=\"javascript:PopupWindowClose()\"><IMG SRC=\"" + "/syteto/webadmininterface/htdocs/close.gif" + "\" TITLE=\"Close\" WIDTH=18 HEIGHT=18 BORDER=0></A></TD>");
-      response.println("</TR></TABLE>");
-      response.println("<HR class=\"almostBlackHR\">");
+      PopupDirectoryNavigatorActionWeblet.printPopupHtmlHeader(request, response, "Compile " + Lib.toHtmlText(fileName));
+      PopupDirectoryNavigatorActionWeblet.printPopupTitle(response, "Java Compiler");
    }
 
    private void htmlFooter(HttpResponse response) {

@@ -229,6 +229,9 @@ class ProjectNavigatorScreensTest
 
 		page = call("PopupDirectoryNavigatorJavaCompilerWeblet?selectDirB64=" + dirB64 + "&filePathB64=" + b64(source.getPath()), null);
 		assertTrue(page.contains("JUnit_Shop.class compiled"), page);
+		String[] files = d.list();
+		Arrays.sort(files);
+		assertEquals(Arrays.asList("JUnit_Shop.class", "JUnit_Shop.java", "JUnit_Shop.xml"), Arrays.asList(files));		// one class file: a plug-in travels as one
 		assertEquals("Shop \"JUnit\"", PopupDirectoryNavigatorMime.isLoadtestPlugin(new File(d, "JUnit_Shop.class"), resources).getPluginName());
 
 		// browse passes with the input parameter as system property, pay fails with its failure text
