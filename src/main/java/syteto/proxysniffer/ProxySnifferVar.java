@@ -227,6 +227,12 @@ public class ProxySnifferVar {
 		return v.toArray(new ProxySnifferVarExtractorDataInstance[0]);
 	}
 
+	/* adds the assigner and returns it */
+	public ProxySnifferVarAssignerDataInstance addVarAssigner(ProxySnifferVarAssignerDataInstance varAssigner) {
+		varAssigners.addElement(varAssigner);
+		return varAssigner;
+	}
+
 	public ProxySnifferVarAssignerDataInstance[] getVarAssigners() {
 		return varAssigners.toArray(new ProxySnifferVarAssignerDataInstance[0]);
 	}

@@ -20,6 +20,13 @@ public class ProxySnifferVarAssignerRequestContentItemEncDec extends ProxySniffe
 		super(21);
 	}
 
+	public ProxySnifferVarAssignerRequestContentItemEncDec(String varName, long dataRecordId, String paramName, int valueAction, String valueActionCharset) {
+		super(21, varName, dataRecordId);
+		this.paramName = paramName;
+		this.valueAction = valueAction;
+		this.valueActionCharset = valueActionCharset;
+	}
+
 	public String getParamName() {
 		return paramName;
 	}

@@ -20,6 +20,13 @@ public class ProxySnifferVarAssignerRequestUriEncDec extends ProxySnifferVarAssi
 		super(20);
 	}
 
+	public ProxySnifferVarAssignerRequestUriEncDec(String varName, long dataRecordId, String cgiParamName, int valueAction, String valueActionCharset) {
+		super(20, varName, dataRecordId);
+		this.cgiParamName = cgiParamName;
+		this.valueAction = valueAction;
+		this.valueActionCharset = valueActionCharset;
+	}
+
 	public String getCgiParamName() {
 		return cgiParamName;
 	}

@@ -21,6 +21,13 @@ public class ProxySnifferVarExtractorContentTokenPattern extends ProxySnifferVar
 		super(211);
 	}
 
+	public ProxySnifferVarExtractorContentTokenPattern(String varName, String varSourceKey, String searchPattern, String delimiterChars, int tokenOffsetNumber, String recordedValue) {
+		super(211, varName, varSourceKey, recordedValue);
+		this.searchPattern = searchPattern;
+		this.delimiterChars = delimiterChars;
+		this.tokenOffsetNumber = tokenOffsetNumber;
+	}
+
 	public String getSearchPattern() {
 		return searchPattern;
 	}

@@ -17,6 +17,12 @@ public class ProxySnifferVarExtractorRedirectionPattern extends ProxySnifferVarE
 		super(22);
 	}
 
+	public ProxySnifferVarExtractorRedirectionPattern(String varName, String varSourceKey, String delimiterChars, int tokenNumber, String recordedValue) {
+		super(22, varName, varSourceKey, recordedValue);
+		this.delimiterChars = delimiterChars;
+		this.tokenNumber = tokenNumber;
+	}
+
 	public String getDelimiterChars() {
 		return delimiterChars;
 	}

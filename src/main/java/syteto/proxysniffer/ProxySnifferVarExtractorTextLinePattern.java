@@ -21,6 +21,15 @@ public class ProxySnifferVarExtractorTextLinePattern extends ProxySnifferVarExtr
 		super(21);
 	}
 
+	public ProxySnifferVarExtractorTextLinePattern(String varName, String varSourceKey, String searchPattern, int searchPatternPosition, int varExtractLineOffset, String delimiterChars, int tokenNumber, String recordedValue) {
+		super(21, varName, varSourceKey, recordedValue);
+		this.searchPattern = searchPattern;
+		this.searchPatternPosition = searchPatternPosition;
+		this.varExtractLineOffset = varExtractLineOffset;
+		this.delimiterChars = delimiterChars;
+		this.tokenNumber = tokenNumber;
+	}
+
 	public String getSearchPattern() {
 		return searchPattern;
 	}

@@ -40,6 +40,17 @@ public class ProxySnifferVarSourceInlineScript extends ProxySnifferVarSourceData
 		super(6);
 	}
 
+	public ProxySnifferVarSourceInlineScript(int inlineScriptId, String inlineScriptTitle, String inlineScriptCode, int execScope, long dataRecordId, int execPriority, int execTimeout) {
+		super(6, "inlineScript_" + inlineScriptId);
+		this.inlineScriptId = inlineScriptId;
+		this.inlineScriptTitle = inlineScriptTitle;
+		this.inlineScriptCode = inlineScriptCode;
+		this.execScope = execScope;
+		this.dataRecordId = dataRecordId;
+		this.execPriority = execPriority;
+		this.execTimeout = execTimeout;
+	}
+
 	public static String execScopeToString(int execScope) {
 		switch (execScope) {
 			case EXEC_SCOPE_GLOBAL_START: return "Start of Load Test";

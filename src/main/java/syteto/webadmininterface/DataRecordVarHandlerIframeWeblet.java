@@ -2681,7 +2681,7 @@ private void askDeleteInlineScript(HttpRequest request,HttpResponse response,int
 	}
 
 	/* adds the var, or shows why its name is refused */
-	private static boolean addVar(HttpRequest request, HttpResponse response, ProxySnifferVarHandler varHandler, ProxySnifferVar var) {
+	static boolean addVar(HttpRequest request, HttpResponse response, ProxySnifferVarHandler varHandler, ProxySnifferVar var) {
 		try {
 			varHandler.addVar(var);
 			return true;
@@ -2727,6 +2727,11 @@ private void askDeleteInlineScript(HttpRequest request,HttpResponse response,int
 			displayPluginNeedUpdateMessage(request, response, index, displayIndex);
 		response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 WIDTH=100% BGCOLOR=\"#999999\"><TR><TD NOWRAP>&nbsp;<B>Vars:</B></TD>");
 		response.println("<TD NOWRAP ALIGN=RIGHT><A HREF=\"" + self + "&action=askCreateNewVar\">Stand Alone Var</A> | <A HREF=\"" + self + "&action=askUserInputField\">User Input Field</A> | " + smallDelete(self + "&action=askDeleteAllVars", "Delete All") + "&nbsp;</TD></TR></TABLE>");
+		DisplayListCacheItem item = cache.get(displayIndex);
+		if (item != null && item.getProxyDataRecord().getDataType() == 10 && item.getProxyDataRecord().getHttpResponse() != null) {
+			String params = "?displayIndex=" + displayIndex;
+			response.println("&nbsp;" + varIconExtract("javascript:PopupTextLineToken('" + params + "')", "Extract Var from this Response") + " Extract Var from this Response: <A HREF=\"javascript:PopupTextLineToken('" + params + "')\">Text Line Token</A> | <A HREF=\"javascript:PopupContentLineToken('" + params + "')\">Content Token</A> | <A HREF=\"javascript:PopupRedirectToken('" + params + "')\">Redirection Token</A><BR>");
+		}
 		ProxySnifferVar[] vars = varHandler.getVars();
 		ProxySnifferVarHandler.sortByName(vars);
 		if (vars.length == 0)
