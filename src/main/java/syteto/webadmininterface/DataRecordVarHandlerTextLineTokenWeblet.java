@@ -109,12 +109,17 @@ public class DataRecordVarHandlerTextLineTokenWeblet implements HttpdWebletInter
 	// --- shared by the token pages and the wizard results ---
 
 	/**
-	 * Writes the popup header and returns the HTTP record displayIndex of the recorded session, or
+	 * Writes the popup header (the iframe header if title is null) and returns the HTTP record displayIndex of the recorded session, or
 	 * writes why there is none (no licence key, the session has changed) and returns null.
 	 */
 	static ProxyDataRecord htmlHeader(HttpRequest request, HttpResponse response, String title) throws IOException {
-		WebAdminLib.printWebletHtmlHeader(request, response, title);
-		response.println(WebAdminLib.formatLogoAndTitle(title) + "<HR class=\"almostBlackHR\">");
+		if (title == null) {
+			WebAdminLib.printIframeHtmlHeader(request, response);
+		}
+		else {
+			WebAdminLib.printWebletHtmlHeader(request, response, title);
+			response.println(WebAdminLib.formatLogoAndTitle(title) + "<HR class=\"almostBlackHR\">");
+		}
 		DisplayListCache cache = new DisplayListCache();
 		cache.getFromSession(request);
 		int displayIndex = request.getParameterAsInt("displayIndex");
@@ -143,6 +148,25 @@ public class DataRecordVarHandlerTextLineTokenWeblet implements HttpdWebletInter
 		response.println("<INPUT TYPE=\"CHECKBOX\" NAME=\"assignToAll\" VALUE=\"1\" CHECKED> Assign the Var to all later Requests which send the Recorded Value<BR>");
 		response.println("<BUTTON TYPE=\"SUBMIT\" NAME=\"action\" VALUE=\"test\" class=\"smallFormText\">Test Extract</BUTTON> <BUTTON TYPE=\"SUBMIT\" NAME=\"action\" VALUE=\"doExtractVar\" class=\"smallFormText\">Extract Var</BUTTON>");
 		response.println("<HR class=\"almostBlackHR\">");
+	}
+
+	/**
+	 * The form of a var extractor wizard result: the var name and whether to assign the var to the
+	 * later requests (assignToAll or assignToAllPattern), with the other parameters of the result
+	 * sent back as they came.
+	 */
+	static void wizardApplyForm(HttpRequest request, HttpResponse response) {
+		response.println("<FORM NAME=\"wizardResultForm\" style=\"display:inline\" ACTION=\"" + request.getRequest() + "\" METHOD=\"POST\">");
+		String names[] = request.getParameterNames();
+		for (int i = 0; i < names.length; i++)
+			if (!names[i].equals("javaVarName") && !names[i].startsWith("assignToAll") && !names[i].equals("action"))
+				response.println("<INPUT TYPE=\"HIDDEN\" NAME=\"" + Lib.toHtmlText(names[i]) + "\" VALUE=\"" + Lib.toHtmlText(request.getParameterString(names[i])) + "\">");
+		response.println("<INPUT TYPE=\"HIDDEN\" NAME=\"action\" VALUE=\"doExtractVar\">");
+		boolean assignToAll = request.getParameterAsInt("assignToAll") == 1 || request.getParameterAsInt("assignToAllPattern") == 1;
+		response.println("<B>Var Name:</B> <INPUT TYPE=\"TEXT\" NAME=\"javaVarName\" SIZE=20 VALUE=\"" + Lib.toHtmlText(request.getParameterString("javaVarName")) + "\" class=\"smallFormText\">");
+		response.println("&nbsp;<INPUT TYPE=\"CHECKBOX\" NAME=\"assignToAll\" VALUE=\"1\"" + (assignToAll ? " CHECKED" : "") + "> Assign the Var to all later Requests which send the Recorded Value");
+		response.println("&nbsp;<INPUT TYPE=\"SUBMIT\" VALUE=\"Apply Var Extractor\" class=\"smallFormText\">");
+		response.println("</FORM>");
 	}
 
 	static void extractionFailed(HttpResponse response) {

@@ -27,6 +27,11 @@ public class TextLinePatternWizardSearchResult
 		return lineNumber;
 	}
 
+	public String getDelimiterChars()
+	{
+		return delimiterChars;
+	}
+
 	public int getTokenNumber()
 	{
 		return tokenNumber;
