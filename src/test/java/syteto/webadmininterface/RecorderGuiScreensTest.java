@@ -6,6 +6,8 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -199,6 +201,74 @@ class RecorderGuiScreensTest
 
 		call("DataRecordVarHandlerIframeWeblet", "action=doDeleteAllVars&deleteAll=1");
 		assertEquals(0, cmd.getVarHandler().getVarCount());
+	}
+
+	/** a recorded call as item displayIndex of the displayed session */
+	static ProxyDataRecord record(DisplayListCache cache, int displayIndex, String method, String file, String content, String responseContent) throws Exception
+	{
+		Vector header = new Vector(java.util.List.of(method + " " + file + " HTTP/1.1", "Host: 127.0.0.1:8080"));
+		if (content != null)
+			header.addElement("Content-Type: application/x-www-form-urlencoded");
+		ProxyDataRecord record = new ProxyDataRecord(1, new syteto.proxysniffer.HttpRequest("http://127.0.0.1:8080" + file, header, (content == null) ? null : content.getBytes(), 1000, 1, 1));
+		record.setHttpResponse(new HttpResponse(new Vector(java.util.List.of("HTTP/1.1 200 OK", "Content-Type: text/html")), responseContent.getBytes(), 1, 1, 1, 1500));
+		cache.add(record, displayIndex, displayIndex);
+		return record;
+	}
+
+	@Test
+	@Timeout(30)
+	void textLineTokenPageExtractsTheHiddenTokenAndAssignsItToThePostOfTheGeneratedProgram() throws Exception
+	{
+		cmd.setVarHandler(new syteto.proxysniffer.ProxySnifferVarHandler());
+		cmd.setVarSourceHandler(new syteto.proxysniffer.ProxySnifferVarSourceHandler());
+		DisplayListCache cache = new DisplayListCache();
+		record(cache, 5, "GET", "/form", null, "<form method=post action=/post>\r\n  <input type=hidden name=\"token\" value=\"4711\">\r\n</form>");
+		record(cache, 6, "POST", "/post?t=4711", "user=a&token=4711", "ok");
+		cache.putToSession(null);
+
+		String form = "DataRecordVarHandlerTextLineTokenWeblet?displayIndex=5&javaVarName=vToken&searchPatternPosition=2&lineOffset=0&delimiterChars=%22&tokenNumber=4&assignToAll=1&searchPattern=";
+		String page = call(form + "nothing&action=doExtractVar", null);
+		assertTrue(page.contains("[extraction failed - revise input data]"));
+		assertNull(cmd.getVarHandler().getVar("vToken"));
+		assertTrue(call(form + "hidden&action=test", null).contains("<B>Extracted Value:</B> <FONT COLOR=\"BLUE\">4711</FONT>"));
+		assertTrue(call(form + "hidden&action=doExtractVar", null).contains("assigned to 2 request parameters"));
+		call("OverlayDefineInlineScriptIframeWeblet", "action=doDefineInlineScript&displayIndex=5&inlineScriptTitle=Hello&execScope=3&inlineScriptCode=PRINT+%22hello%22");
+
+		java.io.StringWriter java = new java.io.StringWriter();
+		new syteto.generator.CreateLoadtestProgram(null, syteto.generator.CreateLoadtestProgram.CONTENT_TEST_HEURISTIC, "Shop.java").write(cache, null, cmd.getVarSourceHandler(), cmd.getVarHandler(), new syteto.proxysniffer.ProxySnifferTransactionHandler(), null, new java.io.PrintWriter(java));
+		assertTrue(java.toString().contains("new TextLineTokenExtractorItem(TextLineTokenExtractorItem.SEARCH_PATTERN_ANYWHERE, \"hidden\", 0, \"\\\"\", 4);"), java.toString());
+		assertTrue(java.toString().contains("\"&token=\" + vToken;"));
+		assertTrue(java.toString().contains("\"?t=\" + vToken"));
+		assertTrue(java.toString().contains("\"PRINT \\\"hello\\\"\""));
+		assertTrue(java.toString().contains("EXEC_SCOPE_USER_START"));
+	}
+
+	@Test
+	@Timeout(20)
+	void wizardResultTakesTheTextLinePatternAsExtractor() throws Exception
+	{
+		cmd.setVarHandler(new syteto.proxysniffer.ProxySnifferVarHandler());
+		DisplayListCache cache = new DisplayListCache();
+		record(cache, 5, "GET", "/form", null, "<form>\r\n<input name=\"token\"\r\n  value=\"4711\">\r\n</form>");
+		record(cache, 6, "POST", "/post", "token=4711", "ok");
+		cache.putToSession(null);
+		WebAdminHashtable.putString("wizardValue", "4711");
+		Vector results = new Vector(java.util.List.of(new TextLinePatternWizardSearchResult("4711", 3, 9, "\"", 2)));
+		WebAdminHashtable.setAttribute("varExtractorWizardSearchResultVectorId_1", results);
+
+		String frame = call("PopupVarExtractorTextLineUniquePatternIframe?displayIndex=5&varExtractorWizardRecordedValueId=wizardValue&targetLine=3&varExtractorWizardSearchResultVectorId=varExtractorWizardSearchResultVectorId_1", null);
+		Matcher m = Pattern.compile("IframeSelectCallback\\('varExtractorWizardSearchResultVectorId_1','0','(\\w+)','(\\d+)','1'\\)\">name=</A>").matcher(frame);
+		assertTrue(m.find(), frame);											// the line above, line offset 1
+		String result = "PopupVarExtractorTextLinePatternWizardResultIframe?displayIndex=5&varExtractorWizardRecordedValueId=wizardValue&javaVarName=vToken&assignToAll=-1&assignToAllPattern=1"
+				+ "&varExtractorWizardSearchResultVectorId=varExtractorWizardSearchResultVectorId_1&selectedSearchIndex=0&varExtractorWizardUniqueTextTokenHashMapId=" + m.group(1) + "&uniqueTextTokenIndex=" + m.group(2);
+		assertTrue(call(result + "&lineOffset=2", null).contains("[extraction failed - revise input data]"));
+		String page = call(result + "&lineOffset=1", null);
+		assertTrue(page.contains("<B>Extracted Value:</B> <FONT COLOR=\"BLUE\">4711</FONT><BR>"));
+		assertTrue(page.contains("NAME=\"assignToAll\" VALUE=\"1\" CHECKED"));
+		call("PopupVarExtractorTextLinePatternWizardResultIframe", result.substring(result.indexOf('?') + 1).replace("assignToAll=-1", "assignToAll=1") + "&lineOffset=1&action=doExtractVar");
+		syteto.proxysniffer.ProxySnifferVar var = cmd.getVarHandler().getVar("vToken");
+		assertEquals("name=", ((syteto.proxysniffer.ProxySnifferVarExtractorTextLinePattern) var.getVarExtractors()[0]).getSearchPattern());
+		assertEquals(1, var.getVarAssigners().length);
 	}
 
 	@Test
