@@ -18,12 +18,7 @@ import syteto.utils.Lib;
 public class PopupVarExtractorContentTokenPatternWizardResultIframe implements HttpdWebletInterface {
 
 	public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties) throws Exception {
-		if (request.getParameter("displayIndex") == null) {
-			WebAdminLib.printIframeHtmlHeader(request, response);
-			WebAdminLib.printHtmlFooter(response);
-			return;
-		}
-		ProxyDataRecord dataRecord = DataRecordVarHandlerTextLineTokenWeblet.htmlHeader(request, response, null);
+		ProxyDataRecord dataRecord = PopupVarExtractorTextLinePatternWizardResultIframe.wizardResultHeader(request, response);
 		if (dataRecord == null) return;
 		String searchPattern = DataRecordVarHandlerTextLineTokenWeblet.b64Param(request, "uniqueTokenB64");
 		String delimiterChars = DataRecordVarHandlerTextLineTokenWeblet.b64Param(request, "delimiterCharsB64");

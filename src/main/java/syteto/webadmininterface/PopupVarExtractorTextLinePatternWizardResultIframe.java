@@ -22,12 +22,7 @@ import syteto.utils.TextLineTokenExtractorItem;
 public class PopupVarExtractorTextLinePatternWizardResultIframe implements HttpdWebletInterface {
 
 	public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties) throws Exception {
-		if (request.getParameter("displayIndex") == null) {
-			WebAdminLib.printIframeHtmlHeader(request, response);
-			WebAdminLib.printHtmlFooter(response);
-			return;
-		}
-		ProxyDataRecord dataRecord = DataRecordVarHandlerTextLineTokenWeblet.htmlHeader(request, response, null);
+		ProxyDataRecord dataRecord = wizardResultHeader(request, response);
 		if (dataRecord == null) return;
 		Vector results = (Vector) WebAdminHashtable.getAttribute(request.getParameterString("varExtractorWizardSearchResultVectorId"));
 		Vector fragments = (Vector) WebAdminHashtable.getAttribute(request.getParameterString("varExtractorWizardUniqueTextTokenHashMapId"));
@@ -68,6 +63,15 @@ public class PopupVarExtractorTextLinePatternWizardResultIframe implements Httpd
 		response.println("</TABLE>");
 		wizardResult(request, response, value, recordedValue);
 		WebAdminLib.printHtmlFooter(response);
+	}
+
+	/* the header of a result frame; an empty frame (null) until a result is chosen */
+	static ProxyDataRecord wizardResultHeader(HttpRequest request, HttpResponse response) throws java.io.IOException {
+		if (request.getParameter("displayIndex") != null)
+			return DataRecordVarHandlerTextLineTokenWeblet.htmlHeader(request, response, null);
+		WebAdminLib.printIframeHtmlHeader(request, response);
+		WebAdminLib.printHtmlFooter(response);
+		return null;
 	}
 
 	/* the extracted value compared with the recorded value, and the form to take the extractor */
