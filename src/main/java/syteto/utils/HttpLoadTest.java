@@ -67,8 +67,9 @@ public class HttpLoadTest implements LogVectorInterface {
 		suspend = false;
 	}
 
-	/** cluster member data and the remote interface (-remotePort) of a test started by an exec agent */
+	/** the program's arguments for the result, cluster member data and the remote interface (-remotePort) of a test started by an exec agent */
 	public static void initRemote(String[] args) {
+		performanceData.setProgramArgs(args);
 		Integer value = ParseArgs.getInteger(args, "-clusterMemberId");
 		if (value != null)
 			clusterMemberLocalId = value.intValue();

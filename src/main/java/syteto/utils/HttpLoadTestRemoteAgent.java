@@ -1115,6 +1115,17 @@ public class HttpLoadTestRemoteAgent extends Thread
 
   private static void setGarbageCollectionsStatistics (ExecAgentJobJavaMemoryUsage execAgentJobJavaMemoryUsage)
   {
+    long[] totals = getGarbageCollectionsTotals();
+    execAgentJobJavaMemoryUsage.setGarbageCollectionsTotalCount (totals[0]);
+    execAgentJobJavaMemoryUsage.setGarbageCollectionsTotalTime (totals[1]);
+  }
+
+
+  /**
+   * The garbage collections of this JVM so far: { count, time in milliseconds }, -1 = unknown.
+   */
+  public static long[] getGarbageCollectionsTotals ()
+  {
     long countTotal = -1;
     long timeTotal = -1;
     //
@@ -1137,8 +1148,7 @@ public class HttpLoadTestRemoteAgent extends Thread
         timeTotal += sinceLast;
       }
     }
-    execAgentJobJavaMemoryUsage.setGarbageCollectionsTotalCount (countTotal);
-    execAgentJobJavaMemoryUsage.setGarbageCollectionsTotalTime (timeTotal);
+    return new long[] { countTotal, timeTotal };
   }
 
 

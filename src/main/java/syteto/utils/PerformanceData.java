@@ -447,7 +447,8 @@ public class PerformanceData {
 
   /**
    * Takes a snapshot now: active users (users of the context table that run a load test
-   * instance), CPU usage of this machine in percent (-1 = unknown) and the counters so far.
+   * instance), CPU usage of this machine in percent (-1 = unknown), the counters so far and the
+   * garbage collections of this JVM so far.
    */
   public void addSnapshot(float cpuUsagePercent) {
     int activeUsers = 0;
@@ -465,8 +466,9 @@ public class PerformanceData {
       }
     }
     long now = System.currentTimeMillis();
+    long[] gc = HttpLoadTestRemoteAgent.getGarbageCollectionsTotals();
     this.snapshots.addElement(new PerformanceDataSnapshot(now, activeUsers, cpuUsagePercent, this.passedLoops, this.failedLoops,
-        this.getTotalPassedUrlCalls(), this.getTotalFailed(), this.getTotalSize(), this.getActual(0), this.getActual(1), this.getActual(2)));
+        this.getTotalPassedUrlCalls(), this.getTotalFailed(), this.getTotalSize(), this.getActual(0), this.getActual(1), this.getActual(2), gc[0], gc[1]));
     this.lastSnapshotTime = now;
   }
 

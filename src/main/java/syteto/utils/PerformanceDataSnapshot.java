@@ -7,7 +7,8 @@ import java.util.Date;
 
 /**
  * The state of a running load test at one sampling point: active users, the counters so far,
- * the CPU usage of the load generator (-1 = unknown), and the last measured network times.
+ * the CPU usage of the load generator (-1 = unknown), the last measured network times, and the
+ * garbage collections of the load generator's JVM so far (count and milliseconds, -1 = unknown).
  */
 public class PerformanceDataSnapshot {
 
@@ -22,6 +23,8 @@ public class PerformanceDataSnapshot {
   private long actualDNSResolveTime = -1;
   private long actualNetworkEstablishTime = -1;
   private long actualSSLHandshakeTime = -1;
+  private long gcTotalCount = -1;
+  private long gcTotalTime = -1;
 
 
   public PerformanceDataSnapshot() {
@@ -30,7 +33,7 @@ public class PerformanceDataSnapshot {
 
   PerformanceDataSnapshot(long snapshotDate, int activeThreadCount, float cpuUsagePercent, long passedLoops, long failedLoops,
                           long passedUrlCalls, long failedUrlCalls, long totalSize, long actualDNSResolveTime,
-                          long actualNetworkEstablishTime, long actualSSLHandshakeTime) {
+                          long actualNetworkEstablishTime, long actualSSLHandshakeTime, long gcTotalCount, long gcTotalTime) {
     this.snapshotDate = snapshotDate;
     this.activeThreadCount = activeThreadCount;
     this.cpuUsagePercent = cpuUsagePercent;
@@ -42,6 +45,8 @@ public class PerformanceDataSnapshot {
     this.actualDNSResolveTime = actualDNSResolveTime;
     this.actualNetworkEstablishTime = actualNetworkEstablishTime;
     this.actualSSLHandshakeTime = actualSSLHandshakeTime;
+    this.gcTotalCount = gcTotalCount;
+    this.gcTotalTime = gcTotalTime;
   }
 
 
@@ -56,6 +61,8 @@ public class PerformanceDataSnapshot {
   public long getActualDNSResolveTime() { return this.actualDNSResolveTime; }
   public long getActualNetworkEstablishTime() { return this.actualNetworkEstablishTime; }
   public long getActualSSLHandshakeTime() { return this.actualSSLHandshakeTime; }
+  public long getGcTotalCount() { return this.gcTotalCount; }
+  public long getGcTotalTime() { return this.gcTotalTime; }
 
 
   void correctClusterMemberTime(long deltaTime) {
@@ -75,6 +82,8 @@ public class PerformanceDataSnapshot {
     dos.writeLong(this.actualDNSResolveTime);
     dos.writeLong(this.actualNetworkEstablishTime);
     dos.writeLong(this.actualSSLHandshakeTime);
+    dos.writeLong(this.gcTotalCount);
+    dos.writeLong(this.gcTotalTime);
   }
 
 
@@ -90,5 +99,7 @@ public class PerformanceDataSnapshot {
     this.actualDNSResolveTime = dis.readLong();
     this.actualNetworkEstablishTime = dis.readLong();
     this.actualSSLHandshakeTime = dis.readLong();
+    this.gcTotalCount = dis.readLong();
+    this.gcTotalTime = dis.readLong();
   }
 }

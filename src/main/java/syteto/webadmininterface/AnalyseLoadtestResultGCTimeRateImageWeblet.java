@@ -1,17 +1,12 @@
 package syteto.webadmininterface;
 
-import org.jfree.chart.JFreeChart;
-import org.jfree.data.xy.XYSeries;
-import syteto.femtowebserver.httpd.HttpRequest;
-import syteto.utils.PerformanceData;
-
 /**
- * Image: the Java garbage collection time rate of the load generator; the snapshots of a result
- * hold no such values, so the chart stays empty.
+ * Image: the Java garbage collection time rate of the load generator over the test time, the
+ * share of the time between two snapshots that its JVM spent in garbage collection.
  */
 public class AnalyseLoadtestResultGCTimeRateImageWeblet extends GenericDiagram {
 
-	protected JFreeChart createChart(HttpRequest request, PerformanceData[] results) throws Exception {
-		return xyChart(false, "Java GC Time Rate [no data]", "elapsed time [s]", "GC time [%]", new XYSeries[0]);
+	public AnalyseLoadtestResultGCTimeRateImageWeblet() {
+		super("Java GC Time Rate", false, GC_TIME_PERCENT);
 	}
 }

@@ -52,6 +52,7 @@ public abstract class GenericDiagram implements HttpdWebletInterface {
 	public static final int URL_FAILURE_PERCENT = 11;
 	public static final int KEEP_ALIVE_PERCENT = 12;
 	public static final int SSL_CACHE_PERCENT = 13;
+	public static final int GC_TIME_PERCENT = 14;
 
 	public static int getWidth() { return getDefaultWidth(); }
 	public static int getHeight() { return getDefaultHeight(); }
@@ -68,7 +69,8 @@ public abstract class GenericDiagram implements HttpdWebletInterface {
 
 	private static final String[] KIND_NAMES = { "users", "URL calls per second", "passed loops", "failed loops", "session failures [%]",
 		"throughput [kbit/s]", "network connect time [ms]", "SSL handshake time [ms]", "CPU usage [%]", "session time [s]",
-		"outstanding requests", "URL failures [%]", "keep-alive efficiency [%]", "SSL cache efficiency [%]" };
+		"outstanding requests", "URL failures [%]", "keep-alive efficiency [%]", "SSL cache efficiency [%]",
+		"GC time [%]" };
 
 	private String title;
 	private boolean loadCurve;
@@ -254,13 +256,14 @@ public abstract class GenericDiagram implements HttpdWebletInterface {
 
 	/**
 	 * The kind's value at each snapshot. Counters become rates over the time since the previous
-	 * snapshot (the test start for the first); unmeasured values (-1) are left out.
+	 * snapshot (the test start for the first; the GC time from the first snapshot on); unmeasured
+	 * values (-1) are left out.
 	 */
 	public static XYSeries snapshotSeries(String name, PerformanceData performanceData, int kind) {
 		XYSeries series = new XYSeries(name, true, true);
 		PerformanceDataSnapshot[] snapshots = performanceData.getSnapshots();
 		long lastTime = performanceData.getStartDate();
-		long lastCalls = 0, lastFailedCalls = 0, lastPassedLoops = 0, lastFailedLoops = 0, lastSize = 0;
+		long lastCalls = 0, lastFailedCalls = 0, lastPassedLoops = 0, lastFailedLoops = 0, lastSize = 0, lastGcTime = -1;
 		double urlTime = averageUrlTime(performanceData) / 1000.0;
 		for (int i = 0; i < snapshots.length; i++) {
 			PerformanceDataSnapshot s = snapshots[i];
@@ -282,6 +285,7 @@ public abstract class GenericDiagram implements HttpdWebletInterface {
 				case CPU_PERCENT: value = s.getCpuUsagePercent(); break;
 				case SESSION_TIME_SECONDS: value = loops > 0 ? s.getActiveThreadCount() * interval / loops : -1; break;
 				case OUTSTANDING_REQUESTS: value = interval > 0 ? (calls - lastCalls) / interval * urlTime : -1; break;
+				case GC_TIME_PERCENT: value = interval > 0 && lastGcTime >= 0 && s.getGcTotalTime() >= 0 ? (s.getGcTotalTime() - lastGcTime) / interval / 10.0 : -1; break;
 			}
 			if (value >= 0) {
 				series.add(seconds(performanceData, time), value);
@@ -292,6 +296,7 @@ public abstract class GenericDiagram implements HttpdWebletInterface {
 			lastPassedLoops = s.getPassedLoops();
 			lastFailedLoops = s.getFailedLoops();
 			lastSize = s.getTotalSize();
+			lastGcTime = s.getGcTotalTime();
 		}
 		return series;
 	}

@@ -37,7 +37,7 @@ public class PopupAnalyseLoadtestWeblet implements HttpdWebletInterface {
 					+ "<TD><A HREF=\"" + detailsUrl + "\" TARGET=\"AnalyseLoadtestDetails\">" + Lib.toHtmlText(items[i].getShortUploadFilename()) + "</A></TD>"
 					+ "<TD>" + Lib.toHtmlText(performanceData.getInfoText()) + "</TD>"
 					+ "<TD ALIGN=RIGHT>" + performanceData.getParallelUsers() + "</TD>"
-					+ "<TD ALIGN=RIGHT>" + Lib.formatElapsedSeconds((int) (performanceData.getTestDurationMillis() / 1000)) + "</TD></TR>");
+					+ "<TD ALIGN=RIGHT>" + Lib.formatElapsedSeconds(Math.round(performanceData.getTestDurationMillis() / 1000.0f)) + "</TD></TR>");
 		}
 		response.println("</TABLE>");
 		if (items.length > 0) {

@@ -97,6 +97,10 @@ class HttpLoadTestTest {
 		assertEquals(0, records[4].getPassedCount());
 		assertEquals(loops, records[4].getFailedCount());
 		assertEquals(HttpTestURL.STATUS_TYPE_HTTP_STATUS_CODE, records[4].getFailedUrl(records[4].getFailureInfo(0)).getStatusType());
+		// the program's arguments and the garbage collections of its JVM at each sample
+		assertEquals("-res " + result + " -remotePort " + remotePort, String.join(" ", data.getProgramArgs()).replaceAll("^.*(-res )", "$1"));
+		for (PerformanceDataSnapshot sample : data.getSnapshots())
+			assertTrue(sample.getGcTotalCount() >= 0 && sample.getGcTotalTime() >= 0);
 	}
 
 	@Test

@@ -211,6 +211,24 @@ class AnalyseLoadtestScreensTest
 	}
 
 	@Test
+	void detailsLeadToTheErrorTypesAndOnToEachSnapshot() throws Exception
+	{
+		String overview = get("PopupAnalyseLoadtestDetailsWeblet?key=" + twoUsers + "&action=urlOverview");
+		assertTrue(overview.contains("window.open(\"/syteto/webadmininterface/PopupAnalyseLoadtestSelectErrorMainWeblet?key=\" + key + \"&selectUrlIndex=\" + selectUrlIndex"), overview);
+		Matcher link = Pattern.compile("PopupWindowAnalyseLoadtestErrorWeblet\\('([^']*)','2'\\)").matcher(overview);
+		assertTrue(link.find(), overview);
+		String types = get("PopupAnalyseLoadtestSelectErrorMainWeblet?key=" + link.group(1) + "&selectUrlIndex=2");
+		// 2 users: one failed call each, both with a snapshot
+		assertTrue(types.replaceAll("<[^>]*>|&nbsp;|\\s", "").contains("unexpectedHTTPstatuscode22"), types);
+		assertTrue(types.contains("PopupErrorSnapshotDetails('2','0')") && types.contains("PopupErrorSnapshotDetails('2','1')"), types);
+		Matcher snapshot = Pattern.compile("window.open\\(\"/syteto/webadmininterface/(PopupAnalyseLoadtestErrorSnapshotDetailsWeblet\\?key=[^&]*)&").matcher(types);
+		assertTrue(snapshot.find(), types);
+		assertTrue(get(snapshot.group(1) + "&dataRecordIndex=2&failureInfoIndex=1").contains("server broke down"));
+		assertTrue(get("PopupAnalyseLoadtestSelectErrorMainWeblet?key=" + link.group(1) + "&selectUrlIndex=1").contains("No errors measured."));
+		assertTrue(get("PopupAnalyseLoadtestSelectErrorMainWeblet?key=" + link.group(1) + "&selectUrlIndex=-1").contains("unexpected HTTP status code"));
+	}
+
+	@Test
 	void reportListsTheErrorSnapshotsWithChapterNumbers() throws Exception
 	{
 		Files.writeString(dir.resolve("errors.html"), "<!--#sssi class=\"syteto.report.DetailReportErrorSnapshotsSSSI\" args=\"2\" -->");
@@ -232,5 +250,7 @@ class AnalyseLoadtestScreensTest
 		// the snapshots count the users of the run
 		XYSeries users = GenericDiagram.snapshotSeries("users", pd, GenericDiagram.USERS);
 		assertEquals(2.0, users.getY(users.getItemCount() - 1).doubleValue());
+		// the garbage collection time of the JVM from the second snapshot on
+		assertEquals(1, GenericDiagram.snapshotSeries("gc", pd, GenericDiagram.GC_TIME_PERCENT).getItemCount());
 	}
 }
