@@ -24,8 +24,8 @@ import syteto.webadmininterface.DisplayListCacheSearchResultItem;
  * HttpRequest(HtmlPageScannerElement) turns it into a recorded request.
  * <p>
  * Element types: -1 = embedded in a web page (image, script, style sheet), 1 = web page of the
- * scanned web server (scanned for links), 2 = URL on another web server (called, not scanned),
- * 3 = other hyperlinked content or a redirection.
+ * scanned web server (scanned for links; a failed page if its call got no HTTP status), 2 = URL
+ * on another web server (called, not scanned), 3 = other hyperlinked content or a redirection.
  */
 public class HtmlPageScannerElement {
 
@@ -187,11 +187,12 @@ public class HtmlPageScannerElement {
 	}
 
 	/* element 0 is the status line */
-	String[] getResponseHeader() {
+	public String[] getResponseHeader() {
 		return responseHeader;
 	}
 
-	byte[] getContent() {
+	/* the text content, null for other content */
+	public byte[] getContent() {
 		return content;
 	}
 

@@ -19,6 +19,7 @@ public class HtmlPageScannerProcessor {
 	public static final int STATUS_RUNNING = 1;
 	public static final int STATUS_COMPLETED = 2;
 	public static final int STATUS_MAX_WEB_PAGES_REACHED = 3;
+	public static final int STATUS_ABORTED = 4;
 
 	private static final Pattern LINK = Pattern.compile("<(a|area|frame|iframe|img|script|link|embed)\\b[^>]*?\\s(?:href|src)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))", Pattern.CASE_INSENSITIVE);
 	private static final Pattern TITLE = Pattern.compile("<title[^>]*>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
@@ -32,6 +33,7 @@ public class HtmlPageScannerProcessor {
 	private int executedUrlCounter = 0;
 	private long totalScannedBytes = 0;
 	private Vector<HtmlPageScannerElement> pagesToScan = new Vector<HtmlPageScannerElement>();
+	private volatile boolean abort = false;
 
 	public HtmlPageScannerProcessor(HtmlPageScannerResources resources) {
 		this.resources = resources;
@@ -43,6 +45,10 @@ public class HtmlPageScannerProcessor {
 			while (pagesToScan.size() > 0) {
 				if (scannedWebPagesCounter >= resources.getMaxWebPages()) {
 					status = STATUS_MAX_WEB_PAGES_REACHED;
+					return;
+				}
+				if (abort) {
+					status = STATUS_ABORTED;
 					return;
 				}
 				scanWebPage(pagesToScan.remove(0));
@@ -60,7 +66,7 @@ public class HtmlPageScannerProcessor {
 		Matcher title = TITLE.matcher(html);
 		if (title.find()) page.setHtmlTitle(title.group(1).trim());
 		Matcher m = LINK.matcher(html);
-		while (m.find()) {
+		while (m.find() && !abort) {
 			String originalUrl = (m.group(2) != null) ? m.group(2) : (m.group(3) != null) ? m.group(3) : m.group(4);
 			String absoluteUrl = absoluteUrl(page.getAbsoluteUrl(), originalUrl.trim());
 			if (absoluteUrl == null) continue;
@@ -87,6 +93,7 @@ public class HtmlPageScannerProcessor {
 		}
 		else if (!resources.isScannedWebServer(absoluteUrl)) e.setElementType(2);
 		else if (embedded) e.setElementType(-1);
+		else if (e.getHttpStatus() < 100) e.setElementType(1);	// a web page that could not be called (no HTTP status)
 		else if (e.getHttpStatus() >= 200 && e.getHttpStatus() < 300 && "TEXT/HTML".equals(e.getContentType()) && e.getContent() != null) {
 			e.setElementType(1);
 			pagesToScan.addElement(e);
@@ -115,6 +122,11 @@ public class HtmlPageScannerProcessor {
 		}
 	}
 
+	/* the scan stops after the URL call in progress */
+	public void abortScan() {
+		abort = true;
+	}
+
 	public boolean scanTerminated() {
 		return status != STATUS_RUNNING;
 	}
@@ -128,6 +140,7 @@ public class HtmlPageScannerProcessor {
 			case STATUS_RUNNING: return "running";
 			case STATUS_COMPLETED: return "completed";
 			case STATUS_MAX_WEB_PAGES_REACHED: return "completed - max. number of web pages reached";
+			case STATUS_ABORTED: return "aborted";
 			default: return "unknown";
 		}
 	}

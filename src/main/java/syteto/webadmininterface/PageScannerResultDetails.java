@@ -299,7 +299,7 @@ public class PageScannerResultDetails {
     }
 
     /**
-     * Lists only pages with at least one broken link, and under them only the broken links. Page
+     * Lists only pages that failed or have at least one broken link, and under them only the broken links. Page
      * numbers stay at index plus one, so they match display even though pages are left out.
      */
     public void displayBrokenLinks()
@@ -317,8 +317,9 @@ public class PageScannerResultDetails {
         {
             HtmlPageScannerHyperlinkElement[] consideredHyperlinkElements=elements[i].getConsideredHyperlinkElements();
 
-            // check for any broken links at all and set flag
-            boolean anyBrokenLinksFlag=false;
+            // check for any broken links at all and set flag; a page that could not be called (no
+            // HTTP status, e.g. a refused starting web page) is itself broken
+            boolean anyBrokenLinksFlag=elements[i].getHttpStatus()<100;
 
             // Pre-scan to decide whether the page header is printed at all. It stops at the first
             // broken link and ignores de-duplication.

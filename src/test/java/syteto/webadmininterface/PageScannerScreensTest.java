@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
@@ -35,7 +36,8 @@ class PageScannerScreensTest
 		WebAdmin.pageScannerThread = null;
 	}
 
-	// --- a small site: "/" redirects to a home page that links a second page, an image, a PDF and a missing page
+	// --- a small site: "/" redirects to a home page that links a second page, an image, a PDF, a missing page and a copy of
+	// the second page on a second server (the same server by its other name)
 	private String startSite() throws Exception
 	{
 		site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -45,7 +47,8 @@ class PageScannerScreensTest
 				String type = "text/html";
 				String body = null;
 				if (path.equals("/")) x.getResponseHeaders().add("Location", "/index.html");
-				if (path.equals("/index.html")) body = "<HTML><TITLE>Home</TITLE><BODY>a needle <A HREF=\"page2.html\">2</A> <IMG SRC=\"logo.gif\"> <A HREF='doc.pdf'>pdf</A> <A HREF=missing.html>x</A></BODY></HTML>";
+				if (path.equals("/index.html")) body = "<HTML><TITLE>Home</TITLE><BODY>a needle <A HREF=\"page2.html\">2</A> <IMG SRC=\"logo.gif\"> <A HREF='doc.pdf'>pdf</A> <A HREF=missing.html>x</A> <A HREF=\"http://localhost:" + site.getAddress().getPort() + "/copy.html\">other server</A></BODY></HTML>";
+				if (path.equals("/copy.html")) body = "<HTML><TITLE>Second</TITLE><A HREF=\"index.html#top\">home</A><IMG SRC=\"/logo.gif\"></HTML>";
 				if (path.equals("/page2.html")) body = "<HTML><TITLE>Second</TITLE><A HREF=\"index.html#top\">home</A><IMG SRC=\"/logo.gif\"></HTML>";
 				if (path.equals("/logo.gif")) { type = "image/gif"; body = "GIF89a"; }
 				if (path.equals("/doc.pdf")) { type = "application/pdf"; body = "%PDF-1.4"; }
@@ -81,7 +84,7 @@ class PageScannerScreensTest
 		scan.save(file.getPath());
 		PageScannerThread info = new PageScannerThread(file.getPath(), true);
 		assertEquals(2, info.getHtmlPageScannerProcessor().getScannedWebPagesCounter());
-		assertEquals(6, info.getHtmlPageScannerProcessor().getExecutedUrlCounter());
+		assertEquals(7, info.getHtmlPageScannerProcessor().getExecutedUrlCounter());
 
 		String result = get("PopupPageScannerResultWeblet?action=loadScanFile&filePath=" + Base64Encoder.encodeForCGI(file.getPath()));
 		assertTrue(result.contains("my site") && result.contains(siteUrl + "/") && result.contains("completed"), result);
@@ -99,5 +102,54 @@ class PageScannerScreensTest
 
 		get("PopupPageScannerResultWeblet?removeAction=removeMimeStatus&removeMimeTypeKind=1&removeMimeTypeValue=image/gif&removeHttpStatus=200");
 		assertFalse(get("PopupPageScannerResultIframeWeblet?action=showScanDetails").contains("logo.gif"));
+	}
+
+	@Test
+	@Timeout(30)
+	void scanStartedOnTheStartPageIsSavedReopenedAndEveryViewShowsItsData(@TempDir Path dir) throws Exception
+	{
+		String siteUrl = startSite();
+		assertTrue(get("PopupPageScannerWeblet?action=startScan&startingWebPage=ftp://x/&maxWebPages=10&timeout=10").contains("Input Error"));
+		String progress = get("PopupPageScannerWeblet?action=startScan&startingWebPage=" + siteUrl + "/&maxWebPages=100&timeout=10&annotation=my+site");
+		while (!progress.contains("Display Scan Result")) {
+			assertTrue(progress.contains("Abort Scan") && progress.contains("refresh"), progress);
+			Thread.sleep(100);
+			progress = get("PopupPageScannerWeblet?action=showProgress");
+		}
+		assertTrue(progress.contains("completed") && progress.contains("PopupWindowPageScannerResult();"), progress);
+		assertTrue(get("PopupPageScannerSaveResultWeblet?action=save&fileName=site&dirB64=" + Base64Encoder.encodeForCGI(dir.toString())).contains("saved"));
+		WebAdmin.pageScannerThread = null;
+		get("PopupPageScannerResultWeblet?action=loadScanFile&filePath=" + Base64Encoder.encodeForCGI(dir.resolve("site.prxscn").toString()));
+
+		String input = get("PopupPageScannerResultIframeWeblet?action=showInputParameter");
+		assertTrue(input.contains(siteUrl + "/</B>") && input.contains("my site") && input.contains("10 seconds"), input);
+		String statistic = get("PopupPageScannerResultIframeWeblet?action=showScanStatistic").replaceAll("<[^>]*>|&nbsp;|\\s", "");
+		assertTrue(statistic.contains("ScannedWebPages:2") && statistic.contains("ProcessedURLCalls:7") && statistic.contains("404notfound1") && statistic.contains("URLsonotherWebServers:1"), statistic);
+		String servers = get("PopupPageScannerResultIframeWeblet?action=showNonProcessedServers");
+		assertTrue(servers.contains("http://localhost:" + site.getAddress().getPort() + "</B>") && servers.contains("copy.html") && !servers.contains("page2.html"), servers);
+		String duplicated = get("PopupPageScannerResultIframeWeblet?action=showDuplicatedContent");
+		assertTrue(duplicated.contains("2 URLs") && duplicated.contains("page2.html") && duplicated.contains("copy.html") && !duplicated.contains("index.html"), duplicated);
+
+		String detail = get("PopupPageScannerResultUrlDetailWeblet?displayPageNr=1&displayUrlNr=0&searchActive=1&searchTextB64=" + Base64Encoder.encodeForCGI("needle") + "&absoluteUrlB64=" + Base64Encoder.encodeForCGI(siteUrl + "/index.html"));
+		assertTrue(detail.contains("Page #1") && detail.contains("200 ok") && detail.contains("\">needle</SPAN>") && detail.contains("missing.html</A>"), detail);
+	}
+
+	@Test
+	@Timeout(30)
+	void refusedStartPageIsShownAsBrokenPage() throws Exception
+	{
+		startSite();
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		WebAdmin.pageScannerThread = new PageScannerThread(new HtmlPageScannerResources("http://127.0.0.1:" + port + "/", 10, 5), "");
+		WebAdmin.pageScannerThread.start();
+		WebAdmin.pageScannerThread.join();
+		assertEquals(0, WebAdmin.pageScannerThread.getHtmlPageScannerProcessor().getScannedWebPagesCounter());
+		for (String view : new String[] { "showScanDetails", "showBrokenLinks" }) {
+			String page = get("PopupPageScannerResultIframeWeblet?action=" + view);
+			assertTrue(page.contains("Page #1") && page.contains("network connection failed") && !page.contains("[no broken links]"), page);
+		}
 	}
 }
