@@ -67,9 +67,10 @@ public class HttpLoadTest implements LogVectorInterface {
 		suspend = false;
 	}
 
-	/** the licence (HttpLoadTestExecAgentLicense), cluster member data and the remote interface (-remotePort) of a test started by an exec agent */
+	/** the licence (HttpLoadTestExecAgentLicense), the program's arguments for the result, cluster member data and the remote interface (-remotePort) of a test started by an exec agent */
 	public static void initRemote(String[] args) {
 		HttpLoadTestExecAgentLicense.acquire(args, performanceData, abortedByRemote);
+		performanceData.setProgramArgs(args);
 		Integer value = ParseArgs.getInteger(args, "-clusterMemberId");
 		if (value != null)
 			clusterMemberLocalId = value.intValue();

@@ -114,6 +114,10 @@ class HttpLoadTestTest {
 		assertEquals(0, records[4].getPassedCount());
 		assertEquals(loops, records[4].getFailedCount());
 		assertEquals(HttpTestURL.STATUS_TYPE_HTTP_STATUS_CODE, records[4].getFailedUrl(records[4].getFailureInfo(0)).getStatusType());
+		// the program's arguments and the garbage collections of its JVM at each sample
+		assertEquals("-res " + result + " -remotePort " + remotePort + " -execAgentPort " + agentPort, String.join(" ", data.getProgramArgs()).replaceAll("^.*(-res )", "$1"));
+		for (PerformanceDataSnapshot sample : data.getSnapshots())
+			assertTrue(sample.getGcTotalCount() >= 0 && sample.getGcTotalTime() >= 0);
 
 		// its users were registered at the exec agent and are free again
 		ExecAgentNetCmd cmd = new ExecAgentNetCmd(ExecAgentsForTests.item("a", agentPort), null);
