@@ -1,21 +1,11 @@
 package syteto.proxysniffer;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-
 /**
  * Replaces a byte pattern in the request content by the value of its var, at the given
- * occurrence (0 = all).
- * valueAction tells how the value is encoded before it is assigned (with valueActionCharset,
- * null = default charset).
+ * occurrence (0 = all); the same data as the URL path's assigner
+ * ProxySnifferVarAssignerRequestFileTextPattern.
  */
-public class ProxySnifferVarAssignerRequestContentBinaryPatternEncDec extends ProxySnifferVarAssignerDataInstance {
-
-	private String replacePattern;
-	private int replaceOccurrencePosition;
-	private int valueAction;
-	private String valueActionCharset;
+public class ProxySnifferVarAssignerRequestContentBinaryPatternEncDec extends ProxySnifferVarAssignerRequestFileTextPattern {
 
 	/* for readObject */
 	public ProxySnifferVarAssignerRequestContentBinaryPatternEncDec() {
@@ -23,34 +13,6 @@ public class ProxySnifferVarAssignerRequestContentBinaryPatternEncDec extends Pr
 	}
 
 	public String getReplacePattern() {
-		return replacePattern;
-	}
-
-	public int getReplaceOccurrencePosition() {
-		return replaceOccurrencePosition;
-	}
-
-	public int getValueAction() {
-		return valueAction;
-	}
-
-	public String getValueActionCharset() {
-		return valueActionCharset;
-	}
-
-	public void writeObject(DataOutputStream dos) throws IOException {
-		super.writeObject(dos);
-		ObjectTransfer.writeObjectString(dos, replacePattern);
-		dos.writeInt(replaceOccurrencePosition);
-		dos.writeInt(valueAction);
-		ObjectTransfer.writeObjectString(dos, valueActionCharset);
-	}
-
-	public void readObject(DataInputStream dis) throws IOException {
-		super.readObject(dis);
-		replacePattern = ObjectTransfer.readObjectString(dis);
-		replaceOccurrencePosition = dis.readInt();
-		valueAction = dis.readInt();
-		valueActionCharset = ObjectTransfer.readObjectString(dis);
+		return getReplaceText();
 	}
 }

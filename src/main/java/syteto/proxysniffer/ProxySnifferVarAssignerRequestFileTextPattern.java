@@ -22,6 +22,11 @@ public class ProxySnifferVarAssignerRequestFileTextPattern extends ProxySnifferV
 		super(14);
 	}
 
+	/* for readObject of ProxySnifferVarAssignerRequestContentBinaryPatternEncDec */
+	protected ProxySnifferVarAssignerRequestFileTextPattern(int assignerType) {
+		super(assignerType);
+	}
+
 	public String getReplaceText() {
 		return replaceText;
 	}

@@ -20,8 +20,17 @@ public class ProxySnifferVarAssignerRequestUriEncDec extends ProxySnifferVarAssi
 		super(20);
 	}
 
+	/* for readObject of ProxySnifferVarAssignerRequestContentItemEncDec */
+	protected ProxySnifferVarAssignerRequestUriEncDec(int assignerType) {
+		super(assignerType);
+	}
+
 	public ProxySnifferVarAssignerRequestUriEncDec(String varName, long dataRecordId, String cgiParamName, int valueAction, String valueActionCharset) {
-		super(20, varName, dataRecordId);
+		this(20, varName, dataRecordId, cgiParamName, valueAction, valueActionCharset);
+	}
+
+	protected ProxySnifferVarAssignerRequestUriEncDec(int assignerType, String varName, long dataRecordId, String cgiParamName, int valueAction, String valueActionCharset) {
+		super(assignerType, varName, dataRecordId);
 		this.cgiParamName = cgiParamName;
 		this.valueAction = valueAction;
 		this.valueActionCharset = valueActionCharset;

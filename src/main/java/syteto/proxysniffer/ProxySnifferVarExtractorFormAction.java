@@ -20,6 +20,11 @@ public class ProxySnifferVarExtractorFormAction extends ProxySnifferVarExtractor
 		super(10);
 	}
 
+	/* for readObject of ProxySnifferVarExtractorFormTarget */
+	protected ProxySnifferVarExtractorFormAction(int extractorType) {
+		super(extractorType);
+	}
+
 	public int getFormSelectorType() {
 		return formSelectorType;
 	}

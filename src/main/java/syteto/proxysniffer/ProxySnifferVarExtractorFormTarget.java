@@ -1,54 +1,14 @@
 package syteto.proxysniffer;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-
 /**
  * Extracts a CGI parameter of the target URL of an HTML form, selected by index
- * (formSelectorType 0) or by name (formSelectorType 1).
+ * (formSelectorType 0) or by name (formSelectorType 1); the same data as the action URL's
+ * extractor ProxySnifferVarExtractorFormAction.
  */
-public class ProxySnifferVarExtractorFormTarget extends ProxySnifferVarExtractorDataInstance {
-
-	private int formSelectorType;
-	private int formIndex;
-	private String formName;
-	private String cgiParamName;
+public class ProxySnifferVarExtractorFormTarget extends ProxySnifferVarExtractorFormAction {
 
 	/* for readObject */
 	public ProxySnifferVarExtractorFormTarget() {
 		super(11);
-	}
-
-	public int getFormSelectorType() {
-		return formSelectorType;
-	}
-
-	public int getFormIndex() {
-		return formIndex;
-	}
-
-	public String getFormName() {
-		return formName;
-	}
-
-	public String getCgiParamName() {
-		return cgiParamName;
-	}
-
-	public void writeObject(DataOutputStream dos) throws IOException {
-		super.writeObject(dos);
-		dos.writeInt(formSelectorType);
-		dos.writeInt(formIndex);
-		ObjectTransfer.writeObjectString(dos, formName);
-		ObjectTransfer.writeObjectString(dos, cgiParamName);
-	}
-
-	public void readObject(DataInputStream dis) throws IOException {
-		super.readObject(dis);
-		formSelectorType = dis.readInt();
-		formIndex = dis.readInt();
-		formName = ObjectTransfer.readObjectString(dis);
-		cgiParamName = ObjectTransfer.readObjectString(dis);
 	}
 }
