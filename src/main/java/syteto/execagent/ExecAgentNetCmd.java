@@ -28,6 +28,7 @@ import syteto.utils.IPAddressHostFile;
 import syteto.utils.LogVector;
 import syteto.utils.PerformanceData;
 import syteto.utils.PerformanceDataRecord;
+import syteto.utils.PerformanceDataSnapshot;
 import syteto.utils.RealTimeUserInputField;
 
 /**
@@ -451,6 +452,23 @@ public class ExecAgentNetCmd {
 				records[i].readObject(in, b1, b2, b3, b4, PerformanceData.PRX_VERSION);
 			}
 			return records;
+		} finally {
+			close();
+		}
+	}
+
+	/** the snapshots that a running job took every sampling interval, null if not running */
+	public PerformanceDataSnapshot[] getJobPerformanceDataSnapshots(int jobId) throws IOException {
+		open(107);
+		out.writeInt(jobId);
+		try {
+			if (!send().readBoolean()) return null;
+			PerformanceDataSnapshot[] snapshots = new PerformanceDataSnapshot[in.readInt()];
+			for (int i = 0; i < snapshots.length; i++) {
+				snapshots[i] = new PerformanceDataSnapshot();
+				snapshots[i].readObject(in);
+			}
+			return snapshots;
 		} finally {
 			close();
 		}

@@ -63,7 +63,8 @@ public class ExecAgentPerformanceData {
 		this.suspended = suspended;
 		this.infoText = performanceData.getInfoText();
 		this.testStartDate = performanceData.getStartDate();
-		this.testEndDate = performanceData.getEndDate();
+		// the program sets its end date only at its start, its snapshots and its end: while it runs, the test lasts up to now
+		this.testEndDate = nearEndOfTest ? performanceData.getEndDate() : this.timeStamp;
 		this.plannedTestDuration = performanceData.getMaxTestDuration();
 		this.plannedLoopsPerUser = performanceData.getLoopsPerUser();
 		this.parallelUsers = performanceData.getParallelUsers();
@@ -74,7 +75,8 @@ public class ExecAgentPerformanceData {
 		this.failedLoops = performanceData.getFailedLoops();
 		this.passedUrlCalls = performanceData.getTotalPassedUrlCalls();
 		this.totalSize = performanceData.getTotalSize();
-		this.averageWebTransactionRate = performanceData.getWebTransactionRate();
+		if (getTestDurationMillis() > 0)
+			this.averageWebTransactionRate = this.passedUrlCalls * 1000f / getTestDurationMillis();
 		this.recycledNetworkConnectionRate = performanceData.getKeepAliveEfficiency();
 		this.actualSessionTime = performanceData.getSessionTime();
 		this.actualNetworkEstablishTime = performanceData.getAverageNetworkEstablishTime();

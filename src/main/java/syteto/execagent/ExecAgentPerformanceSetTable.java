@@ -22,6 +22,11 @@ public class ExecAgentPerformanceSetTable {
 		return set == null ? null : set.getPerformanceData();
 	}
 
+	/** the set stored under the key, or null */
+	public ExecAgentPerformanceSet getPerformanceSet(String key) {
+		return sets.get(key);
+	}
+
 	public synchronized void putPerformanceData(String key, ExecAgentPerformanceData data) {
 		ExecAgentPerformanceSet set = sets.get(key);
 		if (set == null) sets.put(key, set = new ExecAgentPerformanceSet());

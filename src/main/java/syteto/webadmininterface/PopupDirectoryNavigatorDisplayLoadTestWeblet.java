@@ -8,7 +8,8 @@ import syteto.femtowebserver.httpd.HttpdProperties;
 import syteto.femtowebserver.httpd.HttpdWebletInterface;
 
 /**
- * The window of a load test job running on an exec agent: the job's live monitor iframe and,
+ * The window of a load test job running on an exec agent: the job's live monitor iframe (which
+ * waits for the end of the job and then offers its result) and,
  * when the user has switched it on ("Detailed Statistic", resizeWindow=up/down), the live
  * statistic iframe below it.
  */
@@ -44,13 +45,16 @@ public class PopupDirectoryNavigatorDisplayLoadTestWeblet implements HttpdWeblet
 		WebAdminLib.printWebletHtmlHeader(request, response, "Job " + jobId);
 		response.println("<script type=\"text/javascript\">");
 		response.println("<!--");
-		response.println("function triggerNearEndOfTest() {}");
+		// --- called by the monitor iframe near the end and at the completion of the job: the window comes to the front
+		response.println("function triggerNearEndOfTest() {");
+		response.println("window.focus();");
+		response.println("}");
 		if(resizeWindow.equals("up"))	response.println("window.resizeBy(0,420);");
 		if(resizeWindow.equals("down"))	response.println("window.resizeBy(0,-420);");
 		response.println("// -->");
 		response.println("</script>");
 		response.println(WebAdminLib.formatLogoAndTitle("Job " + jobId) + "<HR class=\"almostBlackHR\">");
-		response.println("<IFRAME SRC=\"/syteto/webadmininterface/PopupDirectoryNavigatorDisplayLoadTestIframeWeblet" + params + "&action=" + URLEncoder.encode(request.getParameterString("action"), "UTF-8")
+		response.println("<IFRAME SRC=\"/syteto/webadmininterface/PopupDirectoryNavigatorDisplayLoadTestIframeWeblet" + params + "&action=waitRemoteEnd"
 						+ "\" WIDTH=\"100%\" HEIGHT=\"380\" frameborder=\"0\" NAME=\"DisplayLoadTestIframe\"></IFRAME><BR>");
 		if(isLiveStatisticEnabled(execAgentId, jobId))
 		{
