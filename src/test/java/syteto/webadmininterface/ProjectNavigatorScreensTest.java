@@ -14,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -344,27 +346,121 @@ class ProjectNavigatorScreensTest
 		assertEquals(imported.getId(), clusters.getCluster("c1").getMembers()[0].getExecAgentId());
 	}
 
+	/** sends the job of the form to the exec agent, returns the page that the job goes on to */
+	private static String sendJob(String query, ExecAgentConnectDataItem local, int users, int seconds) throws Exception
+	{
+		String page = call("PopupDirectoryNavigatorStartLoadTestWeblet", query + "&action=start&execAgentId=" + local.getId()
+				+ "&concurrentUsers=" + users + "&testDuration=" + seconds + "&loopsPerUser=0&requestTimeout=5&startupDelayPerUser=0&statisticSamplingInterval=15&sslOptions=all");
+		Matcher m = Pattern.compile("window.location.href = \"/syteto/webadmininterface/([^\"]*)\"").matcher(page);
+		assertTrue(m.find(), page);
+		return m.group(1);
+	}
+
+	private static String until(String weblet, String text) throws Exception
+	{
+		String page = "";
+		for (int i = 0; i < 150 && !page.contains(text); i++) {
+			Thread.sleep(200);
+			page = call(weblet, null);
+		}
+		assertTrue(page.contains(text), page);
+		return page;
+	}
+
+	private static long passedCalls(String monitor)
+	{
+		Matcher m = Pattern.compile("Total Passed URL Calls:&nbsp;</SPAN></TD>\\s*<TD[^>]*><SPAN[^>]*>([0-9,]+)<").matcher(monitor);
+		assertTrue(m.find(), monitor);
+		return Long.parseLong(m.group(1).replace(",", ""));
+	}
+
+	private static void assertGif(String path) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+		assertEquals(200, c.getResponseCode(), path);
+		assertEquals("GIF8", new String(c.getInputStream().readAllBytes(), 0, 4), path);
+	}
+
 	@Test
-	@Timeout(60)
-	void startLoadTestShowsTheParametersAndSendsTheJobToTheExecAgent() throws Exception
+	@Timeout(120)
+	void aLoadTestIsStartedWatchedLiveAndItsResultAcquiredIntoTheProjectFolder() throws Exception
 	{
 		ExecAgentConnectDataItem local = execAgent();
-		File d = new File(dir, "start");
-		d.mkdirs();
-		try (java.io.InputStream in = getClass().getResourceAsStream("/loadtest/SampleLoadTest.java")) {
-			Files.write(d.toPath().resolve("SampleLoadTest.java"), in.readAllBytes());
-		}
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", System.getProperty("java.class.path"), "-d", d.getPath(), new File(d, "SampleLoadTest.java").getPath()));
-		String query = "selectDirB64=" + b64(d.getPath()) + "&filePathB64=" + b64(new File(d, "SampleLoadTest.class").getPath());
-		String form = call("PopupDirectoryNavigatorStartLoadTestWeblet?" + query, null);
-		assertTrue(form.contains("Execute Load Test Job: <FONT COLOR=RED>SampleLoadTest</FONT>") && form.contains("NAME=\"concurrentUsers\""), form);
+		com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+			public void handle(com.sun.net.httpserver.HttpExchange x) throws java.io.IOException {
+				byte[] b = "<html><body>Welcome here</body></html>".getBytes();
+				x.getResponseHeaders().add("Content-Type", "text/html");
+				x.sendResponseHeaders(x.getRequestURI().getPath().equals("/") ? 200 : 404, b.length);
+				x.getResponseBody().write(b);
+				x.close();
+			}
+		});
+		site.start();
+		try {
+			File d = new File(dir, "start");
+			d.mkdirs();
+			try (java.io.InputStream in = getClass().getResourceAsStream("/loadtest/SampleLoadTest.java")) {
+				Files.write(d.toPath().resolve("SampleLoadTest.java"), new String(in.readAllBytes()).replace("getInteger(\"samplePort\", 80)", "getInteger(\"samplePort\", " + site.getAddress().getPort() + ")").getBytes());
+			}
+			assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", System.getProperty("java.class.path"), "-d", d.getPath(), new File(d, "SampleLoadTest.java").getPath()));
+			String query = "selectDirB64=" + b64(d.getPath()) + "&filePathB64=" + b64(new File(d, "SampleLoadTest.class").getPath());
+			String form = call("PopupDirectoryNavigatorStartLoadTestWeblet?" + query, null);
+			assertTrue(form.contains("Execute Load Test Job: <FONT COLOR=RED>SampleLoadTest</FONT>") && form.contains("NAME=\"concurrentUsers\""), form);
 
-		String page = call("PopupDirectoryNavigatorStartLoadTestWeblet", query + "&action=start&execAgentId=" + local.getId()
-				+ "&concurrentUsers=1&testDuration=2&loopsPerUser=0&requestTimeout=5&startupDelayPerUser=0&statisticSamplingInterval=15&sslOptions=all");
-		String next = "PopupExecAgentStartConfigWeblet?execAgentId=" + local.getId() + "&jobId=";
-		assertTrue(page.contains(next), page);
-		int jobId = Integer.parseInt(page.substring(page.indexOf(next) + next.length(), page.indexOf("\"", page.indexOf(next))));
-		assertEquals(-2, new ExecAgentNetCmd(local, null).getJobStatus(jobId));
+			// without a ticket the exec agent refuses more than 5 users
+			String refused = call(sendJob(query, local, 6, 4), null);
+			assertTrue(refused.contains("refused to start job"), refused);
+
+			String next = sendJob(query, local, 2, 6);
+			assertTrue(next.startsWith("PopupExecAgentStartConfigWeblet?execAgentId=" + local.getId() + "&jobId="), next);
+			int jobId = Integer.parseInt(next.substring(next.lastIndexOf('=') + 1));
+			assertEquals(-2, new ExecAgentNetCmd(local, null).getJobStatus(jobId));
+			String monitor = call(next, null);
+			Matcher m = Pattern.compile("window.location.href = \"/syteto/webadmininterface/([^\"]*)\"").matcher(monitor);
+			assertTrue(m.find() && m.group(1).startsWith("PopupDirectoryNavigatorDisplayLoadTestWeblet?filePathB64=" + b64(new File(d, "SampleLoadTest.class").getPath()) + "&action=waitRemoteEnd"), monitor);
+			m = Pattern.compile("IFRAME SRC=\"/syteto/webadmininterface/([^\"]*)\"").matcher(call(m.group(1), null));
+			assertTrue(m.find());
+			String iframe = m.group(1);
+			String params = iframe.substring(iframe.indexOf('?'), iframe.indexOf("&action="));
+
+			// live: the figures grow, the windows and images open with content
+			String first = until(iframe, "Total Passed URL Calls");
+			assertTrue(first.contains("PopupDisplayStatisticsOverview") && first.contains("ExecAgentJobProgressImageWeblet"), first);
+			String later = first;
+			for (int i = 0; i < 50 && passedCalls(later) == passedCalls(first); i++) {
+				later = until(iframe, "Total Passed URL Calls");
+			}
+			assertTrue(passedCalls(later) > passedCalls(first), later);
+			Matcher img = Pattern.compile("IMG SRC=\"(/syteto/execagent/[^\"]*)\"").matcher(first);
+			for (int i = 0; i < 4; i++) {
+				assertTrue(img.find(), first);
+				assertGif(img.group(1).replace("&amp;", "&"));
+			}
+			until("PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet" + params, "Page #1: Home");
+			String urlWindow = until("PopupDirectoryNavigatorDisplayLiveResponseTimeOfUrlWeblet" + params + "&pageNumber=1&dataRecordIndex=1", "AV Response Time");
+			assertTrue(urlWindow.contains("GET http://127.0.0.1:"), urlWindow);
+			until("PopupDirectoryNavigatorDisplayLiveErrorOverviewWeblet" + params, "unexpected HTTP status code");
+			String curves = until("PopupDirectoryNavigatorDisplayLiveStatisticsCurvesWeblet" + params + "&autoUpdate=0", "users");
+			m = Pattern.compile("IMG SRC=\"(/syteto/webadmininterface/PopupDirectoryNavigatorDisplayLiveNetworkEstablishTimeImageWeblet[^\"]*)\"").matcher(curves);
+			assertTrue(m.find(), curves);
+			assertGif(m.group(1));
+			assertTrue(call("PopupDirectoryNavigatorDisplayJobsWeblet", null).contains("<TD NOWRAP ALIGN=RIGHT>" + jobId + "</TD><TD NOWRAP>running</TD><TD NOWRAP>SampleLoadTest</TD>"));
+
+			// at the end: the result into the project folder, where the analysis lists it
+			String end = until(iframe, "Acquire Test Result");
+			m = Pattern.compile("ACTION=\"/syteto/webadmininterface/(PopupDirectoryNavigatorAcquireLoadTestWeblet)\"").matcher(end);
+			assertTrue(m.find() && end.contains("VALUE=\"remoteJobCompleted\""), end);
+			String acquired = call(m.group(1) + params + "&action=remoteJobCompleted", null);
+			File[] results = d.listFiles((f, n) -> n.endsWith(".prxres"));
+			assertEquals(1, results.length, acquired);
+			assertTrue(new File(d, results[0].getName().replace(".prxres", ".out")).exists());
+			assertTrue(acquired.contains(b64(results[0].getPath())), acquired);
+			String analysis = call("PopupAnalyseLoadtestWeblet?loadFileB64=" + b64(results[0].getPath()), null);
+			assertTrue(analysis.contains(results[0].getName()) && analysis.contains("<TD ALIGN=RIGHT>2</TD>"), analysis);
+		}
+		finally {
+			site.stop(0);
+		}
 	}
 }
-
