@@ -59,6 +59,7 @@ class LiveMonitorScreensTest
 	static long agentId;
 	static int jobId;
 	static String params;
+	static java.util.concurrent.atomic.AtomicLong passedHits = new java.util.concurrent.atomic.AtomicLong();
 
 	// --- a site, an exec agent running a load test of 2 users against it (its second URL fails), the web admin's web server
 	@BeforeAll
@@ -69,6 +70,7 @@ class LiveMonitorScreensTest
 			public void handle(com.sun.net.httpserver.HttpExchange x) throws java.io.IOException {
 				byte[] b = "<html><body>Welcome here</body></html>".getBytes();
 				x.getResponseHeaders().add("Content-Type", "text/html");
+				if (x.getRequestURI().getPath().equals("/")) passedHits.incrementAndGet();
 				x.sendResponseHeaders(x.getRequestURI().getPath().equals("/") ? 200 : 404, b.length);
 				x.getResponseBody().write(b);
 				x.close();
@@ -128,6 +130,22 @@ class LiveMonitorScreensTest
 		HttpURLConnection c = HttpdTest.request("http://127.0.0.1:" + httpd.getServerPort() + "/syteto/webadmininterface/" + path, null, null);
 		assertEquals(200, c.getResponseCode(), path);
 		return HttpdTest.content(c);
+	}
+
+	// --- first, while the job runs: the elapsed time is up to now, the rate that of the calls the site answered
+	@Test
+	@Order(1)
+	void liveFiguresWhileRunningCountUpToNow() throws Exception
+	{
+		ExecAgentPerformanceData first = cmd.getJobPerformanceSnapshot(jobId, false, false);
+		Thread.sleep(2000);
+		ExecAgentPerformanceData data = cmd.getJobPerformanceSnapshot(jobId, false, false);
+		long hits = passedHits.get();
+		assertFalse(data.isNearEndOfTest());
+		assertEquals(data.getTimeStamp() - data.getTestStartDate(), data.getTestDurationMillis());
+		assertTrue(data.getTestDurationMillis() - first.getTestDurationMillis() >= 2000);
+		float realRate = hits * 1000f / data.getTestDurationMillis();
+		assertTrue(hits > 0 && Math.abs(data.getAverageWebTransactionRate() - realRate) <= realRate / 2, data.getAverageWebTransactionRate() + " URL calls/s, real " + realRate);
 	}
 
 	// --- after the others: it waits for the end of the job
