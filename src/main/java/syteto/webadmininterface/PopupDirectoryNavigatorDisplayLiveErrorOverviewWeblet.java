@@ -1,8 +1,5 @@
 package syteto.webadmininterface;
 
-import syteto.execagent.ExecAgentConnectDataItem;
-import syteto.execagent.ExecAgentNetCmd;
-import syteto.execagent.ExecAgentPerformanceData;
 import syteto.femtowebserver.httpd.HttpRequest;
 import syteto.femtowebserver.httpd.HttpResponse;
 import syteto.femtowebserver.httpd.HttpdProperties;
@@ -22,24 +19,11 @@ public class PopupDirectoryNavigatorDisplayLiveErrorOverviewWeblet implements Ht
 {
 	public void execute(HttpRequest request, HttpResponse response, HttpdProperties httpdProperties) throws Exception
 	{
-		long	execAgentId = request.getParameterAsLong("execAgentId");
-		int		jobId = request.getParameterAsInt("jobId");
-		ExecAgentConnectDataItem	connectDataItem = WebAdmin.getExecAgentConnectDataList().getDataItem(execAgentId);
-		ExecAgentNetCmd	netCmd = new ExecAgentNetCmd(connectDataItem, WebAdmin.outboundIpHostFile);
-		ExecAgentPerformanceData	performanceData = netCmd.getJobPerformanceSnapshot(jobId, false, false);
 		// --- with the basic failures of each record
-		PerformanceDataRecord[]	records = netCmd.getJobPerformanceDataRecords(jobId, false, false, true, false);
-
-		String	title = "Job " + jobId + " - Live Error Overview";
-		PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet.printLiveWindowHeader(request, response, title, records != null);
-		if(records == null)
+		PerformanceDataRecord[]	records = PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet.printLiveWindow(request, response, "Live Error Overview", false, true);
+		if(records != null)
 		{
-			PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet.printJobEndedText(response, jobId);
-		}
-		else
-		{
-			PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet.displayPerformanceDataSummary(response, performanceData, connectDataItem.getDescription());
-			displayErrorOverview(response, records, PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet.getJobParams(request) + "&jobId=" + jobId);
+			displayErrorOverview(response, records, PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet.getJobParams(request) + "&jobId=" + request.getParameterAsInt("jobId"));
 		}
 		WebAdminLib.printHtmlFooter(response);
 	}

@@ -2,9 +2,6 @@ package syteto.webadmininterface;
 
 import java.util.Date;
 
-import syteto.execagent.ExecAgentConnectDataItem;
-import syteto.execagent.ExecAgentNetCmd;
-import syteto.execagent.ExecAgentPerformanceData;
 import syteto.femtowebserver.httpd.HttpRequest;
 import syteto.femtowebserver.httpd.HttpResponse;
 import syteto.femtowebserver.httpd.HttpdProperties;
@@ -26,28 +23,15 @@ public class PopupDirectoryNavigatorDisplayLiveResponseTimeOfUrlWeblet implement
 
 	public void execute(HttpRequest request, HttpResponse response, HttpdProperties httpdProperties) throws Exception
 	{
-		long	execAgentId = request.getParameterAsLong("execAgentId");
-		int		jobId = request.getParameterAsInt("jobId");
 		int		dataRecordIndex = request.getParameterAsInt("dataRecordIndex");
-		ExecAgentConnectDataItem	connectDataItem = WebAdmin.getExecAgentConnectDataList().getDataItem(execAgentId);
-		ExecAgentNetCmd	netCmd = new ExecAgentNetCmd(connectDataItem, WebAdmin.outboundIpHostFile);
-		ExecAgentPerformanceData	performanceData = netCmd.getJobPerformanceSnapshot(jobId, false, false);
 		// --- with the sampled calls of each record
-		PerformanceDataRecord[]	records = netCmd.getJobPerformanceDataRecords(jobId, false, true, false, false);
-
-		String	title = "Job " + jobId + " - Live Response Time of URL";
-		PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet.printLiveWindowHeader(request, response, title, records != null);
-		if(records == null)
-		{
-			PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet.printJobEndedText(response, jobId);
-		}
-		else if((dataRecordIndex < 0) || (dataRecordIndex >= records.length))
+		PerformanceDataRecord[]	records = PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet.printLiveWindow(request, response, "Live Response Time of URL", true, false);
+		if((records != null) && ((dataRecordIndex < 0) || (dataRecordIndex >= records.length)))
 		{
 			response.println("<B>Error: the job has no URL " + dataRecordIndex + "</B><BR>");
 		}
-		else
+		else if(records != null)
 		{
-			PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet.displayPerformanceDataSummary(response, performanceData, connectDataItem.getDescription());
 			displayResponseTimeOfUrl(response, records[dataRecordIndex], request.getParameterAsInt("pageNumber"));
 		}
 		WebAdminLib.printHtmlFooter(response);

@@ -26,15 +26,26 @@ public class PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet implemen
 
 	public void execute(HttpRequest request, HttpResponse response, HttpdProperties httpdProperties) throws Exception
 	{
-		long	execAgentId = request.getParameterAsLong("execAgentId");
+		PerformanceDataRecord[]	records = printLiveWindow(request, response, "Live Response Time Overview", false, false);
+		if(records != null)
+		{
+			displayResponseTimeOverview(response, records, getJobParams(request) + "&jobId=" + request.getParameterAsInt("jobId"));
+		}
+		WebAdminLib.printHtmlFooter(response);
+	}
+
+	/**
+	 * The header of a live window of a job (execAgentId, jobId) with the figures of the test so far.
+	 * @return the job's data records (with their sampled calls, with their basic failures), null if the job does not run
+	 */
+	public static PerformanceDataRecord[] printLiveWindow(HttpRequest request, HttpResponse response, String title, boolean withDataTicks, boolean withBasicFailures) throws Exception
+	{
 		int		jobId = request.getParameterAsInt("jobId");
-		ExecAgentConnectDataItem	connectDataItem = WebAdmin.getExecAgentConnectDataList().getDataItem(execAgentId);
+		ExecAgentConnectDataItem	connectDataItem = WebAdmin.getExecAgentConnectDataList().getDataItem(request.getParameterAsLong("execAgentId"));
 		ExecAgentNetCmd	netCmd = new ExecAgentNetCmd(connectDataItem, WebAdmin.outboundIpHostFile);
 		ExecAgentPerformanceData	performanceData = netCmd.getJobPerformanceSnapshot(jobId, false, false);
-		PerformanceDataRecord[]	records = netCmd.getJobPerformanceDataRecords(jobId, false, false, false, false);
-
-		String	title = "Job " + jobId + " - Live Response Time Overview";
-		printLiveWindowHeader(request, response, title, records != null);
+		PerformanceDataRecord[]	records = netCmd.getJobPerformanceDataRecords(jobId, false, withDataTicks, withBasicFailures, false);
+		printLiveWindowHeader(request, response, "Job " + jobId + " - " + title, records != null);
 		if(records == null)
 		{
 			printJobEndedText(response, jobId);
@@ -42,9 +53,8 @@ public class PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet implemen
 		else
 		{
 			displayPerformanceDataSummary(response, performanceData, connectDataItem.getDescription());
-			displayResponseTimeOverview(response, records, getJobParams(request) + "&jobId=" + jobId);
 		}
-		WebAdminLib.printHtmlFooter(response);
+		return records;
 	}
 
 	// --- the job's parameters of the live windows: execAgentId, filePathB64 and programParamsB64 (jobId is added by the caller)
