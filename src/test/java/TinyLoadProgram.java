@@ -6,7 +6,8 @@ import syteto.utils.PerformanceData;
 
 /**
  * A load test program as small as the exec agent can run (tests only): one passed loop per user
- * (-u), one failed loop per data line of its input file users.txt, written to TinyLoadProgram.prxres.
+ * (-u), one failed loop per data line of its input file users.txt, written to TinyLoadProgram.prxres;
+ * the test lasts 100 ms per user.
  */
 public class TinyLoadProgram extends HttpLoadTest {
 
@@ -18,6 +19,9 @@ public class TinyLoadProgram extends HttpLoadTest {
 			}
 		}
 		PerformanceData result = new PerformanceData(0, 0, users, 1, 0, 1, "1.1", 0, 60, 15, 0, 0, 0);
+		result.setStartDate();
+		Thread.sleep(100L * users);
+		result.setEndDate();
 		for (int i = 0; i < users; i++) {
 			result.addPassedLoop();
 		}

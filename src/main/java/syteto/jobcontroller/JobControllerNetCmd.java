@@ -80,6 +80,15 @@ public class JobControllerNetCmd {
 		}
 	}
 
+	/** stores the cluster data of a job, with the users of each member */
+	public void setClusterData(int jobId, ExecAgentClusterData clusterData) throws IOException {
+		try (Cmd c = new Cmd(11)) {
+			c.out.writeInt(jobId);
+			clusterData.writeObject(c.out);
+			c.flushIn().readInt();
+		}
+	}
+
 	public ExecAgentConnectDataList getExecAgentList(int jobId) throws IOException {
 		try (Cmd c = new Cmd(12)) {
 			c.out.writeInt(jobId);

@@ -779,7 +779,8 @@ public class PerformanceData {
 
   /**
    * Adds the result of a cluster member: its records are merged into these, with its times
-   * shifted by deltaTime (the member's clock offset).
+   * shifted by deltaTime (the member's clock offset). The users are added up, the test takes the
+   * start and end of the longest member test, so that the rate is that of all calls over it.
    */
   public void addClusterMemberData(PerformanceData member, String memberName, String memberIpAddress, long deltaTime) throws IOException {
     if (this.records.length < member.records.length) {
@@ -799,6 +800,11 @@ public class PerformanceData {
       this.totalRequestBytes += member.totalRequestBytes;
       this.newSSLSessions += member.newSSLSessions;
       this.reusedSSLSessions += member.reusedSSLSessions;
+      this.parallelUsers += member.parallelUsers;
+      if (member.getTestDurationMillis() > this.getTestDurationMillis()) {
+        this.startDate = member.startDate + deltaTime;
+        this.endDate = member.endDate + deltaTime;
+      }
     }
     this.clusterMembers.addElement(member);
   }

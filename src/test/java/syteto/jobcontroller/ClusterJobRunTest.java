@@ -89,6 +89,10 @@ class ClusterJobRunTest {
 			assertEquals(4, members[0].getFailedLoops());
 			assertEquals(1, members[1].getPassedLoops());
 			assertEquals(2, members[1].getFailedLoops());
+			// the users of both members, the longest of their tests (200 and 100 ms)
+			assertEquals(3, aggregated.getParallelUsers());
+			assertTrue(members[0].getTestDurationMillis() > members[1].getTestDurationMillis());
+			assertEquals(members[0].getTestDurationMillis(), aggregated.getTestDurationMillis());
 		}
 		finally {
 			ExecAgentConnectDataList.setConfigurationDirectory(null);
