@@ -34,11 +34,13 @@ import syteto.execagent.ExecAgentNetCmd;
 import syteto.execagent.ExecAgentPerformanceData;
 import syteto.execagent.ExecAgentClusterData;
 import syteto.execagent.ExecAgentClusterDataMember;
+import syteto.execagent.ExecAgentClusterList;
 import syteto.femtowebserver.httpd.Httpd;
 import syteto.femtowebserver.httpd.HttpdTest;
 import syteto.utils.Base64Encoder;
-import syteto.jobcontroller.ClusterJob;
 import syteto.jobcontroller.ExecAgentsForTests;
+import syteto.keymanager.common.Key;
+import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.jobcontroller.JobController;
 import syteto.jobcontroller.JobControllerNetCmd;
 import syteto.utils.PerformanceData;
@@ -153,7 +155,7 @@ class LiveMonitorScreensTest
 
 	@Test
 	@Order(Integer.MAX_VALUE)
-	void clusterMonitorShowsBothMembersWhileRunningAndOffersTheResultAtTheEnd() throws Exception
+	void clusterJobOfFourUsersIsSplitStartedWatchedAndItsAggregatedResultAcquired() throws Exception
 	{
 		int[] ports = { ExecAgentsForTests.freePort(), ExecAgentsForTests.freePort() };
 		Process[] agents = { ExecAgentsForTests.start(dir.resolve("a1").toFile(), ports[0]), ExecAgentsForTests.start(dir.resolve("a2").toFile(), ports[1]) };
@@ -166,24 +168,36 @@ class LiveMonitorScreensTest
 				}
 			}.start();
 			JobControllerNetCmd.port = controller.getLocalPort();
-			ExecAgentConnectDataList list = new ExecAgentConnectDataList();
+			ExecAgentConnectDataList list = WebAdmin.getExecAgentConnectDataList();
 			ExecAgentClusterData cluster = new ExecAgentClusterData(7, "c");
 			for (int i = 0; i < 2; i++) {
 				ExecAgentsForTests.await(ports[i]);
 				list.addDataItem(ExecAgentsForTests.item("member" + i, ports[i]), i + 1);
 				cluster.addMember(new ExecAgentClusterDataMember(7, i + 1, 1f));
 			}
-			java.io.File zip = dir.resolve("SampleLoadTest.zip").toFile();
-			try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
-				out.putNextEntry(new java.util.zip.ZipEntry("SampleLoadTest.class"));
-				out.write(Files.readAllBytes(dir.resolve("src").resolve("SampleLoadTest.class")));
-			}
-			JobControllerNetCmd jc = new JobControllerNetCmd();
-			int clusterJobId = jc.transmitJobRequest(new ClusterJob(zip.getPath(), new PopupDirectoryNavigatorMimeZippedLoadTestProgram(zip), "-u 2 -d 4 -t 5", "c", null), cluster, list);
-			jc.createExecAgentSubdirectories(clusterJobId);
-			jc.createExecAgentJobInput(clusterJobId);
-			jc.createExecAgentJobFile(clusterJobId, new PopupClusterStartSplitDefinition(new java.util.Vector<String>(), new java.util.Vector<String>()));
-			jc.startExecAgentJobs(clusterJobId);
+			WebAdmin.setExecAgentConnectDataList(list);
+			ExecAgentClusterList.setConfigurationDirectory(dir.toString());
+			ExecAgentClusterList clusters = new ExecAgentClusterList();
+			clusters.addCluster(cluster);
+			clusters.writeToTextFile();
+
+			// "Send job" to the cluster defines it on the job controller and goes on to the split of its users
+			ProxySnifferSettings.key = new Key("test") {
+				public boolean isFormalValid() { return true; }
+				public boolean isOnlyDemo() { return false; }
+				public boolean neverExpires() { return true; }
+			};
+			Path src = dir.resolve("src");
+			String send = get("PopupDirectoryNavigatorStartLoadTestWeblet?selectDirB64=" + Base64Encoder.encodeForCGI(src.toString()) + "&filePathB64=" + Base64Encoder.encodeForCGI(src.resolve("SampleLoadTest.class").toString())
+					+ "&action=start&execAgentId=7&concurrentUsers=4&testDuration=4&loopsPerUser=0&requestTimeout=5&startupDelayPerUser=0&statisticSamplingInterval=15&sslOptions=all");
+			Matcher m = Pattern.compile("(PopupClusterStartConfigUsersWeblet\\?jobId=([0-9]+)&concurrentUsers=4)\"").matcher(send);
+			assertTrue(m.find(), send);
+			int clusterJobId = Integer.parseInt(m.group(2));
+			String split = get(m.group(1));
+			assertTrue(split.contains("NAME=\"users_1\" VALUE=\"2\"") && split.contains("NAME=\"users_2\" VALUE=\"2\""), split);
+			String started = get("PopupClusterStartConfigUsersWeblet?action=start&jobId=" + clusterJobId + "&users_1=3&users_2=1");
+			assertTrue(started.contains("PopupClusterStartFinalIframeWeblet?jobId=" + clusterJobId + "&autoRefresh=1"), started);
+
 			String first = "";
 			for (int i = 0; i < 100 && !(first.contains("member0") && first.contains("member1") && first.contains("#64BDE6\"><SPAN CLASS=\"smallFormText\">&nbsp;running")); i++) {
 				Thread.sleep(200);
@@ -202,8 +216,26 @@ class LiveMonitorScreensTest
 				end = get("PopupClusterStartFinalIframeWeblet?jobId=" + clusterJobId);
 			}
 			assertTrue(end.contains("Cluster Job Completed"), end);
+
+			// the aggregated result lands in the program's folder: users and calls of both parts, the longest part's duration
+			String acquired = get("PopupClusterAcquireLoadTestWeblet?action=acquireFinalAggregate&jobId=" + clusterJobId + "&appendDiscreteExecAgentResults=1");
+			m = Pattern.compile("Test result acquired:</B> ([^<]*\\.prxres)").matcher(acquired);
+			assertTrue(m.find(), acquired);
+			assertEquals(src.toString(), new java.io.File(m.group(1)).getParent());
+			PerformanceData result = new PerformanceData();
+			result.readObjectFromFile(m.group(1));
+			PerformanceData[] parts = result.getClusterMemberPerformanceData();
+			assertEquals(2, parts.length);
+			assertEquals(4, result.getParallelUsers());
+			assertEquals(3, Math.max(parts[0].getParallelUsers(), parts[1].getParallelUsers()));
+			assertEquals(1, Math.min(parts[0].getParallelUsers(), parts[1].getParallelUsers()));
+			assertEquals(parts[0].getTotalPassedUrlCalls() + parts[1].getTotalPassedUrlCalls(), result.getTotalPassedUrlCalls());
+			assertTrue(result.getTotalPassedUrlCalls() > 0);
+			assertEquals(Math.max(parts[0].getTestDurationMillis(), parts[1].getTestDurationMillis()), result.getTestDurationMillis());
+			assertEquals(result.getTotalPassedUrlCalls() * 1000f / result.getTestDurationMillis(), result.getWebTransactionRate(), 1e-3);
 		}
 		finally {
+			ProxySnifferSettings.key = null;
 			controller.close();
 			agents[0].destroy();
 			agents[1].destroy();
