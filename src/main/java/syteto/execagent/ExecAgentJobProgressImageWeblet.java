@@ -32,7 +32,7 @@ public class ExecAgentJobProgressImageWeblet implements HttpdWebletInterface {
 	}
 
 	/** sends a GIF that the browser must not cache */
-	static void sendImage(HttpResponse response, ServerImage image) throws java.io.IOException {
+	public static void sendImage(HttpResponse response, ServerImage image) throws java.io.IOException {
 		response.setContent(image.getImageBytes());
 		response.setAdditionalHeaderField("Expires", "0");
 		response.setAdditionalHeaderField("Cache-Control", "no-cache, must-revalidate");

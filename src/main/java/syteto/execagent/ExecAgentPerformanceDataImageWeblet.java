@@ -63,8 +63,18 @@ public class ExecAgentPerformanceDataImageWeblet implements HttpdWebletInterface
 				for (int i = 0; i < history.length; i++)
 					values[i] = new double[] { history[i].getActualSessionTime() < 0 ? Double.NaN : history[i].getActualSessionTime() / 1000d };
 		}
+		long[] millis = new long[history.length];
+		for (int i = 0; i < history.length; i++)
+			millis[i] = elapsedMillis(history[i]);
+		return drawDiagram(title, legend, colors, millis, values, width, height, minYvalue);
+	}
 
-		ServerImage image = new ServerImage("LiveDiagram" + imageType, width, height, ServerImageColor.prxLightgrey());
+	/**
+	 * Draws a live diagram: one curve per legend entry, values[i][k] (NaN = none) at millis[i] since
+	 * the start of the test; the cluster job's live images share it.
+	 */
+	public static ServerImage drawDiagram(String title, String[] legend, ServerImageColor[] colors, long[] millis, double[][] values, int width, int height, double minYvalue) {
+		ServerImage image = new ServerImage("LiveDiagram" + title, width, height, ServerImageColor.prxLightgrey());
 		image.drawImageBorder(ServerImageColor.black());
 		image.draw6x8Text(title, 4, 4);
 		int legendX = 4;
@@ -76,8 +86,8 @@ public class ExecAgentPerformanceDataImageWeblet implements HttpdWebletInterface
 		// --- scales: the x axis up to the latest time, the y axis up to the greatest value
 		long maxMillis = 1000;
 		double maxValue = Math.max(minYvalue, 1);
-		for (int i = 0; i < history.length; i++) {
-			maxMillis = Math.max(maxMillis, elapsedMillis(history[i]));
+		for (int i = 0; i < values.length; i++) {
+			maxMillis = Math.max(maxMillis, millis[i]);
 			for (int k = 0; k < values[i].length; k++)
 				if (values[i][k] > maxValue) maxValue = values[i][k];
 		}
@@ -89,7 +99,7 @@ public class ExecAgentPerformanceDataImageWeblet implements HttpdWebletInterface
 		image.draw5x7Text("0", LB - 8, TB + h - 6);
 		String end = Lib.formatElapsedSeconds(Math.round(maxMillis / 1000f));
 		image.draw5x7Text(end, LB + w - image.get5x7TextWidth(end), TB + h + 4);
-		if (history.length == 0) {
+		if (values.length == 0) {
 			image.draw5x7Text("no data", LB + 8, TB + h / 2);
 			return image;
 		}
@@ -98,9 +108,9 @@ public class ExecAgentPerformanceDataImageWeblet implements HttpdWebletInterface
 		for (int k = 0; k < legend.length; k++) {
 			image.setDefaultColor(colors[k]);
 			int lastX = -1, lastY = -1;
-			for (int i = 0; i < history.length; i++) {
+			for (int i = 0; i < values.length; i++) {
 				if (Double.isNaN(values[i][k])) continue;
-				int x = LB + (int) Math.round((double) w * elapsedMillis(history[i]) / maxMillis);
+				int x = LB + (int) Math.round((double) w * millis[i] / maxMillis);
 				int y = TB + h - (int) Math.round(h * values[i][k] / maxValue);
 				if (lastX >= 0) image.drawLine(lastX, lastY, x, y);
 				else image.fillRect(x - 1, y - 1, 3, 3);

@@ -20,5 +20,11 @@ public class JobPerformanceSetItem {
 		this.suspended = suspended;
 	}
 
+	public long getTimeStamp() { return timeStamp; }
+	public long getPassedUrlCalls() { return passedUrlCalls; }
+	public int getFailedLoops() { return failedLoops; }
+	public int getFailedUrlCallsIgnoreError() { return failedUrlCallsIgnoreError; }
+	public int getActiveThreads() { return activeThreads; }
+	public int getOutstandingRequests() { return outstandingRequests; }
 	public boolean isNearEndOfTest() { return nearEndOfTest; }
 }

@@ -26,4 +26,10 @@ public class JobPerformanceSetTable {
 		}
 		set.addElement(item);
 	}
+
+	/** @return the items of the key in the order they were measured, none if there are none */
+	public synchronized JobPerformanceSetItem[] getPerformanceSet(String key) {
+		Vector<JobPerformanceSetItem> set = table.get(key);
+		return (set == null) ? new JobPerformanceSetItem[0] : set.toArray(new JobPerformanceSetItem[0]);
+	}
 }

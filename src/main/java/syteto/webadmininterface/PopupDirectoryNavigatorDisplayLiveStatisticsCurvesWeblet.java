@@ -58,7 +58,7 @@ public class PopupDirectoryNavigatorDisplayLiveStatisticsCurvesWeblet implements
 		response.println("<INPUT TYPE=SUBMIT VALUE=\"Apply\" class=\"smallFormText\">");
 		response.println("</FORM><BR><BR>");
 
-		displayStatisticsCurves(response, key, networkImageParams);
+		displayStatisticsCurves(response, "/syteto/execagent/ExecAgentPerformanceDataImageWeblet", key, networkImageParams);
 		WebAdminLib.printHtmlFooter(response);
 	}
 
@@ -74,17 +74,19 @@ public class PopupDirectoryNavigatorDisplayLiveStatisticsCurvesWeblet implements
 	}
 
 	/**
-	 * The curves of the live data stored under jobPerformanceKey in WebAdmin.jobPerformanceTable.
+	 * The curves of the live data stored under jobPerformanceKey: in WebAdmin.jobPerformanceTable
+	 * (imageWeblet /syteto/execagent/ExecAgentPerformanceDataImageWeblet) or, of a cluster job, in
+	 * WebAdmin.clusterJobPerformanceTable (/syteto/jobcontroller/JobPerformanceDataImageWeblet).
 	 * @param networkImageParams the parameters of the TCP socket connect time image, null for none
 	 */
-	public static void displayStatisticsCurves(HttpResponse response, String jobPerformanceKey, String networkImageParams) throws Exception
+	public static void displayStatisticsCurves(HttpResponse response, String imageWeblet, String jobPerformanceKey, String networkImageParams) throws Exception
 	{
 		int		width = 720;
 		int		height = 240;
 		int[]	imageTypes = { ExecAgentPerformanceDataImageWeblet.RESPONSE_TIME_DIAGRAM, ExecAgentPerformanceDataImageWeblet.ERROR_DIAGRAM, ExecAgentPerformanceDataImageWeblet.STATISTICS_CURVES_DIAGRAM };
 		for(int i = 0; i < imageTypes.length; i++)
 		{
-			response.println("<IMG SRC=\"/syteto/execagent/ExecAgentPerformanceDataImageWeblet?jobPerformanceKey=" + java.net.URLEncoder.encode(jobPerformanceKey, "UTF-8") + "&imageType=" + imageTypes[i]
+			response.println("<IMG SRC=\"" + imageWeblet + "?jobPerformanceKey=" + java.net.URLEncoder.encode(jobPerformanceKey, "UTF-8") + "&imageType=" + imageTypes[i]
 							+ "&width=" + width + "&height=" + height + "&minYvalue=5&dummy=" + System.currentTimeMillis() + "\" WIDTH=" + width + " HEIGHT=" + height + " BORDER=0><BR><BR>");
 		}
 		if(networkImageParams != null)

@@ -210,6 +210,17 @@ class LiveMonitorScreensTest
 				next = get("PopupClusterStartFinalIframeWeblet?jobId=" + clusterJobId + "&autoRefresh=1");
 			}
 			assertNotEquals(first.replaceAll("progress=[0-9.]*|[0-9:]+ elapsed", ""), next.replaceAll("progress=[0-9.]*|[0-9:]+ elapsed", ""));
+			// its live windows: the failures of both members, the curves of the cluster
+			String errors = "";
+			for (int i = 0; i < 50 && !errors.contains("#EEA9A9"); i++) {
+				errors = get("PopupClusterDirectoryNavigatorDisplayLiveErrorOverviewWeblet?clusterJobId=" + clusterJobId);
+			}
+			assertTrue(errors.contains("member0:") && errors.contains("member1:") && errors.contains("unexpected HTTP status code"), errors);
+			String curves = get("PopupClusterDirectoryNavigatorDisplayLiveStatisticsCurvesWeblet?clusterJobId=" + clusterJobId);
+			m = Pattern.compile("IMG SRC=\"/(syteto/jobcontroller/JobPerformanceDataImageWeblet[^\"]*)\"").matcher(curves);
+			assertTrue(m.find() && next.contains("/syteto/jobcontroller/JobPerformanceDataImageWeblet?"), curves);
+			HttpURLConnection image = HttpdTest.request("http://127.0.0.1:" + httpd.getServerPort() + "/" + m.group(1), null, null);
+			assertEquals("GIF8", new String(image.getInputStream().readAllBytes(), 0, 4));
 			String end = next;
 			for (int i = 0; i < 200 && !end.contains("Acquire Test Result"); i++) {
 				Thread.sleep(200);
