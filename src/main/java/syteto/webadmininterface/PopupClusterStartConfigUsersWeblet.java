@@ -119,7 +119,10 @@ public class PopupClusterStartConfigUsersWeblet implements HttpdWebletInterface
 		response.println("<script type=\"text/javascript\">");
 		response.println("<!--");
 		response.println("window.focus();");
-		response.println("function triggerNearEndOfTest() {}");
+		// --- called by the cluster monitor iframe when all members near the end of the test: the window comes to the front
+		response.println("function triggerNearEndOfTest() {");
+		response.println("window.focus();");
+		response.println("}");
 		response.println("function overlayClusterJobActionsOn(plannedTestDuration, elapsedSeconds, activeUsers) {}");
 		response.println("// -->");
 		response.println("</script>");
