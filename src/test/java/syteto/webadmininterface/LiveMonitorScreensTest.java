@@ -265,6 +265,7 @@ class LiveMonitorScreensTest
 		}
 		finally {
 			ProxySnifferSettings.key = null;
+			ExecAgentClusterList.setConfigurationDirectory(null);
 			controller.close();
 			agents[0].destroy();
 			agents[1].destroy();
