@@ -10,7 +10,10 @@ import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import org.apache.logging.log4j.Level;
+
 import syteto.proxysniffer.ObjectTransfer;
+import syteto.proxysniffer.Stdout;
 
 /**
  * The thread that scans a web site page by page (the GUI's page scanner). The web admin holds
@@ -49,7 +52,7 @@ public class PageScannerThread extends Thread {
 			processor.scan();
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			Stdout.log(Level.ERROR, "page scan failed", e);
 		}
 	}
 

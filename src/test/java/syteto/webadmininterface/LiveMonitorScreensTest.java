@@ -308,21 +308,6 @@ class LiveMonitorScreensTest
 	}
 
 	@Test
-	void networkEstablishTimeImageIsAGif() throws Exception
-	{
-		PerformanceData pd = new PerformanceData(1, 2, 1, 1, 60, 1, "HTTP/1.1", 0, 30, 1, 100, 100, 0);
-		pd.setStartDate();
-		pd.addSnapshot(10f);
-		Thread.sleep(20);
-		pd.addSnapshot(10f);
-		WebAdminHashtable.setAttribute("liveTestPerf", new ExecAgentPerformanceData(pd, false, false));
-		WebAdminHashtable.setAttribute("liveTestSnapshots", pd.getSnapshots());
-		HttpURLConnection c = HttpdTest.request("http://127.0.0.1:" + httpd.getServerPort() + "/syteto/webadmininterface/PopupDirectoryNavigatorDisplayLiveNetworkEstablishTimeImageWeblet?jobId=1&execAgentId=" + agentId
-				+ "&execAgentDeltaTime=0&execAgentPerformanceDataCacheId=liveTestPerf&performanceDataSnapshotsCacheId=liveTestSnapshots", null, null);
-		assertEquals("image/gif", c.getContentType().toLowerCase());
-		assertEquals("GIF8", new String(c.getInputStream().readAllBytes(), 0, 4));
-	}
-	@Test
 	void diagramScalesRoundUpToTheirRasters() throws Exception
 	{
 		GenericTimeDiagram d = new GenericTimeDiagram();

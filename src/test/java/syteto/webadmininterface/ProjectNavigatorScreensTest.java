@@ -379,7 +379,7 @@ class ProjectNavigatorScreensTest
 		list.addDataItem(gone);
 		ExecAgentClusterList clusters = new ExecAgentClusterList();
 		ExecAgentClusterList.readFromDisk(clusters);
-		ExecAgentClusterData cluster = new ExecAgentClusterData(System.currentTimeMillis(), "pinged");
+		ExecAgentClusterData cluster = new ExecAgentClusterData(4711, "pinged");		// an id that no agent id (a time) can have
 		cluster.addMember(new ExecAgentClusterDataMember(cluster.getClusterId(), local.getId(), 1));
 		cluster.addMember(new ExecAgentClusterDataMember(cluster.getClusterId(), gone.getId(), 1));
 		clusters.addCluster(cluster);
