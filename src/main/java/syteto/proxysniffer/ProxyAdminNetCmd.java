@@ -168,7 +168,7 @@ public class ProxyAdminNetCmd {
 
 	public void makeNewProxySocketPools() throws IOException { ack(10); }
 
-	// --- page breaks (11, 14, 15, 16, 19)
+	// --- page breaks (11, 14, 15, 16, 19, 113)
 
 	public void insertPageBreak(String comment, long delayMillis, String delaySecondsVariable, int randomization) throws IOException {
 		try (Cmd c = new Cmd(11)) {
@@ -206,6 +206,36 @@ public class ProxyAdminNetCmd {
 
 	/** @return the number of removed page break actions */
 	public int cleanupPageBreakActions() throws IOException { return readInt(19); }
+
+	/** inserts a page break before (or after) the record with this id */
+	public void addPageBreakById(long dataRecordId, boolean setBefore, String comment, long delayMillis, String delaySecondsVariable, int randomization) throws IOException {
+		try (Cmd c = new Cmd(113)) {
+			c.out.writeLong(dataRecordId);
+			c.out.writeBoolean(setBefore);
+			ObjectTransfer.writeObjectString(c.out, comment);
+			c.out.writeLong(delayMillis);
+			ObjectTransfer.writeObjectString(c.out, delaySecondsVariable);
+			c.out.writeInt(randomization);
+			c.flushReadInt();
+		}
+	}
+
+	// --- deleting records and pages (6, 7)
+
+	public void deleteItemsById(long[] dataRecordIds) throws IOException {
+		try (Cmd c = new Cmd(6)) {
+			ObjectTransfer.writeObjectLongArray(c.out, dataRecordIds);
+			c.flushReadInt();
+		}
+	}
+
+	/** deletes the page break with this id and the records of its page */
+	public void deletePageById(long dataRecordId) throws IOException {
+		try (Cmd c = new Cmd(7)) {
+			c.out.writeLong(dataRecordId);
+			c.flushReadInt();
+		}
+	}
 
 	// --- session editing, filter, handlers (31, 32, 35, 60 - 66, 310, 311)
 

@@ -430,19 +430,25 @@ public class PrxControl {
 	 */
 	public byte[] getSession(String sessionTitle, String sessionDescription, String sessionComment) throws Exception {
 		
+		return getSession(this.netCmd, sessionTitle, sessionDescription, sessionComment);
+	}
+
+	/** the session of the recorder behind this admin client in .prxdat format, as getSession() (also saved by the web admin) */
+	public static byte[] getSession(ProxyAdminNetCmd netCmd, String sessionTitle, String sessionDescription, String sessionComment) throws IOException {
+		
 		if(sessionTitle==null) sessionTitle = "";
 		if(sessionDescription==null) sessionDescription = "";
 		if(sessionComment==null) sessionComment = "";
 		
 		// Every piece of session state that loadSession later restores is read here, each with its
 		// own call to the recorder.
-		Vector proxyData = this.netCmd.getRecordVector();
-		ProxySnifferVarSourceHandler proxySnifferVarSourceHandler = this.netCmd.getVarSourceHandler();
-		ProxySnifferVarHandler proxySnifferVarHandler = this.netCmd.getVarHandler();
-		LoadtestExternalResources externalResources = this.netCmd.getExternalResources();
-		ProxyDataDumpSessionFilter filter = this.netCmd.getSessionFilter();
-		ProxySnifferTransactionHandler proxySnifferTransactionHandler = this.netCmd.getTransactionHandler();
-		int maxParallelThreadsPerUser = this.netCmd.getMaxParallelThreadsPerUser();
+		Vector proxyData = netCmd.getRecordVector();
+		ProxySnifferVarSourceHandler proxySnifferVarSourceHandler = netCmd.getVarSourceHandler();
+		ProxySnifferVarHandler proxySnifferVarHandler = netCmd.getVarHandler();
+		LoadtestExternalResources externalResources = netCmd.getExternalResources();
+		ProxyDataDumpSessionFilter filter = netCmd.getSessionFilter();
+		ProxySnifferTransactionHandler proxySnifferTransactionHandler = netCmd.getTransactionHandler();
+		int maxParallelThreadsPerUser = netCmd.getMaxParallelThreadsPerUser();
 		
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bos);

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -36,6 +37,8 @@ import syteto.femtowebserver.httpd.Httpd;
 import syteto.femtowebserver.httpd.HttpdTest;
 import syteto.keymanager.common.Key;
 import syteto.proxysniffer.AdminPortForTests;
+import syteto.proxysniffer.ProxyAdminNetCmd;
+import syteto.proxysniffer.ProxyDataRecord;
 import syteto.proxysniffer.ProxySniffer;
 import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.utils.Base64Decoder;
@@ -366,5 +369,56 @@ class ProjectNavigatorScreensTest
 		int jobId = Integer.parseInt(page.substring(page.indexOf(next) + next.length(), page.indexOf("\"", page.indexOf(next))));
 		assertEquals(-2, new ExecAgentNetCmd(local, null).getJobStatus(jobId));
 	}
-}
 
+	@Test
+	@Timeout(60)
+	void sessionIsEditedInTheMainViewSavedFromTheToolbarAndLoadedBack() throws Exception
+	{
+		ProxyAdminNetCmd cmd = new ProxyAdminNetCmd("127.0.0.1", WebAdmin.adminPort);
+		cmd.clearRecord();
+		cmd.insertPageBreak("Start", 0, null, 0);
+		for (String path : new String[] { "/a", "/b", "/c" }) {
+			ProxyDataRecord record = new ProxyDataRecord(-1, new syteto.proxysniffer.HttpRequest("http://127.0.0.1" + path, new Vector(java.util.List.of("GET " + path + " HTTP/1.1")), null, 1000, 1, 1));
+			record.setHttpResponse(new syteto.proxysniffer.HttpResponse(new Vector(java.util.List.of("HTTP/1.1 200 OK", "Content-Type: text/html")), "ok".getBytes(), 1, 1, 1, 1500));
+			cmd.appendProxyDataRecord(record);
+		}
+		Vector records = cmd.getRecordVector();
+		long a = ((ProxyDataRecord) records.elementAt(1)).getId(), b = ((ProxyDataRecord) records.elementAt(2)).getId(), c = ((ProxyDataRecord) records.elementAt(3)).getId();
+
+		assertTrue(call("MainMenuDeleteURLsIframeWeblet?startDataRecordId=" + b, null).contains("NAME=\"delete_" + b + "\" VALUE=\"1\" CHECKED>"));
+		assertTrue(call("MainMenuDeleteURLsIframeWeblet", "action=delete&startDataRecordId=" + b).contains("Input Error: no URL selected"));
+		assertEquals(4, cmd.getRecordVectorSize());
+		assertTrue(call("MainMenuDeleteURLsIframeWeblet", "action=delete&startDataRecordId=" + b + "&delete_" + b + "=1").contains("parent.location.replace"));
+		assertEquals(3, cmd.getRecordVectorSize());
+
+		assertTrue(call("MainMenuInsertPageBreakIframeWeblet", "action=insert&dataRecordId=" + c + "&pageBreakComment=Pay&thinkTime=x").contains("Input Error: invalid think time"));
+		call("MainMenuInsertPageBreakIframeWeblet", "action=insert&dataRecordId=" + c + "&pageBreakComment=Pay&thinkTime=4");
+		records = cmd.getRecordVector();
+		ProxyDataRecord pay = (ProxyDataRecord) records.elementAt(2);		// before /c
+		assertEquals("Pay", pay.getHttpPageBreak().getCommentOrBlank());
+		assertEquals(4000, pay.getHttpPageBreak().getDelayMillis());
+
+		assertTrue(call("MainMenuDeletePagesIframeWeblet", "action=delete&startDataRecordId=" + pay.getId()).contains("Input Error: no page selected"));
+		call("MainMenuDeletePagesIframeWeblet", "action=delete&startDataRecordId=" + pay.getId() + "&delete_" + pay.getId() + "=1");
+		records = cmd.getRecordVector();
+		assertEquals(2, records.size());								// Start with /a
+		assertEquals(a, ((ProxyDataRecord) records.elementAt(1)).getId());
+
+		// save: the folder picked in the small tree, then the project navigator stores the file
+		assertTrue(call("DirectoryNavigatorSmallTreeIframeWeblet?selectDir=" + b64(dir.getPath()), null).contains("<B>" + dir.getName() + "</B>"));
+		assertTrue(call("PopupStoreDataWeblet", "action=store&filename=&title=Shop").contains("Input Error: invalid file name"));
+		String page = call("PopupStoreDataWeblet", "action=store&filename=shop&title=Shop&comment=first");
+		String navigator = page.substring(page.indexOf("PopupDirectoryNavigatorWeblet?"), page.indexOf("\"", page.indexOf("PopupDirectoryNavigatorWeblet?")));
+		assertTrue(call(navigator, null).contains("shop.prxdat"));
+		File saved = new File(dir, "shop.prxdat");
+		assertTrue(saved.isFile());
+
+		cmd.clearRecord();
+		assertTrue(call("PopupDirectoryNavigatorWeblet?action=loadProxyDataDump&selectDir=" + b64(dir.getPath()) + "&filePath=" + b64(saved.getPath()), null).contains("Session shop.prxdat loaded"));
+		records = cmd.getRecordVector();
+		assertEquals(2, records.size());
+		assertEquals("http://127.0.0.1/a", ((ProxyDataRecord) records.elementAt(1)).getHttpRequest().getUrl());
+		assertEquals("Shop", WebAdmin.getProxyDataDumpInfo().getTitle());
+		assertEquals("first", WebAdmin.getProxyDataDumpInfo().getComment());
+	}
+}

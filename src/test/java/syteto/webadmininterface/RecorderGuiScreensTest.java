@@ -256,6 +256,36 @@ class RecorderGuiScreensTest
 		assertTrue(new org.json.JSONObject(har).getJSONObject("log").has("entries"));
 	}
 
+	/** a recorded call with its request (a form content if given) and response content */
+	static ProxyDataRecord recorded(String method, String url, String formContent, String responseContent) throws Exception
+	{
+		Vector requestHeader = new Vector(java.util.List.of(method + " " + url.substring(url.indexOf('/', 8)) + " HTTP/1.1"));
+		if (formContent != null)
+			requestHeader.addElement("Content-Type: application/x-www-form-urlencoded");
+		ProxyDataRecord record = new ProxyDataRecord(-1, new syteto.proxysniffer.HttpRequest(url, requestHeader, formContent == null ? null : formContent.getBytes(), 1000, 1, 1));
+		record.setHttpResponse(new HttpResponse(new Vector(java.util.List.of("HTTP/1.1 200 OK", "Content-Type: text/html")), responseContent.getBytes(), 1, 1, 1, 1500));
+		return record;
+	}
+
+	@Test
+	@Timeout(20)
+	void varFinderListsResponseValuesThatLaterRequestsSendBack() throws Exception
+	{
+		DisplayListCache cache = new DisplayListCache();
+		cache.add(recorded("GET", "http://127.0.0.1/login", null, "<input name=\"tok\" value=\"Tk93xQ7z\"> ab"), 1, 0);
+		cache.add(recorded("POST", "http://127.0.0.1/do", "tok=Tk93xQ7z&user=joe1&x=ab&q=late9876", "Welcome joe1, order 55%2F7"), 2, 1);
+		cache.add(recorded("GET", "http://127.0.0.1/next?tok=Tk93xQ7z&user=joe1&x=ab&order=55/7", null, "late9876"), 3, 2);
+		cache.putToSession(null);
+
+		String page = call("DataRecordVarFinderPopupWeblet", null);
+		assertTrue(page.contains(">Tk93xQ7z</SPAN></TD><TD NOWRAP>tok</TD><TD NOWRAP ALIGN=RIGHT>1</TD><TD>2, 3</TD>"), page);	// received by item 1, sent back by 2 and 3
+		assertTrue(page.contains("PopupWindowItemDetails('?displayIndex=1')"));						// the var handler of item 1
+		assertTrue(page.contains(">55/7</SPAN></TD><TD NOWRAP>order</TD><TD NOWRAP ALIGN=RIGHT>2</TD><TD>3</TD>"), page);	// found URL-encoded
+		assertFalse(page.contains("joe1</SPAN>"));			// the browser sent it before a response held it
+		assertFalse(page.contains("late9876</SPAN>"));		// a response holds it only after the request sent it
+		assertFalse(page.contains(">ab</SPAN>"));				// too short
+	}
+
 	@Test
 	@Timeout(20)
 	void aboutShowsRuntimeAndRunsGc() throws Exception
