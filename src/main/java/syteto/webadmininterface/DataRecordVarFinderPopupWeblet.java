@@ -35,24 +35,8 @@ public class DataRecordVarFinderPopupWeblet implements HttpdWebletInterface
 
 	public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties) throws Exception
 	{
-		WebAdminLib.printWebletHtmlHeader(request, response, "Var Finder");
-		response.println("<script type=\"text/javascript\">");
-		response.println("<!--");
-		response.println("window.focus();");
-		response.println("function PopupWindowItemDetails(params) {");
-		response.println("F = window.open(\"/syteto/webadmininterface/htdocs/dataRecordDetails.html\" + params, \"ItemDetails\", \"width=1190,height=810,resizable=yes,scrollbars=yes\");");
-		response.println("}");
-		response.println("function PopupWindowClose() {");
-		response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
-		response.println("window.close();");
-		response.println("}");
-		response.println("// -->");
-		response.println("</script>");
-		response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 WIDTH=100%><TR>");
-		response.println("<TD NOWRAP>" + WebAdminLib.formatLogoAndTitle("Var Finder") + "</TD>");
-		response.println("<TD NOWRAP ALIGN=RIGHT><A HREF=\"javascript:PopupWindowClose()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/close.gif\" TITLE=\"Close\" WIDTH=18 HEIGHT=18 BORDER=0></A></TD>");
-		response.println("</TR></TABLE>");
-		response.println("<HR class=\"almostBlackHR\">");
+		WebAdminLib.printPopupHtmlHeader(request, response, "Var Finder", "function PopupWindowItemDetails(params) {\n"
+				+ "F = window.open(\"/syteto/webadmininterface/htdocs/dataRecordDetails.html\" + params, \"ItemDetails\", \"width=1190,height=810,resizable=yes,scrollbars=yes\");\n}");
 		if (ProxySnifferSettings.key == null) {
 			response.println("<B>Invalid GUI License Key</B>");
 			WebAdminLib.printHtmlFooter(response);

@@ -8,7 +8,6 @@ import syteto.femtowebserver.httpd.HttpdProperties;
 import syteto.femtowebserver.httpd.HttpdWebletInterface;
 import syteto.proxysniffer.ProxyAdminNetCmd;
 import syteto.proxysniffer.ProxyDataRecord;
-import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.utils.Lib;
 
 /**
@@ -20,15 +19,11 @@ public class MainMenuDeletePagesIframeWeblet implements HttpdWebletInterface
 {
 	public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties) throws Exception
 	{
-		WebAdminLib.printIframeHtmlHeader(request, response);
-		if (ProxySnifferSettings.key == null) {
-			response.println("<B>Invalid GUI License Key</B>");
-			WebAdminLib.printHtmlFooter(response);
-			return;
-		}
-		long startId = request.getParameterAsLong("startDataRecordId");
 		ProxyAdminNetCmd cmd = new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort);
-		Vector recordVector = cmd.getRecordVector();
+		Vector recordVector = MainMenuDeleteURLsIframeWeblet.printHeaderAndGetRecordVector(request, response, cmd);
+		if (recordVector == null)
+			return;
+		long startId = request.getParameterAsLong("startDataRecordId");
 
 		if (request.getParameterString("action").equals("delete")) {
 			Vector ids = new Vector();

@@ -1,5 +1,6 @@
 package syteto.webadmininterface;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import syteto.femtowebserver.httpd.HttpRequest;
@@ -20,15 +21,11 @@ public class MainMenuDeleteURLsIframeWeblet implements HttpdWebletInterface
 {
 	public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties) throws Exception
 	{
-		WebAdminLib.printIframeHtmlHeader(request, response);
-		if (ProxySnifferSettings.key == null) {
-			response.println("<B>Invalid GUI License Key</B>");
-			WebAdminLib.printHtmlFooter(response);
-			return;
-		}
-		long startId = request.getParameterAsLong("startDataRecordId");
 		ProxyAdminNetCmd cmd = new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort);
-		Vector recordVector = cmd.getRecordVector();
+		Vector recordVector = printHeaderAndGetRecordVector(request, response, cmd);
+		if (recordVector == null)
+			return;
+		long startId = request.getParameterAsLong("startDataRecordId");
 		int start = indexOfDataRecordId(recordVector, startId);
 		if (start == -1) {
 			response.println("<B><FONT COLOR=\"RED\">Input Error: the item no longer exists</FONT></B>");
@@ -83,6 +80,18 @@ public class MainMenuDeleteURLsIframeWeblet implements HttpdWebletInterface
 		response.println("<INPUT TYPE=SUBMIT VALUE=\"Delete Selected URLs\" CLASS=\"smallFormTextBold\" style=\"margin-top:6px\">");
 		response.println("</FORM>");
 		WebAdminLib.printHtmlFooter(response);
+	}
+
+	/** prints the iframe header; @return the recorded session, or null (the page done) without a licence key */
+	static Vector printHeaderAndGetRecordVector(HttpRequest request, HttpResponse response, ProxyAdminNetCmd cmd) throws IOException
+	{
+		WebAdminLib.printIframeHtmlHeader(request, response);
+		if (ProxySnifferSettings.key == null) {
+			response.println("<B>Invalid GUI License Key</B>");
+			WebAdminLib.printHtmlFooter(response);
+			return null;
+		}
+		return cmd.getRecordVector();
 	}
 
 	/** @return the index of the record with this id in the record vector, or -1 */

@@ -7,7 +7,6 @@ import syteto.femtowebserver.httpd.HttpResponse;
 import syteto.femtowebserver.httpd.HttpdProperties;
 import syteto.femtowebserver.httpd.HttpdWebletInterface;
 import syteto.proxysniffer.ProxyAdminNetCmd;
-import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.utils.Lib;
 
 /**
@@ -19,15 +18,11 @@ public class MainMenuInsertPageBreakIframeWeblet implements HttpdWebletInterface
 {
 	public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties) throws Exception
 	{
-		WebAdminLib.printIframeHtmlHeader(request, response);
-		if (ProxySnifferSettings.key == null) {
-			response.println("<B>Invalid GUI License Key</B>");
-			WebAdminLib.printHtmlFooter(response);
-			return;
-		}
-		long dataRecordId = request.getParameterAsLong("dataRecordId");
 		ProxyAdminNetCmd cmd = new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort);
-		Vector recordVector = cmd.getRecordVector();
+		Vector recordVector = MainMenuDeleteURLsIframeWeblet.printHeaderAndGetRecordVector(request, response, cmd);
+		if (recordVector == null)
+			return;
+		long dataRecordId = request.getParameterAsLong("dataRecordId");
 		int index = MainMenuDeleteURLsIframeWeblet.indexOfDataRecordId(recordVector, dataRecordId);
 		if (index == -1) {
 			response.println("<B><FONT COLOR=\"RED\">Input Error: the item no longer exists</FONT></B>");

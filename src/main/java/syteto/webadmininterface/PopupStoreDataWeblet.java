@@ -29,21 +29,7 @@ public class PopupStoreDataWeblet implements HttpdWebletInterface
 			return;
 		}
 
-		WebAdminLib.printWebletHtmlHeader(request, response, "Save Recorded Session");
-		response.println("<script type=\"text/javascript\">");
-		response.println("<!--");
-		response.println("window.focus();");
-		response.println("function PopupWindowClose() {");
-		response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
-		response.println("window.close();");
-		response.println("}");
-		response.println("// -->");
-		response.println("</script>");
-		response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 WIDTH=100%><TR>");
-		response.println("<TD NOWRAP>" + WebAdminLib.formatLogoAndTitle("Save Recorded Session") + "</TD>");
-		response.println("<TD NOWRAP ALIGN=RIGHT><A HREF=\"javascript:PopupWindowClose()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/close.gif\" TITLE=\"Close\" WIDTH=18 HEIGHT=18 BORDER=0></A></TD>");
-		response.println("</TR></TABLE>");
-		response.println("<HR class=\"almostBlackHR\">");
+		WebAdminLib.printPopupHtmlHeader(request, response, "Save Recorded Session", null);
 		if (ProxySnifferSettings.key == null) {
 			response.println("<B>Invalid GUI License Key</B>");
 			WebAdminLib.printHtmlFooter(response);

@@ -45,6 +45,30 @@ public class WebAdminLib {
 		response.println("</HEAD>");
 	}
 
+	/**
+	 * Header of a popup window: its title and a close icon (PopupWindowClose() gives the focus back
+	 * to the opener); scriptLines are further JavaScript functions of the page, or null.
+	 */
+	public static void printPopupHtmlHeader(HttpRequest request, HttpResponse response, String title, String scriptLines) {
+		printWebletHtmlHeader(request, response, title);
+		response.println("<script type=\"text/javascript\">");
+		response.println("<!--");
+		response.println("window.focus();");
+		if (scriptLines != null)
+			response.println(scriptLines);
+		response.println("function PopupWindowClose() {");
+		response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
+		response.println("window.close();");
+		response.println("}");
+		response.println("// -->");
+		response.println("</script>");
+		response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 WIDTH=100%><TR>");
+		response.println("<TD NOWRAP>" + formatLogoAndTitle(title) + "</TD>");
+		response.println("<TD NOWRAP ALIGN=RIGHT><A HREF=\"javascript:PopupWindowClose()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/close.gif\" TITLE=\"Close\" WIDTH=18 HEIGHT=18 BORDER=0></A></TD>");
+		response.println("</TR></TABLE>");
+		response.println("<HR class=\"almostBlackHR\">");
+	}
+
 	// --- the logo and the title of a screen, as the content of a table cell
 	public static String formatLogoAndTitle(String title) {
 		return "<B>" + title + "</B>";
