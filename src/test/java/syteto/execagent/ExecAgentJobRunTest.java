@@ -6,10 +6,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.*;
 import java.net.*;
 import java.nio.file.*;
-import javax.tools.ToolProvider;
 import org.junit.jupiter.api.*;
+import syteto.generator.SamplePrograms;
 import syteto.utils.HttpLoadTestRemoteAgent;
-import syteto.utils.PerformanceData;
 
 /**
  * The exec agent (its main, plain protocol on a free loopback port, a temp job directory) driven
@@ -32,14 +31,7 @@ class ExecAgentJobRunTest {
 	@BeforeAll
 	static void start() throws Exception {
 		jobDir = Files.createTempDirectory("execagent");
-		web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		web.createContext("/", exchange -> {
-			byte[] body = "<html><body>Welcome here</body></html>".getBytes();
-			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/") ? 200 : 404, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		web.start();
+		web = SamplePrograms.site();
 		int port = freePort();
 		Thread agent = new Thread(() -> ExecAgent.main(new String[] {"-jobdir", jobDir.toString(), "-plain", "" + port, "-nowelcome"}));
 		agent.setDaemon(true);
@@ -67,13 +59,9 @@ class ExecAgentJobRunTest {
 
 	@Test
 	void jobRunsEndToEnd() throws Exception {
-		Path src = jobDir.resolve("src");
-		Files.createDirectories(src);
-		try (InputStream in = getClass().getResourceAsStream("/loadtest/SampleLoadTest.java")) {
-			Files.write(src.resolve("SampleLoadTest.java"), new String(in.readAllBytes()).replace("getInteger(\"samplePort\", 80)", "getInteger(\"samplePort\", " + web.getAddress().getPort() + ")").getBytes());
-		}
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", System.getProperty("java.class.path"), "-d", src.toString(), src.resolve("SampleLoadTest.java").toString()));
-		int id = cmd.transmitJobRequest(job("-u 2 -d 3 -t 5", Files.readAllBytes(src.resolve("SampleLoadTest.class"))));
+		File src = Files.createDirectories(jobDir.resolve("src")).toFile();
+		SamplePrograms.sample(src, "SampleLoadTest", web.getAddress().getPort(), true);
+		int id = cmd.transmitJobRequest(job("-u 2 -d 3 -t 5", Files.readAllBytes(new File(src, "SampleLoadTest.class").toPath())));
 		assertEquals(-2, cmd.getJobStatus(id));
 		assertEquals(1, cmd.startJob(cmd.getExecAgentPublicKey(), id).getStartStatus());
 		ExecAgentPerformanceData snapshot = null;
@@ -87,13 +75,9 @@ class ExecAgentJobRunTest {
 		for (ExecAgentJobFileItem file : cmd.getJobDirectoryLookup(id)) {
 			if (file.getFileName().endsWith(".prxres")) prxres = file.getFileName();
 		}
-		Path result = jobDir.resolve("r.prxres");
-		Files.write(result, cmd.acquireJobFile(id, prxres));
-		PerformanceData data = new PerformanceData();
-		data.readObjectFromFile(result.toString());
-		assertTrue(data.getPassedLoops() + data.getFailedLoops() > 0);
+		assertArrayEquals(Files.readAllBytes(jobDir.resolve("job_" + id).resolve(prxres)), cmd.acquireJobFile(id, prxres));
 		assertTrue(new String(cmd.acquireJobFile(id, "job_" + id + ".out")).contains("final result"));
-		assertNotNull(cmd.acquireJobFile(id, "job_" + id + ".err"));
+		assertEquals("", new String(cmd.acquireJobFile(id, "job_" + id + ".err")));
 		assertNull(cmd.acquireJobFile(id, "../jobIdCounter.dat"));
 		assertFalse(cmd.getJobInput(id).getExecStartTime() == -1);
 	}

@@ -3,94 +3,34 @@ package syteto.generator;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
-import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.net.InetSocketAddress;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.tools.ToolProvider;
-
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import syteto.jobcontroller.ExecAgentsForTests;
-import syteto.keymanager.common.Key;
-import syteto.proxysniffer.HttpPageBreak;
-import syteto.proxysniffer.HttpRequest;
-import syteto.proxysniffer.HttpResponse;
 import syteto.proxysniffer.ObjectTransfer;
 import syteto.proxysniffer.PageBreakActionInnerLoop;
 import syteto.proxysniffer.ProxyDataRecord;
-import syteto.proxysniffer.ProxySnifferSettings;
-import syteto.proxysniffer.ProxySnifferTransactionHandler;
 import syteto.proxysniffer.ProxySnifferVar;
-import syteto.proxysniffer.ProxySnifferVarHandler;
-import syteto.proxysniffer.ProxySnifferVarSourceHandler;
 import syteto.proxysniffer.ProxySnifferVarSourceRecordedUrl;
 import syteto.utils.Lib;
-import syteto.webadmininterface.DisplayListCache;
 
 /**
  * The generator of load test programs, run on small recorded sessions, and its rules.
  */
-class CreateLoadtestProgramTest {
-
-	@BeforeAll
-	static void key() {
-		ProxySnifferSettings.key = new Key("test") {
-			public boolean isSslEnabled() { return true; }
-		};
-	}
-
-	@AfterAll
-	static void noKey() {
-		ProxySnifferSettings.key = null;
-	}
-
-	ProxySnifferVarSourceHandler sources = new ProxySnifferVarSourceHandler();
-	ProxySnifferVarHandler vars = new ProxySnifferVarHandler();
-	Vector<ProxyDataRecord> records = new Vector<ProxyDataRecord>();
-	String host = "127.0.0.1:8080";
-
-	ProxyDataRecord url(String method, String file, String contentType, byte[] content, String responseContent) throws Exception {
-		Vector<String> header = new Vector<String>();
-		header.addElement(method + " " + file + " HTTP/1.1");
-		header.addElement("Host: " + host);
-		header.addElement("User-Agent: Tester \"1.0\"");
-		if (content != null) {
-			header.addElement("Content-Type: " + contentType);
-			header.addElement("Content-Length: " + content.length);
-		}
-		HttpRequest request = new HttpRequest("http://" + host + file, header, content, System.currentTimeMillis(), 0, 0);
-		HttpResponse response = new HttpResponse();
-		byte[] body = responseContent.getBytes(StandardCharsets.ISO_8859_1);
-		response.readResponse(new BufferedInputStream(new ByteArrayInputStream(("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: " + body.length + "\r\n\r\n" + responseContent).getBytes(StandardCharsets.ISO_8859_1))), request, new Vector(), 1, null);
-		ProxyDataRecord rec = new ProxyDataRecord(1, request);
-		rec.setHttpResponse(response);
-		records.addElement(rec);
-		return rec;
-	}
-
-	ProxyDataRecord page(String comment, long delay) {
-		ProxyDataRecord rec = new ProxyDataRecord(1, new HttpPageBreak(comment, delay, null, 0));
-		records.addElement(rec);
-		return rec;
-	}
+class CreateLoadtestProgramTest extends SamplePrograms {
 
 	/* a var as the recorder's GUI sends it: with one extractor and one assigner record of the given types */
 	void addVar(String name, int extractorType, Object[] extractor, int assignerType, Object[] assigner) throws Exception {
@@ -126,16 +66,6 @@ class CreateLoadtestProgramTest {
 				ObjectTransfer.writeObjectString(dos, (String) fields[i]);
 			}
 		}
-	}
-
-	String generate(String filename) throws Exception {
-		DisplayListCache cache = new DisplayListCache();
-		for (int i = 0; i < records.size(); i++) {
-			cache.add(records.elementAt(i), i, i);
-		}
-		StringWriter sw = new StringWriter();
-		new CreateLoadtestProgram(null, CreateLoadtestProgram.CONTENT_TEST_HEURISTIC, filename).write(cache, null, sources, vars, new ProxySnifferTransactionHandler(), null, new PrintWriter(sw));
-		return sw.toString();
 	}
 
 	static void assertInOrder(String text, String... parts) {
@@ -175,27 +105,20 @@ class CreateLoadtestProgramTest {
 			String source = sources.addVarSource(new ProxySnifferVarSourceRecordedUrl(login.getId())).getUniqueKey();
 			addVar("token", 21, new Object[] { "x1", "token", source, "4711", "token=", 2, 0, "=;", 2 }, 21, new Object[] { "x2", "token", post.getId(), "token", 0, null });
 
-			String java = generate("ShopTest.java");
+			String java = Files.readString(write(dir.toFile(), "ShopTest", true).toPath());
 			assertInOrder(java, "public class ShopTest extends HttpLoadTest", "public static String USER_AGENT_1 = \"Tester \\\"1.0\\\"\";",
 					"Page #1: Login", "Page #2: Post", ", 200, ",
 					"new TextLineTokenExtractorItem(", "\"token=\"", "\"=;\", 2);",
 					"String requestContent0003 = ", "\"user=a%20b\" +", "\"&token=\" + token;",
 					"public static void main");
 
-			// compiles against the load test runtime and runs one user for 2 seconds
-			File file = dir.resolve("ShopTest.java").toFile();
-			Files.write(file.toPath(), java.getBytes(StandardCharsets.UTF_8));
-			String cp = System.getProperty("java.class.path");
-			ByteArrayOutputStream err = new ByteArrayOutputStream();
-			int rc = ToolProvider.getSystemJavaCompiler().run(null, null, err, "-nowarn", "-proc:none", "-encoding", "UTF-8", "-cp", cp, "-d", dir.toString(), file.getPath());
-			assertEquals(0, rc, err.toString());
+			// runs one user for 2 seconds
 			int agentPort = ExecAgentsForTests.freePort();
 			Process agent = ExecAgentsForTests.start(dir.resolve("agent").toFile(), agentPort);
 			Process p;
 			try {
 				ExecAgentsForTests.await(agentPort);
-				p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", dir + File.pathSeparator + cp,
-						"ShopTest", "-u", "1", "-d", "2", "-t", "5", "-nores", "-execAgentPort", "" + agentPort).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+				p = run(dir.toFile(), "ShopTest", "-u", "1", "-d", "2", "-t", "5", "-nores", "-execAgentPort", "" + agentPort);
 				assertTrue(p.waitFor(60, TimeUnit.SECONDS));
 			} finally {
 				agent.destroy();

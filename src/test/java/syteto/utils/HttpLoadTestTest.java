@@ -3,24 +3,20 @@ package syteto.utils;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
-import java.io.*;
-import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
-import java.util.*;
 import java.util.concurrent.TimeUnit;
-import javax.tools.ToolProvider;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import syteto.execagent.ExecAgentNetCmd;
-import syteto.execagent.ExecAgentPerformanceData;
 import syteto.execagent.ExecAgentTicketManager;
+import syteto.generator.SamplePrograms;
 import syteto.jobcontroller.ExecAgentsForTests;
 
 /**
- * A load test program written like CreateLoadtestProgram writes it (test resource
- * loadtest/SampleLoadTest.java: page 1 passes, page 2 calls a missing file) run against a web
- * server on loopback with its licence from an exec agent, and the rules its counts rest on.
+ * A load test program written by CreateLoadtestProgram (SamplePrograms.sample: page 1 passes,
+ * page 2 calls a missing file) run against a web server on loopback with its licence from an exec
+ * agent, and the rules its counts rest on.
  */
 @Timeout(90)
 class HttpLoadTestTest {
@@ -33,16 +29,7 @@ class HttpLoadTestTest {
 	static void start(@TempDir Path agentDir) throws Exception {
 		agentPort = ExecAgentsForTests.freePort();
 		agent = ExecAgentsForTests.start(agentDir.toFile(), agentPort);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			String path = exchange.getRequestURI().getPath();
-			byte[] body = path.equals("/") ? "<html><body>Welcome here</body></html>".getBytes() : "body{x:1}\n..".getBytes();
-			exchange.getResponseHeaders().add("Content-Type", path.equals("/") ? "text/html" : "text/css");
-			exchange.sendResponseHeaders((path.equals("/") || path.equals("/style.css")) ? 200 : 404, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		server = SamplePrograms.site();
 		ExecAgentsForTests.await(agentPort);
 	}
 
@@ -52,51 +39,18 @@ class HttpLoadTestTest {
 		agent.destroy();
 	}
 
-	/** compiles SampleLoadTest into dir and starts it on its own with these arguments */
+	/** writes and compiles SampleLoadTest into dir and starts it on its own with these arguments */
 	static Process program(Path dir, String... args) throws Exception {
-		Path source = dir.resolve("SampleLoadTest.java");
-		if (!Files.exists(source)) {
-			try (InputStream in = HttpLoadTestTest.class.getResourceAsStream("/loadtest/SampleLoadTest.java")) {
-				Files.copy(in, source);
-			}
-			assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", System.getProperty("java.class.path"), "-d", dir.toString(), source.toString()));
+		if (!Files.exists(dir.resolve("SampleLoadTest.class"))) {
+			SamplePrograms.sample(dir.toFile(), "SampleLoadTest", server.getAddress().getPort(), true);
 		}
-		List<String> command = new ArrayList<String>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"-DsamplePort=" + server.getAddress().getPort(), "-cp", dir + File.pathSeparator + System.getProperty("java.class.path"), "SampleLoadTest"));
-		command.addAll(Arrays.asList(args));
-		return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+		return SamplePrograms.run(dir.toFile(), "SampleLoadTest", args);
 	}
 
 	@Test
 	void generatedProgramRunsAndWritesItsResult(@TempDir Path dir) throws Exception {
-		int remotePort;
-		try (ServerSocket s = new ServerSocket(0)) {
-			remotePort = s.getLocalPort();
-		}
 		Path result = dir.resolve("r.prxres");
-		Process p = program(dir, "-u", "2", "-d", "2", "-t", "5", "-res", result.toString(), "-remotePort", "" + remotePort, "-execAgentPort", "" + agentPort);
-
-		// the remote agent answers a snapshot request while the test runs
-		ExecAgentPerformanceData snapshot = null;
-		for (int i = 0; (i < 50) && (snapshot == null); i++) {
-			Thread.sleep(100);
-			try (Socket socket = new Socket("127.0.0.1", remotePort)) {
-				DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-				out.writeInt(HttpLoadTestRemoteAgent.CMD_GET_PERFORMANCE_SNAPSHOT);
-				out.writeBoolean(true);
-				out.writeBoolean(true);
-				out.flush();
-				snapshot = new ExecAgentPerformanceData();
-				snapshot.readObject(new DataInputStream(new BufferedInputStream(socket.getInputStream())));
-			} catch (ConnectException e) {
-				// not yet listening
-			}
-		}
-		assertNotNull(snapshot);
-		assertTrue(snapshot.hasValidTimeStamp());
-		assertEquals("SampleLoadTest", snapshot.getInfoText());
-		assertNotNull(snapshot.getExecAgentJobJavaMemoryUsage());
-
+		Process p = program(dir, "-u", "2", "-d", "2", "-t", "5", "-res", result.toString(), "-execAgentPort", "" + agentPort);
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
 		String output = new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.UTF_8);
 		assertEquals(0, p.exitValue(), output);

@@ -34,6 +34,7 @@ import syteto.execagent.ExecAgentConnectDataList;
 import syteto.execagent.ExecAgentNetCmd;
 import syteto.femtowebserver.httpd.Httpd;
 import syteto.femtowebserver.httpd.HttpdTest;
+import syteto.generator.SamplePrograms;
 import syteto.keymanager.common.Key;
 import syteto.proxysniffer.AdminPortForTests;
 import syteto.proxysniffer.ProxySniffer;
@@ -182,9 +183,7 @@ class ProjectNavigatorScreensTest
 	{
 		File d = new File(dir, "compile");
 		d.mkdirs();
-		try (java.io.InputStream in = getClass().getResourceAsStream("/loadtest/SampleLoadTest.java")) {
-			Files.write(d.toPath().resolve("SampleLoadTest.java"), in.readAllBytes());
-		}
+		SamplePrograms.sample(d, "SampleLoadTest", 80, false);
 		String weblet = "PopupDirectoryNavigatorJavaCompilerWeblet?selectDirB64=" + b64(d.getPath()) + "&filePathB64=";
 		String page = call(weblet + b64(new File(d, "SampleLoadTest.java").getPath()), null);
 		assertTrue(page.contains("SampleLoadTest.class compiled"), page);
@@ -497,10 +496,7 @@ class ProjectNavigatorScreensTest
 		ExecAgentConnectDataItem local = execAgent();
 		File d = new File(dir, "start");
 		d.mkdirs();
-		try (java.io.InputStream in = getClass().getResourceAsStream("/loadtest/SampleLoadTest.java")) {
-			Files.write(d.toPath().resolve("SampleLoadTest.java"), in.readAllBytes());
-		}
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", System.getProperty("java.class.path"), "-d", d.getPath(), new File(d, "SampleLoadTest.java").getPath()));
+		SamplePrograms.sample(d, "SampleLoadTest", 80, true);
 		String query = "selectDirB64=" + b64(d.getPath()) + "&filePathB64=" + b64(new File(d, "SampleLoadTest.class").getPath());
 		String form = call("PopupDirectoryNavigatorStartLoadTestWeblet?" + query, null);
 		assertTrue(form.contains("Execute Load Test Job: <FONT COLOR=RED>SampleLoadTest</FONT>") && form.contains("NAME=\"concurrentUsers\""), form);
