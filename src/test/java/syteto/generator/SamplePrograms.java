@@ -103,10 +103,10 @@ public class SamplePrograms {
 	public static File sample(File dir, String name, int port, boolean compile) throws Exception {
 		SamplePrograms session = new SamplePrograms();
 		session.host = "127.0.0.1:" + port;
-		session.page("Home", 0);
+		session.page("Home", 100);
 		session.url("GET", "/", null, null, "<html><body>Welcome here</body></html>");
 		session.url("GET", "/style.css", null, null, "body{x:1}\n..");
-		session.page("Missing", 20);
+		session.page("Missing", 100);
 		session.url("GET", "/missing", null, null, "gone");
 		return session.write(dir, name, compile);
 	}
