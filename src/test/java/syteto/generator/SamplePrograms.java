@@ -70,7 +70,7 @@ public class SamplePrograms {
 			cache.add(records.elementAt(i), i, i);
 		}
 		StringWriter sw = new StringWriter();
-		Key key = ProxySnifferSettings.key;
+		Key key = ProxySnifferSettings.key;		// the generator asks it whether SSL is on: a test key while none is set
 		if (key == null) {
 			ProxySnifferSettings.key = new Key("test") {
 				public boolean isSslEnabled() { return true; }
