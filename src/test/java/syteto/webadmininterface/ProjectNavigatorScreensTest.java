@@ -37,6 +37,7 @@ import syteto.execagent.ExecAgentConnectDataList;
 import syteto.execagent.ExecAgentNetCmd;
 import syteto.femtowebserver.httpd.Httpd;
 import syteto.femtowebserver.httpd.HttpdTest;
+import syteto.generator.SamplePrograms;
 import syteto.keymanager.common.Key;
 import syteto.proxysniffer.AdminPortForTests;
 import syteto.proxysniffer.ProxyAdminNetCmd;
@@ -187,9 +188,7 @@ class ProjectNavigatorScreensTest
 	{
 		File d = new File(dir, "compile");
 		d.mkdirs();
-		try (java.io.InputStream in = getClass().getResourceAsStream("/loadtest/SampleLoadTest.java")) {
-			Files.write(d.toPath().resolve("SampleLoadTest.java"), in.readAllBytes());
-		}
+		SamplePrograms.sample(d, "SampleLoadTest", 80, false);
 		String weblet = "PopupDirectoryNavigatorJavaCompilerWeblet?selectDirB64=" + b64(d.getPath()) + "&filePathB64=";
 		String page = call(weblet + b64(new File(d, "SampleLoadTest.java").getPath()), null);
 		assertTrue(page.contains("SampleLoadTest.class compiled"), page);
@@ -535,24 +534,11 @@ class ProjectNavigatorScreensTest
 	void aLoadTestIsStartedWatchedLiveAndItsResultAcquiredIntoTheProjectFolder() throws Exception
 	{
 		ExecAgentConnectDataItem local = execAgent();
-		com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-		site.createContext("/", new com.sun.net.httpserver.HttpHandler() {
-			public void handle(com.sun.net.httpserver.HttpExchange x) throws java.io.IOException {
-				byte[] b = "<html><body>Welcome here</body></html>".getBytes();
-				x.getResponseHeaders().add("Content-Type", "text/html");
-				x.sendResponseHeaders(x.getRequestURI().getPath().equals("/") ? 200 : 404, b.length);
-				x.getResponseBody().write(b);
-				x.close();
-			}
-		});
-		site.start();
+		com.sun.net.httpserver.HttpServer site = SamplePrograms.site();
 		try {
 			File d = new File(dir, "start");
 			d.mkdirs();
-			try (java.io.InputStream in = getClass().getResourceAsStream("/loadtest/SampleLoadTest.java")) {
-				Files.write(d.toPath().resolve("SampleLoadTest.java"), new String(in.readAllBytes()).replace("getInteger(\"samplePort\", 80)", "getInteger(\"samplePort\", " + site.getAddress().getPort() + ")").getBytes());
-			}
-			assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", System.getProperty("java.class.path"), "-d", d.getPath(), new File(d, "SampleLoadTest.java").getPath()));
+			SamplePrograms.sample(d, "SampleLoadTest", site.getAddress().getPort(), true);
 			String query = "selectDirB64=" + b64(d.getPath()) + "&filePathB64=" + b64(new File(d, "SampleLoadTest.class").getPath());
 			String form = call("PopupDirectoryNavigatorStartLoadTestWeblet?" + query, null);
 			assertTrue(form.contains("Execute Load Test Job: <FONT COLOR=RED>SampleLoadTest</FONT>") && form.contains("NAME=\"concurrentUsers\""), form);
