@@ -36,38 +36,20 @@ class ProxyRecorderTest
 
 	static HttpServer webServer;
 	static ProxyMainThread proxy;
-	static ProxyAdminThread admin;
 	static ProxyAdminNetCmd cmd;
 	static int restPort;
 
 	@BeforeAll
 	static void startRecorder() throws Exception
 	{
-		ProxySnifferSettings.key = new Key("test") {
-			public boolean isFormalValid() { return true; }
-			public boolean isOnlyDemo() { return false; }
-			public boolean isSslEnabled() { return true; }
-			public boolean neverExpires() { return true; }
-		};
-		ProxySnifferSettings.setRuntimeDataDirectory(runtimeDir.getPath());
-		webServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		webServer.createContext("/", exchange -> {
-			byte[] body = ("page " + exchange.getRequestURI()).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().add("Content-Type", "text/html");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		webServer.start();
+		cmd = RecorderForTests.start(runtimeDir);
+		webServer = RecorderForTests.webServer;
 
 		ProxySniffer.makeNewSocketPool();
 		ProxySniffer.makeNewTunnelSocketPool();
 		ProxySnifferSettings.setProxyServerPort(0);
 		proxy = new ProxyMainThread(new ProxySnifferListenerHandler());
 		proxy.start();
-		admin = new ProxyAdminThread(0);
-		admin.start();
-		cmd = new ProxyAdminNetCmd("127.0.0.1", admin.getPort());
 
 		try (ServerSocket free = new ServerSocket(0)) {
 			restPort = free.getLocalPort();
@@ -81,10 +63,7 @@ class ProxyRecorderTest
 	static void stopRecorder()
 	{
 		proxy.interrupt();
-		admin.interrupt();
-		webServer.stop(0);
-		ProxySnifferSettings.key = null;
-		ProxySnifferSettings.setRuntimeDataDirectory(null);
+		RecorderForTests.stop();
 		ProxySnifferSettings.setProxyServerPort(7997);
 	}
 

@@ -2,7 +2,6 @@ package syteto.webadmininterface;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -11,7 +10,6 @@ import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -106,10 +104,7 @@ class LiveMonitorScreensTest
 			}
 		}
 		Path src = Files.createDirectories(dir.resolve("src"));
-		try (InputStream in = LiveMonitorScreensTest.class.getResourceAsStream("/loadtest/SampleLoadTest.java")) {
-			Files.write(src.resolve("SampleLoadTest.java"), new String(in.readAllBytes()).replace("getInteger(\"samplePort\", 80)", "getInteger(\"samplePort\", " + site.getAddress().getPort() + ")").getBytes());
-		}
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", System.getProperty("java.class.path"), "-d", src.toString(), src.resolve("SampleLoadTest.java").toString()));
+		syteto.generator.SamplePrograms.sample(src.toFile(), "SampleLoadTest", site.getAddress().getPort(), true);
 		jobId = cmd.transmitJobRequest(new ExecAgentJob("SampleLoadTest.class", "SampleLoadTest", "-u 2 -d 8 -t 5", Files.readAllBytes(src.resolve("SampleLoadTest.class")), "local", null));
 		assertEquals(1, cmd.startJob(cmd.getExecAgentPublicKey(), jobId).getStartStatus());
 		params = "?filePathB64=" + Base64Encoder.encodeForCGI(src.resolve("SampleLoadTest.class").toString()) + "&execAgentId=" + agentId + "&jobId=" + jobId + "&programParamsB64=";

@@ -22,6 +22,7 @@ import syteto.femtowebserver.httpd.HttpdTest;
 import syteto.keymanager.common.Key;
 import syteto.proxysniffer.HttpResponse;
 import syteto.proxysniffer.ProxyAdminNetCmd;
+import syteto.proxysniffer.RecorderForTests;
 import syteto.proxysniffer.ProxyDataRecord;
 import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.utils.Base64Encoder;
@@ -36,7 +37,6 @@ class RecorderGuiScreensTest
 	static java.io.File runtimeDir;
 
 	static HttpServer webServer;
-	static Thread admin;
 	static ProxyAdminNetCmd cmd;
 	static Httpd httpd;
 	static String base;
@@ -44,33 +44,9 @@ class RecorderGuiScreensTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		ProxySnifferSettings.key = new Key("test") {
-			public boolean isFormalValid() { return true; }
-			public boolean isOnlyDemo() { return false; }
-			public boolean isSslEnabled() { return true; }
-			public boolean neverExpires() { return true; }
-		};
-		ProxySnifferSettings.setRuntimeDataDirectory(runtimeDir.getPath());
-		webServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		webServer.createContext("/", exchange -> {
-			byte[] body = ("hello " + exchange.getRequestURI()).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().add("Content-Type", "text/plain");
-			if (exchange.getRequestURI().getPath().equals("/moved"))
-				exchange.getResponseHeaders().add("Location", "/target");
-			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/moved") ? 302 : 200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		webServer.start();
-		// the recorder's admin port (ProxyAdminThread, package private, as ProxySniffer.main starts it)
-		java.lang.reflect.Constructor<?> adminThread = Class.forName("syteto.proxysniffer.ProxyAdminThread").getDeclaredConstructor(int.class);
-		adminThread.setAccessible(true);
-		admin = (Thread) adminThread.newInstance(0);
-		admin.start();
-		java.lang.reflect.Method getPort = admin.getClass().getDeclaredMethod("getPort");
-		getPort.setAccessible(true);
-		WebAdmin.adminPort = (Integer) getPort.invoke(admin);
-		cmd = new ProxyAdminNetCmd("127.0.0.1", WebAdmin.adminPort);
+		cmd = RecorderForTests.start(runtimeDir);
+		webServer = RecorderForTests.webServer;
+		WebAdmin.adminPort = RecorderForTests.getAdminPort();
 		httpd = new Httpd();
 		httpd.setServerPort(0);
 		Httpd.setLogStream(null);
@@ -83,11 +59,8 @@ class RecorderGuiScreensTest
 	{
 		httpd.shutdown();
 		Httpd.setLogStream(System.out);
-		admin.interrupt();
-		webServer.stop(0);
 		WebAdmin.adminPort = 7998;
-		ProxySnifferSettings.key = null;
-		ProxySnifferSettings.setRuntimeDataDirectory(null);
+		RecorderForTests.stop();
 	}
 
 	static String call(String weblet, String body) throws Exception
@@ -142,7 +115,7 @@ class RecorderGuiScreensTest
 		assertEquals("tested", ((ProxyDataRecord) records.elementAt(0)).getHttpPageBreak().getCommentOrBlank());
 		ProxyDataRecord call = (ProxyDataRecord) records.elementAt(1);
 		assertEquals(302, call.getHttpResponse().getStatus());
-		assertEquals("hello /moved", call.getHttpResponse().getContentString());
+		assertEquals("page /moved", call.getHttpResponse().getContentString());
 	}
 
 	/** shows a recorded call as item 5 of the session displayed in the GUI: sent at 1000 ms, answered at 1500 ms */
@@ -360,7 +333,9 @@ class RecorderGuiScreensTest
 	@Timeout(20)
 	void aboutShowsRuntimeAndRunsGc() throws Exception
 	{
+		// after the collection the page shows the memory figures again, with the link that runs it
 		String page = call("PopupAboutProxySniffer?action=gc", null);
 		assertTrue(page.contains(System.getProperty("java.version")));
+		assertTrue(page.contains("Max: " + Math.round(Runtime.getRuntime().maxMemory() / 1048576f) + " MB&nbsp;&nbsp;|&nbsp;&nbsp;<A HREF=\"/syteto/webadmininterface/PopupAboutProxySniffer?action=gc\">Run GC</A>"), page);
 	}
 }
