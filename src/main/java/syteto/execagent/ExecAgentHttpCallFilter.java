@@ -37,6 +37,11 @@ public class ExecAgentHttpCallFilter implements HttpdFilterInterface, HttpdWeble
   }
 
   public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties) throws Exception {
+    // calls only on the exec agent's own web server, not on another web server of the process (e.g. the web admin's)
+    if (ExecAgent.getHttpdThread() == null || ExecAgent.getHttpdThread().getServerPort() != properties.getServerPort()) {
+      response.setStatus(404, "Not Found");
+      return;
+    }
     ByteArrayOutputStream reply = new ByteArrayOutputStream();
     DataOutputStream clientOutput = new DataOutputStream(reply);
     new ExecAgentClientThread().execute(new DataInputStream(new ByteArrayInputStream(request.getContent())), clientOutput, request.getRemoteAddress());
