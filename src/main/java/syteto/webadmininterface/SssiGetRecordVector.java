@@ -299,6 +299,13 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
     buffer.append("<TR><TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=30 HEIGHT=1 BORDER=0></TD></TR>");
     buffer.append("<TR><TD NOWRAP ALIGN=CENTER style=\"padding-bottom:2px\"><FONT SIZE=-2 style=\"font-size: 9px; line-height:6.5pt; letter-spacing:0.4pt; font-family: Arial, Helvetica\">Var</FONT></TD></TR>");
     buffer.append("</TABLE>");
+    buffer.append("</TD><TD BGCOLOR=\"WHITE\"><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=5 HEIGHT=1 BORDER=0></TD><TD BGCOLOR=\"WHITE\">");
+    buffer.append("<TABLE CELLSPACING=0 CELLPADDING=0 BORDER=0>"); 
+    buffer.append("<TR><TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=30 HEIGHT=2 BORDER=0></TD></TR>");
+    buffer.append("<TR><TD NOWRAP ALIGN=CENTER><A HREF=\"javascript:PopupWindowCreateLoadtest()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/javaCompiler.gif\" WIDTH=20 HEIGHT=18 BORDER=0 TITLE=\"Generate Load Test Program\"></A></TD></TR>");
+    buffer.append("<TR><TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=30 HEIGHT=1 BORDER=0></TD></TR>");
+    buffer.append("<TR><TD NOWRAP ALIGN=CENTER style=\"padding-bottom:2px\"><FONT SIZE=-2 style=\"font-size: 9px; line-height:6.5pt; letter-spacing:0.4pt; font-family: Arial, Helvetica\">Gen</FONT></TD></TR>");
+    buffer.append("</TABLE>");
     buffer.append("</TD><TD BGCOLOR=\"WHITE\"><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=2 HEIGHT=1 BORDER=0></TD><TD BGCOLOR=\"WHITE\">");   
     buffer.append("<TABLE CELLSPACING=0 CELLPADDING=0 BORDER=0>");
     buffer.append("<TR><TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=30 HEIGHT=2 BORDER=0></TD></TR>");
