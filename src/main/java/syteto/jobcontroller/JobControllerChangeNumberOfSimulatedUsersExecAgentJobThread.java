@@ -21,7 +21,9 @@ public class JobControllerChangeNumberOfSimulatedUsersExecAgentJobThread extends
 	}
 
 	protected void execute(ExecAgentNetCmd netCmd, int execAgentJobId) throws IOException {
-		numAcceptedUsers = netCmd.changeNumberOfSimulatedUsers(execAgentJobId, executorState, userChange, plannedTestDuration);
+		// the exec agent takes the member's new number of users
+		int users = netCmd.getJobPerformanceSnapshot(execAgentJobId, true, false).getActiveThreads();
+		numAcceptedUsers = netCmd.changeNumberOfSimulatedUsers(execAgentJobId, executorState, users + userChange, plannedTestDuration);
 	}
 
 	public int getNumAcceptedUsers() { return numAcceptedUsers; }

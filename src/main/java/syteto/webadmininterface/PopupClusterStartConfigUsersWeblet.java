@@ -110,7 +110,8 @@ public class PopupClusterStartConfigUsersWeblet implements HttpdWebletInterface
 
 
 	/**
-	 * Header of the page; the functions are those that the cluster monitor iframe calls in its parent.
+	 * Header of the page; the functions and the job actions overlay are those that the cluster
+	 * monitor iframe calls in its parent.
 	 */
 	private void htmlHeader(HttpRequest request, HttpResponse response, int clusterJobId, ExecAgentClusterData clusterData) throws Exception
 	{
@@ -123,9 +124,10 @@ public class PopupClusterStartConfigUsersWeblet implements HttpdWebletInterface
 		response.println("function triggerNearEndOfTest() {");
 		response.println("window.focus();");
 		response.println("}");
-		response.println("function overlayClusterJobActionsOn(plannedTestDuration, elapsedSeconds, activeUsers) {}");
 		response.println("// -->");
 		response.println("</script>");
 		response.println(WebAdminLib.formatLogoAndTitle(title) + "<HR class=\"almostBlackHR\">");
+		OverlayJobActionsIframeWeblet.printOverlay(response, "overlayClusterJobActionsOn(plannedTestDuration, elapsedSeconds, activeUsers)",
+				"'?clusterJobId=" + clusterJobId + "&plannedTestDuration=' + plannedTestDuration + '&elapsedSeconds=' + elapsedSeconds + '&activeUsers=' + activeUsers");
 	}
 }
