@@ -54,8 +54,6 @@ public class PopupDirectoryNavigatorDisplayLoadTestWeblet implements HttpdWeblet
 		response.println("// -->");
 		response.println("</script>");
 		response.println(WebAdminLib.formatLogoAndTitle("Job " + jobId) + "<HR class=\"almostBlackHR\">");
-		// --- "Job Actions" of the monitor iframe
-		OverlayJobActionsIframeWeblet.printOverlay(response, "overlayJobActionsOn()", "'?execAgentId=" + execAgentId + "&jobId=" + jobId + "'");
 		response.println("<IFRAME SRC=\"/syteto/webadmininterface/PopupDirectoryNavigatorDisplayLoadTestIframeWeblet" + params + "&action=waitRemoteEnd"
 						+ "\" WIDTH=\"100%\" HEIGHT=\"380\" frameborder=\"0\" NAME=\"DisplayLoadTestIframe\"></IFRAME><BR>");
 		if(isLiveStatisticEnabled(execAgentId, jobId))
@@ -63,6 +61,8 @@ public class PopupDirectoryNavigatorDisplayLoadTestWeblet implements HttpdWeblet
 			response.println("<IFRAME SRC=\"/syteto/webadmininterface/PopupDirectoryNavigatorDisplayLoadTestLiveStatisticIframeWeblet" + params
 							+ "&autoRefresh=1\" WIDTH=\"100%\" HEIGHT=\"400\" frameborder=\"0\" NAME=\"LiveStatisticIframe\"></IFRAME><BR>");
 		}
+		// --- "Job Actions" of the monitor iframe
+		OverlayJobActionsIframeWeblet.printOverlay(response, "overlayJobActionsOn()", "'?execAgentId=" + execAgentId + "&jobId=" + jobId + "'");
 		WebAdminLib.printHtmlFooter(response);
 	}
 }

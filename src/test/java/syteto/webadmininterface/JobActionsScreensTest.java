@@ -169,6 +169,7 @@ class JobActionsScreensTest
 	void clusterJobActionsReachBothAgents() throws Exception
 	{
 		final ServerSocket controller = new ServerSocket(0);
+		int clusterJobId = -1;
 		try {
 			JobController.setWorkingDirectory(dir.resolve("jobs").toString());
 			new Thread() {
@@ -180,7 +181,9 @@ class JobActionsScreensTest
 			ExecAgentClusterData cluster = new ExecAgentClusterData(9, "c");
 			for (int i = 1; i < 3; i++) cluster.addMember(new ExecAgentClusterDataMember(9, items[i].getId(), 1f));
 			JobControllerNetCmd jobController = new JobControllerNetCmd();
-			int clusterJobId = jobController.transmitJobRequest(new ClusterJob(dir.resolve("ActionsLoadTest.class").toString(), "ActionsLoadTest", "-u 2 -d 60 -t 5", program, "c", null), cluster, WebAdmin.getExecAgentConnectDataList());
+			clusterJobId = jobController.transmitJobRequest(new ClusterJob(dir.resolve("ActionsLoadTest.class").toString(), "ActionsLoadTest", "-u 2 -d 60 -t 5", program, "c", null), cluster, WebAdmin.getExecAgentConnectDataList());
+			// the web admin's cache of a job of the same id from another job controller of this JVM
+			WebAdminHashtable.removeAttributeStartsWith(clusterJobId + ":");
 			String page = get("PopupClusterStartConfigUsersWeblet?action=start&jobId=" + clusterJobId, null);
 			String monitorPath = "PopupClusterStartFinalIframeWeblet?jobId=" + clusterJobId + "&autoRefresh=1";
 			assertEquals(2, monitorUsers(monitorPath, 2));
@@ -196,6 +199,7 @@ class JobActionsScreensTest
 			assertEquals("The job controller aborted the job", submit("abort", null, null));
 		}
 		finally {
+			WebAdminHashtable.removeAttributeStartsWith(clusterJobId + ":");
 			controller.close();
 		}
 	}
