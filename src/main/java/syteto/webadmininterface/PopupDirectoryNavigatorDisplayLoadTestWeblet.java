@@ -61,6 +61,8 @@ public class PopupDirectoryNavigatorDisplayLoadTestWeblet implements HttpdWeblet
 			response.println("<IFRAME SRC=\"/syteto/webadmininterface/PopupDirectoryNavigatorDisplayLoadTestLiveStatisticIframeWeblet" + params
 							+ "&autoRefresh=1\" WIDTH=\"100%\" HEIGHT=\"400\" frameborder=\"0\" NAME=\"LiveStatisticIframe\"></IFRAME><BR>");
 		}
+		// --- "Job Actions" of the monitor iframe
+		OverlayJobActionsIframeWeblet.printOverlay(response, "overlayJobActionsOn()", "'?execAgentId=" + execAgentId + "&jobId=" + jobId + "'");
 		WebAdminLib.printHtmlFooter(response);
 	}
 }
