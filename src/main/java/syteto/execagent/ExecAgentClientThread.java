@@ -1073,11 +1073,18 @@ public class ExecAgentClientThread extends Thread {
         if (automaticLoadLoggerId == null) {
           automaticLoadLoggerId = ExecAgent.standAloneUserTable.registerNewProgram(virtualUsers, loggerRunHours);
         } else {
-          if (!ExecAgent.standAloneUserTable.extendRegistrationTime(automaticLoadLoggerId, loggerRunHours)) {
+          if (!ExecAgent.standAloneUserTable.extendRegistrationTime(automaticLoadLoggerId, virtualUsers, loggerRunHours)) {
             automaticLoadLoggerId = null;
           }
         }
         ObjectTransfer.writeObjectString(clientOutput, automaticLoadLoggerId);
+        break;
+
+      case -60: // the agent's word to a job's program: job running here with this remote port and these users (given once)
+        jobId = clientInput.readInt();
+        int jobRemotePort = clientInput.readInt();
+        int jobUsers = clientInput.readInt();
+        clientOutput.writeBoolean(ExecAgentJob.confirmRunningJob(jobId, jobRemotePort, jobUsers));
         break;
 
       case 191: // protobuf descriptor of a job

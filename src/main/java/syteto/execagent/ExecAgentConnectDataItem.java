@@ -130,7 +130,7 @@ public class ExecAgentConnectDataItem {
 				+ "\t" + enc(proxyHost) + "\t" + proxyPort + "\t" + enc(proxyAuthUsername) + "\t" + enc(proxyAuthPassword) + "\t" + loadFactor + "\t" + ticket + "\t" + clusterMemberLocalId + "\t" + clusterJobId;
 	}
 
-	void fromLine(String line) throws IOException {
+	public void fromLine(String line) throws IOException {
 		String[] f = line.split("\t", -1);
 		if (f.length < 13) throw new IOException("invalid exec agent data: " + line);
 		try {

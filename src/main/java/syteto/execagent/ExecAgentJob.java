@@ -37,6 +37,9 @@ import syteto.webadmininterface.PopupDirectoryNavigatorMimeZippedLoadTestProgram
 public class ExecAgentJob {
 
 	private static final Object diskLock = new Object();
+	/** the environment variable in which a job's program gets how to reach the agent that started it (ExecAgentConnectDataItem.toLine) */
+	public static final String AGENT_ENVIRONMENT = "PRXSNIFF_EXEC_AGENT";
+	private static final Vector<Integer> confirmedJobs = new Vector<Integer>();
 
 	private int jobId = -1;
 	private int ticketId = -1;
@@ -258,6 +261,22 @@ public class ExecAgentJob {
 	public static boolean isRunningJob(int jobId) throws IOException {
 		if (!getJobDataFile(jobId).exists()) return false;
 		return readJobDataFromDisk(jobId).execStartTime != -1 && !ExecAgentJobThread.checkIfJobCompleted(jobId);
+	}
+
+	/**
+	 * The agent's word to the program of a job (HttpLoadTestExecAgentLicense), given once: the job
+	 * runs on this agent with this remote port and these users.
+	 */
+	public static boolean confirmRunningJob(int jobId, int remotePort, int users) {
+		synchronized (confirmedJobs) {
+			try {
+				if (confirmedJobs.contains(jobId) || !isRunningJob(jobId) || readJobDataFromDisk(jobId).remotePort != remotePort || ExecAgentTicketWatchdog.getJobUsers(jobId) != users) return false;
+			} catch (IOException ex) {
+				return false;
+			}
+			confirmedJobs.add(jobId);
+			return true;
+		}
 	}
 
 	/** deletes the job directory (not of a running job) */
@@ -601,10 +620,10 @@ public class ExecAgentJob {
 		return readBoolean(new Remote(jobId, HttpLoadTestRemoteAgent.CMD_GET_LOADTEST_SUSPEND));
 	}
 
-	/** refused beyond the licensed max. duration of a job */
+	/** newDuration in minutes, as the program applies it; refused beyond the licensed max. duration of a job (seconds) */
 	public static boolean changePlannedTestDuration(ExecAgentTicket ticket, int jobId, long timeOffset, int newDuration) throws IOException {
 		int max = ExecAgent.ticketManager.getMaxLoadTestDuration(ticket);
-		if (max != 0 && (newDuration <= 0 || newDuration > max)) return false;
+		if (max != 0 && (newDuration <= 0 || newDuration > max / 60)) return false;
 		Remote r = new Remote(jobId, HttpLoadTestRemoteAgent.CMD_CHANGE_PLANNED_TEST_DURATION);
 		r.out.writeLong(timeOffset);
 		r.out.writeInt(newDuration);

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -47,6 +48,7 @@ public class ExecAgentJobThread extends Thread {
     private AlertDispatcher alertDispatcher = null;
 
     private Vector osCommandVector = null;
+    private String[] environment = null;
 
     private int concurrentUsers = -1;
 
@@ -428,6 +430,17 @@ public class ExecAgentJobThread extends Thread {
 
         osCommandVector.addElement(execAgentJob.getLoadTestFilename() + " " + execArgs);
 
+        // the program asks this agent whether it is this running job (HttpLoadTestExecAgentLicense): how to reach the agent is in its environment
+        ExecAgentConnectDataItem agent = new ExecAgentConnectDataItem("", ExecAgent.getExecAgentBindAddress() == null ? "127.0.0.1" : ExecAgent.getExecAgentBindAddress(), ExecAgent.getDispatcherPort(),
+                ExecAgent.getExecAgentProtocol(), ExecAgent.getExecAgentAuthUsername(), ExecAgent.getExecAgentAuthPassword());
+        agent.setServiceProviderTicket(serviceProviderTicket);
+        Vector environmentVector = new Vector();
+        for (Map.Entry<String, String> variable : System.getenv().entrySet()) {
+            environmentVector.addElement(variable.getKey() + "=" + variable.getValue());
+        }
+        environmentVector.addElement(ExecAgentJob.AGENT_ENVIRONMENT + "=" + agent.toLine());
+        environment = (String[]) environmentVector.toArray(new String[0]);
+
         try {
             ExecAgentJob.writeJobClasspath(jobId, classPathString);
         } catch (IOException e) {
@@ -500,9 +513,9 @@ public class ExecAgentJobThread extends Thread {
         ExecOsCommandNowait execOsCommandNowaitObject = null;
         ExecOsCommandNowaitUnix execOsCommandNowaitUnixObject = null;
         if (platform.startsWith("windows")) {
-            execOsCommandNowaitObject = new ExecOsCommandNowait(osCommandText.toString(), null, jobDir, stdoutFile, stderrFile, noStdoutLog);
+            execOsCommandNowaitObject = new ExecOsCommandNowait(osCommandText.toString(), environment, jobDir, stdoutFile, stderrFile, noStdoutLog);
         } else {
-            execOsCommandNowaitUnixObject = new ExecOsCommandNowaitUnix(osCommandText.toString(), null, jobDir, stdoutFile, stderrFile, noStdoutLog);
+            execOsCommandNowaitUnixObject = new ExecOsCommandNowaitUnix(osCommandText.toString(), environment, jobDir, stdoutFile, stderrFile, noStdoutLog);
         }
 
         // increase number of running users

@@ -293,6 +293,15 @@ public class ExecAgentNetCmd {
 		}
 	}
 
+	/** asked by the program of a job: the job runs on the agent with this remote port and these users (true once per job) */
+	public boolean confirmRunningJob(int jobId, int remotePort, int users) throws IOException {
+		open(-60);
+		out.writeInt(jobId);
+		out.writeInt(remotePort);
+		out.writeInt(users);
+		return readBoolean();
+	}
+
 	public boolean deregisterStandAloneProgram(String id) throws IOException {
 		open(-62);
 		ObjectTransfer.writeObjectString(out, id);

@@ -36,12 +36,18 @@ public class ExecAgentTicketStandAloneUserTable {
     return id;
   }
 
-  public synchronized boolean extendRegistrationTime(String id, int runHours) {
+  // --- with the users that run now: refused when the ones added are not free
+  public synchronized boolean extendRegistrationTime(String id, int virtualUsers, int runHours) {
     removeExpired();
     long[] entry = programs.get(id);
-    if (entry == null || runHours <= 0) {
+    if (entry == null || virtualUsers < 0 || runHours <= 0) {
       return false;
     }
+    int registered = ExecAgentTicketWatchdog.getJobUsers((int) entry[0]);
+    if (virtualUsers > registered && !ExecAgent.ticketManager.hasFreeVirtualUsers(virtualUsers - registered, null)) {
+      return false;
+    }
+    ExecAgentTicketWatchdog.addJob((int) entry[0], virtualUsers);
     entry[1] = expiry(entry[2], runHours);
     return true;
   }

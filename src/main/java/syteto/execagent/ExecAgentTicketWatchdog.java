@@ -23,6 +23,8 @@ public class ExecAgentTicketWatchdog extends Thread {
 
 	public static void addJob(int jobId, int users) { jobUsers.put(jobId, users); }
 	public static void removeJob(int jobId) { jobUsers.remove(jobId); }
+	/** the users counted for a running job (or a stand-alone program), -1 if none */
+	public static int getJobUsers(int jobId) { Integer users = jobUsers.get(jobId); return users == null ? -1 : users.intValue(); }
 
 	public static synchronized void addJob(int ticketId, int jobId, int users) {
 		Hashtable<Integer, Integer> jobs = ticketJobUsers.get(ticketId);

@@ -248,7 +248,7 @@ public class HttpLoadTest implements LogVectorInterface {
 	}
 
 	/** the users that run and are not marked to end at the end of their loop */
-	private static HttpLoadTest[] getActiveUsers() {
+	static HttpLoadTest[] getActiveUsers() {
 		ArrayList<HttpLoadTest> list = new ArrayList<HttpLoadTest>();
 		try {
 			userContextTable.getReadLock().lock();

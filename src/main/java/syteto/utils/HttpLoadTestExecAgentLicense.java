@@ -1,8 +1,5 @@
 package syteto.utils;
 
-import java.io.DataInputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 
 import syteto.execagent.ExecAgentCmdVirtualUserInfoResult;
@@ -11,13 +8,15 @@ import syteto.execagent.ExecAgentJob;
 import syteto.execagent.ExecAgentNetCmd;
 
 /**
- * The licence of a load test program. A program run by an exec agent (-execAgentJobId) is counted
- * by that agent: its job data file job_&lt;id&gt;.dat lies in the program's working directory. A
- * program started on its own registers its users at the exec agent given by -execAgentHost,
- * -execAgentPort, -execAgentProtocol, -execAgentUsername and -execAgentPassword (default
- * 127.0.0.1:7993, plain), within the agent's max. load test duration; this thread extends the
- * registration every minute and aborts the test when the agent refuses it. The registration ends
- * with the program. Without licence the program stops before its users start.
+ * The licence of a load test program. A program run by an exec agent (-execAgentJobId,
+ * -remotePort) asks that agent, once, whether it is the agent's running job with that remote port
+ * and these users; the agent that starts a job tells it in the environment variable
+ * ExecAgentJob.AGENT_ENVIRONMENT how to reach it. A program started on its own registers its users
+ * at the exec agent given by -execAgentHost, -execAgentPort, -execAgentProtocol,
+ * -execAgentUsername and -execAgentPassword (default 127.0.0.1:7993, plain), within the agent's
+ * max. load test duration; this thread renews the registration every minute with the users that
+ * run and aborts the test when the agent refuses it. The registration ends with the program.
+ * Without licence the program stops before its users start.
  */
 class HttpLoadTestExecAgentLicense extends Thread {
 
@@ -35,21 +34,29 @@ class HttpLoadTestExecAgentLicense extends Thread {
 
 	static void acquire(String[] args, PerformanceData performanceData, Boolean[] abortedByRemote) {
 		int users = performanceData.getParallelUsers();
-		Integer jobId = ParseArgs.getInteger(args, "-execAgentJobId");
-		if (jobId != null) {
-			if (!isRunningJob(jobId.intValue(), ParseArgs.getInteger(args, "-remotePort"), users))
-				stop("this program is not the running job " + jobId + " of an exec agent");
-			return;
-		}
 		String host = ParseArgs.getString(args, "-execAgentHost");
 		Integer port = ParseArgs.getInteger(args, "-execAgentPort");
 		String protocol = ParseArgs.getString(args, "-execAgentProtocol");
 		final ExecAgentConnectDataItem agent = new ExecAgentConnectDataItem("", host == null ? "127.0.0.1" : host, port == null ? 7993 : port.intValue(),
 				"https".equalsIgnoreCase(protocol) ? 3 : "http".equalsIgnoreCase(protocol) ? 2 : 1, ParseArgs.getString(args, "-execAgentUsername"), ParseArgs.getString(args, "-execAgentPassword"));
+		String agentOfJob = System.getenv(ExecAgentJob.AGENT_ENVIRONMENT);
+		try {
+			if (agentOfJob != null)
+				agent.fromLine(agentOfJob);
+		} catch (IOException ie) {
+			stop("invalid " + ExecAgentJob.AGENT_ENVIRONMENT + " (" + ie.getMessage() + ")");
+		}
 		final String agentName = agent.getAgentHost() + ":" + agent.getAgentPort();
 		final String id;
 		try {
 			ExecAgentNetCmd netCmd = new ExecAgentNetCmd(agent, null);
+			Integer jobId = ParseArgs.getInteger(args, "-execAgentJobId");
+			if (jobId != null) {
+				Integer remotePort = ParseArgs.getInteger(args, "-remotePort");
+				if ((remotePort == null) || !netCmd.confirmRunningJob(jobId.intValue(), remotePort.intValue(), users))
+					stop("this program is not the running job " + jobId + " of the exec agent " + agentName);
+				return;
+			}
 			ExecAgentCmdVirtualUserInfoResult info = netCmd.getVirtualUserInfo();
 			int maxDuration = info.getMaxLoadTestDuration();
 			int duration = performanceData.getMaxTestDuration();
@@ -60,7 +67,7 @@ class HttpLoadTestExecAgentLicense extends Thread {
 				stop("Insufficient number of licensed virtual users on this Load Generator - currently running = " + info.getRunningVirtualUsers() + ", max licensed = "
 						+ info.getMaxConcurrentVirtualUsers() + ", available = " + (info.getMaxConcurrentVirtualUsers() - info.getRunningVirtualUsers()) + " (exec agent " + agentName + ")");
 		} catch (IOException ie) {
-			stop("no exec agent reachable at " + agentName + " (" + ie.getMessage() + "): a load test program started on its own takes its licence from an exec agent, see -execAgentHost and -execAgentPort");
+			stop("no exec agent reachable at " + agentName + " (" + ie.getMessage() + "): a load test program takes its licence from an exec agent, see -execAgentHost and -execAgentPort");
 			return;
 		}
 		System.out.println("# " + users + " users registered at exec agent " + agentName);
@@ -78,19 +85,6 @@ class HttpLoadTestExecAgentLicense extends Thread {
 		});
 	}
 
-	// --- the job data file that the exec agent wrote for this job: started, not completed, this remote port and these users
-	private static boolean isRunningJob(int jobId, Integer remotePort, int users) {
-		if ((remotePort == null) || new File("job_" + jobId + ".status").exists())
-			return false;
-		try (DataInputStream in = new DataInputStream(new FileInputStream("job_" + jobId + ".dat"))) {
-			ExecAgentJob job = new ExecAgentJob();
-			job.readObject(in);
-			return (job.getJobId() == jobId) && (job.getRemotePort() == remotePort.intValue()) && (job.getExecStartTime() != -1) && (job.getConcurrentUsers() == users);
-		} catch (IOException ie) {
-			return false;
-		}
-	}
-
 	private static void stop(String message) {
 		System.out.println("*** " + message + " ***");
 		System.out.flush();
@@ -106,7 +100,7 @@ class HttpLoadTestExecAgentLicense extends Thread {
 			}
 			String extended = null;
 			try {
-				extended = netCmd.registerStandAloneProgram(id, users, 1);
+				extended = netCmd.registerStandAloneProgram(id, Math.max(users, HttpLoadTest.getActiveUsers().length), 1);		// the users that run, at least those registered
 			} catch (IOException ie) {
 				// no licence without the agent
 			}

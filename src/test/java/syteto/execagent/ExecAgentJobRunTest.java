@@ -21,6 +21,7 @@ class ExecAgentJobRunTest {
 	static Path jobDir;
 	static HttpServer web;
 	static ExecAgentNetCmd cmd;
+	static int port;
 
 	static int freePort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -32,7 +33,7 @@ class ExecAgentJobRunTest {
 	static void start() throws Exception {
 		jobDir = Files.createTempDirectory("execagent");
 		web = SamplePrograms.site();
-		int port = freePort();
+		port = freePort();
 		Thread agent = new Thread(() -> ExecAgent.main(new String[] {"-jobdir", jobDir.toString(), "-plain", "" + port, "-nowelcome"}));
 		agent.setDaemon(true);
 		agent.start();
@@ -70,6 +71,8 @@ class ExecAgentJobRunTest {
 			snapshot = cmd.getJobPerformanceSnapshot(id, true, true);
 		}
 		assertEquals("SampleLoadTest", snapshot.getInfoText());
+		int remotePort = cmd.getJobInput(id).getRemotePort();
+		assertFalse(cmd.confirmRunningJob(id, remotePort, 2));		// the agent gave its word once, to the job's program
 		while (cmd.getJobStatus(id) != 1) Thread.sleep(200);
 		String prxres = null;
 		for (ExecAgentJobFileItem file : cmd.getJobDirectoryLookup(id)) {
@@ -80,6 +83,15 @@ class ExecAgentJobRunTest {
 		assertEquals("", new String(cmd.acquireJobFile(id, "job_" + id + ".err")));
 		assertNull(cmd.acquireJobFile(id, "../jobIdCounter.dat"));
 		assertFalse(cmd.getJobInput(id).getExecStartTime() == -1);
+
+		// the job's directory copied after its end, started with its job id and remote port: stops before a user starts
+		File copy = Files.createDirectories(jobDir.resolve("copy")).toFile();
+		for (String file : new String[] {"SampleLoadTest.class", "job_" + id + ".dat"}) Files.copy(jobDir.resolve("job_" + id).resolve(file), copy.toPath().resolve(file));
+		Process program = SamplePrograms.run(copy, "SampleLoadTest", "-u", "2", "-d", "3", "-t", "5", "-execAgentJobId", "" + id, "-remotePort", "" + remotePort, "-execAgentPort", "" + port);
+		assertEquals(255, program.waitFor());
+		String output = new String(Files.readAllBytes(copy.toPath().resolve("out.txt")));
+		assertTrue(output.contains("*** this program is not the running job " + id + " of the exec agent 127.0.0.1:" + port + " ***"), output);
+		assertFalse(output.contains(" result after"), output);
 	}
 
 	@Test
@@ -148,7 +160,7 @@ class ExecAgentJobRunTest {
 			ExecAgentJob.writeJobExecStartTime(id, System.currentTimeMillis());
 			StringBuilder received = new StringBuilder();
 			Thread agent = new Thread(() -> {
-				for (int i = 0; i < 2; i++) {
+				for (int i = 0; i < 3; i++) {
 					try (Socket s = fakeAgent.accept()) {
 						DataInputStream in = new DataInputStream(s.getInputStream());
 						DataOutputStream out = new DataOutputStream(s.getOutputStream());
@@ -156,6 +168,9 @@ class ExecAgentJobRunTest {
 						if (command == HttpLoadTestRemoteAgent.CMD_CHANGE_NUMBER_OF_SIMULATED_USERS) {
 							received.append(command + " " + in.readLong() + " " + in.readInt() + " " + in.readLong() + ";");
 							out.writeInt(4);
+						} else if (command == HttpLoadTestRemoteAgent.CMD_CHANGE_PLANNED_TEST_DURATION) {
+							received.append(command + " " + in.readLong() + " " + in.readInt() + ";");
+							out.writeBoolean(true);
 						} else {
 							received.append(command + " " + in.readLong() + " " + in.readBoolean() + " " + in.readInt() + ";");
 							out.writeBoolean(true);
@@ -168,8 +183,11 @@ class ExecAgentJobRunTest {
 			agent.start();
 			assertEquals(4, cmd.changeNumberOfSimulatedUsers(id, 111L, 3, 222L));
 			assertTrue(cmd.setSuspend(id, 333L, true, 7));
+			// the planned duration in minutes, as the program applies it: 11 minutes exceed the 10 of a job without ticket
+			assertFalse(cmd.changePlannedTestDuration(id, 444L, 11));
+			assertTrue(cmd.changePlannedTestDuration(id, 555L, ExecAgentTicketManager.FREE_MAX_DURATION / 60));
 			agent.join(10000);
-			assertEquals("12 111 3 222;13 333 true 7;", received.toString());
+			assertEquals("12 111 3 222;13 333 true 7;15 555 10;", received.toString());
 			Files.write(jobDir.resolve("job_" + id).resolve("job_" + id + ".status"), "0\r\n".getBytes());
 		}
 	}

@@ -68,7 +68,8 @@ class ExecAgentProbesTest {
 		String id = table.registerNewProgram(max, 1);
 		assertNotNull(id);
 		assertNull(table.registerNewProgram(1, 1));
-		assertTrue(table.extendRegistrationTime(id, 2));
+		assertTrue(table.extendRegistrationTime(id, max, 2));
+		assertFalse(table.extendRegistrationTime(id, max + 1, 1));		// users raised past the free ones
 		assertTrue(table.deregisterProgram(id));
 		assertFalse(table.deregisterProgram(id));
 		assertTrue(table.deregisterProgram(table.registerNewProgram(1, 1)));

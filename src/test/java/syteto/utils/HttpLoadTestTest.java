@@ -3,6 +3,9 @@ package syteto.utils;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.concurrent.TimeUnit;
@@ -84,9 +87,26 @@ class HttpLoadTestTest {
 		int noAgentPort = ExecAgentsForTests.freePort();
 		assertStops(dir, "Insufficient number of licensed virtual users", "-u", "50", "-d", "1", "-t", "5", "-execAgentPort", "" + agentPort);
 		assertStops(dir, "restricted on this Load Generator to 10 Minutes", "-u", "1", "-d", "900", "-t", "5", "-execAgentPort", "" + agentPort);
-		assertStops(dir, "restricted on this Load Generator to 10 Minutes", "-u", "1", "-d", "0", "-t", "5", "-execAgentPort", "" + agentPort);
 		assertStops(dir, "no exec agent reachable at 127.0.0.1:" + noAgentPort, "-u", "1", "-d", "1", "-t", "5", "-execAgentPort", "" + noAgentPort);
-		assertStops(dir, "not the running job 3 of an exec agent", "-u", "1", "-d", "1", "-t", "5", "-execAgentJobId", "3", "-remotePort", "" + noAgentPort);
+	}
+
+	@Test
+	void usersRaisedOverTheRemotePortEndTheLicenceAtItsRenewal(@TempDir Path dir) throws Exception {
+		int remotePort = ExecAgentsForTests.freePort();
+		Process p = program(dir, "-u", "2", "-d", "120", "-t", "5", "-res", dir.resolve("r.prxres").toString(), "-remotePort", "" + remotePort, "-execAgentPort", "" + agentPort);
+		Path out = dir.resolve("out.txt");
+		while (!new String(Files.readAllBytes(out), StandardCharsets.UTF_8).contains("# --- thread ")) Thread.sleep(100);
+		try (Socket remote = new Socket("127.0.0.1", remotePort)) {
+			DataOutputStream cmd = new DataOutputStream(remote.getOutputStream());
+			cmd.writeInt(HttpLoadTestRemoteAgent.CMD_CHANGE_NUMBER_OF_SIMULATED_USERS);
+			cmd.writeLong(-1);
+			cmd.writeInt(8);
+			cmd.writeLong(0);
+			cmd.flush();
+			assertTrue(new DataInputStream(remote.getInputStream()).readInt() > 0);
+		}
+		assertTrue(p.waitFor(80, TimeUnit.SECONDS));
+		assertTrue(new String(Files.readAllBytes(out), StandardCharsets.UTF_8).contains("*** the exec agent ended the licence of this program: test aborted ***"));
 	}
 
 	static void assertStops(Path dir, String message, String... args) throws Exception {

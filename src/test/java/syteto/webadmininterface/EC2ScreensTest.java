@@ -84,6 +84,7 @@ class EC2ScreensTest
 
 		// the GUI licence key option checks the key before anything is launched
 		assertTrue(page("EC2GUIVolumesWeblet", launch + "&selectProfessionalGuiLicense=1&professionalGuiCloudLicenseStr=XXXX").contains("Input Error"));
+		assertFalse(page("EC2GUIVolumesWeblet", "").contains("NAME=\"selectedInstanceId\""));
 
 		String launched = page("EC2GUIVolumesWeblet", launch);
 		String instance = find("New Instance Launched: (i-\\w+)", launched);
