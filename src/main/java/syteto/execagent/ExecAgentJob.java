@@ -593,7 +593,8 @@ public class ExecAgentJob {
 	 */
 	public static int changeNumberOfSimulatedUsers(ExecAgentTicket ticket, int jobId, long timeOffset, int newUsers, long rampTime) throws IOException {
 		ExecAgentJob job = readJobDataFromDisk(jobId);
-		int current = job.getConcurrentUsers();
+		int current = ExecAgentTicketWatchdog.getJobUsers(jobId);		// the users that the job runs now
+		if (current == -1) current = job.getConcurrentUsers();
 		int max = ExecAgent.ticketManager.getMaxConcurrentVirtualExecAgentUsers();
 		if (max != -1 && newUsers > current) newUsers = Math.min(newUsers, current + Math.max(0, max - ExecAgentTicketWatchdog.getTotalRunningUsers()));
 		if (ticket != null && ticket.getMaxUsers() != -1 && newUsers > current) newUsers = Math.min(newUsers, current + Math.max(0, ticket.getMaxUsers() - ExecAgentTicketWatchdog.getTotalRunningUsers(ticket.getTicketNumber())));

@@ -225,6 +225,7 @@ public class HttpLoadTest implements LogVectorInterface {
 			test.setExtendTestDuration(seconds);
 		else if (seconds != test.getPlannedTestDuration())
 			test.setExtendTestDuration(seconds - test.getPlannedTestDuration());
+		performanceData.setMaxTestDuration(test.getPlannedTestDuration());		// the planned duration that the live data and the result show
 		return true;
 	}
 

@@ -225,6 +225,7 @@ public class PerformanceData {
   public int getParallelUsers() { return this.parallelUsers; }
   public int getMaxParallelThreadsPerUser() { return this.maxParallelThreadsPerUser; }
   public int getMaxTestDuration() { return this.maxTestDuration; }
+  public void setMaxTestDuration(int maxTestDuration) { this.maxTestDuration = maxTestDuration; }
   public int getLoopsPerUser() { return this.loopsPerUser; }
   public String getHttpProtocolVersion() { return this.httpProtocolVersion; }
   public long getStartupDelay() { return this.startupDelay; }
