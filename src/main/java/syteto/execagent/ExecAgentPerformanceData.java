@@ -47,6 +47,7 @@ public class ExecAgentPerformanceData {
 	private long actualDNSResolveTime = -1;
 	private float dnsResolveRate = -1f;
 	private long actualNetworkEstablishTime = -1;
+	private long averageNetworkEstablishTime = -1;
 	private long actualSSLHandshakeTime = -1;
 	private String webAdminPmaTemplateFileName = "";
 	private PerformanceDataRealTimeComment[] realTimeComments = new PerformanceDataRealTimeComment[0];
@@ -79,14 +80,16 @@ public class ExecAgentPerformanceData {
 			this.averageWebTransactionRate = this.passedUrlCalls * 1000f / getTestDurationMillis();
 		this.recycledNetworkConnectionRate = performanceData.getKeepAliveEfficiency();
 		this.actualSessionTime = performanceData.getSessionTime();
-		this.actualNetworkEstablishTime = performanceData.getAverageNetworkEstablishTime();
-		this.actualSSLHandshakeTime = performanceData.getAverageSSLHandshakeTime();
+		this.actualDNSResolveTime = performanceData.getActual(0);
+		this.actualNetworkEstablishTime = performanceData.getActual(1);
+		this.averageNetworkEstablishTime = performanceData.getAverageNetworkEstablishTime();
+		this.actualSSLHandshakeTime = performanceData.getActual(2);
 		this.realTimeComments = performanceData.getRealTimeComments();
 		long elapsed = this.timeStamp - this.testStartDate;
 		if ((this.testStartDate > 0) && (elapsed > 0))
 			this.totalNetworkThroughput = performanceData.getTotalExchangedBytes() * 8f / (float) elapsed;
-		long thinkTimeSum = 0, dnsTimeSum = 0;
-		int thinkTimeCount = 0, dnsTimeCount = 0;
+		long thinkTimeSum = 0;
+		int thinkTimeCount = 0;
 		PerformanceDataRecord[] records = performanceData.getPerformanceDataRecord();
 		for (int i = 0; i < records.length; i++) {
 			if (records[i].getDataType() == PerformanceDataRecord.TYPE_PAGE_BREAK) {
@@ -98,10 +101,6 @@ public class ExecAgentPerformanceData {
 				failedUrlCallsHandleAsError += records[i].getFailedCount();
 			else
 				failedUrlCallsIgnoreError += records[i].getFailedCount();
-			if (records[i].getAverageDNSResolveTime() >= 0) {
-				dnsTimeSum += records[i].getAverageDNSResolveTime();
-				dnsTimeCount++;
-			}
 			if (records[i].getDNSResolveRate() >= 0)
 				dnsResolveRate = Math.max(0f, dnsResolveRate) + records[i].getDNSResolveRate();
 		}
@@ -115,8 +114,6 @@ public class ExecAgentPerformanceData {
 		}
 		if (thinkTimeCount > 0)
 			this.userThinkTime = thinkTimeSum / thinkTimeCount;
-		if (dnsTimeCount > 0)
-			this.actualDNSResolveTime = dnsTimeSum / dnsTimeCount;
 	}
 
 	/** old logic: the users as array of load test threads */
@@ -179,7 +176,7 @@ public class ExecAgentPerformanceData {
 	public long getActualDNSResolveTime() { return actualDNSResolveTime; }
 	public float getDNSResolveRate() { return dnsResolveRate; }
 	public long getActualNetworkEstablishTime() { return actualNetworkEstablishTime; }
-	public long getAverageNetworkEstablishTime() { return actualNetworkEstablishTime; }
+	public long getAverageNetworkEstablishTime() { return averageNetworkEstablishTime; }
 	public long getActualSSLHandshakeTime() { return actualSSLHandshakeTime; }
 	public String getWebAdminPmaTemplateFileName() { return webAdminPmaTemplateFileName; }
 	public PerformanceDataRealTimeComment[] getRealTimeComments() { return realTimeComments; }
@@ -216,6 +213,7 @@ public class ExecAgentPerformanceData {
 		out.writeLong(actualDNSResolveTime);
 		out.writeFloat(dnsResolveRate);
 		out.writeLong(actualNetworkEstablishTime);
+		out.writeLong(averageNetworkEstablishTime);
 		out.writeLong(actualSSLHandshakeTime);
 		ObjectTransfer.writeObjectString(out, webAdminPmaTemplateFileName);
 		out.writeInt(realTimeComments.length);
@@ -258,6 +256,7 @@ public class ExecAgentPerformanceData {
 		actualDNSResolveTime = in.readLong();
 		dnsResolveRate = in.readFloat();
 		actualNetworkEstablishTime = in.readLong();
+		averageNetworkEstablishTime = in.readLong();
 		actualSSLHandshakeTime = in.readLong();
 		webAdminPmaTemplateFileName = ObjectTransfer.readObjectString(in);
 		realTimeComments = new PerformanceDataRealTimeComment[in.readInt()];

@@ -496,7 +496,7 @@ public class PerformanceData {
 
 
   // the mean of the last measured DNS (0), network establish (1) or SSL handshake (2) times of the URL records, -1 = none
-  private long getActual(int which) {
+  public long getActual(int which) {
     long sum = 0;
     int count = 0;
     for (PerformanceDataRecord record : this.records) {

@@ -97,6 +97,31 @@ class PerformanceDataTest {
         assertEquals(-1, noSampling.getPerformanceDataRecord(0).getPercentile().getPercent(90));
     }
 
+    // a URL call that took the given DNS, connect and SSL handshake times
+    static HttpTestURL url(final long dns, final long connect, final long ssl) throws Exception {
+        return new HttpTestURL("http", "127.0.0.1", 8080, "GET /a HTTP/1.1\r\nHost: 127.0.0.1:8080\r\n\r\n", null, 30, null, null, null) {
+            public DNSCacheResolution getDNSPerformanceData() { return new DNSCacheResolution("a", "127.0.0.1", DNSCacheResolution.RESOLUTION_SOURCE_DNS_QUERY, dns); }
+            public long getNetworkEstablishTime() { return connect; }
+            public long getSSLHandshakeTime() { return ssl; }
+        };
+    }
+
+    @Test
+    void liveSnapshotShowsTheLatestNetworkTimesAndTheAverage() throws Exception {
+        PerformanceData pd = result(100);
+        pd.setPageBreak(0, "Page #1", 0, -1, null);
+        pd.setPassed(1, url(2, 10, 4));
+        pd.setPassed(1, url(6, 30, 8));
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new syteto.execagent.ExecAgentPerformanceData(pd, false, false).writeObject(new java.io.DataOutputStream(bytes));
+        syteto.execagent.ExecAgentPerformanceData live = new syteto.execagent.ExecAgentPerformanceData();
+        live.readObject(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals(6, live.getActualDNSResolveTime());
+        assertEquals(30, live.getActualNetworkEstablishTime());
+        assertEquals(20, live.getAverageNetworkEstablishTime());
+        assertEquals(8, live.getActualSSLHandshakeTime());
+    }
+
     @Test
     void failureSnapshotsStayWithinLimits() throws Exception {
         PerformanceData pd = result(100);
