@@ -55,7 +55,7 @@ public class HtmlPageScannerProcessor {
 			}
 		}
 		finally {
-			if (status == STATUS_RUNNING) status = STATUS_COMPLETED;
+			if (status == STATUS_RUNNING) status = abort ? STATUS_ABORTED : STATUS_COMPLETED;
 			scanEndTime = System.currentTimeMillis();
 		}
 	}

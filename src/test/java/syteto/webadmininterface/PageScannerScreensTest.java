@@ -136,6 +136,22 @@ class PageScannerScreensTest
 
 	@Test
 	@Timeout(30)
+	void scanAbortedOnAStartPageThatDoesNotAnswerEndsAsAborted() throws Exception
+	{
+		startSite();
+		try (ServerSocket silent = new ServerSocket(0)) {
+			assertTrue(get("PopupPageScannerWeblet?action=startScan&startingWebPage=http://127.0.0.1:" + silent.getLocalPort() + "/&maxWebPages=10&timeout=2").contains("Abort Scan"));
+			String progress = get("PopupPageScannerWeblet?action=abortScan");
+			while (!progress.contains("Display Scan Result")) {
+				Thread.sleep(100);
+				progress = get("PopupPageScannerWeblet?action=showProgress");
+			}
+			assertTrue(progress.contains("aborted") && !progress.contains("completed"), progress);
+		}
+	}
+
+	@Test
+	@Timeout(30)
 	void refusedStartPageIsShownAsBrokenPage() throws Exception
 	{
 		startSite();
