@@ -2734,8 +2734,6 @@ private void askDeleteInlineScript(HttpRequest request,HttpResponse response,int
 		}
 		ProxySnifferVar[] vars = varHandler.getVars();
 		ProxySnifferVarHandler.sortByName(vars);
-		if (vars.length == 0)
-			displayErrorNotEnoughVarsDefind(request, response, 0, index, displayIndex);
 		response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=1>");
 		for (int i = 0; i < vars.length; i++) {
 			String errorHandling = "";

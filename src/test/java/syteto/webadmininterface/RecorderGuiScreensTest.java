@@ -154,6 +154,8 @@ class RecorderGuiScreensTest
 	{
 		cmd.setVarHandler(new syteto.proxysniffer.ProxySnifferVarHandler());
 		cmd.setVarSourceHandler(new syteto.proxysniffer.ProxySnifferVarSourceHandler());
+		String first = call("DataRecordVarHandlerIframeWeblet?displayIndex=5", null);		// opened with no var yet: no error
+		assertTrue(first.contains("Stand Alone Var") && !first.contains("Input Error"), first);
 		String page = call("DataRecordVarHandlerIframeWeblet", "action=doCreateNewVar&displayIndex=5&javaVarName=vText&varScope=2&initialValueType=1&initialValueText=abc");
 		assertTrue(page.contains("<B>vText</B>"));					// back in the overview
 		assertEquals(2, cmd.getVarHandler().getVar("vText").getScope());
