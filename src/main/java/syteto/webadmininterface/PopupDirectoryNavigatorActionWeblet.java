@@ -132,58 +132,21 @@ public class PopupDirectoryNavigatorActionWeblet
 
    private void htmlHeader(HttpRequest request, HttpResponse response)
    {
-      printPopupHtmlHeader(request, response, "Project Navigator");
       // the form's result is shown by the navigator's window
-      response.println("<script type=\"text/javascript\">");
-      response.println("<!--");
-      response.println("function SubmitToNavigator(form) {");
-      response.println("if (window.opener && !window.opener.closed) {");
-      response.println("  if (window.opener.name == '') window.opener.name = 'DirectoryNavigator';");
-      response.println("  form.target = window.opener.name;");
-      response.println("  window.setTimeout(\"PopupWindowClose()\", 500);");
-      response.println("}");
-      response.println("return true;");
-      response.println("}");
-      response.println("// -->");
-      response.println("</script>");
-   }
-
-   /**
-    * The head of a pop-up of the navigator: the page title, the focus and the script
-    * PopupWindowClose().
-    */
-   static void printPopupHtmlHeader(HttpRequest request, HttpResponse response, String pageTitle)
-   {
-      WebAdminLib.printWebletHtmlHeader(request, response, pageTitle);
-      response.println("<script type=\"text/javascript\">");
-      response.println("<!--");
-      response.println("window.focus();");
-      response.println("function PopupWindowClose() {");
-      response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
-      response.println("window.close();");
-      response.println("return false;");
-      response.println("}");
-      response.println("// -->");
-      response.println("</script>");
-   }
-
-   /**
-    * The title line of a pop-up of the navigator, with its close button.
-    */
-   static void printPopupTitle(HttpResponse response, String title)
-   {
-      response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 WIDTH=100%><TR>");
-      response.println("<TD NOWRAP>" + WebAdminLib.formatLogoAndTitle(title) + "</TD>");
-      response.println("<TD NOWRAP ALIGN=RIGHT><A HREF=\"javascript:PopupWindowClose()\"><IMG SRC=\"" + "/syteto/webadmininterface/htdocs/close.gif" + "\" TITLE=\"Close\" WIDTH=18 HEIGHT=18 BORDER=0></A></TD>");
-      response.println("</TR></TABLE>");
-      response.println("<HR class=\"almostBlackHR\">");
+      WebAdminLib.printPopupHtmlHeader(request, response, "Project Navigator", "function SubmitToNavigator(form) {\n"
+            + "if (window.opener && !window.opener.closed) {\n"
+            + "  if (window.opener.name == '') window.opener.name = 'DirectoryNavigator';\n"
+            + "  form.target = window.opener.name;\n"
+            + "  window.setTimeout(\"PopupWindowClose()\", 500);\n"
+            + "}\n"
+            + "return true;\n"
+            + "}");
    }
 
    private static void bar(HttpResponse response, String title, String path)
    {
       response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=1 WIDTH=100%><TR BGCOLOR=\"" + PopupDirectoryNavigatorWeblet.BAR_BG_COLOR + "\">");
       response.println("<TD NOWRAP>&nbsp;<B>" + title + "</B>&nbsp;&nbsp;" + Lib.toHtmlText(path) + "</TD>");
-      response.println("<TD ALIGN=RIGHT><A HREF=\"javascript:PopupWindowClose()\"><IMG SRC=\"" + "/syteto/webadmininterface/htdocs/smallDelete.gif" + "\" WIDTH=11 HEIGHT=11 BORDER=0 TITLE=\"Close\"></A>&nbsp;</TD>");
       response.println("</TR></TABLE>");
    }
 

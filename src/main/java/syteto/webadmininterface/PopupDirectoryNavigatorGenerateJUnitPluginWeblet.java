@@ -46,17 +46,11 @@ public class PopupDirectoryNavigatorGenerateJUnitPluginWeblet
 
       // response
       String sourceFileB64 = Base64Encoder.encodeForCGI(sourceFile.getPath());
-      PopupDirectoryNavigatorActionWeblet.printPopupHtmlHeader(request, response, "JUnit Plug-In");
       // the navigator shows the new source
-      response.println("<script type=\"text/javascript\">");
-      response.println("<!--");
-      response.println("if (window.opener && !window.opener.closed) {");
-      response.println("  window.opener.location.href = \"/syteto/webadmininterface/PopupDirectoryNavigatorWeblet?nofocus=1&selectDir=" + selectDirB64 + "&highlightFileB64=" + sourceFileB64
-                     + "&directoryHeaderMessageB64=" + Base64Encoder.encodeForCGI("JUnit plug-in " + sourceFile.getName() + " created") + "\";");
-      response.println("}");
-      response.println("// -->");
-      response.println("</script>");
-      PopupDirectoryNavigatorActionWeblet.printPopupTitle(response, "Project Navigator - JUnit Plug-In Source Code");
+      WebAdminLib.printPopupHtmlHeader(request, response, "Project Navigator - JUnit Plug-In Source Code", "if (window.opener && !window.opener.closed) {\n"
+            + "  window.opener.location.href = \"/syteto/webadmininterface/PopupDirectoryNavigatorWeblet?nofocus=1&selectDir=" + selectDirB64 + "&highlightFileB64=" + sourceFileB64
+            + "&directoryHeaderMessageB64=" + Base64Encoder.encodeForCGI("JUnit plug-in " + sourceFile.getName() + " created") + "\";\n"
+            + "}");
       response.println("<B>" + Lib.toHtmlText(sourceFile.getPath()) + "</B> created&nbsp;&nbsp;&nbsp;");
       response.println("<FORM NAME=\"compileForm\" style=\"display: inline\" ACTION=\"/syteto/webadmininterface/PopupDirectoryNavigatorJavaCompilerWeblet\" METHOD=GET>");
       response.println("<INPUT TYPE=HIDDEN NAME=\"filePathB64\" VALUE=\"" + sourceFileB64 + "\">");

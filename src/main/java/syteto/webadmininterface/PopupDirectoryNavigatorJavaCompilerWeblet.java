@@ -151,8 +151,7 @@ public class PopupDirectoryNavigatorJavaCompilerWeblet
 
    private void htmlHeader(HttpRequest request, HttpResponse response, String fileName)
    {
-      PopupDirectoryNavigatorActionWeblet.printPopupHtmlHeader(request, response, "Compile " + Lib.toHtmlText(fileName));
-      PopupDirectoryNavigatorActionWeblet.printPopupTitle(response, "Java Compiler");
+      WebAdminLib.printPopupHtmlHeader(request, response, "Java Compiler - " + Lib.toHtmlText(fileName), null);
    }
 
    private void htmlFooter(HttpResponse response) {

@@ -61,20 +61,9 @@ public class PopupPageScannerWeblet implements HttpdWebletInterface {
 		Vector<String> headerLines = new Vector<String>();
 		if (running && action.equalsIgnoreCase("showProgress"))
 			headerLines.addElement("<META HTTP-EQUIV=\"refresh\" CONTENT=\"2; URL=" + SELF + "?action=showProgress\">");
-		WebAdminLib.printIframeHtmlHeader(request, response, "Page Scanner", headerLines);
-		response.println("<script type=\"text/javascript\">");
-		response.println("<!--");
-		response.println("window.focus();");
-		response.println("function PopupWindowPageScannerResult() {");
-		response.println("F = window.open(\"/syteto/webadmininterface/PopupPageScannerResultWeblet\", \"PageScannerResult\", \"width=980,height=800,resizable=yes,scrollbars=yes\");");
-		response.println("}");
-		response.println("function PopupWindowClose() {");
-		response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
-		response.println("window.close();");
-		response.println("}");
-		response.println("// -->");
-		response.println("</script>");
-		response.println(WebAdminLib.formatLogoAndTitle("Page Scanner") + "<HR SIZE=1>");
+		WebAdminLib.printPopupHtmlHeader(request, response, "Page Scanner", "function PopupWindowPageScannerResult() {\n"
+				+ "F = window.open(\"/syteto/webadmininterface/PopupPageScannerResultWeblet\", \"PageScannerResult\", \"width=980,height=800,resizable=yes,scrollbars=yes\");\n"
+				+ "}", headerLines);
 
 		if (scan != null && (running || action.equalsIgnoreCase("showProgress"))) {
 			HtmlPageScannerProcessor processor = scan.getHtmlPageScannerProcessor();

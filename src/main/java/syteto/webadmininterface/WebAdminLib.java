@@ -50,7 +50,12 @@ public class WebAdminLib {
 	 * to the opener); scriptLines are further JavaScript functions of the page, or null.
 	 */
 	public static void printPopupHtmlHeader(HttpRequest request, HttpResponse response, String title, String scriptLines) {
-		printWebletHtmlHeader(request, response, title);
+		printPopupHtmlHeader(request, response, title, scriptLines, null);
+	}
+
+	// --- the same with extra lines for the HEAD element (e.g. a refresh tag), or null
+	public static void printPopupHtmlHeader(HttpRequest request, HttpResponse response, String title, String scriptLines, List additionalHeaderLines) {
+		printIframeHtmlHeader(request, response, title, additionalHeaderLines);
 		response.println("<script type=\"text/javascript\">");
 		response.println("<!--");
 		response.println("window.focus();");

@@ -333,6 +333,34 @@ class ProjectNavigatorScreensTest
 		assertTrue(call(nav + "?selectDir=" + b64(new File(sub, "deeper").getPath()) + "&expandSelectDirTree=1", null).contains(">deeper<"));
 	}
 
+	@Test
+	@Timeout(60)
+	void navigatorPopUpsPostTheirFormsIntoTheNavigatorAndDownloadAFile() throws Exception
+	{
+		File d = new File(dir, "popups");
+		d.mkdirs();
+		Files.writeString(d.toPath().resolve("a.txt"), "alpha");
+		String nav = call("PopupDirectoryNavigatorWeblet?selectDir=" + b64(d.getPath()), null);
+		// each pop-up of the navigator's icons, its form sent as the browser sends it: its hidden fields and the field filled in
+		for (String[] popup : new String[][] { { "newDir", "newDir=made", "Directory made created" }, { "fileDetail", "newName=b.txt", "File a.txt renamed to b.txt" } }) {
+			Matcher m = Pattern.compile("'/syteto/webadmininterface/(PopupDirectoryNavigatorActionWeblet\\?action=" + popup[0] + "[^']*)'").matcher(nav);
+			assertTrue(m.find(), nav);
+			String form = call(m.group(1), null);
+			assertTrue(form.contains("function PopupWindowClose()") && form.contains("function SubmitToNavigator(form)"), form);
+			m = Pattern.compile("<FORM [^>]*ACTION=\"/syteto/webadmininterface/([^\"]*)\"(.*?)</FORM>", Pattern.DOTALL).matcher(form);
+			assertTrue(m.find(), form);
+			String fields = popup[1];
+			for (Matcher hidden = Pattern.compile("TYPE=HIDDEN NAME=\"(\\w+)\" VALUE=\"([^\"]*)\"").matcher(m.group(2)); hidden.find(); )
+				fields += "&" + hidden.group(1) + "=" + enc(hidden.group(2));
+			String done = call(m.group(1), fields);
+			assertTrue(done.contains(popup[2]), done);
+		}
+		assertTrue(new File(d, "made").isDirectory() && new File(d, "b.txt").isFile());
+		Matcher m = Pattern.compile("\"/syteto/webadmininterface/(PopupDirectoryNavigatorActionWeblet\\?action=downloadFile[^\"]*)\"").matcher(call("PopupDirectoryNavigatorWeblet?selectDir=" + b64(d.getPath()), null));
+		assertTrue(m.find());
+		assertEquals("alpha", call(m.group(1), null));
+	}
+
 	/** an exec agent started in this JVM on a free port, entered in the web admin's list as "local" */
 	private static ExecAgentConnectDataItem execAgent() throws Exception
 	{
