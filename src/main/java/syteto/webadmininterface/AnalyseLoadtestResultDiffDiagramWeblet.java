@@ -26,7 +26,7 @@ public class AnalyseLoadtestResultDiffDiagramWeblet implements HttpdWebletInterf
 			response.print("<TR BGCOLOR=\"#EEEEEE\"><TD NOWRAP><B>" + labels[row] + "</B></TD>");
 			for (int i = 0; i < datas.length; i++) {
 				PerformanceData d = datas[i];
-				String[] values = { Lib.toHtmlText(d.getInfoText()), "" + d.getParallelUsers(), "" + Math.round(d.getTestDurationMillis() / 1000.0), "" + d.getPassedLoops(), "" + d.getTotalFailed(),
+				String[] values = { Lib.toHtmlText(d.getInfoText()), "" + d.getParallelUsers(), "" + Math.round(d.getTestDurationMillis() / 1000.0), "" + d.getPassedLoops(), "" + d.getFailedLoops(),
 					Lib.formatFloat(d.getSessionTime() / 1000f), Lib.formatFloat(d.getWebTransactionRate()), Lib.formatFloat(d.getSessionErrorRate()), Lib.formatFloat(d.getUrlErrorRate()) };
 				response.print("<TD NOWRAP ALIGN=RIGHT>" + values[row] + "</TD>");
 			}

@@ -11,7 +11,8 @@ import syteto.utils.PerformanceData;
 /**
  * Analyse Load Tests: loads the .prxres file that the project navigator passes (loadFileB64, its
  * path in CGI Base64) into the AnalyseLoadtestResultCache and lists all loaded results, each with
- * a link to its details; the checked results open as load curves.
+ * a link to its details; the checked results open as load curves or as a comparison of their
+ * figures.
  */
 public class PopupAnalyseLoadtestWeblet implements HttpdWebletInterface {
 
@@ -42,6 +43,7 @@ public class PopupAnalyseLoadtestWeblet implements HttpdWebletInterface {
 		response.println("</TABLE>");
 		if (items.length > 0) {
 			response.println("<BR><INPUT TYPE=SUBMIT VALUE=\"Load Curves\">");
+			response.println("<BUTTON TYPE=SUBMIT NAME=\"suggestFinalDiagramType\" VALUE=\"2\">Test Result Comparison</BUTTON>");
 		}
 		response.println("</FORM>");
 		WebAdminLib.printHtmlFooter(response);

@@ -31,6 +31,7 @@ import syteto.utils.HttpLoadTestUserContext;
 import syteto.utils.HttpLoadTestUserContextTable;
 import syteto.utils.HttpTestURL;
 import syteto.utils.PerformanceData;
+import syteto.utils.PerformanceDataSnapshot;
 import syteto.utils.UserTransactionContext;
 
 /**
@@ -116,6 +117,7 @@ class AnalyseLoadtestScreensTest
 		pd.addSnapshot(12.5f);
 		for (Thread t : threads) t.join();
 		Thread.sleep(20);
+		System.gc();		// some garbage collection time between the snapshots
 		pd.addSnapshot(10f);
 		pd.setEndDate();
 		// external data, as imported afterwards
@@ -203,6 +205,20 @@ class AnalyseLoadtestScreensTest
 	}
 
 	@Test
+	void twoCheckedResultsOpenAsAComparisonOfTheirFigures() throws Exception
+	{
+		String list = get("PopupAnalyseLoadtestWeblet");
+		Matcher button = Pattern.compile("<BUTTON TYPE=SUBMIT NAME=\"(\\w+)\" VALUE=\"(\\w+)\">Test Result Comparison<").matcher(list);
+		assertTrue(button.find(), list);
+		String query = button.group(1) + "=" + button.group(2);
+		for (Matcher box = Pattern.compile("CHECKBOX NAME=\"(key_[0-9]+)\" VALUE=\"([^\"]*)\"").matcher(list); box.find(); )
+			if (box.group(2).equals(oneUser) || box.group(2).equals(twoUsers)) query += "&" + box.group(1) + "=" + box.group(2);
+		String page = get("AnalyseLoadtestResultDiagramWeblet?" + query).replaceAll("<[^>]*>", "|").replaceAll("\\|+", "|");
+		// both results side by side: 1 and 2 users, 2 and 4 loops, of which 1 and 2 failed
+		assertTrue(page.contains("Test Result Comparison") && page.contains("|Concurrent Users|1|2|") && page.contains("|Passed Loops|1|2|") && page.contains("|Failed Loops|1|2|"), page);
+	}
+
+	@Test
 	void errorSnapshotShowsTheRequestAndResponseOfTheFailedCall() throws Exception
 	{
 		String page = get("PopupAnalyseLoadtestErrorSnapshotDetailsWeblet?key=" + oneUser + "&dataRecordIndex=2&failureInfoIndex=0");
@@ -250,7 +266,11 @@ class AnalyseLoadtestScreensTest
 		// the snapshots count the users of the run
 		XYSeries users = GenericDiagram.snapshotSeries("users", pd, GenericDiagram.USERS);
 		assertEquals(2.0, users.getY(users.getItemCount() - 1).doubleValue());
-		// the garbage collection time of the JVM from the second snapshot on
-		assertEquals(1, GenericDiagram.snapshotSeries("gc", pd, GenericDiagram.GC_TIME_PERCENT).getItemCount());
+		// the garbage collection time of the JVM from the second snapshot on: its share of the time since the snapshot before
+		XYSeries gc = GenericDiagram.snapshotSeries("gc", pd, GenericDiagram.GC_TIME_PERCENT);
+		PerformanceDataSnapshot[] s = pd.getSnapshots();
+		assertEquals(1, gc.getItemCount());
+		assertTrue(s[1].getGcTotalTime() > s[0].getGcTotalTime());
+		assertEquals(100.0 * (s[1].getGcTotalTime() - s[0].getGcTotalTime()) / (s[1].getSnapshotDate().getTime() - s[0].getSnapshotDate().getTime()), gc.getY(0).doubleValue(), 1e-9);
 	}
 }
