@@ -1,6 +1,7 @@
 package syteto.webadmininterface;
 
 import syteto.appserver.DirectoryLookupCollapseTable;
+import syteto.appserver.ServerImageColor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
@@ -454,7 +455,7 @@ class ProjectNavigatorScreensTest
 	private static String sendJob(String query, ExecAgentConnectDataItem local, int users, int seconds) throws Exception
 	{
 		String page = call("PopupDirectoryNavigatorStartLoadTestWeblet", query + "&action=start&execAgentId=" + local.getId()
-				+ "&concurrentUsers=" + users + "&testDuration=" + seconds + "&loopsPerUser=0&requestTimeout=5&startupDelayPerUser=0&statisticSamplingInterval=15&sslOptions=all");
+				+ "&concurrentUsers=" + users + "&testDuration=" + seconds + "&loopsPerUser=0&requestTimeout=5&startupDelayPerUser=0&statisticSamplingInterval=1&sslOptions=all");
 		Matcher m = Pattern.compile("window.location.href = \"/syteto/webadmininterface/([^\"]*)\"").matcher(page);
 		assertTrue(m.find(), page);
 		return m.group(1);
@@ -478,11 +479,10 @@ class ProjectNavigatorScreensTest
 		return Long.parseLong(m.group(1).replace(",", ""));
 	}
 
-	private static void assertGif(String path) throws Exception
+	/** the pixels of the colour in the image of the path, below its title and legend */
+	private static int curvePixels(String path, ServerImageColor color) throws Exception
 	{
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
-		assertEquals(200, c.getResponseCode(), path);
-		assertEquals("GIF8", new String(c.getInputStream().readAllBytes(), 0, 4), path);
+		return LiveMonitorScreensTest.pixels("http://127.0.0.1:" + port + path.replace("&amp;", "&"), color, 30);
 	}
 
 	@Test
@@ -595,11 +595,18 @@ class ProjectNavigatorScreensTest
 				later = until(iframe, "Total Passed URL Calls");
 			}
 			assertTrue(passedCalls(later) > passedCalls(first), later);
-			Matcher img = Pattern.compile("IMG SRC=\"(/syteto/execagent/[^\"]*)\"").matcher(first);
-			for (int i = 0; i < 4; i++) {
-				assertTrue(img.find(), first);
-				assertGif(img.group(1).replace("&amp;", "&"));
+			// the curves of the session time, the failed loops and the users; the progress bar filled to the job's progress
+			Matcher img = Pattern.compile("IMG SRC=\"(/syteto/execagent/[^\"]*)\"").matcher(later);
+			for (ServerImageColor color : new ServerImageColor[] { ServerImageColor.forestgreen(), ServerImageColor.blue(), ServerImageColor.blue() }) {
+				assertTrue(img.find(), later);
+				assertTrue(curvePixels(img.group(1), color) > 0, img.group(1));
 			}
+			Matcher bar = Pattern.compile("IMG SRC=\"(/syteto/execagent/ExecAgentJobProgressImageWeblet\\?width=300&height=12&progress=([0-9.]+))\"").matcher(later);
+			for (int i = 0; i < 50 && bar.find() && Float.parseFloat(bar.group(2)) == 0; i++) {
+				bar = bar.reset(until(iframe, "Total Passed URL Calls"));
+			}
+			assertTrue(bar.find(0) && Float.parseFloat(bar.group(2)) > 0, later);
+			assertEquals(Math.round(298 * Float.parseFloat(bar.group(2)) / 100) * 10, LiveMonitorScreensTest.pixels("http://127.0.0.1:" + port + bar.group(1), ServerImageColor.forestgreen(), 1));
 			until("PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet" + params, "Page #1: Home");
 			String urlWindow = until("PopupDirectoryNavigatorDisplayLiveResponseTimeOfUrlWeblet" + params + "&pageNumber=1&dataRecordIndex=1", "AV Response Time");
 			assertTrue(urlWindow.contains("GET http://127.0.0.1:"), urlWindow);
@@ -607,7 +614,7 @@ class ProjectNavigatorScreensTest
 			String curves = until("PopupDirectoryNavigatorDisplayLiveStatisticsCurvesWeblet" + params + "&autoUpdate=0", "users");
 			m = Pattern.compile("IMG SRC=\"(/syteto/webadmininterface/PopupDirectoryNavigatorDisplayLiveNetworkEstablishTimeImageWeblet[^\"]*)\"").matcher(curves);
 			assertTrue(m.find(), curves);
-			assertGif(m.group(1));
+			assertTrue(curvePixels(m.group(1), ServerImageColor.red()) > 0, m.group(1));		// the connect time of each snapshot
 			assertTrue(call("PopupDirectoryNavigatorDisplayJobsWeblet", null).contains("<TD NOWRAP ALIGN=RIGHT>" + jobId + "</TD><TD NOWRAP>running</TD><TD NOWRAP>SampleLoadTest</TD>"));
 
 			// at the end: the result into the project folder, where the analysis lists it
