@@ -21,7 +21,7 @@ import syteto.utils.PerformanceData;
 /**
  * An exec agent started with -http, -auth, -restrict and -enableJobSecurityManager: a job
  * transmitted, run and fetched through ExecAgentNetCmd over http, and the refusals of its web
- * server's filters.
+ * server's filters; calls over -https; a job's OS command refused by the job security manager.
  */
 class ExecAgentHttpTest {
 
@@ -51,6 +51,42 @@ class ExecAgentHttpTest {
 			assertTrue(challenge.startsWith("HTTP/1.1 401") && challenge.contains("WWW-Authenticate: Basic"), challenge);
 			assertTrue(post(InetAddress.getByName("127.0.0.2"), port, ExecAgentHttpCallFilter.CALL_PATH).startsWith("HTTP/1.1 403"));
 			assertTrue(post(InetAddress.getByName("127.0.0.1"), port, "/index.html").startsWith("HTTP/1.1 404"));
+		} finally {
+			agent.destroy();
+		}
+	}
+
+	@Test
+	@Timeout(60)
+	void callsReachAnAgentOverHttps(@TempDir Path dir) throws Exception {
+		int port = ExecAgentsForTests.freePort();
+		Process agent = ExecAgentsForTests.start(dir.toFile(), "-https", "" + port);
+		try {
+			ExecAgentsForTests.await(port);
+			ExecAgentNetCmd cmd = new ExecAgentNetCmd(new ExecAgentConnectDataItem("https", "127.0.0.1", port, 3, null, null), null);
+			assertEquals(System.currentTimeMillis(), cmd.getSystemTime(), 10000);
+			// no plain http on its port
+			assertFalse(post(InetAddress.getByName("127.0.0.1"), port, ExecAgentHttpCallFilter.CALL_PATH).startsWith("HTTP/1."));
+		} finally {
+			agent.destroy();
+		}
+	}
+
+	@Test
+	@Timeout(60)
+	void jobSecurityManagerRefusesAnOSCommand(@TempDir Path dir) throws Exception {
+		int port = ExecAgentsForTests.freePort();
+		Process agent = ExecAgentsForTests.start(dir.toFile(), "-plain", "" + port, "-enableJobSecurityManager");
+		try {
+			ExecAgentsForTests.await(port);
+			ExecAgentNetCmd cmd = new ExecAgentNetCmd(ExecAgentsForTests.item("plain", port), null);
+			int id = cmd.transmitJobRequest(new ExecAgentJob("TinyLoadProgram.class", "TinyLoadProgram", "-u 1 -d 1 -exec true", ExecAgentsForTests.program(), "plain", null));
+			assertEquals(1, cmd.startJob(cmd.getExecAgentPublicKey(), id).getStartStatus());
+			while (cmd.getJobStatus(id) != 1) {
+				Thread.sleep(200);
+			}
+			String out = new String(cmd.acquireJobFile(id, "job_" + id + ".out"));
+			assertTrue(out.contains("job security manager: OS command true denied"), out);
 		} finally {
 			agent.destroy();
 		}
