@@ -127,15 +127,7 @@ public class PopupCreateLoadtestWeblet implements HttpdWebletInterface {
 			}
 		}
 
-		response.println("<TABLE BORDER=0 CELLSPACING=0 CELLPADDING=8 class=\"blackBorderTable\"><TR>");
-		response.println("<TD VALIGN=TOP style=\"border-width:1px; border-color:#000000; border-style:solid;\">");
-		response.println("<IFRAME SRC=\"/syteto/webadmininterface/DirectoryNavigatorSmallTreeIframeWeblet\" WIDTH=\"250\" HEIGHT=\"400\" SCROLLING=\"yes\" marginheight=\"0\" marginwidth=\"0\" frameborder=\"0\" NAME=\"PopupCreateLoadtestIframe\"></IFRAME>");
-		response.println("</TD>");
-		response.println("<TD VALIGN=TOP style=\"border-width:1px; border-color:#000000; border-style:solid;\">");
-		response.println("<FORM style=\"display:inline\" ACTION=\"" + request.getRequest() + "\" METHOD=\"POST\">");
-		response.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"store\">");
-		response.println("<TABLE CELLSPACING=0 CELLPADDING=2 BORDER=0>");
-		response.println("<TR><TD NOWRAP COLSPAN=2 STYLE=\"padding-bottom:6px\"><B>Generate the Load Test Program of the Recorded Session into the Project Navigator Directory chosen on the left</B></TD></TR>");
+		PopupStoreDataWeblet.printFolderTreeAndFormStart(request, response, "PopupCreateLoadtestIframe", "Generate the Load Test Program of the Recorded Session into the Project Navigator Directory chosen on the left");
 		response.println("<TR><TD NOWRAP>Filename:</TD><TD NOWRAP><INPUT TYPE=TEXT SIZE=30 MAXLENGTH=128 NAME=\"filename\" VALUE=\"" + Lib.toHtmlText(filename) + "\">.java</TD></TR>");
 		response.println("<TR><TD NOWRAP>Content Test:</TD><TD NOWRAP><SELECT NAME=\"contentTestAlgorithm\">");
 		String[] contentTests = { "Heuristic (recorded content)", "Content Size", "None (HTTP status only)" };

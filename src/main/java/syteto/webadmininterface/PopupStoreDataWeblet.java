@@ -60,15 +60,7 @@ public class PopupStoreDataWeblet implements HttpdWebletInterface
 		if (filename.length() == 0)
 			filename = "session";
 
-		response.println("<TABLE BORDER=0 CELLSPACING=0 CELLPADDING=8 class=\"blackBorderTable\"><TR>");
-		response.println("<TD VALIGN=TOP style=\"border-width:1px; border-color:#000000; border-style:solid;\">");
-		response.println("<IFRAME SRC=\"/syteto/webadmininterface/DirectoryNavigatorSmallTreeIframeWeblet\" WIDTH=\"250\" HEIGHT=\"400\" SCROLLING=\"yes\" marginheight=\"0\" marginwidth=\"0\" frameborder=\"0\" NAME=\"PopupStoreDataIframe\"></IFRAME>");
-		response.println("</TD>");
-		response.println("<TD VALIGN=TOP style=\"border-width:1px; border-color:#000000; border-style:solid;\">");
-		response.println("<FORM style=\"display:inline\" ACTION=\"" + request.getRequest() + "\" METHOD=\"POST\">");
-		response.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"store\">");
-		response.println("<TABLE CELLSPACING=0 CELLPADDING=2 BORDER=0>");
-		response.println("<TR><TD NOWRAP COLSPAN=2 STYLE=\"padding-bottom:6px\"><B>Save Session in the Project Navigator Directory chosen on the left</B></TD></TR>");
+		printFolderTreeAndFormStart(request, response, "PopupStoreDataIframe", "Save Session in the Project Navigator Directory chosen on the left");
 		response.println("<TR><TD NOWRAP>Filename:</TD><TD NOWRAP><INPUT TYPE=TEXT SIZE=30 MAXLENGTH=128 NAME=\"filename\" VALUE=\"" + Lib.toHtmlText(filename) + "\">.prxdat</TD></TR>");
 		response.println("<TR><TD NOWRAP>Project Name:</TD><TD NOWRAP><INPUT TYPE=TEXT SIZE=40 MAXLENGTH=128 NAME=\"title\" VALUE=\"" + Lib.toHtmlText(title) + "\"></TD></TR>");
 		response.println("<TR><TD NOWRAP>Comment:</TD><TD NOWRAP><INPUT TYPE=TEXT SIZE=40 MAXLENGTH=256 NAME=\"comment\" VALUE=\"" + Lib.toHtmlText(comment) + "\"></TD></TR>");
@@ -78,5 +70,23 @@ public class PopupStoreDataWeblet implements HttpdWebletInterface
 		response.println("</TD>");
 		response.println("</TR></TABLE>");
 		WebAdminLib.printHtmlFooter(response);
+	}
+
+	/**
+	 * Prints the small folder tree of the project navigator on the left, in which the user picks the
+	 * folder to store into, and on the right the start of the form (action=store) with its title:
+	 * the caller prints the form's rows and ends the form and both tables.
+	 */
+	static void printFolderTreeAndFormStart(HttpRequest request, HttpResponse response, String iframeName, String title)
+	{
+		response.println("<TABLE BORDER=0 CELLSPACING=0 CELLPADDING=8 class=\"blackBorderTable\"><TR>");
+		response.println("<TD VALIGN=TOP style=\"border-width:1px; border-color:#000000; border-style:solid;\">");
+		response.println("<IFRAME SRC=\"/syteto/webadmininterface/DirectoryNavigatorSmallTreeIframeWeblet\" WIDTH=\"250\" HEIGHT=\"400\" SCROLLING=\"yes\" marginheight=\"0\" marginwidth=\"0\" frameborder=\"0\" NAME=\"" + iframeName + "\"></IFRAME>");
+		response.println("</TD>");
+		response.println("<TD VALIGN=TOP style=\"border-width:1px; border-color:#000000; border-style:solid;\">");
+		response.println("<FORM style=\"display:inline\" ACTION=\"" + request.getRequest() + "\" METHOD=\"POST\">");
+		response.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"store\">");
+		response.println("<TABLE CELLSPACING=0 CELLPADDING=2 BORDER=0>");
+		response.println("<TR><TD NOWRAP COLSPAN=2 STYLE=\"padding-bottom:6px\"><B>" + title + "</B></TD></TR>");
 	}
 }

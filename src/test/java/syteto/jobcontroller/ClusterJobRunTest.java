@@ -35,13 +35,7 @@ class ClusterJobRunTest {
 		try {
 			ExecAgentsForTests.await(ports[0]);
 			ExecAgentsForTests.await(ports[1]);
-			JobController.setWorkingDirectory(dir.resolve("jobs").toString());
-			new Thread() {
-				public void run() {
-					JobController.serve(controller);
-				}
-			}.start();
-			JobControllerNetCmd.port = controller.getLocalPort();
+			ExecAgentsForTests.startJobController(controller, dir.resolve("jobs").toFile());
 
 			// two members share the users, a third one (load factor 0, nothing listens) gets none and is left out
 			ExecAgentConnectDataList.setConfigurationDirectory(dir.toString());

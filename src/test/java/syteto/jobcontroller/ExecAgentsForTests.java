@@ -9,7 +9,8 @@ import syteto.execagent.ExecAgentConnectDataItem;
 
 /**
  * Starts exec agents as own processes (plain protocol, free port, job directory below dir) for
- * tests of the job controller and PrxJob; destroy the process to stop one.
+ * tests of the job controller and PrxJob; destroy the process to stop one. Serves a job controller
+ * in this process.
  */
 public class ExecAgentsForTests {
 
@@ -41,6 +42,17 @@ public class ExecAgentsForTests {
 				Thread.sleep(50);
 			}
 		}
+	}
+
+	/** serves a job controller on the socket with this working directory, and points JobControllerNetCmd at it */
+	public static void startJobController(final ServerSocket controller, File workingDirectory) {
+		JobController.setWorkingDirectory(workingDirectory.getPath());
+		new Thread() {
+			public void run() {
+				JobController.serve(controller);
+			}
+		}.start();
+		JobControllerNetCmd.port = controller.getLocalPort();
 	}
 
 	public static int freePort() throws Exception {

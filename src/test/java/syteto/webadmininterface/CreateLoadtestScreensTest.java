@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
@@ -16,7 +14,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-import syteto.femtowebserver.httpd.Httpd;
 import syteto.femtowebserver.httpd.HttpdTest;
 import syteto.keymanager.common.Key;
 import syteto.proxysniffer.AdminPortForTests;
@@ -54,29 +51,9 @@ class CreateLoadtestScreensTest
 			public boolean neverExpires() { return true; }
 		};
 		Thread admin = AdminPortForTests.start();
-		ServerSocket ss = new ServerSocket(0);
-		port = ss.getLocalPort();
-		ss.close();
 		String userDir = System.getProperty("user.dir");
-		System.setProperty("user.dir", tmp.toString());
-		Thread main = new Thread() {
-			public void run() {
-				WebAdmin.main(new String[] { "-port", "" + port, "-nowelcome", "-nolog" });
-			}
-		};
-		main.setDaemon(true);
-		main.start();
 		try {
-			for (int i = 0; ; i++) {
-				try {
-					new Socket("127.0.0.1", port).close();
-					break;
-				}
-				catch (Exception ex) {
-					assertTrue(i < 100, "web admin does not listen");
-					Thread.sleep(100);
-				}
-			}
+			port = WebAdminForTests.start(tmp);
 			WebAdmin.adminPort = AdminPortForTests.port(admin);
 
 			// a recording of 3 pages, the last one posts a form
@@ -122,11 +99,7 @@ class CreateLoadtestScreensTest
 			assertTrue(new File(dir, "ShopTest.class").isFile());
 		}
 		finally {
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (t instanceof Httpd && ((Httpd) t).getServerPort() == port) {
-					((Httpd) t).shutdown();
-				}
-			}
+			WebAdminForTests.stop(port);
 			admin.interrupt();
 			WebAdmin.adminPort = 7998;
 			ProxySnifferSettings.key = null;

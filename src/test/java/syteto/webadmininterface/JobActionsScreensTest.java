@@ -33,7 +33,6 @@ import syteto.generator.SamplePrograms;
 import syteto.jobcontroller.ClusterJob;
 import syteto.jobcontroller.ExecAgentJobStartStatus;
 import syteto.jobcontroller.ExecAgentsForTests;
-import syteto.jobcontroller.JobController;
 import syteto.jobcontroller.JobControllerNetCmd;
 import syteto.utils.Base64Encoder;
 
@@ -171,13 +170,7 @@ class JobActionsScreensTest
 		final ServerSocket controller = new ServerSocket(0);
 		int clusterJobId = -1;
 		try {
-			JobController.setWorkingDirectory(dir.resolve("jobs").toString());
-			new Thread() {
-				public void run() {
-					JobController.serve(controller);
-				}
-			}.start();
-			JobControllerNetCmd.port = controller.getLocalPort();
+			ExecAgentsForTests.startJobController(controller, dir.resolve("jobs").toFile());
 			ExecAgentClusterData cluster = new ExecAgentClusterData(9, "c");
 			for (int i = 1; i < 3; i++) cluster.addMember(new ExecAgentClusterDataMember(9, items[i].getId(), 1f));
 			JobControllerNetCmd jobController = new JobControllerNetCmd();

@@ -39,7 +39,6 @@ import syteto.utils.Base64Encoder;
 import syteto.jobcontroller.ExecAgentsForTests;
 import syteto.keymanager.common.Key;
 import syteto.proxysniffer.ProxySnifferSettings;
-import syteto.jobcontroller.JobController;
 import syteto.jobcontroller.JobControllerNetCmd;
 import syteto.utils.PerformanceData;
 
@@ -187,13 +186,7 @@ class LiveMonitorScreensTest
 		Process[] agents = { ExecAgentsForTests.start(dir.resolve("a1").toFile(), ports[0]), ExecAgentsForTests.start(dir.resolve("a2").toFile(), ports[1]) };
 		final ServerSocket controller = new ServerSocket(0);
 		try {
-			JobController.setWorkingDirectory(dir.resolve("jobs").toString());
-			new Thread() {
-				public void run() {
-					JobController.serve(controller);
-				}
-			}.start();
-			JobControllerNetCmd.port = controller.getLocalPort();
+			ExecAgentsForTests.startJobController(controller, dir.resolve("jobs").toFile());
 			ExecAgentConnectDataList list = WebAdmin.getExecAgentConnectDataList();
 			ExecAgentClusterData cluster = new ExecAgentClusterData(7, "c");
 			for (int i = 0; i < 2; i++) {

@@ -36,7 +36,6 @@ import syteto.execagent.ExecAgentClusterList;
 import syteto.execagent.ExecAgentConnectDataItem;
 import syteto.execagent.ExecAgentConnectDataList;
 import syteto.execagent.ExecAgentNetCmd;
-import syteto.femtowebserver.httpd.Httpd;
 import syteto.femtowebserver.httpd.HttpdTest;
 import syteto.generator.SamplePrograms;
 import syteto.keymanager.common.Key;
@@ -75,27 +74,7 @@ class ProjectNavigatorScreensTest
 			public boolean neverExpires() { return true; }
 		};
 		admin = AdminPortForTests.start();
-		ServerSocket ss = new ServerSocket(0);
-		port = ss.getLocalPort();
-		ss.close();
-		System.setProperty("user.dir", tmp.toString());
-		Thread main = new Thread() {
-			public void run() {
-				WebAdmin.main(new String[] { "-port", "" + port, "-nowelcome", "-nolog", "-execAgentConfigDir", tmp.toString(), "-execAgentClusterConfigDir", tmp.toString() });
-			}
-		};
-		main.setDaemon(true);
-		main.start();
-		for (int i = 0; ; i++) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				break;
-			}
-			catch (Exception ex) {
-				assertTrue(i < 100, "web admin does not listen");
-				Thread.sleep(100);
-			}
-		}
+		port = WebAdminForTests.start(tmp, "-execAgentConfigDir", tmp.toString(), "-execAgentClusterConfigDir", tmp.toString());
 		WebAdmin.adminPort = AdminPortForTests.port(admin);
 		// MyTests is the first one a start in this JVM found: it may be gone
 		dir = new File(WebAdmin.getMyTestsPath(), "t" + System.nanoTime());
@@ -106,11 +85,7 @@ class ProjectNavigatorScreensTest
 	@AfterAll
 	static void stop()
 	{
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof Httpd && ((Httpd) t).getServerPort() == port) {
-				((Httpd) t).shutdown();
-			}
-		}
+		WebAdminForTests.stop(port);
 		admin.interrupt();
 		ProxySnifferSettings.key = null;
 		ProxySniffer.setExternalResources(new LoadtestExternalResources());

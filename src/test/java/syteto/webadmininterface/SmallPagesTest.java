@@ -8,8 +8,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,7 +26,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import syteto.femtowebserver.httpd.Httpd;
 import syteto.femtowebserver.httpd.HttpdTest;
 import syteto.pagescanner.HtmlPageScannerResources;
 import syteto.pagescanner.PageScannerThread;
@@ -77,27 +74,7 @@ class SmallPagesTest
 			}
 		});
 		site.start();
-		ServerSocket ss = new ServerSocket(0);
-		port = ss.getLocalPort();
-		ss.close();
-		System.setProperty("user.dir", tmp.toString());
-		Thread main = new Thread() {
-			public void run() {
-				WebAdmin.main(new String[] { "-port", "" + port, "-nowelcome", "-nolog" });
-			}
-		};
-		main.setDaemon(true);
-		main.start();
-		for (int i = 0; ; i++) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				break;
-			}
-			catch (Exception ex) {
-				assertTrue(i < 100, "web admin does not listen");
-				Thread.sleep(100);
-			}
-		}
+		port = WebAdminForTests.start(tmp);
 		WebAdmin.adminPort = RecorderForTests.getAdminPort();
 		// MyTests is the first one a start in this JVM found: it may be gone
 		dir = new File(WebAdmin.getMyTestsPath(), "s" + System.nanoTime());
@@ -108,11 +85,7 @@ class SmallPagesTest
 	@AfterAll
 	static void stop()
 	{
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof Httpd && ((Httpd) t).getServerPort() == port) {
-				((Httpd) t).shutdown();
-			}
-		}
+		WebAdminForTests.stop(port);
 		site.stop(0);
 		RecorderForTests.stop();
 		WebAdmin.adminPort = 7998;

@@ -3,8 +3,6 @@ package syteto.webadmininterface;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -14,7 +12,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-import syteto.femtowebserver.httpd.Httpd;
 import syteto.femtowebserver.httpd.HttpdTest;
 import syteto.keymanager.common.Key;
 import syteto.proxysniffer.ProxySnifferSettings;
@@ -38,41 +35,16 @@ class WebAdminTest
 	@AfterEach
 	void stop()
 	{
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof Httpd && ((Httpd) t).getServerPort() == port) {
-				((Httpd) t).shutdown();
-			}
-		}
+		WebAdminForTests.stop(port);
 		ProxySnifferSettings.key = null;
 		System.setProperty("user.dir", userDir);
 	}
 
-	/**
-	 * Runs WebAdmin.main in its own thread (MyTests below dir) and waits until it listens.
-	 */
+	/** runs WebAdmin.main with MyTests below dir */
 	private String startWebAdmin() throws Exception
 	{
-		ServerSocket ss = new ServerSocket(0);
-		port = ss.getLocalPort();
-		ss.close();
-		System.setProperty("user.dir", dir.toString());
-		Thread main = new Thread() {
-			public void run() {
-				WebAdmin.main(new String[] { "-port", "" + port, "-nowelcome", "-nolog" });
-			}
-		};
-		main.setDaemon(true);
-		main.start();
-		for (int i = 0; ; i++) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				return "http://127.0.0.1:" + port;
-			}
-			catch (Exception ex) {
-				assertTrue(i < 100, "web admin does not listen");
-				Thread.sleep(100);
-			}
-		}
+		port = WebAdminForTests.start(dir);
+		return "http://127.0.0.1:" + port;
 	}
 
 	private static String get(String url) throws Exception
