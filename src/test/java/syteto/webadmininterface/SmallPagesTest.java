@@ -178,7 +178,10 @@ class SmallPagesTest
 		HttpURLConnection c = open("/syteto/webadmininterface/PopupPageScannerResultConvertSessionWeblet");
 		assertEquals(302, c.getResponseCode());
 		assertTrue(get(c.getHeaderField("Location") + "&selectDir=" + b64(dir.getPath())).contains("File PageScan_127.0.0.1.prxdat saved"));
-		assertEquals("[/index.html, /a.html, /b.html, /c.html]", urls(new File(dir, "PageScan_127.0.0.1.prxdat")).toString());
+		Vector<String> scanned = urls(new File(dir, "PageScan_127.0.0.1.prxdat"));
+		assertEquals("/index.html", scanned.remove(0));
+		java.util.Collections.sort(scanned);		// the linked pages are called in parallel
+		assertEquals("[/a.html, /b.html, /c.html]", scanned.toString());
 	}
 
 	@Test
