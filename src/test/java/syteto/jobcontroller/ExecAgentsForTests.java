@@ -14,9 +14,12 @@ import syteto.execagent.ExecAgentConnectDataItem;
  */
 public class ExecAgentsForTests {
 
-	/** starts an exec agent; await its port before use */
+	private static int monitorPorts = 44000;
+
+	/** starts an exec agent, with a range of internal monitoring ports of its own (jobs of two agents can't meet); await its port before use */
 	public static Process start(File dir, int port) throws Exception {
-		return start(dir, "-plain", "" + port);
+		monitorPorts += 200;
+		return start(dir, "-plain", "" + port, "-internalmonitorports", monitorPorts + ":" + (monitorPorts + 199));
 	}
 
 	/** starts an exec agent with these options (protocol and port first) */

@@ -64,7 +64,7 @@ class JobActionsScreensTest
 		ExecAgentConnectDataList list = new ExecAgentConnectDataList();
 		for (int i = 0; i < 3; i++) {
 			int port = ExecAgentsForTests.freePort();
-			agents[i] = ExecAgentsForTests.start(dir.resolve("a" + i).toFile(), "-plain", "" + port, "-internalmonitorports", (46001 + i * 1000) + ":" + (46999 + i * 1000));
+			agents[i] = ExecAgentsForTests.start(dir.resolve("a" + i).toFile(), port);
 			items[i] = ExecAgentsForTests.item("agent" + i, port);
 			list.addDataItem(items[i], i + 1);
 		}
