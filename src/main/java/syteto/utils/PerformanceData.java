@@ -783,7 +783,8 @@ public class PerformanceData {
   /**
    * Adds the result of a cluster member: its records are merged into these, with its times
    * shifted by deltaTime (the member's clock offset). The users are added up, the test takes the
-   * start and end of the longest member test, so that the rate is that of all calls over it.
+   * start and end of the longest member test, so that the rate is that of all calls over it. The
+   * test's description and parameters are those of the first member.
    */
   public void addClusterMemberData(PerformanceData member, String memberName, String memberIpAddress, long deltaTime) throws IOException {
     if (this.records.length < member.records.length) {
@@ -798,6 +799,16 @@ public class PerformanceData {
       this.records[i].addClusterMemberDataRecord(member.records[i], memberName, memberIpAddress);
     }
     synchronized (this) {
+      if (this.clusterMembers.isEmpty()) {
+        this.infoText = member.infoText;
+        this.httpProtocolVersion = member.httpProtocolVersion;
+        this.maxParallelThreadsPerUser = member.maxParallelThreadsPerUser;
+        this.maxTestDuration = member.maxTestDuration;
+        this.loopsPerUser = member.loopsPerUser;
+        this.startupDelay = member.startupDelay;
+        this.requestTimeout = member.requestTimeout;
+        this.samplingInterval = member.samplingInterval;
+      }
       this.passedLoops += member.passedLoops;
       this.failedLoops += member.failedLoops;
       this.totalRequestBytes += member.totalRequestBytes;

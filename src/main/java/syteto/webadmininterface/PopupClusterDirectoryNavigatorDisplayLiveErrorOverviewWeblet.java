@@ -76,7 +76,7 @@ public class PopupClusterDirectoryNavigatorDisplayLiveErrorOverviewWeblet implem
 				continue;
 			}
 			ExecAgentNetCmd	execAgentNetCmd = new ExecAgentNetCmd(dataItem, WebAdmin.outboundIpHostFile);
-			PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet.displayPerformanceDataSummary(response, execAgentNetCmd.getJobPerformanceSnapshot(startStatus[i].getExecAgentJobId(), false, false), dataItem.getDescription());
+			PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet.displayPerformanceDataSummary(response, execAgentNetCmd.getJobPerformanceSnapshot(startStatus[i].getExecAgentJobId(), true, false), dataItem.getDescription());
 			running.addElement(startStatus[i]);
 		}
 		return (ExecAgentJobStartStatus[]) running.toArray(new ExecAgentJobStartStatus[0]);

@@ -28,7 +28,7 @@ public class PopupDirectoryNavigatorDisplayLiveStatisticsCurvesWeblet implements
 		boolean	autoUpdate = request.getParameterAsInt("autoUpdate") == 1;
 		ExecAgentConnectDataItem	connectDataItem = WebAdmin.getExecAgentConnectDataList().getDataItem(execAgentId);
 		ExecAgentNetCmd	netCmd = new ExecAgentNetCmd(connectDataItem, WebAdmin.outboundIpHostFile);
-		ExecAgentPerformanceData	performanceData = netCmd.getJobPerformanceSnapshot(jobId, false, false);
+		ExecAgentPerformanceData	performanceData = netCmd.getJobPerformanceSnapshot(jobId, true, false);
 		PerformanceDataSnapshot[]	snapshots = netCmd.getJobPerformanceDataSnapshots(jobId);
 		long	execAgentDeltaTime = System.currentTimeMillis() - netCmd.getSystemTime();
 

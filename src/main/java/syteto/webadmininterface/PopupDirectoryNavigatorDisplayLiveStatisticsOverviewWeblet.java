@@ -43,7 +43,7 @@ public class PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet implemen
 		int		jobId = request.getParameterAsInt("jobId");
 		ExecAgentConnectDataItem	connectDataItem = WebAdmin.getExecAgentConnectDataList().getDataItem(request.getParameterAsLong("execAgentId"));
 		ExecAgentNetCmd	netCmd = new ExecAgentNetCmd(connectDataItem, WebAdmin.outboundIpHostFile);
-		ExecAgentPerformanceData	performanceData = netCmd.getJobPerformanceSnapshot(jobId, false, false);
+		ExecAgentPerformanceData	performanceData = netCmd.getJobPerformanceSnapshot(jobId, true, false);
 		PerformanceDataRecord[]	records = netCmd.getJobPerformanceDataRecords(jobId, false, withDataTicks, withBasicFailures, false);
 		printLiveWindowHeader(request, response, "Job " + jobId + " - " + title, records != null);
 		if(records == null)
@@ -125,7 +125,7 @@ public class PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet implemen
 			{
 				pageNumber++;
 				response.println("<TR BGCOLOR=\"#DDDDDD\">");
-				response.println("<TD NOWRAP CLASS=\"smallFormText\">&nbsp;<B>Page #" + pageNumber + ": " + Lib.toHtmlText(String.valueOf(record.getInfoText())) + "</B>&nbsp;</TD>");
+				response.println("<TD NOWRAP CLASS=\"smallFormText\">&nbsp;<B>" + Lib.toHtmlText(String.valueOf(record.getInfoText())) + "</B>&nbsp;</TD>");
 				printTimes(response, record, record.getLastValidPageResponseTime());
 				response.println("</TR>");
 				continue;

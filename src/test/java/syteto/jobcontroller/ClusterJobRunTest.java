@@ -87,6 +87,7 @@ class ClusterJobRunTest {
 			assertEquals(3, aggregated.getParallelUsers());
 			assertTrue(members[0].getTestDurationMillis() > members[1].getTestDurationMillis());
 			assertEquals(members[0].getTestDurationMillis(), aggregated.getTestDurationMillis());
+			assertEquals(60, aggregated.getRequestTimeout());		// the test's parameters
 		}
 		finally {
 			ExecAgentConnectDataList.setConfigurationDirectory(null);
