@@ -15,20 +15,16 @@ public class PopupWebToolsTestUrlDownloadWeblet implements HttpdWebletInterface
 	public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties) throws Exception
 	{
 		PopupWebToolsTestUrlData urlTestData = (PopupWebToolsTestUrlData) WebAdminHashtable.getAttribute("PopupWebToolsTestUrlData");
-		if (urlTestData == null || urlTestData.responseContent == null) {
+		if (urlTestData == null || urlTestData.responseContent == null || urlTestData.responseHeader == null) {
 			response.setStatus(404, "Not Found");
 			response.println("[no response content]");
 			return;
 		}
-		response.setContentType("application/octet-stream");
-		for (int i = 1; urlTestData.responseHeader != null && i < urlTestData.responseHeader.size(); i++) {
-			String line = (String) urlTestData.responseHeader.elementAt(i);
-			int colon = line.indexOf(':');
-			if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Content-Type"))
-				response.setContentType(line.substring(colon + 1).trim());
-			if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Content-Encoding"))
-				response.setAdditionalHeaderField("Content-Encoding", line.substring(colon + 1).trim());
-		}
+		syteto.proxysniffer.HttpResponse tested = new syteto.proxysniffer.HttpResponse(urlTestData.responseHeader, null, 0L, 0L, 0L, 0L);
+		String contentType = tested.getHeaderField("Content-Type");
+		response.setContentType((contentType == null) ? "application/octet-stream" : contentType);
+		if (tested.getHeaderField("Content-Encoding") != null)
+			response.setAdditionalHeaderField("Content-Encoding", tested.getHeaderField("Content-Encoding"));
 		if (request.getParameterAsInt("download") == 1)
 			AnalyseLoadtestDownloadContentWeblet.setAttachment(response, urlTestData.httpURL);
 		response.setContent(urlTestData.responseContent);
