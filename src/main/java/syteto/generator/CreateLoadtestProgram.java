@@ -6479,10 +6479,10 @@ public class CreateLoadtestProgram {
 		w.println("\t\t\t\t\treturn;");
 		w.println("\t\t\t\t}");
 		w.println("\t\t\t\t");
-		w.println("\t\t\t\t// check if max test duration reached");
+		w.println("\t\t\t\t// check if max test duration reached or the test is aborted");
 		// Elapsed time is truncated to whole seconds. Example: after 59999 ms with a planned
 		// duration of 60, the test continues.
-		w.println("\t\t\t\tif ((plannedTestDuration > 0) && (((System.currentTimeMillis() - testDurationStart) / 1000) >= plannedTestDuration))");
+		w.println("\t\t\t\tif (abortedByRemote() || ((plannedTestDuration > 0) && (((System.currentTimeMillis() - testDurationStart) / 1000) >= plannedTestDuration)))");
 		w.println("\t\t\t\t{");
 		w.println("\t\t\t\t\tendOfRun();");
 		w.println("\t\t\t\t\treturn;");

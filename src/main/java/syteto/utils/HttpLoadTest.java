@@ -382,6 +382,8 @@ public class HttpLoadTest implements LogVectorInterface {
 		thinkTime = Math.max(thinkTime, minPageBreakMillis);
 		if (thinkTime > 0)
 			sleepRemoteInterruptable(thinkTime);
+		while (abortedByRemote())		// an aborted test starts no further page: the user waits here for the program's end
+			Thread.sleep(100);
 		return performanceData.setPageBreak(threadStep, infoText, delay, maxAcceptableResponseTime, screenshotImage);
 	}
 

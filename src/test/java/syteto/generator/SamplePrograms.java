@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.tools.ToolProvider;
 
@@ -118,10 +119,14 @@ public class SamplePrograms {
 		return pb.redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
 	}
 
+	/** the calls that the sites of site() answered */
+	public static final AtomicInteger calls = new AtomicInteger();
+
 	/** a web server on loopback for sample programs: "/" and "/style.css" answer 200 text/html, all else 404 */
 	public static HttpServer site() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
+			calls.incrementAndGet();
 			String path = exchange.getRequestURI().getPath();
 			byte[] body = path.equals("/") ? "<html><body>Welcome here</body></html>".getBytes() : "body{x:1}\n..".getBytes();
 			exchange.getResponseHeaders().add("Content-Type", "text/html");

@@ -109,6 +109,33 @@ class HttpLoadTestTest {
 		assertTrue(new String(Files.readAllBytes(out), StandardCharsets.UTF_8).contains("*** the exec agent ended the licence of this program: test aborted ***"));
 	}
 
+	@Test
+	void abortEndsTheUsersOnceTheirPageIsDone(@TempDir Path dir) throws Exception {
+		int remotePort = ExecAgentsForTests.freePort();
+		Path result = dir.resolve("r.prxres");
+		Process p = program(dir, "-u", "2", "-d", "60", "-t", "5", "-res", result.toString(), "-remotePort", "" + remotePort, "-execAgentPort", "" + agentPort);
+		int started = SamplePrograms.calls.get();
+		while (SamplePrograms.calls.get() < started + 10) Thread.sleep(20);
+		int atAbort;
+		try (Socket remote = new Socket("127.0.0.1", remotePort)) {
+			DataOutputStream cmd = new DataOutputStream(remote.getOutputStream());
+			cmd.writeInt(HttpLoadTestRemoteAgent.CMD_ABORT_LOADTEST);
+			cmd.writeLong(-1);
+			cmd.flush();
+			atAbort = SamplePrograms.calls.get();
+		}
+		Thread.sleep(1000);
+		int pagesDone = SamplePrograms.calls.get();
+		assertTrue(pagesDone - atAbort <= 4, (pagesDone - atAbort) + " calls after the abort");		// 2 users, at most 2 calls a page
+		Thread.sleep(1000);
+		assertEquals(pagesDone, SamplePrograms.calls.get());
+		assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+		String output = new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.UTF_8);
+		assertEquals(0, p.exitValue(), output);
+		assertTrue(output.contains("*** test aborted by remote command ***"), output);
+		assertTrue(Files.exists(result));
+	}
+
 	static void assertStops(Path dir, String message, String... args) throws Exception {
 		Process p = program(dir, args);
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
