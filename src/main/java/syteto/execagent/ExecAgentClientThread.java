@@ -1080,11 +1080,11 @@ public class ExecAgentClientThread extends Thread {
         ObjectTransfer.writeObjectString(clientOutput, automaticLoadLoggerId);
         break;
 
-      case -60: // the agent's word to a job's program: job running here with this remote port and these users (given once)
+      case -60: // the agent's word to a job's program: job running here with this remote port and these users (given once, then renewed)
         jobId = clientInput.readInt();
         int jobRemotePort = clientInput.readInt();
         int jobUsers = clientInput.readInt();
-        clientOutput.writeBoolean(ExecAgentJob.confirmRunningJob(jobId, jobRemotePort, jobUsers));
+        clientOutput.writeBoolean(ExecAgentJob.confirmRunningJob(jobId, jobRemotePort, jobUsers, clientInput.readBoolean()));
         break;
 
       case 191: // protobuf descriptor of a job

@@ -264,13 +264,19 @@ public class ExecAgentJob {
 	}
 
 	/**
-	 * The agent's word to the program of a job (HttpLoadTestExecAgentLicense), given once: the job
-	 * runs on this agent with this remote port and these users.
+	 * The agent's word to the program of a job (HttpLoadTestExecAgentLicense): the job runs on this
+	 * agent with this remote port and these users. The first word is given once; a renewal (every
+	 * minute, with the users that run) only to a confirmed job, with no more users than the agent
+	 * lets it run and within the max. load test duration (with a minute to end) since its start.
 	 */
-	public static boolean confirmRunningJob(int jobId, int remotePort, int users) {
+	public static boolean confirmRunningJob(int jobId, int remotePort, int users, boolean renewal) {
 		synchronized (confirmedJobs) {
 			try {
-				if (confirmedJobs.contains(jobId) || !isRunningJob(jobId) || readJobDataFromDisk(jobId).remotePort != remotePort || ExecAgentTicketWatchdog.getJobUsers(jobId) != users) return false;
+				ExecAgentJob job = isRunningJob(jobId) ? readJobDataFromDisk(jobId) : null;
+				if (job == null || job.remotePort != remotePort || confirmedJobs.contains(jobId) != renewal) return false;
+				int maxDuration = ExecAgent.ticketManager.getMaxLoadTestDuration(null);
+				if (renewal) return users <= ExecAgentTicketWatchdog.getJobUsers(jobId) && (maxDuration == 0 || System.currentTimeMillis() <= job.execStartTime + (maxDuration + 60) * 1000L);
+				if (ExecAgentTicketWatchdog.getJobUsers(jobId) != users) return false;
 			} catch (IOException ex) {
 				return false;
 			}

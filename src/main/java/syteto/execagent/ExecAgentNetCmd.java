@@ -293,12 +293,13 @@ public class ExecAgentNetCmd {
 		}
 	}
 
-	/** asked by the program of a job: the job runs on the agent with this remote port and these users (true once per job) */
-	public boolean confirmRunningJob(int jobId, int remotePort, int users) throws IOException {
+	/** asked by the program of a job: the job runs on the agent with this remote port and these users (true once per job), then every minute as renewal with the users that run */
+	public boolean confirmRunningJob(int jobId, int remotePort, int users, boolean renewal) throws IOException {
 		open(-60);
 		out.writeInt(jobId);
 		out.writeInt(remotePort);
 		out.writeInt(users);
+		out.writeBoolean(renewal);
 		return readBoolean();
 	}
 

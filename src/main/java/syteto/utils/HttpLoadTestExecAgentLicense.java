@@ -9,14 +9,15 @@ import syteto.execagent.ExecAgentNetCmd;
 
 /**
  * The licence of a load test program. A program run by an exec agent (-execAgentJobId,
- * -remotePort) asks that agent, once, whether it is the agent's running job with that remote port
- * and these users; the agent that starts a job tells it in the environment variable
- * ExecAgentJob.AGENT_ENVIRONMENT how to reach it. A program started on its own registers its users
- * at the exec agent given by -execAgentHost, -execAgentPort, -execAgentProtocol,
- * -execAgentUsername and -execAgentPassword (default 127.0.0.1:7993, plain), within the agent's
- * max. load test duration; this thread renews the registration every minute with the users that
- * run and aborts the test when the agent refuses it. The registration ends with the program.
- * Without licence the program stops before its users start.
+ * -remotePort) asks that agent whether it is the agent's running job with that remote port and
+ * these users (the first word is given once); the agent that starts a job tells it in the
+ * environment variable ExecAgentJob.AGENT_ENVIRONMENT how to reach it. A program started on its
+ * own registers its users at the exec agent given by -execAgentHost, -execAgentPort,
+ * -execAgentProtocol, -execAgentUsername and -execAgentPassword (default 127.0.0.1:7993, plain),
+ * within the agent's max. load test duration. This thread renews the job's word or the
+ * registration every minute with the users that run and aborts the test when the agent refuses
+ * it. The registration ends with the program. Without licence the program stops before its users
+ * start.
  */
 class HttpLoadTestExecAgentLicense extends Thread {
 
@@ -24,6 +25,8 @@ class HttpLoadTestExecAgentLicense extends Thread {
 	private String id;
 	private int users;
 	private Boolean[] abortedByRemote;
+	private int jobId = -1;
+	private int remotePort = -1;
 
 	private HttpLoadTestExecAgentLicense(ExecAgentNetCmd netCmd, String id, int users, Boolean[] abortedByRemote) {
 		this.netCmd = netCmd;
@@ -53,8 +56,13 @@ class HttpLoadTestExecAgentLicense extends Thread {
 			Integer jobId = ParseArgs.getInteger(args, "-execAgentJobId");
 			if (jobId != null) {
 				Integer remotePort = ParseArgs.getInteger(args, "-remotePort");
-				if ((remotePort == null) || !netCmd.confirmRunningJob(jobId.intValue(), remotePort.intValue(), users))
+				if ((remotePort == null) || !netCmd.confirmRunningJob(jobId.intValue(), remotePort.intValue(), users, false))
 					stop("this program is not the running job " + jobId + " of the exec agent " + agentName);
+				HttpLoadTestExecAgentLicense license = new HttpLoadTestExecAgentLicense(netCmd, null, users, abortedByRemote);
+				license.jobId = jobId.intValue();
+				license.remotePort = remotePort.intValue();
+				license.setDaemon(true);
+				license.start();
 				return;
 			}
 			ExecAgentCmdVirtualUserInfoResult info = netCmd.getVirtualUserInfo();
@@ -98,13 +106,16 @@ class HttpLoadTestExecAgentLicense extends Thread {
 			} catch (InterruptedException ie) {
 				return;
 			}
-			String extended = null;
+			boolean extended = false;
 			try {
-				extended = netCmd.registerStandAloneProgram(id, Math.max(users, HttpLoadTest.getActiveUsers().length), 1);		// the users that run, at least those registered
+				if (id == null)
+					extended = netCmd.confirmRunningJob(jobId, remotePort, HttpLoadTest.getActiveUsers().length, true);
+				else
+					extended = netCmd.registerStandAloneProgram(id, Math.max(users, HttpLoadTest.getActiveUsers().length), 1) != null;		// the users that run, at least those registered
 			} catch (IOException ie) {
 				// no licence without the agent
 			}
-			if (extended == null) {
+			if (!extended) {
 				System.out.println("*** the exec agent ended the licence of this program: test aborted ***");
 				abortedByRemote[0] = Boolean.TRUE;
 				return;

@@ -72,7 +72,8 @@ class ExecAgentJobRunTest {
 		}
 		assertEquals("SampleLoadTest", snapshot.getInfoText());
 		int remotePort = cmd.getJobInput(id).getRemotePort();
-		assertFalse(cmd.confirmRunningJob(id, remotePort, 2));		// the agent gave its word once, to the job's program
+		assertEquals(0, cmd.getJobStatus(id));
+		assertFalse(cmd.confirmRunningJob(id, remotePort, 2, false));		// the agent gave its word once, to the job's program
 		while (cmd.getJobStatus(id) != 1) Thread.sleep(200);
 		String prxres = null;
 		for (ExecAgentJobFileItem file : cmd.getJobDirectoryLookup(id)) {
@@ -92,6 +93,54 @@ class ExecAgentJobRunTest {
 		String output = new String(Files.readAllBytes(copy.toPath().resolve("out.txt")));
 		assertTrue(output.contains("*** this program is not the running job " + id + " of the exec agent 127.0.0.1:" + port + " ***"), output);
 		assertFalse(output.contains(" result after"), output);
+	}
+
+	@Test
+	void usersRaisedOverTheRemotePortOfAJobEndItAtTheNextCheck() throws Exception {
+		File src = Files.createDirectories(jobDir.resolve("raised")).toFile();
+		SamplePrograms.sample(src, "SampleLoadTest", web.getAddress().getPort(), true);
+		int id = cmd.transmitJobRequest(job("-u 1 -d 120 -t 5", Files.readAllBytes(new File(src, "SampleLoadTest.class").toPath())));
+		int calls = SamplePrograms.calls.get();
+		assertEquals(1, cmd.startJob(cmd.getExecAgentPublicKey(), id).getStartStatus());
+		while (SamplePrograms.calls.get() == calls) Thread.sleep(100);		// its user runs
+		try (Socket remote = new Socket("127.0.0.1", cmd.getJobInput(id).getRemotePort())) {
+			DataOutputStream out = new DataOutputStream(remote.getOutputStream());
+			out.writeInt(HttpLoadTestRemoteAgent.CMD_CHANGE_NUMBER_OF_SIMULATED_USERS);
+			out.writeLong(-1);
+			out.writeInt(4);
+			out.writeLong(0);
+			out.flush();
+			assertEquals(3, new DataInputStream(remote.getInputStream()).readInt());
+		}
+		for (int i = 0; i < 400 && cmd.getJobStatus(id) != 1; i++) Thread.sleep(200);
+		assertTrue(new String(cmd.acquireJobFile(id, "job_" + id + ".out")).contains("*** the exec agent ended the licence of this program: test aborted ***"));
+	}
+
+	/** the word to a job's program: given once, then renewed while the job runs, with no more users than the agent counts, within the max. duration */
+	@Test
+	void theWordToAJobsProgramIsRenewedOnlyWithinTheAgentsLimits() throws Exception {
+		ExecAgentJob running = job("-u 2 -d 60", new byte[] {1});
+		int id = ExecAgent.getNextJobId();
+		running.setJobId(id, -1);
+		running.setRemotePort(4711);
+		running.writeJobRequestToDisk("127.0.0.1", -1);
+		ExecAgentJob.writeJobExecStartTime(id, System.currentTimeMillis());
+		ExecAgentTicketWatchdog.addJob(id, 2);
+		try {
+			assertFalse(cmd.confirmRunningJob(id, 4711, 2, true));
+			assertFalse(cmd.confirmRunningJob(id, 4712, 2, false));
+			assertTrue(cmd.confirmRunningJob(id, 4711, 2, false));
+			assertTrue(cmd.confirmRunningJob(id, 4711, 1, true));
+			assertFalse(cmd.confirmRunningJob(id, 4711, 3, true));
+			ExecAgentJob.writeJobExecStartTime(id, System.currentTimeMillis() - (ExecAgentTicketManager.FREE_MAX_DURATION + 61) * 1000L);
+			assertFalse(cmd.confirmRunningJob(id, 4711, 2, true));
+			ExecAgentJob.writeJobExecStartTime(id, System.currentTimeMillis());
+			assertTrue(cmd.confirmRunningJob(id, 4711, 2, true));
+			Files.write(jobDir.resolve("job_" + id).resolve("job_" + id + ".status"), "0\r\n".getBytes());		// the job ended: a copy's next check is refused
+			assertFalse(cmd.confirmRunningJob(id, 4711, 2, true));
+		} finally {
+			ExecAgentTicketWatchdog.removeJob(id);
+		}
 	}
 
 	@Test
