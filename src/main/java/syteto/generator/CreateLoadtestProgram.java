@@ -4368,8 +4368,8 @@ public class CreateLoadtestProgram {
             // clear some strings, which are only necessary until here
             tab.println("\t\trequestHeader" + uniqueNumber + " = null;"+"\t\t"+"// support garbage collector to reduce memory");
             // The request strings are released once the request has been handed over; the byte
-            // variable is released only when it was declared.
-            if (httpRequest.getContentLength()>0)
+            // variable is released only when it was declared. A multipart body has neither.
+            if (httpRequest.getContentLength()>0 && httpPostWithMultipartFormData==false)
             {
                 tab.println("\t\trequestContent"+uniqueNumber+" = null;"+"\t\t"+"// support garbage collector to reduce memory");
                 if (useBinaryContent==true)
@@ -4385,7 +4385,7 @@ public class CreateLoadtestProgram {
 
             // clear some strings, which are only necessary until here
             tab.println("\t\trequestHeader" + uniqueNumber + " = null;"+"\t\t"+"// support garbage collector to reduce memory");
-            if (httpRequest.getContentLength()>0)
+            if (httpRequest.getContentLength()>0 && httpPostWithMultipartFormData==false)
             {
                 tab.println("\t\trequestContent"+uniqueNumber+" = null;"+"\t\t"+"// support garbage collector to reduce memory");
                 if (useBinaryContent==true) tab.println("\t\trequestContentBinary"+uniqueNumber+" = null;"+"\t\t"+"// support garbage collector to reduce memory");

@@ -240,7 +240,7 @@ public class HttpRequest implements HttpRequestInterface {
 					// Form data is rebuilt from params joined by "&"; without params the raw text
 					// is used.
 					HarPostDataParams params = postData.getParams();
-					if (params != null) {
+					if (params != null && !params.getPostDataParams().isEmpty()) {
 						HarPostDataParam[] ps = params.getPostDataParams().toArray(new HarPostDataParam[0]);
 						StringBuilder b = new StringBuilder();
 						for (int l = 0; l < ps.length; l++) {

@@ -5,6 +5,7 @@ import syteto.femtowebserver.httpd.HttpResponse;
 import syteto.femtowebserver.httpd.HttpdProperties;
 import syteto.femtowebserver.httpd.HttpdWebletInterface;
 import syteto.proxysniffer.ConvertHARToSession;
+import syteto.proxysniffer.ProxyAdminNetCmd;
 import syteto.proxysniffer.ProxyDataDump;
 import syteto.proxysniffer.ProxyDataDumpSessionFilter;
 import syteto.proxysniffer.ProxySnifferTransactionHandler;
@@ -35,12 +36,12 @@ public class ConvertHarToProxyDataDumpWeblet implements HttpdWebletInterface
 
 	/**
 	 * The data records as .prxdat content: a session without vars, external resources and
-	 * transactions.
+	 * transactions, with the recorder's max. parallel threads per user.
 	 */
 	static byte[] getProxyDataDump(Vector records) throws IOException
 	{
 		ProxyDataDump dataDump = new ProxyDataDump(records, new ProxySnifferVarSourceHandler(), new ProxySnifferVarHandler(), new LoadtestExternalResources(),
-				new ProxyDataDumpSessionFilter(), new ProxySnifferTransactionHandler(), 6, "", "", "");
+				new ProxyDataDumpSessionFilter(), new ProxySnifferTransactionHandler(), new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort).getMaxParallelThreadsPerUser(), "", "", "");
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		dataDump.writeObject(new DataOutputStream(bos));
 		return bos.toByteArray();

@@ -112,22 +112,58 @@ class CreateLoadtestProgramTest extends SamplePrograms {
 					"String requestContent0003 = ", "\"user=a%20b\" +", "\"&token=\" + token;",
 					"public static void main");
 
-			// runs one user for 2 seconds
-			int agentPort = ExecAgentsForTests.freePort();
-			Process agent = ExecAgentsForTests.start(dir.resolve("agent").toFile(), agentPort);
-			Process p;
-			try {
-				ExecAgentsForTests.await(agentPort);
-				p = run(dir.toFile(), "ShopTest", "-u", "1", "-d", "2", "-t", "5", "-nores", "-execAgentPort", "" + agentPort);
-				assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-			} finally {
-				agent.destroy();
-			}
-			String out = new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.ISO_8859_1);
-			assertEquals(0, p.exitValue(), out);
+			String out = runOneUser(dir, "ShopTest");
 			assertFalse(posted.isEmpty(), out);
 			for (int i = 0; i < posted.size(); i++) {
 				assertEquals("user=a%20b&token=" + (5000 + i), posted.elementAt(i), out);
+			}
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** runs the compiled program name in dir with one user for 2 seconds, its licence from an exec agent; returns its output */
+	static String runOneUser(Path dir, String name) throws Exception {
+		int agentPort = ExecAgentsForTests.freePort();
+		Process agent = ExecAgentsForTests.start(dir.resolve("agent").toFile(), agentPort);
+		Process p;
+		try {
+			ExecAgentsForTests.await(agentPort);
+			p = run(dir.toFile(), name, "-u", "1", "-d", "2", "-t", "5", "-nores", "-execAgentPort", "" + agentPort);
+			assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		} finally {
+			agent.destroy();
+		}
+		String out = new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.ISO_8859_1);
+		assertEquals(0, p.exitValue(), out);
+		return out;
+	}
+
+	@Test
+	void recordedMultipartUploadCompilesAndSendsItsBody(@TempDir Path dir) throws Exception {
+		ByteArrayOutputStream form = new ByteArrayOutputStream();
+		form.write(("------b42\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nmy picture\r\n------b42\r\n"
+				+ "Content-Disposition: form-data; name=\"file\"; filename=\"a.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		form.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0, 0, 13, (byte) 0xff, '-', '-' });
+		form.write("\r\n------b42--\r\n".getBytes(StandardCharsets.ISO_8859_1));
+		final Vector<byte[]> uploads = new Vector<byte[]>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			uploads.addElement(exchange.getRequestBody().readAllBytes());
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("ok".getBytes());
+			exchange.close();
+		});
+		server.start();
+		try {
+			host = "127.0.0.1:" + server.getAddress().getPort();
+			page("Upload", 200);
+			url("POST", "/upload", "multipart/form-data; boundary=----b42", form.toByteArray(), "ok");
+			write(dir.toFile(), "UploadTest", true);
+			String out = runOneUser(dir, "UploadTest");
+			assertFalse(uploads.isEmpty(), out);
+			for (int i = 0; i < uploads.size(); i++) {
+				assertArrayEquals(form.toByteArray(), uploads.elementAt(i), out);
 			}
 		} finally {
 			server.stop(0);

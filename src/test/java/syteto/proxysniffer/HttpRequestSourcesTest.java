@@ -26,20 +26,27 @@ class HttpRequestSourcesTest {
 		assertEquals(5000, request.getRequestStartDate().getTime());
 	}
 
-	@Test
-	void harFormParamsAreEncodedUnlessAlreadyEncoded() throws Exception {
+	/** the request of a HAR file with one form POST of these params and this text */
+	static HttpRequest harFormPost(String params, String text) throws Exception {
 		String har = "{\"log\":{\"version\":\"1.2\",\"creator\":{\"name\":\"t\",\"version\":\"1\"},\"pages\":[],\"entries\":[{"
 				+ "\"startedDateTime\":\"2024-01-01T10:00:00.000+00:00\",\"time\":1,"
 				+ "\"request\":{\"method\":\"POST\",\"url\":\"http://localhost:8080/login\",\"httpVersion\":\"HTTP/1.1\",\"cookies\":[],"
 				+ "\"headers\":[{\"name\":\"Host\",\"value\":\"localhost:8080\"}],\"queryString\":[],"
-				+ "\"postData\":{\"mimeType\":\"application/x-www-form-urlencoded\",\"params\":["
-				+ "{\"name\":\"user\",\"value\":\"a b/c\"},{\"name\":\"pw\",\"value\":\"x%2By\"}],\"text\":\"\"},\"headersSize\":-1,\"bodySize\":-1},"
+				+ "\"postData\":{\"mimeType\":\"application/x-www-form-urlencoded\",\"params\":[" + params + "],\"text\":\"" + text + "\"},\"headersSize\":-1,\"bodySize\":-1},"
 				+ "\"response\":{\"status\":200,\"statusText\":\"OK\",\"httpVersion\":\"HTTP/1.1\",\"cookies\":[],\"headers\":[],"
 				+ "\"content\":{\"size\":0,\"mimeType\":\"text/html\",\"text\":\"\"},\"redirectURL\":\"\",\"headersSize\":-1,\"bodySize\":-1},"
 				+ "\"cache\":{},\"timings\":{\"send\":0,\"wait\":1,\"receive\":0}}]}}";
 		Vector<ProxyDataRecord> records = new ConvertHARToSession(ConvertHARToSession.fromHarFileData(har.getBytes(StandardCharsets.UTF_8))).convert();
-		HttpRequest request = records.lastElement().getHttpRequest();
+		return records.lastElement().getHttpRequest();
+	}
+
+	@Test
+	void harFormParamsAreEncodedUnlessAlreadyEncodedAndWithoutParamsTheTextIsSent() throws Exception {
+		HttpRequest request = harFormPost("{\"name\":\"user\",\"value\":\"a b/c\"},{\"name\":\"pw\",\"value\":\"x%2By\"}", "");
 		assertEquals("user=a+b%2Fc&pw=x%2By", request.getContentString());
 		assertEquals("21", request.getHeaderField("Content-Length"));
+		request = harFormPost("", "user=a%20b&pw=1");
+		assertEquals("user=a%20b&pw=1", request.getContentString());
+		assertEquals("15", request.getHeaderField("Content-Length"));
 	}
 }

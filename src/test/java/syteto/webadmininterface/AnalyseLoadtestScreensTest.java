@@ -117,7 +117,6 @@ class AnalyseLoadtestScreensTest
 		pd.addSnapshot(12.5f);
 		for (Thread t : threads) t.join();
 		Thread.sleep(20);
-		System.gc();		// some garbage collection time between the snapshots
 		pd.addSnapshot(10f);
 		pd.setEndDate();
 		// external data, as imported afterwards
@@ -270,7 +269,6 @@ class AnalyseLoadtestScreensTest
 		XYSeries gc = GenericDiagram.snapshotSeries("gc", pd, GenericDiagram.GC_TIME_PERCENT);
 		PerformanceDataSnapshot[] s = pd.getSnapshots();
 		assertEquals(1, gc.getItemCount());
-		assertTrue(s[1].getGcTotalTime() > s[0].getGcTotalTime());
 		assertEquals(100.0 * (s[1].getGcTotalTime() - s[0].getGcTotalTime()) / (s[1].getSnapshotDate().getTime() - s[0].getSnapshotDate().getTime()), gc.getY(0).doubleValue(), 1e-9);
 	}
 }

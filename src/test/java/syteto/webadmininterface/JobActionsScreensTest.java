@@ -48,12 +48,12 @@ class JobActionsScreensTest
 	static Path dir;
 	static HttpServer site;
 	static Httpd httpd;
-	static Process[] agents = new Process[3];
-	static ExecAgentConnectDataItem[] items = new ExecAgentConnectDataItem[3];
+	static Process[] agents = new Process[4];
+	static ExecAgentConnectDataItem[] items = new ExecAgentConnectDataItem[4];
 	static byte[] program;
 	static String overlay;
 
-	// --- a site, three exec agents (own monitoring ports each), the program, the web admin's web server
+	// --- a site, four exec agents (own monitoring ports each), the program, the web admin's web server
 	@BeforeAll
 	static void start() throws Exception
 	{
@@ -62,14 +62,14 @@ class JobActionsScreensTest
 		program = Files.readAllBytes(dir.resolve("ActionsLoadTest.class"));
 		ExecAgentConnectDataList.setConfigurationDirectory(dir.toString());
 		ExecAgentConnectDataList list = new ExecAgentConnectDataList();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 4; i++) {
 			int port = ExecAgentsForTests.freePort();
 			agents[i] = ExecAgentsForTests.start(dir.resolve("a" + i).toFile(), port);
 			items[i] = ExecAgentsForTests.item("agent" + i, port);
 			list.addDataItem(items[i], i + 1);
 		}
 		WebAdmin.setExecAgentConnectDataList(list);
-		for (int i = 0; i < 3; i++) ExecAgentsForTests.await(items[i].getAgentPort());
+		for (int i = 0; i < 4; i++) ExecAgentsForTests.await(items[i].getAgentPort());
 		httpd = new Httpd();
 		httpd.setServerPort(0);
 		httpd.start();
@@ -81,7 +81,7 @@ class JobActionsScreensTest
 		ExecAgentConnectDataList.setConfigurationDirectory(null);
 		httpd.shutdown();
 		site.stop(0);
-		for (int i = 0; i < 3; i++) agents[i].destroy();
+		for (int i = 0; i < 4; i++) agents[i].destroy();
 	}
 
 	static String get(String path, String form) throws Exception
@@ -131,34 +131,39 @@ class JobActionsScreensTest
 		return shown;
 	}
 
+	/** starts a job of users on the agent and opens the "Job Actions" overlay of its monitor; returns the monitor's path */
+	static String startJobAndOpenOverlay(int agent, int users) throws Exception
+	{
+		ExecAgentNetCmd cmd = new ExecAgentNetCmd(items[agent], null);
+		int jobId = cmd.transmitJobRequest(new ExecAgentJob("ActionsLoadTest.class", "ActionsLoadTest", "-u " + users + " -d 60 -t 5", program, "agent" + agent, null));
+		assertEquals(1, cmd.startJob(cmd.getExecAgentPublicKey(), jobId).getStartStatus());
+		String params = "?filePathB64=" + Base64Encoder.encodeForCGI(dir.resolve("ActionsLoadTest.class").toString()) + "&execAgentId=" + items[agent].getId() + "&jobId=" + jobId + "&programParamsB64=";
+		String page = get("PopupDirectoryNavigatorDisplayLoadTestWeblet" + params + "&action=waitRemoteEnd", null);
+		String monitorPath = "PopupDirectoryNavigatorDisplayLoadTestIframeWeblet" + params + "&action=waitRemoteEnd";
+		assertEquals(users, monitorUsers(monitorPath, users));
+		overlay = get("OverlayJobActionsIframeWeblet" + overlayQuery(page, get(monitorPath, null)), null);
+		assertTrue(overlay.contains(users + " users, planned test duration 0:01:00"), overlay);
+		return monitorPath;
+	}
+
 	// --- a running 2-user job: "Job Actions" of its monitor adds one user
 	@Test
 	@Order(1)
 	void jobActionsOfTheMonitorAddOneUser() throws Exception
 	{
-		ExecAgentNetCmd cmd = new ExecAgentNetCmd(items[0], null);
-		int jobId = cmd.transmitJobRequest(new ExecAgentJob("ActionsLoadTest.class", "ActionsLoadTest", "-u 2 -d 60 -t 5", program, "agent0", null));
-		assertEquals(1, cmd.startJob(cmd.getExecAgentPublicKey(), jobId).getStartStatus());
-		String params = "?filePathB64=" + Base64Encoder.encodeForCGI(dir.resolve("ActionsLoadTest.class").toString()) + "&execAgentId=" + items[0].getId() + "&jobId=" + jobId + "&programParamsB64=";
-		String page = get("PopupDirectoryNavigatorDisplayLoadTestWeblet" + params + "&action=waitRemoteEnd", null);
-		String monitorPath = "PopupDirectoryNavigatorDisplayLoadTestIframeWeblet" + params + "&action=waitRemoteEnd";
-		assertEquals(2, monitorUsers(monitorPath, 2));
-		overlay = get("OverlayJobActionsIframeWeblet" + overlayQuery(page, get(monitorPath, null)), null);
-		assertTrue(overlay.contains("2 users, planned test duration 0:01:00"), overlay);
-
+		String monitorPath = startJobAndOpenOverlay(0, 2);
 		assertEquals("The exec agent let 1 of 1 more users run", submit("changeUsers", "users", "3"));
 		assertEquals(3, monitorUsers(monitorPath, 3));
 	}
 
-	// --- then 8 users without ticket: the agent lets at most 5 run, the page shows its answer; abort ends the job
+	// --- a running 3-user job raised to 8 users without ticket: the agent lets 5 run, the page shows its answer; abort ends the job
 	@Test
 	@Order(2)
 	void moreUsersThanTheAgentAllowsAreRefused() throws Exception
 	{
-		Matcher answer = Pattern.compile("The exec agent let ([0-9]) of 5 more users run").matcher(submit("changeUsers", "users", "8"));
-		assertTrue(answer.find(), overlay);
-		int users = 3 + Integer.parseInt(answer.group(1));
-		assertTrue(users <= 5 && overlay.contains(users + " users, planned"), overlay);
+		startJobAndOpenOverlay(3, 3);
+		assertEquals("The exec agent let 2 of 5 more users run", submit("changeUsers", "users", "8"));
+		assertTrue(overlay.contains("5 users, planned"), overlay);
 		assertEquals("The exec agent aborted the job", submit("abort", null, null));
 	}
 

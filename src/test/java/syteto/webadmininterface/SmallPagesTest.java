@@ -118,14 +118,19 @@ class SmallPagesTest
 	private static String b64(String s) { return Base64Encoder.encodeForCGI(s); }
 
 	/** the URLs of the session's HTTP records */
-	private static Vector<String> urls(File prxdat) throws Exception
+	private static ProxyDataDump read(File prxdat) throws Exception
 	{
 		ProxyDataDump dump = new ProxyDataDump();
 		try (DataInputStream in = new DataInputStream(new FileInputStream(prxdat))) {
 			dump.readObject(in);
 		}
+		return dump;
+	}
+
+	private static Vector<String> urls(File prxdat) throws Exception
+	{
 		Vector<String> urls = new Vector<String>();
-		for (Object o : dump.getProxyData()) {
+		for (Object o : read(prxdat).getProxyData()) {
 			ProxyDataRecord r = (ProxyDataRecord) o;
 			if (r.isDataTypeHttpData()) urls.addElement(r.getHttpRequest().getPlainFile());
 		}
@@ -160,9 +165,13 @@ class SmallPagesTest
 				+ String.format(entry, "0", "one") + "," + String.format(entry, "1", "two") + "," + String.format(entry, "2", "three") + "]}}");
 		String navigator = "/syteto/webadmininterface/PopupDirectoryNavigatorWeblet?selectDir=" + b64(dir.getPath());
 		String ask = get(find("\"(/syteto/webadmininterface/PopupDirectoryNavigatorWeblet\\?action=askConvertHarToPrxdat[^\"]*)\"", get(navigator)));
+		ProxyAdminNetCmd recorder = new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort);
+		recorder.setMaxParallelThreadsPerUser(4);
 		String saved = get(find("<A HREF=\"([^\"]*)\">yes</A>", ask));
+		recorder.setMaxParallelThreadsPerUser(6);
 		assertTrue(saved.contains("File three.prxdat saved"), saved);
 		assertEquals("[/one, /two, /three]", urls(new File(dir, "three.prxdat")).toString());
+		assertEquals(4, read(new File(dir, "three.prxdat")).getMaxParallelThreadsPerUser());		// the recorder's value, as the generator's page takes it
 		get(navigator + "&action=loadProxyDataDump&filePath=" + b64(new File(dir, "three.prxdat").getPath()));
 		int items = 0;
 		for (Object o : new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort).getRecordVector()) {
