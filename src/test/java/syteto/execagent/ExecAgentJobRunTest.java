@@ -103,15 +103,7 @@ class ExecAgentJobRunTest {
 		int calls = SamplePrograms.calls.get();
 		assertEquals(1, cmd.startJob(cmd.getExecAgentPublicKey(), id).getStartStatus());
 		while (SamplePrograms.calls.get() == calls) Thread.sleep(100);		// its user runs
-		try (Socket remote = new Socket("127.0.0.1", cmd.getJobInput(id).getRemotePort())) {
-			DataOutputStream out = new DataOutputStream(remote.getOutputStream());
-			out.writeInt(HttpLoadTestRemoteAgent.CMD_CHANGE_NUMBER_OF_SIMULATED_USERS);
-			out.writeLong(-1);
-			out.writeInt(4);
-			out.writeLong(0);
-			out.flush();
-			assertEquals(3, new DataInputStream(remote.getInputStream()).readInt());
-		}
+		assertEquals(3, SamplePrograms.changeUsersOverRemotePort(cmd.getJobInput(id).getRemotePort(), 4));
 		for (int i = 0; i < 400 && cmd.getJobStatus(id) != 1; i++) Thread.sleep(200);
 		assertTrue(new String(cmd.acquireJobFile(id, "job_" + id + ".out")).contains("*** the exec agent ended the licence of this program: test aborted ***"));
 	}

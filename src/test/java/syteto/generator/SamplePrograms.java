@@ -6,10 +6,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -27,6 +30,7 @@ import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.proxysniffer.ProxySnifferTransactionHandler;
 import syteto.proxysniffer.ProxySnifferVarHandler;
 import syteto.proxysniffer.ProxySnifferVarSourceHandler;
+import syteto.utils.HttpLoadTestRemoteAgent;
 import syteto.webadmininterface.DisplayListCache;
 
 /**
@@ -117,6 +121,19 @@ public class SamplePrograms {
 		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", dir + File.pathSeparator + System.getProperty("java.class.path"), name);
 		pb.command().addAll(Arrays.asList(args));
 		return pb.redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
+	}
+
+	/** sends "change the number of users to users" straight to the remote port of a running program; returns its answer */
+	public static int changeUsersOverRemotePort(int remotePort, int users) throws Exception {
+		try (Socket remote = new Socket("127.0.0.1", remotePort)) {
+			DataOutputStream cmd = new DataOutputStream(remote.getOutputStream());
+			cmd.writeInt(HttpLoadTestRemoteAgent.CMD_CHANGE_NUMBER_OF_SIMULATED_USERS);
+			cmd.writeLong(-1);
+			cmd.writeInt(users);
+			cmd.writeLong(0);
+			cmd.flush();
+			return new DataInputStream(remote.getInputStream()).readInt();
+		}
 	}
 
 	/** the calls that the sites of site() answered */

@@ -3,7 +3,6 @@ package syteto.utils;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -96,15 +95,7 @@ class HttpLoadTestTest {
 		Process p = program(dir, "-u", "2", "-d", "120", "-t", "5", "-res", dir.resolve("r.prxres").toString(), "-remotePort", "" + remotePort, "-execAgentPort", "" + agentPort);
 		Path out = dir.resolve("out.txt");
 		while (!new String(Files.readAllBytes(out), StandardCharsets.UTF_8).contains("# --- thread ")) Thread.sleep(100);
-		try (Socket remote = new Socket("127.0.0.1", remotePort)) {
-			DataOutputStream cmd = new DataOutputStream(remote.getOutputStream());
-			cmd.writeInt(HttpLoadTestRemoteAgent.CMD_CHANGE_NUMBER_OF_SIMULATED_USERS);
-			cmd.writeLong(-1);
-			cmd.writeInt(8);
-			cmd.writeLong(0);
-			cmd.flush();
-			assertTrue(new DataInputStream(remote.getInputStream()).readInt() > 0);
-		}
+		assertTrue(SamplePrograms.changeUsersOverRemotePort(remotePort, 8) > 0);
 		assertTrue(p.waitFor(80, TimeUnit.SECONDS));
 		assertTrue(new String(Files.readAllBytes(out), StandardCharsets.UTF_8).contains("*** the exec agent ended the licence of this program: test aborted ***"));
 	}
