@@ -50,9 +50,8 @@ public class CalculationStack {
         // Alle Multiplikationen und Divisionen ausfuehren
         boolean repeat = true;
         // Each reduction removes two elements, so the size strictly drops while work is done, and
-        // the loop ends as soon as a pass finds nothing to reduce. Every * is reduced before any /
-        // in the same pass, so this call order decides which of the two binds first when they
-        // share an operand.
+        // the loop ends as soon as a pass finds nothing to reduce. Only the leftmost numeric * or /
+        // is reduced at each step, so both bind from left to right when they share an operand.
         while( repeat ) {
             vectorSize = stackVector.size();
             // Wenn nur noch ein Element auf dem Stack steht, sind wir fertig
@@ -75,8 +74,8 @@ public class CalculationStack {
         }
         // Alle Additionen und Subtraktionen ausfuehren
         repeat = true;
-        // Addition runs before subtraction in each pass, so their call order decides which binds
-        // first, as with * and /. Only integer and fractional operands match here; a + next to a
+        // Only the leftmost numeric + or - is reduced at each step, so both bind from left to
+        // right, as with * and /. Only integer and fractional operands match here; a + next to a
         // string or other value is left for the concatenation phase below.
         while( repeat ) {
             vectorSize = stackVector.size();
@@ -207,6 +206,28 @@ public class CalculationStack {
     }
 
     /**
+     * Returns the index of the leftmost operator named firstOperator or secondOperator whose
+     * neighbours are both integer or fractional constants, or -1 if there is none.
+     */
+    private int getFirstNumericOperatorIndex( String firstOperator, String secondOperator )
+            throws NumericValueOutOfRangeException {
+        for( int counter = 1; counter < stackVector.size() - 1; counter++ ) {
+            String operatorValue = stackVector.elementAt( counter ).getValue();
+            if( stackVector.elementAt( counter ).getElementType() == 1
+                    && ( operatorValue.equalsIgnoreCase( firstOperator ) || operatorValue.equalsIgnoreCase( secondOperator ) )
+                    && stackVector.elementAt( counter - 1 ).getElementType() == 2
+                    && stackVector.elementAt( counter + 1 ).getElementType() == 2 ) {
+                int firstType = BasicVar.getDataType( stackVector.elementAt( counter - 1 ).getValue() );
+                int secondType = BasicVar.getDataType( stackVector.elementAt( counter + 1 ).getValue() );
+                if( ( firstType == 1 || firstType == 2 ) && ( secondType == 1 || secondType == 2 ) ) {
+                    return counter;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
      * This is the same search without a type check; the caller decides whether the operand types
      * can be combined. It always returns the first qualifying occurrence, so a caller that cannot
      * evaluate it has to stop instead of searching again.
@@ -259,10 +280,10 @@ public class CalculationStack {
     }
 
     /**
-     * Every * between numeric constants is reduced, trying the type pairs in a fixed order:
-     * integer*integer, integer*fractional, fractional*integer, fractional*fractional. A fractional
-     * result can still meet a later pair in the same call. One that would need an earlier pair is
-     * picked up by the next pass in calculateResult.
+     * A * between numeric constants is reduced while it is the leftmost numeric * or /, trying the
+     * type pairs in a fixed order: integer*integer, integer*fractional, fractional*integer,
+     * fractional*fractional. A fractional result can still meet a later pair in the same call. One
+     * that would need an earlier pair is picked up by the next pass in calculateResult.
      */
     private void doNumericMultiplication() throws NumericValueOutOfRangeException {
         int operatorIndex;
@@ -276,7 +297,7 @@ public class CalculationStack {
         while( repeat ) {
             repeat = false;
             operatorIndex = getNextOperatorIndex( "*", 1, 1 );
-            if( operatorIndex != -1 ) {
+            if( operatorIndex != -1 && operatorIndex == getFirstNumericOperatorIndex( "*", "/" ) ) {
                 // Integer products use long arithmetic and wrap silently on overflow rather than
                 // becoming fractional.
                 long resultValue = new Long( stackVector.elementAt( operatorIndex - 1 ).getValue() ).longValue() *
@@ -293,7 +314,7 @@ public class CalculationStack {
         while( repeat ) {
             repeat = false;
             operatorIndex = getNextOperatorIndex( "*", 1, 2 );
-            if( operatorIndex != -1 ) {
+            if( operatorIndex != -1 && operatorIndex == getFirstNumericOperatorIndex( "*", "/" ) ) {
                 // Any operation with a fractional operand is done in double, and the integer side
                 // is parsed as a double as well.
                 double resultValue = new Double( stackVector.elementAt( operatorIndex - 1 ).getValue() ).doubleValue() *
@@ -310,7 +331,7 @@ public class CalculationStack {
         while( repeat ) {
             repeat = false;
             operatorIndex = getNextOperatorIndex( "*", 2, 1 );
-            if( operatorIndex != -1 ) {
+            if( operatorIndex != -1 && operatorIndex == getFirstNumericOperatorIndex( "*", "/" ) ) {
                 double resultValue = new Double( stackVector.elementAt( operatorIndex - 1 ).getValue() ).doubleValue() *
                         new Double( stackVector.elementAt( operatorIndex + 1 ).getValue() ).doubleValue();
                 firstValue = BasicVar.convertDoubleToString( resultValue );
@@ -324,7 +345,7 @@ public class CalculationStack {
         while( repeat ) {
             repeat = false;
             operatorIndex = getNextOperatorIndex( "*", 2, 2 );
-            if( operatorIndex != -1 ) {
+            if( operatorIndex != -1 && operatorIndex == getFirstNumericOperatorIndex( "*", "/" ) ) {
                 double resultValue = new Double( stackVector.elementAt( operatorIndex - 1 ).getValue() ).doubleValue() *
                         new Double( stackVector.elementAt( operatorIndex + 1 ).getValue() ).doubleValue();
                 firstValue = BasicVar.convertDoubleToString( resultValue );
@@ -351,7 +372,7 @@ public class CalculationStack {
         while( repeat ) {
             repeat = false;
             operatorIndex = getNextOperatorIndex( "/", 1, 1 );
-            if( operatorIndex != -1 ) {
+            if( operatorIndex != -1 && operatorIndex == getFirstNumericOperatorIndex( "*", "/" ) ) {
                 // Integer division truncates toward zero: 7 / 2 gives 3 and -7 / 2 gives -3. A
                 // zero divisor throws ArithmeticException from long division.
                 long resultValue = new Long( stackVector.elementAt( operatorIndex - 1 ).getValue() ).longValue() /
@@ -366,7 +387,7 @@ public class CalculationStack {
         while( repeat ) {
             repeat = false;
             operatorIndex = getNextOperatorIndex( "/", 1, 2 );
-            if( operatorIndex != -1 ) {
+            if( operatorIndex != -1 && operatorIndex == getFirstNumericOperatorIndex( "*", "/" ) ) {
                 // In double arithmetic a zero divisor does not throw; it yields infinity or NaN,
                 // which is then passed to BasicVar.convertDoubleToString.
                 double resultValue = new Double( stackVector.elementAt( operatorIndex - 1 ).getValue() ).doubleValue() /
@@ -382,7 +403,7 @@ public class CalculationStack {
         while( repeat ) {
             repeat = false;
             operatorIndex = getNextOperatorIndex( "/", 2, 1 );
-            if( operatorIndex != -1 ) {
+            if( operatorIndex != -1 && operatorIndex == getFirstNumericOperatorIndex( "*", "/" ) ) {
                 double resultValue = new Double( stackVector.elementAt( operatorIndex - 1 ).getValue() ).doubleValue() /
                         new Double( stackVector.elementAt( operatorIndex + 1 ).getValue() ).doubleValue();
                 firstValue = BasicVar.convertDoubleToString( resultValue );
@@ -396,7 +417,7 @@ public class CalculationStack {
         while( repeat ) {
             repeat = false;
             operatorIndex = getNextOperatorIndex( "/", 2, 2 );
-            if( operatorIndex != -1 ) {
+            if( operatorIndex != -1 && operatorIndex == getFirstNumericOperatorIndex( "*", "/" ) ) {
                 double resultValue = new Double( stackVector.elementAt( operatorIndex - 1 ).getValue() ).doubleValue() /
                         new Double( stackVector.elementAt( operatorIndex + 1 ).getValue() ).doubleValue();
                 firstValue = BasicVar.convertDoubleToString( resultValue );
@@ -423,7 +444,7 @@ public class CalculationStack {
         while( repeat ) {
             repeat = false;
             operatorIndex = getNextOperatorIndex( "+", 1, 1 );
-            if( operatorIndex != -1 ) {
+            if( operatorIndex != -1 && operatorIndex == getFirstNumericOperatorIndex( "+", "-" ) ) {
                 // An integer sum wraps silently on long overflow.
                 long resultValue = new Long( stackVector.elementAt( operatorIndex - 1 ).getValue() ).longValue() +
                         new Long( stackVector.elementAt( operatorIndex + 1 ).getValue() ).longValue();
@@ -437,7 +458,7 @@ public class CalculationStack {
         while( repeat ) {
             repeat = false;
             operatorIndex = getNextOperatorIndex( "+", 1, 2 );
-            if( operatorIndex != -1 ) {
+            if( operatorIndex != -1 && operatorIndex == getFirstNumericOperatorIndex( "+", "-" ) ) {
                 double resultValue = new Double( stackVector.elementAt( operatorIndex - 1 ).getValue() ).doubleValue() +
                         new Double( stackVector.elementAt( operatorIndex + 1 ).getValue() ).doubleValue();
                 firstValue = BasicVar.convertDoubleToString( resultValue );
@@ -451,7 +472,7 @@ public class CalculationStack {
         while( repeat ) {
             repeat = false;
             operatorIndex = getNextOperatorIndex( "+", 2, 1 );
-            if( operatorIndex != -1 ) {
+            if( operatorIndex != -1 && operatorIndex == getFirstNumericOperatorIndex( "+", "-" ) ) {
                 double resultValue = new Double( stackVector.elementAt( operatorIndex - 1 ).getValue() ).doubleValue() +
                         new Double( stackVector.elementAt( operatorIndex + 1 ).getValue() ).doubleValue();
                 firstValue = BasicVar.convertDoubleToString( resultValue );
@@ -465,7 +486,7 @@ public class CalculationStack {
         while( repeat ) {
             repeat = false;
             operatorIndex = getNextOperatorIndex( "+", 2, 2 );
-            if( operatorIndex != -1 ) {
+            if( operatorIndex != -1 && operatorIndex == getFirstNumericOperatorIndex( "+", "-" ) ) {
                 double resultValue = new Double( stackVector.elementAt( operatorIndex - 1 ).getValue() ).doubleValue() +
                         new Double( stackVector.elementAt( operatorIndex + 1 ).getValue() ).doubleValue();
                 firstValue = BasicVar.convertDoubleToString( resultValue );
@@ -491,7 +512,7 @@ public class CalculationStack {
         while( repeat ) {
             repeat = false;
             operatorIndex = getNextOperatorIndex( "-", 1, 1 );
-            if( operatorIndex != -1 ) {
+            if( operatorIndex != -1 && operatorIndex == getFirstNumericOperatorIndex( "+", "-" ) ) {
                 long resultValue = new Long( stackVector.elementAt( operatorIndex - 1 ).getValue() ).longValue() -
                         new Long( stackVector.elementAt( operatorIndex + 1 ).getValue() ).longValue();
                 calculatedValue = "" + resultValue;
@@ -504,7 +525,7 @@ public class CalculationStack {
         while( repeat ) {
             repeat = false;
             operatorIndex = getNextOperatorIndex( "-", 1, 2 );
-            if( operatorIndex != -1 ) {
+            if( operatorIndex != -1 && operatorIndex == getFirstNumericOperatorIndex( "+", "-" ) ) {
                 double resultValue = new Double( stackVector.elementAt( operatorIndex - 1 ).getValue() ).doubleValue() -
                         new Double( stackVector.elementAt( operatorIndex + 1 ).getValue() ).doubleValue();
                 firstValue = BasicVar.convertDoubleToString( resultValue );
@@ -518,7 +539,7 @@ public class CalculationStack {
         while( repeat ) {
             repeat = false;
             operatorIndex = getNextOperatorIndex( "-", 2, 1 );
-            if( operatorIndex != -1 ) {
+            if( operatorIndex != -1 && operatorIndex == getFirstNumericOperatorIndex( "+", "-" ) ) {
                 double resultValue = new Double( stackVector.elementAt( operatorIndex - 1 ).getValue() ).doubleValue() -
                         new Double( stackVector.elementAt( operatorIndex + 1 ).getValue() ).doubleValue();
                 firstValue = BasicVar.convertDoubleToString( resultValue );
@@ -532,7 +553,7 @@ public class CalculationStack {
         while( repeat ) {
             repeat = false;
             operatorIndex = getNextOperatorIndex( "-", 2, 2 );
-            if( operatorIndex != -1 ) {
+            if( operatorIndex != -1 && operatorIndex == getFirstNumericOperatorIndex( "+", "-" ) ) {
                 double resultValue = new Double( stackVector.elementAt( operatorIndex - 1 ).getValue() ).doubleValue() -
                         new Double( stackVector.elementAt( operatorIndex + 1 ).getValue() ).doubleValue();
                 firstValue = BasicVar.convertDoubleToString( resultValue );

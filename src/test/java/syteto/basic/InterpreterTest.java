@@ -79,10 +79,12 @@ public class InterpreterTest {
   public void appliesPrecedenceInTheStacksOrder() throws Exception {
     assertEquals("14", eval("2 + 3 * 4"));
     assertEquals("20", eval("(2 + 3) * 4"));
-    // every * before any /, every + before any -
-    assertEquals("5", eval("10 - 2 + 3"));
-    assertEquals("2", eval("8 / 2 * 2"));
-    assertEquals("3", eval("2 * 3 - 4 / 2 + 1"));
+    // * and / bind from left to right, and so do + and -
+    assertEquals("11", eval("10 - 2 + 3"));
+    assertEquals("8", eval("8 / 2 * 2"));
+    assertEquals("5", eval("2 * 3 - 4 / 2 + 1"));
+    assertEquals("1.25", eval("7.5 / 3 / 2"));
+    assertEquals("5.5", eval("10.5 - 3 - 2"));
     assertEquals("6", eval("-3 * -2"));
     // comparisons before AND, AND before OR
     assertEquals("true", eval("1 + 1 = 2 AND 3 > 4 OR 2 <= 2"));
