@@ -20,7 +20,7 @@ public class DNSProxySession {
 		return ++lastElementId;
 	}
 
-	public void addElement(DNSProxyAbstractSessionElement element) {
+	public synchronized void addElement(DNSProxyAbstractSessionElement element) {
 		elements.addElement(element);
 	}
 
