@@ -544,9 +544,9 @@ public class DisplayRecordedSessionIframeWeblet implements HttpdWebletInterface 
 
 
       // Each case casts to the class matching the record type. Free-text fields such as CPU, OS,
-      // TXT strings, EDNS options and the TSIG algorithm are passed through Lib.toHtmlText, while
-      // names, numbers and addresses are appended as they are. Types without a case get a single
-      // placeholder line.
+      // TXT strings, EDNS options, the TSIG algorithm, names and addresses (which carry the name)
+      // are passed through Lib.toHtmlText, while numbers are appended as they are. Types without a
+      // case get a single placeholder line.
       switch (rec.getType()) {
 
 
@@ -554,9 +554,9 @@ public class DisplayRecordedSessionIframeWeblet implements HttpdWebletInterface 
          case Type.A:
             ARecord      rec_A  = (ARecord)rec;
 
-            buffer.append("A name = " + rec_A.getName() + "<BR>");
+            buffer.append("A name = " + Lib.toHtmlText(rec_A.getName().toString()) + "<BR>");
             buffer.append("A TTL = " + rec_A.getTTL() + "<BR>");
-            buffer.append("Address = " + rec_A.getAddress() + "<BR>");
+            buffer.append("Address = " + Lib.toHtmlText(String.valueOf(rec_A.getAddress())) + "<BR>");
          break;
 
 
@@ -564,10 +564,10 @@ public class DisplayRecordedSessionIframeWeblet implements HttpdWebletInterface 
          case Type.CNAME:
             CNAMERecord      rec_CNAME  = (CNAMERecord)rec;
 
-            buffer.append("CNAME name = " + rec_CNAME.getName() + "<BR>");
+            buffer.append("CNAME name = " + Lib.toHtmlText(rec_CNAME.getName().toString()) + "<BR>");
             buffer.append("CNAME TTL = " + rec_CNAME.getTTL() + "<BR>");
-            buffer.append("Target = " + rec_CNAME.getTarget().toString() + "<BR>");
-            buffer.append("Alias = " + rec_CNAME.getAlias().toString() + "<BR>");
+            buffer.append("Target = " + Lib.toHtmlText(rec_CNAME.getTarget().toString()) + "<BR>");
+            buffer.append("Alias = " + Lib.toHtmlText(rec_CNAME.getAlias().toString()) + "<BR>");
          break;
 
 
@@ -575,11 +575,11 @@ public class DisplayRecordedSessionIframeWeblet implements HttpdWebletInterface 
          case Type.SOA:
             SOARecord      rec_SOA  = (SOARecord)rec;
 
-            buffer.append("SOA name = " + rec_SOA.getName() + "<BR>");
+            buffer.append("SOA name = " + Lib.toHtmlText(rec_SOA.getName().toString()) + "<BR>");
             buffer.append("SOA TTL = " + rec_SOA.getTTL() + "<BR>");
-            buffer.append("Admin = " + rec_SOA.getAdmin() + "<BR>");
+            buffer.append("Admin = " + Lib.toHtmlText(rec_SOA.getAdmin().toString()) + "<BR>");
             buffer.append("Expire = " + rec_SOA.getExpire() + "<BR>");
-            buffer.append("Host (primary name server) = " + rec_SOA.getHost().toString() + "<BR>");
+            buffer.append("Host (primary name server) = " + Lib.toHtmlText(rec_SOA.getHost().toString()) + "<BR>");
             buffer.append("Minimum TTL = " + rec_SOA.getMinimum() + "<BR>");
             buffer.append("Zone refresh interval = " + rec_SOA.getRefresh() + "<BR>");
             buffer.append("Zone retry interval = " + rec_SOA.getRetry() + "<BR>");
@@ -592,10 +592,10 @@ public class DisplayRecordedSessionIframeWeblet implements HttpdWebletInterface 
 
             NSRecord      rec_NS  = (NSRecord)rec;
 
-            buffer.append("NS name = " + rec_NS.getName() + "<BR>");
+            buffer.append("NS name = " + Lib.toHtmlText(rec_NS.getName().toString()) + "<BR>");
             buffer.append("NS TTL = " + rec_NS.getTTL() + "<BR>");
-            buffer.append("NS target = " + rec_NS.getTarget().toString()  + "<BR>");
-            buffer.append("NS additional name = " + rec_NS.getAdditionalName().toString() + "<BR>");
+            buffer.append("NS target = " + Lib.toHtmlText(rec_NS.getTarget().toString())  + "<BR>");
+            buffer.append("NS additional name = " + Lib.toHtmlText(rec_NS.getAdditionalName().toString()) + "<BR>");
          break;
 
 
@@ -603,9 +603,9 @@ public class DisplayRecordedSessionIframeWeblet implements HttpdWebletInterface 
          case Type.PTR:
             PTRRecord      rec_PTR  = (PTRRecord)rec;
 
-            buffer.append("PTR name = " + rec_PTR.getName() + "<BR>");
+            buffer.append("PTR name = " + Lib.toHtmlText(rec_PTR.getName().toString()) + "<BR>");
             buffer.append("PTR TTL = " + rec_PTR.getTTL() + "<BR>");
-            buffer.append("Target = " + rec_PTR.getTarget() + "<BR>");
+            buffer.append("Target = " + Lib.toHtmlText(rec_PTR.getTarget().toString()) + "<BR>");
          break;
 
 
@@ -613,9 +613,9 @@ public class DisplayRecordedSessionIframeWeblet implements HttpdWebletInterface 
          case Type.AAAA:
             AAAARecord  rec_AAAA  = (AAAARecord)rec;
 
-            buffer.append("AAAA name = " + rec_AAAA.getName() + "<BR>");
+            buffer.append("AAAA name = " + Lib.toHtmlText(rec_AAAA.getName().toString()) + "<BR>");
             buffer.append("AAAA TTL = " + rec_AAAA.getTTL() + "<BR>");
-            buffer.append("Address = " + rec_AAAA.getAddress() + "<BR>");
+            buffer.append("Address = " + Lib.toHtmlText(String.valueOf(rec_AAAA.getAddress())) + "<BR>");
          break;
 
 
@@ -625,7 +625,7 @@ public class DisplayRecordedSessionIframeWeblet implements HttpdWebletInterface 
          case Type.HINFO:
             HINFORecord      rec_HINFO  = (HINFORecord)rec;
 
-            buffer.append("HINFO name = " + rec_HINFO.getName()  + "<BR>");
+            buffer.append("HINFO name = " + Lib.toHtmlText(rec_HINFO.getName().toString())  + "<BR>");
             buffer.append("HINFO TTL = " + rec_HINFO.getTTL() + "<BR>");
             buffer.append("CPU = " + Lib.toHtmlText(rec_HINFO.getCPU()) + "<BR>");
             buffer.append("OS = " + Lib.toHtmlText(rec_HINFO.getOS()) + "<BR>");
@@ -637,7 +637,7 @@ public class DisplayRecordedSessionIframeWeblet implements HttpdWebletInterface 
          case Type.OPT:
             OPTRecord  rec_OPT  = (OPTRecord)rec;
 
-            buffer.append("OPT name = " + rec_OPT.getName()  + "<BR>");
+            buffer.append("OPT name = " + Lib.toHtmlText(rec_OPT.getName().toString())  + "<BR>");
             buffer.append("OPT TTL = " + rec_OPT.getTTL() + "<BR>");
             buffer.append("Payload size = " + rec_OPT.getPayloadSize() + "<BR>");
             buffer.append("Extended rcode = " + rec_OPT.getExtendedRcode() + "<BR>");
@@ -661,7 +661,7 @@ public class DisplayRecordedSessionIframeWeblet implements HttpdWebletInterface 
          case Type.TXT:
             TXTRecord      rec_TXT  = (TXTRecord)rec;
 
-            buffer.append("TXT name = " + rec_TXT.getName()  + "<BR>");
+            buffer.append("TXT name = " + Lib.toHtmlText(rec_TXT.getName().toString())  + "<BR>");
             buffer.append("TXT TTL = " + rec_TXT.getTTL() + "<BR>");
 
 
@@ -678,12 +678,12 @@ public class DisplayRecordedSessionIframeWeblet implements HttpdWebletInterface 
          case Type.SRV:
             SRVRecord      rec_SRV  = (SRVRecord)rec;
 
-            buffer.append("SRV name = " + rec_SRV.getName()  + "<BR>");
+            buffer.append("SRV name = " + Lib.toHtmlText(rec_SRV.getName().toString())  + "<BR>");
             buffer.append("SRV TTL = " + rec_SRV.getTTL() + "<BR>");
-            buffer.append("Additional Name = " + rec_SRV.getAdditionalName() + "<BR>");
+            buffer.append("Additional Name = " + Lib.toHtmlText(rec_SRV.getAdditionalName().toString()) + "<BR>");
             buffer.append("Port = " + rec_SRV.getPort() + "<BR>");
             buffer.append("Priority = " + rec_SRV.getPriority() + "<BR>");
-            buffer.append("Target = " + rec_SRV.getTarget() + "<BR>");
+            buffer.append("Target = " + Lib.toHtmlText(rec_SRV.getTarget().toString()) + "<BR>");
             buffer.append("Weight = " + rec_SRV.getWeight() + "<BR>");
          break;
 
@@ -692,7 +692,7 @@ public class DisplayRecordedSessionIframeWeblet implements HttpdWebletInterface 
          case Type.TSIG:
             TSIGRecord      rec_TSIG  = (TSIGRecord)rec;
 
-            buffer.append("TSIG name = " + rec_TSIG.getName() + "<BR>");
+            buffer.append("TSIG name = " + Lib.toHtmlText(rec_TSIG.getName().toString()) + "<BR>");
             buffer.append("TSIG TTL = " + rec_TSIG.getTTL() + "<BR>");
             buffer.append("Algorithm = " + Lib.toHtmlText(rec_TSIG.getAlgorithm().toString()) + "<BR>");
             buffer.append("Extended error = " + rec_TSIG.getError() + "<BR>");
