@@ -266,9 +266,8 @@ public class ExecAgent {
     ticketLoaderWatchdogThread.start();
     standAloneUserTable = new ExecAgentTicketStandAloneUserTable(false);
 
-    // -auth takes base64 of "user:password". Only the first two colon-separated tokens are kept,
-    // and StringTokenizer skips empty tokens. So ":pwd" yields user "pwd" with no password and
-    // aborts, and a password is cut at its first colon.
+    // -auth takes base64 of "user:password"; the password is all after the user name's colon.
+    // StringTokenizer skips empty tokens, so ":pwd" yields user "pwd" with no password and aborts.
     String auth = ParseArgs.getString(args, "-auth");
     String authUser = "";
     String authPwd = "";
@@ -279,7 +278,7 @@ public class ExecAgent {
         authUser = st.nextToken();
       }
       if (st.hasMoreTokens()) {
-        authPwd = st.nextToken();
+        authPwd = st.nextToken("").substring(1);
       }
       if (authUser.length() == 0 || authPwd.length() == 0) {
         Stdout.log(Level.FATAL, "configuration error - exec agent process aborted. argument -auth requires user name AND password - process terminated");
@@ -314,7 +313,7 @@ public class ExecAgent {
             authUser = st.nextToken();
           }
           if (st.hasMoreTokens()) {
-            authPwd = st.nextToken();
+            authPwd = st.nextToken("").substring(1);
           }
           if (authUser.length() == 0 || authPwd.length() == 0) {
             throw new RuntimeException("*** error: B64 user name AND password in file ExecAgentAuthUsrPwd.dat required ***");

@@ -64,7 +64,7 @@ public class ExecAgentAuthorizationWatchdogThread extends Thread {
           if (st.countTokens() < 2) {
             throw new RuntimeException("B64 user name AND password required");
           }
-          ExecAgent.setAuthorization(st.nextToken(), st.nextToken());
+          ExecAgent.setAuthorization(st.nextToken(), st.nextToken("").substring(1));
           Stdout.log("access protection of exec agent updated from " + ExecAgent.AUTH_USERPWD_FILE);
         } catch (Exception ex) {
           Stdout.log(Level.ERROR, "unable to read " + ExecAgent.AUTH_USERPWD_FILE, ex);

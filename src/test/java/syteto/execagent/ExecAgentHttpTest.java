@@ -92,6 +92,23 @@ class ExecAgentHttpTest {
 		}
 	}
 
+	@Test
+	@Timeout(60)
+	void passwordWithColonIsAcceptedWhole(@TempDir Path dir) throws Exception {
+		int port = ExecAgentsForTests.freePort();
+		Process agent = ExecAgentsForTests.start(dir.toFile(), "-plain", "" + port, "-auth", Base64.getEncoder().encodeToString("user:pw:1".getBytes()));
+		try {
+			ExecAgentsForTests.await(port);
+			ExecAgentNetCmd cmd = new ExecAgentNetCmd(new ExecAgentConnectDataItem("plain", "127.0.0.1", port, 1, "user", "pw:1"), null);
+			assertEquals(System.currentTimeMillis(), cmd.getSystemTime(), 10000);
+			assertThrows(IOException.class, () -> new ExecAgentNetCmd(new ExecAgentConnectDataItem("plain", "127.0.0.1", port, 1, "user", "pw"), null).getSystemTime());
+			assertTrue(cmd.setAuthorization("user", "a:b"));
+			assertEquals(System.currentTimeMillis(), new ExecAgentNetCmd(new ExecAgentConnectDataItem("plain", "127.0.0.1", port, 1, "user", "a:b"), null).getSystemTime(), 10000);
+		} finally {
+			agent.destroy();
+		}
+	}
+
 	/** a post without authorization from a local address, answered with status line and header fields */
 	private static String post(InetAddress from, int port, String path) throws IOException {
 		try (Socket socket = new Socket(InetAddress.getByName("127.0.0.1"), port, from, 0)) {
