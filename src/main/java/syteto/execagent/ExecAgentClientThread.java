@@ -79,7 +79,7 @@ public class ExecAgentClientThread extends Thread {
           StringTokenizer stringTokenizer = new StringTokenizer(authorizationString, ":");
           receivedUsername = stringTokenizer.nextToken();
           if (stringTokenizer.hasMoreTokens()) {
-            receivedPassword = stringTokenizer.nextToken();
+            receivedPassword = stringTokenizer.nextToken("").substring(1);
           }
           boolean authorizedAccess = (ExecAgent.getExecAgentAuthUsername().compareTo(receivedUsername) == 0 && ExecAgent.getExecAgentAuthPassword().compareTo(receivedPassword) == 0);
           if (!authorizedAccess) {
@@ -387,7 +387,7 @@ public class ExecAgentClientThread extends Thread {
         for (int i=0; i<jobCount; i++) {
           jobId = clientInput.readInt();
           jobDeleted = ExecAgentJob.deleteJob(jobId);
-          clientOutput.writeBoolean(true);
+          clientOutput.writeBoolean(jobDeleted);
         }
         break;
 
