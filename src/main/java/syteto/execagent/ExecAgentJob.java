@@ -202,7 +202,9 @@ public class ExecAgentJob {
 		if (!jobDir.mkdirs()) throw new IOException("unable to create job directory " + jobDir);
 		extraClasspath = File.pathSeparator + ".";
 		if (!zipped) {
-			Files.write(new File(jobDir, loadTestFilename + ".class").toPath(), programData);
+			File file = new File(jobDir, loadTestFilename + ".class").getCanonicalFile();
+			if (!file.getPath().startsWith(jobDir.getCanonicalPath() + File.separator)) throw new IOException("invalid class name " + loadTestFilename);
+			Files.write(file.toPath(), programData);
 		} else {
 			ZipInputStream zin = new ZipInputStream(new java.io.ByteArrayInputStream(programData));
 			try {
