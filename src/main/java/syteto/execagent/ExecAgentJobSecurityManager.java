@@ -1,5 +1,8 @@
 package syteto.execagent;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.Permission;
@@ -13,8 +16,8 @@ import java.security.Permission;
  */
 public class ExecAgentJobSecurityManager extends SecurityManager {
 
-  private final Path jobDirectory = Paths.get(System.getProperty("user.dir")).toAbsolutePath().normalize();
-  private final Path tempDirectory = Paths.get(System.getProperty("java.io.tmpdir")).toAbsolutePath().normalize();
+  private final Path jobDirectory = realPath(Paths.get(System.getProperty("user.dir")));
+  private final Path tempDirectory = realPath(Paths.get(System.getProperty("java.io.tmpdir")));
 
   public void checkPermission(Permission permission) {
     if (permission instanceof RuntimePermission && permission.getName().equals("setSecurityManager")) {
@@ -39,9 +42,29 @@ public class ExecAgentJobSecurityManager extends SecurityManager {
   }
 
   private void checkJobFile(String file) {
-    Path path = Paths.get(file).toAbsolutePath().normalize();
+    Path path = realPath(Paths.get(file));
     if (!path.startsWith(jobDirectory) && !path.startsWith(tempDirectory)) {
       throw new SecurityException("job security manager: access to " + file + " outside of the job directory denied");
+    }
+  }
+
+  private static Path realPath(Path path) {
+    Path absolute = path.toAbsolutePath();
+    Path existing = absolute;
+    while (existing != null && !Files.exists(existing, LinkOption.NOFOLLOW_LINKS)) {
+      existing = existing.getParent();
+    }
+    if (existing == null) {
+      return absolute.normalize();
+    }
+    try {
+      Path real = existing.toRealPath();
+      if (existing.getNameCount() == absolute.getNameCount()) {
+        return real;
+      }
+      return real.resolve(absolute.subpath(existing.getNameCount(), absolute.getNameCount())).normalize();
+    } catch (IOException e) {
+      throw new SecurityException("job security manager: access to " + path + " denied");
     }
   }
 }
