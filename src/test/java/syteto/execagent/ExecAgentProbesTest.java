@@ -60,6 +60,13 @@ class ExecAgentProbesTest {
 	}
 
 	@Test
+	void checkUrlOfAnInvalidUrlEndsWithStatusInvalidUrl() {
+		syteto.execagent.checkurl.CheckUrlThread check = new syteto.execagent.checkurl.CheckUrlThread("no url", null, null, null, false);
+		check.run();
+		assertEquals(-99, check.getResult().getFinalUrlStatusCode());
+	}
+
+	@Test
 	void standAloneProgramsCannotRegisterMoreUsersThanFreeWithoutTicket() {
 		ExecAgent.ticketManager = new ExecAgentTicketManager(0);	// no ticket file here: the no-ticket limit
 		int max = ExecAgent.ticketManager.getMaxConcurrentVirtualExecAgentUsers() - ExecAgentTicketWatchdog.getTotalRunningUsers();	// other tests' jobs may still count

@@ -1,5 +1,6 @@
 package syteto.execagent.checkurl;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Vector;
 
@@ -120,6 +121,9 @@ public class CheckUrlThread extends Thread {
           if (returnContent) checkUrlResult.setResponseContent(call.getDecompressedContent());
         }
       }
+    } catch (MalformedURLException ex) {
+      status = -99;
+      errorText = ex.toString();
     } catch (Exception ex) {
       status = -100;
       errorText = ex.toString();
