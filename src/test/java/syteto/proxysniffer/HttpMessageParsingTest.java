@@ -93,4 +93,9 @@ class HttpMessageParsingTest {
 		assertEquals(wellFormed, request.getContentString());
 		assertFalse(request.isMalformedMultipartRequest());
 	}
+
+	@Test
+	void charsetIsReadWithoutTheFollowingParameters() throws Exception {
+		assertEquals("UTF-8", parseRequest("POST http://localhost/up HTTP/1.1\r\nContent-Type: text/plain; charset=utf-8; format=flowed\r\nContent-Length: 1\r\n\r\na").getContentSubtypeCharset());
+	}
 }

@@ -109,6 +109,9 @@ public class HttpRequest {
 			catch (NumberFormatException ex) {
 				throw new ProtocolException("invalid Content-Length: " + contentLength);
 			}
+			if (length < 0) {
+				throw new ProtocolException("invalid Content-Length: " + contentLength);
+			}
 			httpRequest.content = readFully(in, length);
 		}
 
@@ -152,16 +155,18 @@ public class HttpRequest {
 	}
 
 	private static byte[] readFully(InputStream in, int length) throws IOException {
-		byte[] data = new byte[length];
+		ByteArrayOutputStream bout = new ByteArrayOutputStream(Math.min(length, 8192));
+		byte[] buffer = new byte[8192];
 		int pos = 0;
 		while (pos < length) {
-			int n = in.read(data, pos, length - pos);
+			int n = in.read(buffer, 0, Math.min(buffer.length, length - pos));
 			if (n < 0) {
 				throw new EOFException("connection closed within request content");
 			}
+			bout.write(buffer, 0, n);
 			pos += n;
 		}
-		return data;
+		return bout.toByteArray();
 	}
 
 	/**
