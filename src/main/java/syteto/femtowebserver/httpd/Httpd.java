@@ -239,6 +239,7 @@ public class Httpd extends Thread {
 			}
 		}
 		catch (IOException ex) {
+			shutdown();
 			throw new UncheckedIOException("unable to listen on port " + serverPort, ex);
 		}
 		serverPort = serverSocket.getLocalPort();
@@ -494,7 +495,7 @@ public class Httpd extends Thread {
 			return null;		// empty or ending with "."
 		}
 		try {
-			Class<?> c = Class.forName(className, true, Httpd.class.getClassLoader());
+			Class<?> c = Class.forName(className, false, Httpd.class.getClassLoader());
 			if (requiredInterface.isAssignableFrom(c)) {
 				return c;
 			}
