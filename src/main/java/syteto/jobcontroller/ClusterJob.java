@@ -73,7 +73,11 @@ public class ClusterJob {
 			throw new IOException("unable to create directory " + jobDir);
 		}
 		if (!zipped) {
-			Files.write(new File(jobDir, loadTestFilename + ".class").toPath(), fileContent);
+			File classFile = new File(jobDir, loadTestFilename + ".class");
+			if (!classFile.getCanonicalPath().startsWith(jobDir.getCanonicalPath() + File.separator)) {
+				throw new IOException("invalid load test file name " + loadTestFilename);
+			}
+			Files.write(classFile.toPath(), fileContent);
 		}
 		else {
 			FileWriter ziplist = new FileWriter(JobControllerClientThread.getJobFileZiplistFileName(jobId));
@@ -85,9 +89,9 @@ public class ClusterJob {
 						continue;
 					}
 					file.getParentFile().mkdirs();
-					FileOutputStream out = new FileOutputStream(file);
-					zin.transferTo(out);
-					out.close();
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						zin.transferTo(out);
+					}
 					ziplist.write(entry.getName() + "\r\n");
 				}
 			}
