@@ -144,7 +144,19 @@ public class ClusterJobInputFile {
 		String args = inputFile.getLoadTestArgs();
 		int pos = args.indexOf("-annotation ");
 		if (pos != -1) {
-			args = args.substring(0, pos).trim();
+			int start = pos + "-annotation ".length();
+			int end;
+			if (start < args.length() && args.charAt(start) == '"') {
+				end = args.indexOf('"', start + 1);
+				end = (end == -1) ? args.length() : end + 1;
+			}
+			else {
+				end = args.indexOf(' ', start);
+				if (end == -1) {
+					end = args.length();
+				}
+			}
+			args = (args.substring(0, pos).trim() + " " + args.substring(end).trim()).trim();
 		}
 		inputFile.setParam("loadTestArgs", (args + " -annotation \"" + annotation.replace("\"", "'") + "\"").trim());
 		inputFile.writeToDisk();
