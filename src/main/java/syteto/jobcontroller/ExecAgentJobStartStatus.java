@@ -60,10 +60,14 @@ public class ExecAgentJobStartStatus {
 
 	public void writeToTextFile(String fileName) throws IOException {
 		FileWriter out = new FileWriter(fileName);
-		out.write("execAgentId=" + execAgentId + "\r\nexecAgentDescription=" + execAgentDescription + "\r\nremoteTimeOffset=" + remoteTimeOffset
-				+ "\r\nconcurrentUsers=" + concurrentUsers + "\r\nexecAgentJobId=" + execAgentJobId + "\r\nfinalStatus=" + finalStatus
-				+ "\r\nstartExceptionMessage=" + startExceptionMessage.replace('\r', ' ').replace('\n', ' ') + "\r\n");
-		out.close();
+		try {
+			out.write("execAgentId=" + execAgentId + "\r\nexecAgentDescription=" + execAgentDescription + "\r\nremoteTimeOffset=" + remoteTimeOffset
+					+ "\r\nconcurrentUsers=" + concurrentUsers + "\r\nexecAgentJobId=" + execAgentJobId + "\r\nfinalStatus=" + finalStatus
+					+ "\r\nstartExceptionMessage=" + startExceptionMessage.replace('\r', ' ').replace('\n', ' ') + "\r\n");
+		}
+		finally {
+			out.close();
+		}
 	}
 
 	public void readFromTextFile(String fileName) throws IOException {
