@@ -38,8 +38,13 @@ public class JobControllerGetExecAgentStatusThread implements Runnable {
 			}
 			if (status.getFinalStatus() == 3) {
 				BufferedReader in = new BufferedReader(new FileReader(JobControllerClientThread.getExecAgentSubdir(jobId, execAgentId) + JobController.FILE_SEPARATOR + "execAgent.dat"));
-				ExecAgentConnectDataItem item = ExecAgentConnectDataItem.readFromClusterJobTextFile(in);
-				in.close();
+				ExecAgentConnectDataItem item;
+				try {
+					item = ExecAgentConnectDataItem.readFromClusterJobTextFile(in);
+				}
+				finally {
+					in.close();
+				}
 				if (new ExecAgentNetCmd(item, JobController.outboundIpHostFile).getJobStatus(status.getExecAgentJobId()) == 1) {
 					status.setFinalStatus(4);
 					synchronized (JobControllerGetExecAgentStatusThread.class) {
