@@ -37,10 +37,8 @@ public class JobControllerStartExecAgentJobThread implements Runnable {
 		this.totalClusterMembers = totalClusterMembers;
 		this.transmitJob = transmitJob;
 		this.numberOfCompletedThreads = numberOfCompletedThreads;
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(JobControllerClientThread.getExecAgentSubdir(jobId, execAgentId) + JobController.FILE_SEPARATOR + "execAgent.dat"));
+		try (BufferedReader in = new BufferedReader(new FileReader(JobControllerClientThread.getExecAgentSubdir(jobId, execAgentId) + JobController.FILE_SEPARATOR + "execAgent.dat"))) {
 			execAgentConnectDataItem = ExecAgentConnectDataItem.readFromClusterJobTextFile(in);
-			in.close();
 		}
 		catch (Exception e) {
 			startupException = e;
