@@ -88,8 +88,11 @@ public class HtmlPageScannerProcessor {
 		String location = getRedirectLocation(e);
 		if (e.getHttpStatus() >= 300 && e.getHttpStatus() < 400 && location != null) {
 			e.setElementType(3);
-			e.addHyperlink(new HtmlPageScannerHyperlinkElement(location, absoluteUrl(absoluteUrl, location)));
-			process(absoluteUrl(absoluteUrl, location), embedded);
+			String target = absoluteUrl(absoluteUrl, location);
+			if (target != null) {
+				e.addHyperlink(new HtmlPageScannerHyperlinkElement(location, target));
+				process(target, embedded);
+			}
 		}
 		else if (!resources.isScannedWebServer(absoluteUrl)) e.setElementType(2);
 		else if (embedded) e.setElementType(-1);

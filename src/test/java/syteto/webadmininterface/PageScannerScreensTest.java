@@ -168,4 +168,31 @@ class PageScannerScreensTest
 			assertTrue(page.contains("Page #1") && page.contains("network connection failed") && !page.contains("[no broken links]"), page);
 		}
 	}
+
+	@Test
+	@Timeout(30)
+	void linkRedirectedToAnFtpUrlLeavesTheFollowingLinksScanned() throws Exception
+	{
+		String siteUrl = startSite();
+		site.createContext("/ftp", new HttpHandler() {
+			public void handle(HttpExchange x) throws java.io.IOException {
+				x.getResponseHeaders().add("Location", "ftp://127.0.0.1/file.txt");
+				x.sendResponseHeaders(302, -1);
+				x.close();
+			}
+		});
+		site.createContext("/start.html", new HttpHandler() {
+			public void handle(HttpExchange x) throws java.io.IOException {
+				byte[] b = "<HTML><A HREF=\"/ftp\">ftp</A> <A HREF=\"/page2.html\">2</A></HTML>".getBytes(StandardCharsets.ISO_8859_1);
+				x.getResponseHeaders().add("Content-Type", "text/html");
+				x.sendResponseHeaders(200, b.length);
+				x.getResponseBody().write(b);
+				x.close();
+			}
+		});
+		PageScannerThread scan = new PageScannerThread(new HtmlPageScannerResources(siteUrl + "/start.html", 10, 5), "");
+		scan.start();
+		scan.join();
+		assertNotNull(scan.getHtmlPageScannerProcessor().getHtmlPageScannerProcessedMap().getPageScannerElement(siteUrl + "/page2.html"));
+	}
 }
