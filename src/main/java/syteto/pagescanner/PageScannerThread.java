@@ -39,7 +39,8 @@ public class PageScannerThread extends Thread {
 	}
 
 	public PageScannerThread(String filePath, boolean infoOnly) throws IOException {
-		try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(new FileInputStream(filePath))))) {
+		try (FileInputStream fileIn = new FileInputStream(filePath);
+				DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(fileIn)))) {
 			resources = HtmlPageScannerResources.readObject(in);
 			comment = ObjectTransfer.readObjectString(in);
 			processor = HtmlPageScannerProcessor.readObject(in, resources, infoOnly);

@@ -889,12 +889,9 @@ public class PerformanceData {
 
 
   private void readFile(String fileName, boolean headOnly) throws IOException {
-    DataInputStream dis = new DataInputStream(new BufferedInputStream(new GZIPInputStream(new FileInputStream(fileName))));
-    try {
+    try (FileInputStream fileIn = new FileInputStream(fileName);
+        DataInputStream dis = new DataInputStream(new BufferedInputStream(new GZIPInputStream(fileIn)))) {
       this.readObject(dis, headOnly);
-    }
-    finally {
-      dis.close();
     }
   }
 
