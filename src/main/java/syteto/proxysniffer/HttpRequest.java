@@ -1285,7 +1285,11 @@ public class HttpRequest implements HttpRequestInterface {
 			return null;
 		}
 		/* charset found in Content-Type: header line */
-		String value = subtype.substring(pos + 1).trim();
+		String value = subtype.substring(pos + 1);
+		if (value.indexOf(";") != -1) {
+			value = value.substring(0, value.indexOf(";"));
+		}
+		value = value.trim();
 		if (value.length() == 0) {
 			/* malformed header (missing charset name) */
 			return null;
