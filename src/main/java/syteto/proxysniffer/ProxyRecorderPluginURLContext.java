@@ -23,6 +23,7 @@ public class ProxyRecorderPluginURLContext {
 	public int getExecutionStep() { return executionStep; }
 	public HttpResponse getHttpResponse() { return httpResponse; }
 	public void setHttpResponse(HttpResponse httpResponse) { this.httpResponse = httpResponse; }
+	public ProxyDataRecord getRecordData() { return recordData; }
 	public void setRecordData(ProxyDataRecord recordData) { this.recordData = recordData; }
 	public Object getRequestResponseContext() { return requestResponseContext; }
 	public void setRequestResponseContext(Object requestResponseContext) { this.requestResponseContext = requestResponseContext; }
