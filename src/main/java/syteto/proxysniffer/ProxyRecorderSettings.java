@@ -88,17 +88,17 @@ public class ProxyRecorderSettings {
 	}
 
 	public void readObject(DataInputStream in) throws IOException {
-		sslProtocolVersion = ObjectTransfer.readObjectString(in);
-		sslAllowLegacyRenegotiation = in.readBoolean();
-		sslCacheEnabled = in.readBoolean();
-		sslCacheTimeout = in.readInt();
-		sslApplyCompatibilityBugfix = in.readBoolean();
-		sslTunnelTimeout = in.readInt();
-		sslSNIEnabled = in.readBoolean();
-		sslSNICritical = in.readBoolean();
-		sslDebugHandshake = in.readBoolean();
-		outboundProxyTimeout = in.readInt();
-		recordFailedTransmitRequests = in.readBoolean();
+		String protocolVersion = ObjectTransfer.readObjectString(in);
+		boolean allowLegacyRenegotiation = in.readBoolean();
+		boolean cacheEnabled = in.readBoolean();
+		int cacheTimeout = in.readInt();
+		boolean applyCompatibilityBugfix = in.readBoolean();
+		int tunnelTimeout = in.readInt();
+		boolean sniEnabled = in.readBoolean();
+		boolean sniCritical = in.readBoolean();
+		boolean debugHandshake = in.readBoolean();
+		int proxyTimeout = in.readInt();
+		boolean recordFailed = in.readBoolean();
 
 		NextProxyConfig next = new NextProxyConfig();
 		next.setActive(in.readBoolean());
@@ -110,6 +110,17 @@ public class ProxyRecorderSettings {
 		next.setAuthPassword(ObjectTransfer.readObjectString(in));
 		next.disableHttpProxyCache(in.readBoolean());
 		next.setNoNextProxy(ObjectTransfer.readObjectString(in));
+		sslProtocolVersion = protocolVersion;
+		sslAllowLegacyRenegotiation = allowLegacyRenegotiation;
+		sslCacheEnabled = cacheEnabled;
+		sslCacheTimeout = cacheTimeout;
+		sslApplyCompatibilityBugfix = applyCompatibilityBugfix;
+		sslTunnelTimeout = tunnelTimeout;
+		sslSNIEnabled = sniEnabled;
+		sslSNICritical = sniCritical;
+		sslDebugHandshake = debugHandshake;
+		outboundProxyTimeout = proxyTimeout;
+		recordFailedTransmitRequests = recordFailed;
 		nextProxyConfig = next;
 	}
 
