@@ -114,7 +114,7 @@ class ProxySSLServerThread extends Thread implements HttpTestURLSetExecutionStep
         // Stays null unless the request is being recorded.
         ProxyDataRecord record = null;
         // Threadnamen setzen (10-Stellen-Auffuellen) und ThreadCount erhoehen
-        synchronized (threadCount) {
+        synchronized (ProxySSLServerThread.class) {
             String tXn = "" + threadCount.intValue();
             // Pads the count to 10 characters using the template; count 42 gives "SSLT0000" + "42"
             // = "SSLT000042". From 7 digits on, the padding cuts into the "SSLT" part.
