@@ -207,6 +207,7 @@ public class PrxUtilities {
             case "abort": {
                 if (args.length != 1) {
                     wrongArgumentError(functionName,interpreter);
+                    return "";
                 }
                 return abortEcecution(interpreter,args[0]);
             }
@@ -367,8 +368,9 @@ public class PrxUtilities {
                 return getStrTrim(interpreter,args[0]);
             }
             case "strSubString": {
-                if (args.length <1 || args.length >3) {
+                if (args.length <2 || args.length >3) {
                     wrongArgumentError(functionName,interpreter);
+                    return "";
                 }
                 if (args.length==2) {
                     return getStrSubStr(interpreter,args[0], args[1]);
