@@ -73,7 +73,7 @@ public class StatementParser {
                 while (true) {
                     t2 = tokenizer.getToken(interpreter);
 
-                    if (t2.type == TokenType.RPAREN) {
+                    if (t2.type == TokenType.RPAREN || t2.type == TokenType.EOF) {
                         break;
                     }
 
@@ -143,7 +143,7 @@ public class StatementParser {
 
                         t2 = tokenizer.getToken(interpreter);
 
-                        if (t2.type == TokenType.RPAREN) {
+                        if (t2.type == TokenType.RPAREN || t2.type == TokenType.EOF) {
                             break;
                         }
 
@@ -231,6 +231,8 @@ public class StatementParser {
             // ELSE only acts at depth 0, meaning it belongs to the IF that set the flag. An ELSE
             // inside a skipped nested IF leaves the flag alone.
             if (interpreter.iDepth == 0) {
+                if (interpreter.executeStatements)
+                    interpreter.elseIFExecutedOnce = true;
                 interpreter.executeStatements = !interpreter.executeStatements;
 
                 // This consumes the token after ELSE. For a plain ELSE it is discarded; for ELSE
@@ -340,6 +342,11 @@ public class StatementParser {
                 if (t.type == TokenType.TO)
                     break;
 
+                if (t.type == TokenType.EOF) {
+                    interpreter.addError("\"line " + (interpreter.lineNumber + 1) + ": Syntax error , 'TO' expected.at '" + tokenizer.code + "'");
+                    return null;
+                }
+
                 expStart += " " + t.data;
             }
 
@@ -434,6 +441,11 @@ public class StatementParser {
                 // verifyExpression returns true.
                 ForStatement fl = interpreter.utils.getForLoop(varName);
 
+                if (fl == null) {
+                    interpreter.addError("\"line " + (interpreter.lineNumber + 1) + ": Syntax error , no FOR loop associated to variable [" + varName + "] at '" + tokenizer.code + "'");
+                    return null;
+                }
+
                 boolean res = fl.verifyExpression(interpreter);
 
                 if (res == true) {
@@ -514,20 +526,23 @@ public class StatementParser {
                 } else {
                     // condition false on entry: skip forward past the matching LOOP line
                     if (functName.equalsIgnoreCase("main")) {
+                        int doDepth = 0;
                         while (true) {
                             interpreter.lineNumber++;
-                            // The scan stops on the LOOP line, so the run goes on after it. The LOOP
-                            // line must read exactly "loop" after trimming, ignoring case.
-                            if (interpreter.scriptLines[interpreter.lineNumber].trim().equalsIgnoreCase("loop"))
+                            // The scan stops on the matching LOOP line, so the run goes on after it.
+                            doDepth += getDoDepthChange(interpreter.scriptLines[interpreter.lineNumber]);
+                            if (doDepth < 0)
                                 break;
                         }
                     } else {
                         FunctionStatement fs = interpreter.utils.userDefinedFunctions.get(functName);
 
+                        int doDepth = 0;
                         while (true) {
                             fs.f_lineNumber++;
-                            // Same scan as in main: f_lineNumber ends on the function's LOOP line.
-                            if (fs.f_scriptLines.get(fs.f_lineNumber).trim().equalsIgnoreCase("loop"))
+                            // Same scan as in main: f_lineNumber ends on the function's matching LOOP line.
+                            doDepth += getDoDepthChange(fs.f_scriptLines.get(fs.f_lineNumber));
+                            if (doDepth < 0)
                                 break;
                         }
 
@@ -583,7 +598,7 @@ public class StatementParser {
 
                 // A label maps to the line number at which its LABEL line was executed. Only
                 // labels already passed are in this map.
-                interpreter.utils.labels.put(t2.data, interpreter.lineNumber);
+                interpreter.utils.labels.put(t2.data, functName.equalsIgnoreCase("main") ? interpreter.lineNumber : interpreter.utils.userDefinedFunctions.get(functName).f_lineNumber);
 
             } else {
 
@@ -620,9 +635,15 @@ public class StatementParser {
 
                 // label not seen yet: scan forward for it
                 int countex=0;
+                int gotoLineNumber = interpreter.lineNumber + 1;
                 if (functName.equalsIgnoreCase("main")) {
 
                     while (true) {
+
+                        if (interpreter.lineNumber + 1 >= interpreter.scriptLines.length) {
+                            interpreter.addError("line " + gotoLineNumber + ": Syntax error, label [" + key + "] not found for GOTO.");
+                            break;
+                        }
 
                         interpreter.lineNumber++;
 
@@ -651,6 +672,11 @@ public class StatementParser {
 
                     while (true) {
 
+                        if (fs.f_lineNumber + 1 >= fs.f_scriptLines.size()) {
+                            interpreter.addError("line " + gotoLineNumber + ": Syntax error, label [" + key + "] not found for GOTO.");
+                            break;
+                        }
+
                         fs.f_lineNumber++;
 
                         String line = fs.f_scriptLines.get(fs.f_lineNumber);
@@ -675,8 +701,10 @@ public class StatementParser {
                 }
 
             }
-            else
+            else if (functName.equalsIgnoreCase("main"))
                 interpreter.lineNumber = lnumber;
+            else
+                interpreter.utils.userDefinedFunctions.get(functName).f_lineNumber = lnumber;
 
         } else if (tok.type == TokenType.DIM  && interpreter.executeStatements == true) {
 
@@ -708,6 +736,11 @@ public class StatementParser {
                         if (t2.type == TokenType.TO)
                             break;
 
+                        if (t2.type == TokenType.EOF) {
+                            interpreter.addError("line " + (interpreter.lineNumber + 1) + ":Syntax  error , 'TO' expected at '" + tokenizer.code + "'");
+                            return null;
+                        }
+
                         startIndex += " " + t2.data;
 
                     }
@@ -725,6 +758,11 @@ public class StatementParser {
 
                         if (t2.type == TokenType.RPAREN) {
                             break;
+                        }
+
+                        if (t2.type == TokenType.EOF) {
+                            interpreter.addError("line " + (interpreter.lineNumber + 1) + ":Syntax  error , ')' expected at '" + tokenizer.code + "'");
+                            return null;
                         }
 
                         endIndex += " " + t2.data;
@@ -788,6 +826,11 @@ public class StatementParser {
         } else if (tok.type == TokenType.BREAK  && interpreter.executeStatements == true) {
 
             // The top of loopStack decides whether BREAK leaves a FOR or a DO loop.
+            if (interpreter.utils.forloops.size() == 0 && interpreter.utils.doWhileloops.size() == 0) {
+                interpreter.addError("line " + (interpreter.lineNumber + 1) + ":Syntax  error , BREAK keyword is used outside valid loop. at '" + tokenizer.code + "'");
+                return null;
+            }
+
             String v = interpreter.utils.loopStack.pop();
 
              if (v.equalsIgnoreCase("FOR")) {
@@ -859,12 +902,14 @@ public class StatementParser {
                 {
 
                     if (functName.equalsIgnoreCase("main")) {
+                        int doDepth = 0;
                         while (true) {
                             // Unlike the DO skip on a false condition, this checks the line at the
                             // counter itself, so lineNumber ends on the LOOP line, not after it.
                             interpreter.lineNumber++;
 
-                            if (interpreter.scriptLines[interpreter.lineNumber].trim().equalsIgnoreCase("loop"))
+                            doDepth += getDoDepthChange(interpreter.scriptLines[interpreter.lineNumber]);
+                            if (doDepth < 0)
                                 break;
 
                             if(interpreter.lineNumber>interpreter.scriptLines.length)
@@ -875,10 +920,12 @@ public class StatementParser {
 
                         FunctionStatement fs = interpreter.utils.userDefinedFunctions.get(functName);
 
+                        int doDepth = 0;
                         while (true) {
                             fs.f_lineNumber++;
 
-                            if (fs.f_scriptLines.get(fs.f_lineNumber).trim().equalsIgnoreCase("loop"))
+                            doDepth += getDoDepthChange(fs.f_scriptLines.get(fs.f_lineNumber));
+                            if (doDepth < 0)
                                 break;
 
                             if(fs.f_lineNumber>=fs.f_scriptLines.size())
@@ -1054,5 +1101,17 @@ public class StatementParser {
         }
 
         return st;
+    }
+
+    /**
+     * 1 for a DO line, -1 for a LOOP line (it must read exactly "loop" after trimming, ignoring
+     * case), 0 for any other line, so that a scan finds the LOOP of its own DO past nested ones.
+     */
+    private int getDoDepthChange(String line) {
+        if (line.trim().equalsIgnoreCase("loop"))
+            return -1;
+        Tokenizer lineTokenizer = new Tokenizer();
+        lineTokenizer.code = line;
+        return lineTokenizer.getToken(interpreter).type == TokenType.DO ? 1 : 0;
     }
 }

@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -150,5 +151,59 @@ class InlineScriptExecutorTest {
         assertFalse(run(context, "abort(\"no data\")\nPRINT \"after\"").wasSuccessFulExecution());
         assertEquals("no data", context.getScriptAbortMessage());
         assertTrue(context.getOutputStreamData().isEmpty());
+    }
+
+    @Test
+    void controlFlowFindsItsOwnBranchLoopAndLabel() {
+        LoadtestInlineScriptContext context = context("");
+        run(context, String.join("\n",
+                "IF 1 = 1 THEN",
+                "  IF 1 = 2 THEN",
+                "  ENDIF",
+                "  PRINT \"if\"",
+                "ELSE IF 1 = 1 THEN",
+                "  PRINT \"else if\"",
+                "ENDIF",
+                "n = 0",
+                "DO WHILE false",
+                "  DO WHILE n < 2",
+                "    n = n + 1",
+                "  LOOP",
+                "  PRINT \"skipped\"",
+                "LOOP",
+                "DO WHILE n < 3",
+                "  n = n + 1",
+                "  IF n = 2 THEN",
+                "    BREAK",
+                "  ENDIF",
+                "  DO WHILE false",
+                "  LOOP",
+                "LOOP",
+                "PRINT \"n=\" + n + \" f=\" + f(3)",
+                "FUNCTION f(a)",
+                "k = 0",
+                "LABEL \"top\"",
+                "k = k + 1",
+                "IF k < a THEN",
+                "  GOTO \"top\"",
+                "ENDIF",
+                "RETURN k"));
+        assertEquals("[]", context.getErrorStreamData().toString());
+        assertEquals("[if, n=2 f=3]", context.getOutputStreamData().toString());
+    }
+
+    @Test
+    void aLineWithoutItsClosingWordIsAnError() {
+        String[][] cases = {
+                { "FOR i = 1\nNEXT i", "\"line 1: Syntax error , 'TO' expected" },
+                { "DIM a(1 TO 2) AS INTEGER\na(1 = 5", "line 2: Syntax error on token ,) expected" },
+                { "DIM a(1 2) AS INTEGER", "line 1:Syntax  error , 'TO' expected" },
+                { "PRINT 1\nGOTO \"nowhere\"", "line 2: Syntax error, label [\"nowhere\"] not found" } };
+        for (String[] c : cases) {
+            LoadtestInlineScriptContext context = context("");
+            InlineScriptExecutor executor = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> run(context, c[0] + "\nPRINT \"after\""), c[0]);
+            assertFalse(executor.wasSuccessFulExecution(), c[0]);
+            assertTrue(context.getErrorStreamData().get(0).startsWith(c[1]), context.getErrorStreamData().toString());
+        }
     }
 }
