@@ -27,7 +27,8 @@ public class Tokenizer {
         if (c == '"') {
             int end = code.indexOf('"', pos);
             if (end == -1) {
-                interpreter.addError("line " + (interpreter.lineNumber + 1) + ": unterminated string literal at '" + code + "'");
+                if (interpreter != null)
+                    interpreter.addError("line " + (interpreter.lineNumber + 1) + ": unterminated string literal at '" + code + "'");
                 end = code.length() - 1;
             }
             pos = end + 1;
