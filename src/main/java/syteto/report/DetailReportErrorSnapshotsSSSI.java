@@ -142,7 +142,7 @@ public class DetailReportErrorSnapshotsSSSI extends DetailReportAbstractBaseSSSI
 			}
 
 
-			String errorText = failedUrl.getErrorTypeString(this.getPerformanceData().getErrorStatusTypeTranslationTable());
+			String errorText = failedUrl == null ? "" : failedUrl.getErrorTypeString(this.getPerformanceData().getErrorStatusTypeTranslationTable());
 
 			// separate pages
 			if (i==0) {
