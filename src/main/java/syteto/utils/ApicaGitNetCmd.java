@@ -50,6 +50,7 @@ import org.eclipse.jgit.errors.NoWorkTreeException;
 import org.eclipse.jgit.errors.RevisionSyntaxException;
 import org.eclipse.jgit.lib.BranchTrackingStatus;
 import org.eclipse.jgit.lib.Constants;
+import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ProgressMonitor;
 import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.lib.StoredConfig;
@@ -84,7 +85,7 @@ public class ApicaGitNetCmd implements ProgressMonitor {
             } catch (IOException e1) {
                 Stdout.log(Level.ERROR, "Git API Exception", e1);
             }
-            if (gitConfig.getUseProxy()) {
+            if (gitConfig != null && gitConfig.getUseProxy()) {
                 // just set the username and password for proxy
                 // configuration
                 Authenticator.setDefault(new Authenticator() {
@@ -202,6 +203,9 @@ public class ApicaGitNetCmd implements ProgressMonitor {
      */
     public boolean verifySettings() {
         try {
+            if (git != null) {
+                git.close();
+            }
             git = Git.init().setDirectory( new File(WebAdmin.getMyTestsPath()) ).call();
             gitConfig = ApicaGitConfig.readFromFile();
             StoredConfig config = git.getRepository().getConfig();
@@ -255,7 +259,13 @@ public class ApicaGitNetCmd implements ProgressMonitor {
 
         try {
 
-            git.fetch().setRemoveDeletedRefs(true).setProgressMonitor(this).call();
+            FetchCommand fetchcmd = git.fetch().setRemoveDeletedRefs(true).setProgressMonitor(this);
+            if(   "https".equals(gitConfig.getConnectionType())  ){
+                fetchcmd.setCredentialsProvider(new UsernamePasswordCredentialsProvider( gitConfig.getGitAuthUsername(), gitConfig.getGitAuthPassword()));
+            } else if(   "ssh".equals(gitConfig.getConnectionType() )  )  {
+                fetchcmd.setTransportConfigCallback( transportConfigCallback );
+            }
+            fetchcmd.call();
 
         } catch (InvalidRemoteException e) {
             e.printStackTrace();
@@ -636,7 +646,7 @@ public class ApicaGitNetCmd implements ProgressMonitor {
 
             for (Ref ref : call) {
                 String branchName = ref.getName();
-                if(branchName.contains(newBranch)){
+                if(branchName.equals(newBranch) || branchName.endsWith("/" + newBranch)){
                     return true;
                 }
             }
@@ -957,6 +967,9 @@ public class ApicaGitNetCmd implements ProgressMonitor {
 
             String branchShortName = getBranchShortName(target);
             switchLocalChanges(branchShortName);
+            if (!branchShortName.equals(getBranchShortName(git.getRepository().getFullBranch()))) {
+                return;
+            }
 
             if( remoteContains(  branchShortName)  ){
                 pullFromServer(); 
@@ -1165,8 +1178,12 @@ public class ApicaGitNetCmd implements ProgressMonitor {
                     Stdout.log(Level.ERROR, "Git API Exception", e);
                 }
             }
+            ObjectId head = git.getRepository().resolve(Constants.HEAD);
+            if (head == null) {
+                return "dd";
+            }
             final RevWalk rw = new RevWalk(git.getRepository());
-            rw.markStart(rw.parseCommit( git.getRepository().resolve(Constants.HEAD) ));
+            rw.markStart(rw.parseCommit( head ));
 
             Iterator<RevCommit> it = rw.iterator();
             ArrayList<RevCommit> allCOmmits = new ArrayList<RevCommit>();

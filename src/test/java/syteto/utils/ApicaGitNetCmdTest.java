@@ -46,6 +46,7 @@ class ApicaGitNetCmdTest {
             assertFalse(git.verifySettings());
             git.initialize(false, null);
             assertTrue(git.verifySettings());
+            assertDoesNotThrow(() -> git.generateGraph());
 
             write(myTests, "a.txt", "one\n");
             assertEquals("Untracked", git.statusLocalChanges().get(new File("a.txt")));
@@ -64,6 +65,9 @@ class ApicaGitNetCmdTest {
             git.getBranchListALL();
             git.newLocalBranch("feature");
             assertEquals("refs/heads/feature", git.getCurrentBranch());
+            git.newLocalBranch("feat");
+            assertEquals("refs/heads/feat", git.getCurrentBranch());
+            git.switchLocalChanges("feature");
             write(myTests, "b.txt", "b\n");
             git.addFileStage(new String[] { "b.txt" });
             git.commitLocalChanges("add b");
