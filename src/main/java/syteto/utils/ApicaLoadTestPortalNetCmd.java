@@ -595,7 +595,7 @@ public class ApicaLoadTestPortalNetCmd
 
 									// -----------------------------------------------------
 
-									if (fileId != -1 && fileName != null && fileLastModifiedUnix != -1 && fileTags != null && fileGroups != null && grouped != null && groupMap != null)
+									if (itC.hasNext() == false && fileId != -1 && fileName != null && fileLastModifiedUnix != -1 && fileTags != null && fileGroups != null && grouped != null && groupMap != null)
 									{
 										// -----------------------------------------------------
 
@@ -611,10 +611,8 @@ public class ApicaLoadTestPortalNetCmd
 										
 										if (fileV.size() > 0)
 										{
-											// The completeness check runs after every key of the
-											// file object, not once per file. After all required
-											// fields are present, each later key builds another
-											// object for the same entry. Files that appear in
+											// The completeness check runs once per file object,
+											// after its last key. Files that appear in
 											// several groups are also met more than once. Only the
 											// first object with the same file name and getLtpId()
 											// goes into fileV.
@@ -903,7 +901,7 @@ public class ApicaLoadTestPortalNetCmd
 
 									// -----------------------------------------------------
 
-									if (fileId != -1 && fileName != null && fileLastModifiedUnix != -1 && fileTags != null && fileGroups != null && grouped != null && fileGroupMap != null)
+									if (itC.hasNext() == false && fileId != -1 && fileName != null && fileLastModifiedUnix != -1 && fileTags != null && fileGroups != null && grouped != null && fileGroupMap != null)
 									{
 										// -----------------------------------------------------
 
@@ -1496,7 +1494,7 @@ public class ApicaLoadTestPortalNetCmd
 												// ResultFileExists, ResultFileId, NumberOfUsers,
 												// TestStartDateUtc and Tags were all found. A result
 												// without a Tags array is dropped.
-												if (resultId != -1 && ResultFileExists != null && Tags != null && ResultFileId != null && NumberOfUsers != null && ResultFileName != null && Tags != null && TestStartDateUtc != null) {
+												if (itD.hasNext() == false && resultId != -1 && ResultFileExists != null && Tags != null && ResultFileId != null && NumberOfUsers != null && ResultFileName != null && Tags != null && TestStartDateUtc != null) {
 													// ResultFileExists comes from get().toString(), so a
 													// JSON boolean true becomes "true". The comparison
 													// is case-sensitive, and any other text means false.
@@ -1633,8 +1631,8 @@ public class ApicaLoadTestPortalNetCmd
 							projectName = jsonObjectB.get (strKey).toString();
 
 						// The project is stored only once Id and Name are known and useITB is set.
-						// This check runs before the TestInstances block in the same pass, so the
-						// put happens on a key visited after TestInstances. It stores the
+						// This check covers keys visited after TestInstances; the TestInstances
+						// block stores the map itself when both are already known. It stores the
 						// instances map built for this project, keyed by project name, so a later
 						// project with the same name replaces the earlier entry.
 						if (projectId != null && projectName != null && useITB) {
@@ -1647,6 +1645,8 @@ public class ApicaLoadTestPortalNetCmd
 							// object, so instances added to it later still show up under the
 							// project.
 							instances = new HashMap <String, ApicaLoadTestPortalFileWithProjectSupport[]> ();
+							if (projectId != null && projectName != null)
+								PIF.put(projectName, instances);
 							
 							jsonArrayB = jsonObjectB.getJSONArray (strKey);
 							for (int j = 0; j < jsonArrayB.length(); j++)
@@ -1666,9 +1666,11 @@ public class ApicaLoadTestPortalNetCmd
 									if (strKey.compareTo ("Name") == 0)
 										instanceName = jsonObjectC.get (strKey).toString();
 
-									// Instances follow the same pattern as projects. The put
-									// happens on a key visited after TestResults, once useITC is
-									// set and both Id and Name are known. The entry is keyed by
+									// Instances follow the same pattern as projects. This put
+									// covers keys visited after TestResults, once useITC is set
+									// and both Id and Name are known; the TestResults block
+									// stores the entry itself when both are already known. The
+									// entry is keyed by
 									// instance name, so equal names within a project overwrite
 									// each other.
 									if (instanceId != null && instanceName != null && useITC) {
@@ -1731,13 +1733,15 @@ public class ApicaLoadTestPortalNetCmd
 													Tags = (String[])tagTemp.toArray (new String [0]);
 												}
 
-												if (resultId != -1 && ResultFileExists != null && Tags != null && ResultFileId != null && NumberOfUsers != null && ResultFileName != null && Tags != null && TestStartDateUtc != null) {
+												if (itD.hasNext() == false && resultId != -1 && ResultFileExists != null && Tags != null && ResultFileId != null && NumberOfUsers != null && ResultFileName != null && Tags != null && TestStartDateUtc != null) {
 													ApicaLoadTestPortalFileWithProjectSupport file = new ApicaLoadTestPortalFileWithProjectSupport (resultId, ResultFileName, ("true".equals (ResultFileExists) ? true : false), ResultFileId, Tags, NumberOfUsers, TestStartDateUtc);
 													fileV.addElement (file);
 												}
 
 											}
 										}
+										if (instanceId != null && instanceName != null)
+											instances.put(instanceName, (ApicaLoadTestPortalFileWithProjectSupport[])fileV.toArray (new ApicaLoadTestPortalFileWithProjectSupport[0]));
 
 									}
 								}
@@ -1964,6 +1968,8 @@ public class ApicaLoadTestPortalNetCmd
 							// Replaced per project, so instances keeps the list of the matched
 							// project even after later projects are parsed.
 							theseInstances = new Vector <String> ();
+							if (projectName != null && project.equals(projectName))
+								instances = theseInstances;
 							jsonArrayB = jsonObjectB.getJSONArray (strKey);
 							for (int j = 0; j < jsonArrayB.length(); j++) {
 								JSONObject jsonObjectC = jsonArrayB.getJSONObject (j);

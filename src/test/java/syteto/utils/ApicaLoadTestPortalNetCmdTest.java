@@ -44,4 +44,22 @@ class ApicaLoadTestPortalNetCmdTest {
             server.stop(0);
         }
     }
+
+    // --- a file object with a key beyond the read ones is listed once in its group
+    @Test
+    void fileOfAGroupIsListedOnce(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("selfservicefilegroups.json"), "{\"Loadtest file groups\": [{\"GroupId\": 1, \"GroupName\": \"G1\", \"SelfServiceFiles\": [{\"Id\": 7, \"File name\": \"a.prxdat\", "
+                + "\"Last modified UNIX\": 100, \"File description\": \"first\", \"Tags\": \"\", \"Grouped\": \"true\", \"File groups\": \"no\", \"Url\": \"u\"}]}]}");
+        HttpServer server = LoadTestPortalStandIn.start(dir.toFile(), 0, null);
+        try {
+            ApicaLoadTestPortalApiConfig config = new ApicaLoadTestPortalApiConfig();
+            config.apiUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/";
+            ApicaLoadTestPortalFileWithGroupSupport[] files = new ApicaLoadTestPortalNetCmd(config).getGroupList().get("G1");
+            assertEquals(1, files.length);
+            assertEquals("first", files[0].fileDescription);
+        }
+        finally {
+            server.stop(0);
+        }
+    }
 }
