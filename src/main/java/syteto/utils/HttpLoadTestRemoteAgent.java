@@ -206,7 +206,7 @@ public class HttpLoadTestRemoteAgent extends Thread
   private ServerSocket serverSocket = null;
   private boolean markNearShutdown = false;
   private boolean markSuspended    = false;
-  private boolean shutdown       = false;
+  private volatile boolean shutdown = false;
   //
   private Integer executeLock = new Integer(1);
   //
@@ -1104,7 +1104,7 @@ public class HttpLoadTestRemoteAgent extends Thread
           if (currentChar == '.')
             regexFilterBuffer.append ("\\.");
           else
-            regexFilterBuffer.append (currentChar);
+            regexFilterBuffer.append (Pattern.quote (String.valueOf (currentChar)));
         }
       }
     }
