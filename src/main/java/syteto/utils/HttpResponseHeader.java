@@ -39,7 +39,7 @@ public class HttpResponseHeader {
             throw new EOFException("connection closed by server - no response header received");
         }
         firstByteNanos = System.nanoTime();
-        headerSize = 1;
+        headerSize = 0;
         String line = readLine(in, first);
         if (!line.startsWith("HTTP/")) {
             throw new HttpProtocolViolationException("invalid HTTP response status line: '" + Lib.truncateString(line, 100, "...") + "'");

@@ -34,6 +34,13 @@ class HttpEngineRulesTest {
     }
 
     @Test
+    void headerSizeIsTheNumberOfHeaderBytes() throws IOException {
+        String raw = "HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\n";
+        HttpResponseHeader header = new HttpResponseHeader(new BufferedInputStream(new ByteArrayInputStream((raw + "hello").getBytes(StandardCharsets.ISO_8859_1))), null);
+        assertEquals(raw.length(), header.getHeaderSize());
+    }
+
+    @Test
     void cookiesMatchDomainPathSecureAndExpiry() throws IOException {
         CookieHandler cookies = new CookieHandler();
         cookies.setCookie(new Cookie("a=1; Domain=.example.com; Path=/shop", "/x", "www.example.com"));
