@@ -388,7 +388,11 @@ public class HttpSocketPool {
         SSLParameters parameters = sslSocket.getSSLParameters();
         List<SNIServerName> serverNames = new ArrayList<SNIServerName>();
         if (useSNI) {
-            serverNames.add(new SNIHostName(serverName));
+            try {
+                serverNames.add(new SNIHostName(serverName));
+            } catch (IllegalArgumentException e) {
+                throw new SSLException("SNI host name " + serverName + " not usable: " + e.getMessage(), e);
+            }
         }
         parameters.setServerNames(serverNames);
         String[] protocols = getProtocols();

@@ -191,6 +191,17 @@ class HttpTestURLTest {
     }
 
     @Test
+    void httpsToAHostNameThatIsNoSNIHostNameIsRetriedWithoutSNI() throws Exception {
+        File hosts = File.createTempFile("hosts", ".txt");
+        Files.writeString(hosts.toPath(), "127.0.0.1   under_score.invalid\n");
+        HttpTestURLDNSContext dns = new HttpTestURLDNSContext(new DNSCache(hosts.getPath()), 0);
+        HttpTestURL cl = call("https", "under_score.invalid", httpsServer.getLocalPort(), "GET", "/cl", null, null, null, dns);
+        assertEquals(200, cl.getStatus(), cl.getShortResultText());
+        assertEquals("hello", cl.getContentString());
+        hosts.delete();
+    }
+
+    @Test
     void failuresGiveNegativeStatusAndStepAndSurviveTheResultFile() throws Exception {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         closed.close();
