@@ -146,6 +146,8 @@ public class HttpSocketPoolItem {
         }
 
         void transferred(int count) throws IOException {
+            long idleNanos = System.nanoTime() - startNanos - bytes * 1000000000L / bytesPerSecond;
+            if (idleNanos > 0) startNanos += idleNanos;     // time without transfer gives no credit
             bytes += count;
             long dueNanos = bytes * 1000000000L / bytesPerSecond;
             long waitMillis = (dueNanos - (System.nanoTime() - startNanos)) / 1000000L;

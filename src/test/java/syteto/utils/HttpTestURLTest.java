@@ -191,6 +191,21 @@ class HttpTestURLTest {
     }
 
     @Test
+    void bandwidthLimitGivesNoCreditForIdleTime() throws Exception {
+        HttpSocketPool pool = new HttpSocketPool("all", false);
+        pool.setDownlinkBandwidth(1);       // 125 bytes per second: the 68 bytes of /cl take about 0.5 s
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(1500);
+            long start = System.nanoTime();
+            HttpTestURL cl = call("http", "127.0.0.1", httpServer.getLocalPort(), "GET", "/cl", pool, null, null, null);
+            assertEquals("hello", cl.getContentString());
+            assertEquals(i, cl.getTcpConnectionReuseCount());
+            assertTrue(System.nanoTime() - start > 400000000L, "call " + i + " not throttled");
+        }
+        pool.closePool();
+    }
+
+    @Test
     void httpsToAHostNameThatIsNoSNIHostNameIsRetriedWithoutSNI() throws Exception {
         File hosts = File.createTempFile("hosts", ".txt");
         Files.writeString(hosts.toPath(), "127.0.0.1   under_score.invalid\n");
