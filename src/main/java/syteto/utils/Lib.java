@@ -15,7 +15,6 @@ import java.util.Random;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 import java.util.zip.DataFormatException;
-import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -615,7 +614,7 @@ public class Lib {
   /** Compresses data in zlib format (HTTP Content-Encoding "deflate"). */
   public static byte[] deflate(byte[] data) throws IOException {
     ByteArrayOutputStream bout = new ByteArrayOutputStream();
-    DeflaterOutputStream out = new DeflaterOutputStream(bout, new Deflater(Deflater.DEFAULT_COMPRESSION, false));
+    DeflaterOutputStream out = new DeflaterOutputStream(bout);     // its own Deflater: close() ends it
     out.write(data);
     out.close();
     return bout.toByteArray();
