@@ -172,8 +172,11 @@ public class PKCS11Config {
         try {
             PKCS11ConfigCertificateItem[] items = certificateItems;
             certificateItems = null;        // the device is asked again after a restart
-            writeObject(dos);
-            certificateItems = items;
+            try {
+                writeObject(dos);
+            } finally {
+                certificateItems = items;
+            }
         } finally {
             dos.close();
         }
