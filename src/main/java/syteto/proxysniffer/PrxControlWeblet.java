@@ -700,7 +700,7 @@ public class PrxControlWeblet implements HttpdWebletInterface
         if(randomization % 5 != 0) //round down
           randomization = (randomization/5)*5;
        //insert page break in recording buffer
-        ProxySniffer.insertPageBreak(comment,delaySeconds*1000,null,randomization);
+        ProxySniffer.insertPageBreak(comment,(long)delaySeconds*1000,null,randomization);
         resp.print("{ }");
       }
       else if(cmd.equalsIgnoreCase("setSessionBreakDelay")) //INPUT: Content-Type="application/x-www-form-urlencoded" Parameter=[cmd="setSessionBreakDelay",delaySeconds=(int),randomization=(<=100)] OUTPUT: empty
@@ -718,7 +718,7 @@ public class PrxControlWeblet implements HttpdWebletInterface
         if(randomization % 5 != 0) //round down
           randomization = (randomization/5)*5;
        //modify delay for all break pages
-        ProxySniffer.modifyPageBreakDelayAll(delaySeconds*1000, null, randomization);
+        ProxySniffer.modifyPageBreakDelayAll((long)delaySeconds*1000, null, randomization);
         resp.print("{ }");
       }
       else if(cmd.equalsIgnoreCase("setSessionEnableParallelURLCalls")) //INPUT: Content-Type="application/x-www-form-urlencoded" Parameter=[cmd="setSessionEnableParallelURLCalls",enable=(true|false)] OUTPUT: empty

@@ -357,8 +357,8 @@ public class PrxControl {
 		
 		randomBy5Percent = ((int) (randomBy5Percent / 5))*5;
 		
-		// Unlike insertPageBreak, the seconds-to-milliseconds product here is computed in int.
-		this.netCmd.modifyPageBreakDelayAll((userThinkTimeSeconds*1000), null, randomBy5Percent);
+		// As in insertPageBreak, the seconds-to-milliseconds product is computed in long.
+		this.netCmd.modifyPageBreakDelayAll(((long)userThinkTimeSeconds*1000), null, randomBy5Percent);
 	}
 	/** Modify / set the recoded session URL calls to be executed serial or parallel
 	 * @param enable true = allow parallel execution of URL calls
@@ -643,7 +643,9 @@ public class PrxControl {
 				try {
 					// Input is not trimmed, so " 5" or any non-number fails to parse and just
 					// redraws the menu.
-					select = Integer.valueOf(reader.readLine());
+					String selectLine = reader.readLine();
+					if(selectLine==null) break;
+					select = Integer.valueOf(selectLine);
 				} catch (NumberFormatException nfe) {
 					continue;
 				}
@@ -1401,7 +1403,9 @@ public class PrxControl {
 						select = -1;
 						
 						try {
-							select = Integer.valueOf(reader.readLine());
+							String selectLine = reader.readLine();
+							if(selectLine==null) break;
+							select = Integer.valueOf(selectLine);
 						} catch (NumberFormatException nfe) {
 							continue;
 						}
@@ -1506,7 +1510,9 @@ public class PrxControl {
 		for(;;) {
 			System.out.print(promptString);
 			try {
-				int retuVal = Integer.valueOf(stdinBufferedReader.readLine());
+				String line = stdinBufferedReader.readLine();
+				if(line==null) throw new IOException("end of input");
+				int retuVal = Integer.valueOf(line);
 				
 				return retuVal;
 			} catch (NumberFormatException nfe) {

@@ -135,6 +135,44 @@ class ProxyRecorderTest
 	}
 
 	@Test
+	void prxControlSetsLongThinkTimesAndDisablesParallelCallsWithoutProtectingThem() throws Exception
+	{
+		int adminPort = syteto.webadmininterface.WebAdmin.adminPort;
+		syteto.webadmininterface.WebAdmin.adminPort = RecorderForTests.getAdminPort();
+		try {
+			cmd.startRecord();
+			getThroughProxy("/a", "x");
+			cmd.stopRecord();
+			syteto.utils.PrxControl control = new syteto.utils.PrxControl("127.0.0.1");
+			control.setSessionBreakDelay(3000000, 0);
+			assertEquals(3000000000L, ((ProxyDataRecord) cmd.getRecordVector().elementAt(0)).getHttpPageBreak().getDelayMillis());
+			control.setSessionEnableParallelURLCalls(false);
+			HttpRequest request = ((ProxyDataRecord) cmd.getRecordVector().elementAt(1)).getHttpRequest();
+			assertFalse(request.getExecuteAsParallelThread());
+			assertFalse(request.getProtectFromAutoConfig());      // enabling parallel calls again still reaches it
+		} finally {
+			syteto.webadmininterface.WebAdmin.adminPort = adminPort;
+		}
+	}
+
+	@Test
+	void prxControlMenuEndsAtEndOfInput() throws Exception
+	{
+		java.io.InputStream in = System.in;
+		java.io.PrintStream out = System.out;
+		System.setOut(new java.io.PrintStream(new ByteArrayOutputStream()));
+		try {
+			for (String input : new String[] { "", "99\n", "30\n" }) {      // main menu, sub menu, think time prompt
+				System.setIn(new java.io.ByteArrayInputStream(input.getBytes()));
+				assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), () -> syteto.utils.PrxControl.main(new String[0]), input);
+			}
+		} finally {
+			System.setIn(in);
+			System.setOut(out);
+		}
+	}
+
+	@Test
 	void adminCommandsKeepTheirArgumentOrder() throws Exception
 	{
 		cmd.startRecord();
