@@ -46,11 +46,11 @@ public class UserInputField {
     }
     System.out.print(varLabelText + ", <RETURN>=" + Lib.nullToBlank(defaultValue) + " : ");
     System.out.flush();
-    StringBuffer line = new StringBuffer();
+    java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
     int c;
     while ((c = System.in.read()) != -1 && c != '\n') {    // unbuffered: the next questions read the following lines
       if (c != '\r') {
-        line.append((char) c);
+        line.write(c);
       }
     }
     return (line.toString().trim().length() == 0) ? Lib.nullToBlank(defaultValue) : line.toString().trim();

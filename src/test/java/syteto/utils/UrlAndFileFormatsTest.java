@@ -25,6 +25,18 @@ class UrlAndFileFormatsTest {
     assertThrows(IOException.class, () -> new IPAddressHostFile(dir.resolve("missing.txt").toString()));
   }
 
+  @Test
+  void userInputFieldDecodesTheTypedLineInTheConsoleCharset() throws IOException {
+    org.junit.jupiter.api.Assumptions.assumeTrue(java.nio.charset.Charset.defaultCharset().newEncoder().canEncode('\u00fc'));
+    java.io.InputStream in = System.in;
+    System.setIn(new java.io.ByteArrayInputStream("Z\u00fcrich\r\nnext\n".getBytes(java.nio.charset.Charset.defaultCharset())));
+    try {
+      assertEquals("Z\u00fcrich", new UserInputField("city", "City", "Bern").readUserInputValue(new String[0]));
+    } finally {
+      System.setIn(in);
+    }
+  }
+
   private File write(String name, String text) throws IOException {
     File f = dir.resolve(name).toFile();
     FileWriter w = new FileWriter(f);
