@@ -1830,7 +1830,7 @@ private static void inputFormDefineUserInputField(HttpRequest request,HttpRespon
 	response.println("<INPUT TYPE=\"HIDDEN\" NAME=\"displayIndex\" VALUE=\""+displayIndex+"\">");
 	response.println("<INPUT TYPE=\"HIDDEN\" NAME=\"action\" VALUE=\"addUserInputField\">");
 	if (backHrefB64.length()>0) {
-		response.println("<INPUT TYPE=\"HIDDEN\" NAME=\"addUserInputFieldBackHrefB64\" VALUE=\""+backHrefB64+"\">");
+		response.println("<INPUT TYPE=\"HIDDEN\" NAME=\"addUserInputFieldBackHrefB64\" VALUE=\""+Lib.toHtmlText(backHrefB64)+"\">");
 	}
 	response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=1>");
 	response.println("<TR BGCOLOR=\"#EEEEEE\">");
