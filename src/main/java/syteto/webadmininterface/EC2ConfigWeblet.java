@@ -40,7 +40,7 @@ public class EC2ConfigWeblet implements HttpdWebletInterface {
 		String message = "";
 		if (action.equalsIgnoreCase("save")) {
 			int proxyPort = req.getParameterAsInt("proxyPort");
-			if (proxyPort <= 0 || proxyPort >= 65536) {
+			if (req.getParameter("useProxy") != null && (proxyPort <= 0 || proxyPort >= 65536)) {
 				message = "<B><FONT COLOR=\"RED\">Input Error: the Proxy Port must be a number from 1 to 65535</FONT></B>";
 			} else {
 				c.awsAccessKeyId = req.getParameterString("awsAccessKeyId").trim();

@@ -102,8 +102,11 @@ class EC2ScreensTest
 	void configPageShowsAndSavesTheSettings() throws Exception
 	{
 		assertTrue(page("EC2ConfigWeblet", "").contains("NAME=\"awsAccessKeyId\" VALUE=\"AKID\""));
-		assertTrue(page("EC2ConfigWeblet", "action=save&proxyPort=0").contains("Input Error"));
+		assertTrue(page("EC2ConfigWeblet", "action=save&useProxy=1&proxyPort=0").contains("Input Error"));
 		assertEquals("AKID", syteto.utils.EC2Config.readFromFile().getAwsAccessKeyId());
+		// without a proxy its port is not used: a cleared port does not stop the keys from being saved
+		assertTrue(page("EC2ConfigWeblet", "action=save&awsAccessKeyId=AKID1&proxyPort=").contains("EC2 Configuration saved"));
+		assertEquals("AKID1", syteto.utils.EC2Config.readFromFile().getAwsAccessKeyId());
 		String saved = page("EC2ConfigWeblet", "action=save&awsAccessKeyId=AKID2&awsSecretKey=s2&endpoint=" + URLEncoder.encode("http://127.0.0.1:1/", "UTF-8")
 				+ "&iamEndpoint=x&useProxy=1&proxyHost=127.0.0.1&proxyPort=3128");
 		assertTrue(saved.contains("EC2 Configuration saved") && saved.contains("NAME=\"useProxy\" VALUE=\"1\" CHECKED>"), saved);
