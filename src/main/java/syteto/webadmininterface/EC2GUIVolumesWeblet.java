@@ -147,6 +147,10 @@ public void execute(HttpRequest request, HttpResponse response, HttpdProperties 
 	GetUserResult amazonGetUserResult = null; 
 	User amazonUser = null; 
 	AmazonIdentityManagementClient amazonAmazonIdentityManagementClient = new AmazonIdentityManagementClient(awsCredentials, clientConfiguration);
+	AmazonEC2Client amazonEc2Client = null;
+	Region[] amazonRegions = null;
+	EC2MultipleRegionsClients ec2manyClient = null;
+	try {
 	amazonAmazonIdentityManagementClient.setEndpoint(ec2Config.getIamEndpoint());
 	amazonGetUserResult = amazonAmazonIdentityManagementClient.getUser(new GetUserRequest());
 	amazonUser = amazonGetUserResult.getUser();
@@ -154,13 +158,13 @@ public void execute(HttpRequest request, HttpResponse response, HttpdProperties 
 
 	
 	// getting EC2 client for main page
-	AmazonEC2Client amazonEc2Client = new AmazonEC2Client(awsCredentials, clientConfiguration);
+	amazonEc2Client = new AmazonEC2Client(awsCredentials, clientConfiguration);
 	amazonEc2Client.setEndpoint(ec2Config.getEndpoint());
 	
 	// getting Query Result from Amazon AWS
 	DescribeRegionsResult amazonDescribeRegionsResult = amazonEc2Client.describeRegions();
 	Region amazonRegionsArray[] = new Region[0];
-	Region[] amazonRegions = amazonDescribeRegionsResult.getRegions().toArray(amazonRegionsArray);
+	amazonRegions = amazonDescribeRegionsResult.getRegions().toArray(amazonRegionsArray);
 	EC2ConfigWeblet.sortEC2RegionsByRegionNameReverse(amazonRegions);
 
 	// the selected endpoint must be one of the EC2 region endpoints
@@ -967,7 +971,7 @@ public void execute(HttpRequest request, HttpResponse response, HttpdProperties 
 
 	
 	// EC2MultiRegionClient
-	EC2MultipleRegionsClients ec2manyClient = new EC2MultipleRegionsClients(amazonRegions, awsCredentials, clientConfiguration);
+	ec2manyClient = new EC2MultipleRegionsClients(amazonRegions, awsCredentials, clientConfiguration);
 
 	DescribeAvailabilityZonesResult availabilityZones[] = new EC2MultipleRegionsDescribeAvailabilityZones(ec2manyClient).getDescribeAvailabilityZonesResult();
 	DescribeSnapshotsResult describeSnapshotsResult[] = new EC2MultipleRegionsDescribeSnapshots(ec2manyClient, EC2ConfigWeblet.EC2_OWNER_LIST).getDescribeSnapshotsResult();
@@ -1549,6 +1553,18 @@ public void execute(HttpRequest request, HttpResponse response, HttpdProperties 
 	// footer output
 	//
 	htmlFooter(response); 
+	}
+	finally {
+		if (ec2manyClient != null) {
+			for (int r=0; r<amazonRegions.length; r++) {
+				ec2manyClient.getAmazonEC2Client(r).shutdown();
+				}
+			}
+		if (amazonEc2Client != null) {
+			amazonEc2Client.shutdown();
+			}
+		amazonAmazonIdentityManagementClient.shutdown();
+		}
 	}
 	
 	

@@ -96,6 +96,7 @@ public class EC2SelectAmiWeblet implements HttpdWebletInterface {
         // An endpoint that matches no region, including an empty parameter, aborts the page before
         // any HTML is written.
         if (regionEndpoint == null) {
+            amazonEC2Client.shutdown();
             throw new IllegalArgumentException("Unknown EC2 region endpoint: " + selectedEndpoint);
         }
         // The region list above comes from the client's starting endpoint. The image query below
@@ -141,6 +142,7 @@ public class EC2SelectAmiWeblet implements HttpdWebletInterface {
         DescribeImagesRequest describeImagesRequest = new DescribeImagesRequest();
         describeImagesRequest.setOwners(EC2ConfigWeblet.EC2_OWNER_LIST);
         DescribeImagesResult describeImagesResult = amazonEC2Client.describeImages(describeImagesRequest);
+        amazonEC2Client.shutdown();
         Image[] ix = new Image[0];
         Image[] allImages = describeImagesResult.getImages().toArray(ix);
 
