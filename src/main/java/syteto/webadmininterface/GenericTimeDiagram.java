@@ -459,7 +459,7 @@ public class GenericTimeDiagram {
                     servletAppImage.drawPoint(LB + i * W / 4 - 1, dy);
                 }
             }
-            long xs = joeScale / 4 * i;
+            long xs = joeScale * i / 4;
             long h = xs / 3600;
             long xs2 = xs - h * 3600;
             long m = xs2 / 60;

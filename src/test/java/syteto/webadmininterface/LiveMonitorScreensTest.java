@@ -306,6 +306,18 @@ class LiveMonitorScreensTest
 	}
 
 	@Test
+	void veryShortTimeScaleEndsAtItsMaximum() throws Exception
+	{
+		GenericTimeDiagram d = new GenericTimeDiagram();
+		final java.util.Vector<String> labels = new java.util.Vector<String>();
+		ServerImage img = new ServerImage("t", d.getWidth(), d.getHeight(), ServerImageColor.white()) {
+			public void draw5x7Text(String text, int x, int y) { labels.addElement(text); }
+		};
+		assertEquals(10, d.drawXTimeScaleVerySmall(img, 7));
+		assertEquals("[0:00:00, 0:00:02, 0:00:05, 0:00:07, 0:00:10, time]", labels.toString());
+	}
+
+	@Test
 	void diagramScalesRoundUpToTheirRasters() throws Exception
 	{
 		GenericTimeDiagram d = new GenericTimeDiagram();
