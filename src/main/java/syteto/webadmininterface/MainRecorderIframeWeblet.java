@@ -277,7 +277,6 @@ public class MainRecorderIframeWeblet implements HttpdWebletInterface
               if (httpRequest2.getProtobufDefaultDesciptionFile().length()==0 || httpRequest2.getProtobufDefaultMessageTypeName().length()==0)
               {
                 hasProtobufUndefinedMessageType=true;
-                break;
               }
             }
           }
@@ -291,7 +290,6 @@ public class MainRecorderIframeWeblet implements HttpdWebletInterface
               if (httpResponse2.getProtobufDefaultDesciptionFile().length()==0 || httpResponse2.getProtobufDefaultMessageTypeName().length()==0)
               {
                 hasProtobufUndefinedMessageType=true;
-                break;
               }
             }
           }
