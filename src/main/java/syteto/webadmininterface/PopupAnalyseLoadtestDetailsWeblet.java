@@ -2914,7 +2914,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
         for( int k=0; k<dnsServerArray.length; k++ )
           {
           if( k > 0 ) response.print("<BR>");
-          response.print( dnsServerArray[k] );
+          response.print( Lib.toHtmlText( dnsServerArray[k] ) );
           }
         response.println("</TD>");
         response.println("</TR>");
@@ -3004,7 +3004,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
           String hostName = hostNames[k];
           DNSCacheStatisticEntry dnsCacheStatisticEntry = dnsCacheStatistic.getStatisticForHostName( hostName ); 
           
-          response.println("<TD NOWRAP class=\"blackBorder\">" + hostName + "</TD>");
+          response.println("<TD NOWRAP class=\"blackBorder\">" + Lib.toHtmlText( hostName ) + "</TD>");
           response.println("<TD NOWRAP class=\"blackBorder\" ALIGN=RIGHT>" + Lib.formatLong( dnsCacheStatisticEntry.getCacheHits() ) + "</TD>");
           response.println("<TD NOWRAP class=\"blackBorder\" ALIGN=RIGHT>" + Lib.formatLong( dnsCacheStatisticEntry.getCacheMisses() ) + "</TD>");
           
