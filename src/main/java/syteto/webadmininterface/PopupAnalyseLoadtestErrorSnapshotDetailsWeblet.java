@@ -72,7 +72,9 @@ public class PopupAnalyseLoadtestErrorSnapshotDetailsWeblet implements HttpdWebl
 		}
 		
 		String errorStatusTypeTranslationTable[] = performanceData.getErrorStatusTypeTranslationTable();
-		String errorMessageString = failedUrl.getErrorTypeString(errorStatusTypeTranslationTable);
+		String errorMessageString = "[no data]";
+		if (failedUrl != null)
+			errorMessageString = failedUrl.getErrorTypeString(errorStatusTypeTranslationTable);
 		
 		response.println("<A NAME=\"topOfPage\"><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=1 BORDER=0></A><BR>");
 		response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 WIDTH=100%><TR><TD>");
@@ -486,6 +488,7 @@ public class PopupAnalyseLoadtestErrorSnapshotDetailsWeblet implements HttpdWebl
 								int tableLine = 0;
 								int messageCount = 0;
 								CodedInputStream codedInput = CodedInputStream.newInstance(requestContent);
+								try {
 								while (!codedInput.isAtEnd()) {
 									tableLine++;
 									ByteString byteString = codedInput.readBytes();
@@ -508,6 +511,12 @@ public class PopupAnalyseLoadtestErrorSnapshotDetailsWeblet implements HttpdWebl
 									}
 									
 									messageCount++;
+								}
+								}
+								catch (Exception exc) {
+									response.println("<TR BGCOLOR=\"#EEEEEE\">");
+									response.println("<TD NOWRAP COLSPAN=2 " + urlTableTDStyle + ">&nbsp;[*** error: failed to parse G-PROTOBUF data, Descriptor File = \"" + failedUrl.getRequestProtobufDesciptionFile() + "\", message type = \"" + failedUrl.getRequestProtobufMessageTypeName() + "\" ***]&nbsp;</TD>");
+									response.println("</TR>");
 								}
 								response.println("</TABLE></TD></TR>");
 							}
@@ -785,6 +794,7 @@ public class PopupAnalyseLoadtestErrorSnapshotDetailsWeblet implements HttpdWebl
 								int tableLine = 0;
 								int messageCount = 0;
 								CodedInputStream codedInput = CodedInputStream.newInstance(failedUrl.getDecompressedContent());
+								try {
 								while (!codedInput.isAtEnd()) {
 									ByteString byteString = codedInput.readBytes();
 										
@@ -807,6 +817,12 @@ public class PopupAnalyseLoadtestErrorSnapshotDetailsWeblet implements HttpdWebl
 									}
 									
 									messageCount++;
+								}
+								}
+								catch (Exception exc) {
+									response.println("<TR BGCOLOR=\"#EEEEEE\">");
+									response.println("<TD NOWRAP COLSPAN=2 " + urlTableTDStyle + ">&nbsp;[*** error: failed to parse G-PROTOBUF data, Descriptor File = \"" + failedUrl.getResponseProtobufDesciptionFile() + "\", message type = \"" + failedUrl.getResponseProtobufMessageTypeName() + "\" ***]&nbsp;</TD>");
+									response.println("</TR>");
 								}
 								response.println("</TABLE></TD>");
 							}
