@@ -90,7 +90,7 @@ public class PopupDirectoryNavigatorActionWeblet
          response.println("</TABLE>");
          // rename / copy
          formStart(response, "renameFile", selectDirB64, false);
-         response.println("<INPUT TYPE=HIDDEN NAME=\"filePath\" VALUE=\"" + filePathB64 + "\">");
+         response.println("<INPUT TYPE=HIDDEN NAME=\"filePath\" VALUE=\"" + Lib.toHtmlText(filePathB64) + "\">");
          response.println("<TR><TD NOWRAP>New Name:&nbsp;</TD>");
          response.println("<TD NOWRAP><INPUT TYPE=TEXT NAME=\"newName\" SIZE=40 MAXLENGTH=128 VALUE=\"" + Lib.toHtmlText(file.getName()) + "\"></TD>");
          response.println("<TD NOWRAP><INPUT TYPE=CHECKBOX NAME=\"copyFile\" VALUE=\"1\">&nbsp;Copy&nbsp;</TD>");
@@ -100,7 +100,7 @@ public class PopupDirectoryNavigatorActionWeblet
          if (PopupDirectoryNavigatorMime.isPerformanceData(file.getName())) {
             PerformanceData performanceData = PopupDirectoryNavigatorMime.readPerformanceDataPartially(file);
             formStart(response, "updateExecutorsAnnotation", selectDirB64, false);
-            response.println("<INPUT TYPE=HIDDEN NAME=\"filePath\" VALUE=\"" + filePathB64 + "\">");
+            response.println("<INPUT TYPE=HIDDEN NAME=\"filePath\" VALUE=\"" + Lib.toHtmlText(filePathB64) + "\">");
             response.println("<TR><TD NOWRAP>Annotation:&nbsp;</TD>");
             response.println("<TD NOWRAP><INPUT TYPE=TEXT NAME=\"executorsAnnotation\" SIZE=60 MAXLENGTH=256 VALUE=\"" + Lib.toHtmlText(performanceData == null ? "" : performanceData.getExecutorsAnnotation()) + "\"></TD>");
             response.println("<TD NOWRAP><INPUT TYPE=SUBMIT VALUE=\"Save\"></TD></TR>");
@@ -118,7 +118,7 @@ public class PopupDirectoryNavigatorActionWeblet
             zipFile.close();
             response.println("</TABLE>");
             formStart(response, "unzipFiles", selectDirB64, false);
-            response.println("<INPUT TYPE=HIDDEN NAME=\"filePath\" VALUE=\"" + filePathB64 + "\">");
+            response.println("<INPUT TYPE=HIDDEN NAME=\"filePath\" VALUE=\"" + Lib.toHtmlText(filePathB64) + "\">");
             response.println("<INPUT TYPE=HIDDEN NAME=\"unzipDo\" VALUE=\"1\">");
             response.println("<TR><TD NOWRAP><INPUT TYPE=SUBMIT VALUE=\"Extract All Entries\"></TD></TR>");
             formEnd(response, null);
@@ -157,12 +157,12 @@ public class PopupDirectoryNavigatorActionWeblet
    private static void formStart(HttpResponse response, String navigatorAction, String selectDirB64, boolean upload)
    {
       if (upload) {
-         response.println("<FORM NAME=\"" + navigatorAction + "Form\" ACTION=\"" + NAVIGATOR_URL + "?action=" + navigatorAction + "&selectDir=" + selectDirB64 + "\" METHOD=POST ENCTYPE=\"multipart/form-data\" onsubmit=\"return SubmitToNavigator(this);\">");
+         response.println("<FORM NAME=\"" + navigatorAction + "Form\" ACTION=\"" + NAVIGATOR_URL + "?action=" + navigatorAction + "&selectDir=" + Lib.toHtmlText(selectDirB64) + "\" METHOD=POST ENCTYPE=\"multipart/form-data\" onsubmit=\"return SubmitToNavigator(this);\">");
       }
       else {
          response.println("<FORM NAME=\"" + navigatorAction + "Form\" ACTION=\"" + NAVIGATOR_URL + "\" METHOD=POST onsubmit=\"return SubmitToNavigator(this);\">");
          response.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"" + navigatorAction + "\">");
-         response.println("<INPUT TYPE=HIDDEN NAME=\"selectDir\" VALUE=\"" + selectDirB64 + "\">");
+         response.println("<INPUT TYPE=HIDDEN NAME=\"selectDir\" VALUE=\"" + Lib.toHtmlText(selectDirB64) + "\">");
       }
       response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=1>");
    }
