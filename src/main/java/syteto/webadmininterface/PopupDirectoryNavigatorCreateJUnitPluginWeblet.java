@@ -86,7 +86,7 @@ public class PopupDirectoryNavigatorCreateJUnitPluginWeblet implements HttpdWebl
 			if (data.getJUnitClassName().length() == 0) {
 				
 				response.println("<FORM NAME=\"inputForm\" ACTION=\"" + request.getRequest() + "\" style=\"display: inline\" METHOD=\"POST\">");
-				response.println("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + selectDirB64 + "\">");
+				response.println("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + Lib.toHtmlText(selectDirB64) + "\">");
 				response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=1>");
 				response.println("<TR BGCOLOR=\"#EEEEEE\">");
 				response.println("<TD NOWRAP>&nbsp;&nbsp;<B>JUnit Test: Full Class Name:</B>&nbsp;&nbsp;</TD>");
@@ -124,7 +124,7 @@ public class PopupDirectoryNavigatorCreateJUnitPluginWeblet implements HttpdWebl
 	        	response.println("&nbsp;<BR>");
 	        	
 	        	response.println("<FORM NAME=\"inputForm\" ACTION=\"" + request.getRequest() + "\" style=\"display:inline\" METHOD=\"POST\">");
-	        	response.println("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + selectDirB64 + "\">");
+	        	response.println("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + Lib.toHtmlText(selectDirB64) + "\">");
 	        	response.println("<INPUT TYPE=SUBMIT VALUE=\"Continue\">");
 	        	response.println("</FORM>");
 	        	
@@ -133,7 +133,7 @@ public class PopupDirectoryNavigatorCreateJUnitPluginWeblet implements HttpdWebl
 	        }
 
 			response.println("<FORM NAME=\"inputForm\" ACTION=\"" + request.getRequest() + "\" style=\"display: inline\" onsubmit=\"return CheckInput();\" METHOD=\"POST\">");
-			response.println("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + selectDirB64 + "\">");
+			response.println("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + Lib.toHtmlText(selectDirB64) + "\">");
 			response.println("<INPUT TYPE=HIDDEN NAME=\"jUnitClassName\" VALUE=\"" + Lib.toHtmlText(data.getJUnitClassName()) + "\">");
 			response.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"save\">");
 	        
@@ -185,7 +185,7 @@ public class PopupDirectoryNavigatorCreateJUnitPluginWeblet implements HttpdWebl
 	        	response.println("&nbsp;<BR>");
 	        	
 		    	response.println("<FORM NAME=\"inputForm\" ACTION=\"" + request.getRequest() + "\" style=\"display:inline\" METHOD=\"POST\">");
-		    	response.println("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + selectDirB64 + "\">");
+		    	response.println("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + Lib.toHtmlText(selectDirB64) + "\">");
 		    	response.println("<INPUT TYPE=SUBMIT VALUE=\"Continue\">");
 		    	response.println("</FORM>");
 		        
@@ -294,7 +294,8 @@ public class PopupDirectoryNavigatorCreateJUnitPluginWeblet implements HttpdWebl
 	        
 	        this.htmlFooter(response);
 		} catch (Throwable t) {
-			t.printStackTrace();
+			Stdout.log(Level.ERROR, "failed to process JUnit plug-in template request", t);
+			response.println("<B>Error: <FONT COLOR=\"RED\">" + Lib.toHtmlText(t.toString()) + "</FONT></B><BR>");
 		}
 	}
 
