@@ -57,7 +57,12 @@ public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWeblet
 			try{
 				loadFactor = Float.valueOf(req.getParameter("loadFactor")).floatValue();
 				if (loadFactor<0) loadFactor=0;
-			} catch (NumberFormatException e){}
+			} catch (NumberFormatException e){
+				if (action.equalsIgnoreCase("update")){
+					inputError(req, rsp, "Input Error: invalid Load Factor");
+					return;
+				}
+			}
 		}
 		String host = req.getParameterString("host").trim();
 		int port = req.getParameterAsInt("port"); if (port==-1) port = 7993;
@@ -596,7 +601,12 @@ public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWeblet
 			try {
 				importNetworkConfiguration(reader);
 			} catch (IOException e) {
-				inputError(req, rsp, "Input Error: " + e.getMessage());
+				rsp.println("<B><FONT COLOR=\"RED\">"+Lib.toHtmlText("Input Error: " + e.getMessage())+"</FONT></B><BR>");
+				rsp.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=4><BR>");
+				rsp.println("<FORM style=\"display: inline\" ACTION=\""+req.getRequest()+"\" METHOD=\"POST\">");
+				rsp.println("<INPUT TYPE=SUBMIT VALUE=\"Continue\">");
+				rsp.println("</FORM>");
+				htmlFooter(rsp);
 				return;
 			}
 			reader.close();
@@ -813,13 +823,13 @@ public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWeblet
 				String proxySnifferVersion = netCmd.getProxySnifferVersion();
 				if (proxySnifferVersion.compareTo("V5.4-I") != 0 &&
 						WebAdmin.oldCompatibleVersionList.isCompatibleToVersion(proxySnifferVersion) == false){
-					rsp.println("<SPAN style=\"background-color:#FF8989;padding-top:1px;padding-bottom:1px\">&nbsp;&nbsp;<B>Warning:</B> ZebraTester Version mismatch: GUI: <B>V5.4-I</B> vs Exec Agent: <B>"+proxySnifferVersion+"</B>&nbsp;&nbsp;</SPAN><BR>");
+					rsp.println("<SPAN style=\"background-color:#FF8989;padding-top:1px;padding-bottom:1px\">&nbsp;&nbsp;<B>Warning:</B> ZebraTester Version mismatch: GUI: <B>V5.4-I</B> vs Exec Agent: <B>"+Lib.toHtmlText(proxySnifferVersion)+"</B>&nbsp;&nbsp;</SPAN><BR>");
 				}
 				
 				
 				// Exec Agent OS Type
 				String osType = netCmd.getOsType();
-				rsp.println("Exec Agent OS Type = "+osType+"<BR>");
+				rsp.println("Exec Agent OS Type = "+Lib.toHtmlText(osType)+"<BR>");
 				
 				
 				// Exec Agent OS Time Offset
@@ -838,7 +848,7 @@ public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWeblet
 				// Exec Agent OS Time
 				long systemTimeLocal = netCmd.getSystemTime();
 				String localTimeZone = netCmd.getLocalTimeZone();
-				rsp.println("Exec Agent OS Local Time = "+ZoneTime.dateToShortString(new Date(systemTimeLocal),localTimeZone,true,false)+"&nbsp;&nbsp;("+localTimeZone+")<BR>");
+				rsp.println("Exec Agent OS Local Time = "+ZoneTime.dateToShortString(new Date(systemTimeLocal),localTimeZone,true,false)+"&nbsp;&nbsp;("+Lib.toHtmlText(localTimeZone)+")<BR>");
 
 				
 				// Load Factor
@@ -2328,8 +2338,8 @@ public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWeblet
     }
     
     /**
-     * Converts a wildcard pattern to a regex: "*" becomes ".*", "?" becomes ".", and "." is
-     * escaped, so "web?.*" becomes "web.\..*". Other regex metacharacters pass through unchanged.
+     * Converts a wildcard pattern to a regex: "*" becomes ".*", "?" becomes ".", and every other
+     * character is quoted, so it matches only itself: "web?.*" matches "web1.x", "(1)" matches "(1)".
      */
     public static String convertPatternToRegex(String pattern)
     {
@@ -2340,10 +2350,8 @@ public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWeblet
                 ret.append(".*");
             }else if (ch == '?'){
                 ret.append(".");
-            }else if (ch == '.'){
-                ret.append("\\.");
             }else {
-                ret.append(ch);
+                ret.append(Pattern.quote(String.valueOf(ch)));
             }
         }
         return ret.toString();

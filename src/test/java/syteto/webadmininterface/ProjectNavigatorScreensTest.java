@@ -411,6 +411,10 @@ class ProjectNavigatorScreensTest
 		assertEquals("cfg2", list.getDataItem(id).getDescription());
 		assertEquals(7002, list.getDataItem(id).getAgentPort());
 		assertEquals(2.5f, list.getDataItem(id).getLoadFactor());
+		// a decimal comma is an input error, not a load factor of 1
+		assertTrue(call(weblet, "action=update&itemId=" + id + "&description=cfg2&host=127.0.0.1&port=7002&loadFactor=2,5").contains("Input Error: invalid Load Factor"));
+		ExecAgentConnectDataList.readFromDisk(list);
+		assertEquals(2.5f, list.getDataItem(id).getLoadFactor());
 		assertFalse(call(weblet, "action=delete&itemId=" + id).contains("&nbsp;cfg2<SPAN"));
 		ExecAgentConnectDataList.readFromDisk(list);
 		assertNull(list.getDataItem(id));
@@ -497,6 +501,28 @@ class ProjectNavigatorScreensTest
 		assertNotNull(list.getDataItem("xImp"));
 		ExecAgentClusterList.readFromDisk(clusters);
 		assertNull(clusters.getCluster("ImpOne + ImpTwo"));
+	}
+
+	@Test
+	@Timeout(60)
+	void agentsAndClustersAreDeletedByWildcardsThatMatchRegexCharactersLiterally() throws Exception
+	{
+		String weblet = "PopupDirectoryNavigatorExecAgentConfigWeblet";
+		call(weblet, "action=add&description=" + enc("lit (1)") + "&host=127.0.0.6&port=7001");
+		call(weblet, "action=add&description=" + enc("lit 1") + "&host=127.0.0.6&port=7002");
+		upload(weblet + "?action=doImport", "importFile", "net.txt", "add Cluster contains \"lit (1)\" \"lit 1\"\n");
+		ExecAgentClusterList clusters = new ExecAgentClusterList();
+		ExecAgentClusterList.readFromDisk(clusters);
+		assertNotNull(clusters.getCluster("lit (1) + lit 1"));
+		upload(weblet + "?action=doImport", "importFile", "net.txt", "delete Cluster \"lit (1) + lit 1\"\n");
+		ExecAgentClusterList.readFromDisk(clusters);
+		assertNull(clusters.getCluster("lit (1) + lit 1"));
+
+		call(weblet, "action=doMultipleDelete&multipleDeleteOption=deleteByDescription&multipleDeleteDescriptionPattern=" + enc("lit (*"));
+		ExecAgentConnectDataList list = new ExecAgentConnectDataList();
+		ExecAgentConnectDataList.readFromDisk(list);
+		assertNull(list.getDataItem("lit (1)"));
+		assertNotNull(list.getDataItem("lit 1"));
 	}
 
 	@Test
