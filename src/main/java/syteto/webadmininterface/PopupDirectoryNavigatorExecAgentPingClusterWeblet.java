@@ -528,7 +528,7 @@ public void execute(HttpRequest req, HttpResponse res, HttpdProperties props) th
     th.join(30000);
     if (th.isAlive()) {
       res.println("<TD NOWRAP class=\"blackBorderBgPinkError\">Unreachable (no response)</TD>");
-      res.println("<TD NOWRAP class=\"blackBorderBgPinkError\" COLSPAN=2>&nbsp;</TD>");
+      res.println("<TD NOWRAP class=\"blackBorderBgPinkError\" COLSPAN=3>&nbsp;</TD>");
     } else {
       String remotePrxVersion = th.getRemotePrxVersion();
       ExecAgentCmdVirtualUserInfoResult result = th.getVirtualUserInfoResult();
