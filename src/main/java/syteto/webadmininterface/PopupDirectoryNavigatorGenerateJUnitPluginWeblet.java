@@ -32,7 +32,7 @@ public class PopupDirectoryNavigatorGenerateJUnitPluginWeblet
    public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties)
        throws Exception
    {
-      String selectDirB64 = request.getParameterString("selectDirB64");
+      String selectDirB64 = Base64Encoder.encodeForCGI(Base64Decoder.decodeForCGI(request.getParameterString("selectDirB64")));
       String templateFilePath = Base64Decoder.decodeForCGI(request.getParameterString("templateFilePathB64"));
       LoadTestJUnitPluginTemplateXmlData data = LoadTestJUnitPluginTemplateXmlData.loadFromXml(templateFilePath);
 
