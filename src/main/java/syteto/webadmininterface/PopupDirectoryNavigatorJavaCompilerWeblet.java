@@ -36,7 +36,7 @@ public class PopupDirectoryNavigatorJavaCompilerWeblet
    public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties)
        throws Exception
    {
-      String selectDirB64 = request.getParameterString("selectDirB64");
+      String selectDirB64 = Base64Encoder.encodeForCGI(Base64Decoder.decodeForCGI(request.getParameterString("selectDirB64")));
       File sourceFile = new File(Base64Decoder.decodeForCGI(request.getParameterString("filePathB64")));
       File dir = sourceFile.getAbsoluteFile().getParentFile();
       String className = sourceFile.getName().substring(0, sourceFile.getName().lastIndexOf("."));
