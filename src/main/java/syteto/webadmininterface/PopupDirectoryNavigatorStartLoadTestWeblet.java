@@ -153,7 +153,8 @@ public class PopupDirectoryNavigatorStartLoadTestWeblet implements HttpdWebletIn
             Vector filesMissing = new Vector();
             Vector filesMissingIsAbsolute = new Vector();
             for (i = 0; i < zipVector.size(); i++) {
-                if ((new File(currentDir + (String) zipVector.elementAt(i))).exists() != true) {
+                if ((new File(currentDir + (String) zipVector.elementAt(i))).exists() != true
+                        || !isInsideDirectory(new File(currentDir), new File(currentDir + (String) zipVector.elementAt(i)))) {
 
                     // check if file is part of local resources and exists as absolute path 
                     if (loadtestExternalResources != null && loadtestExternalResources.containsLocalFileResource((String) zipVector.elementAt(i))) {
@@ -222,7 +223,7 @@ public class PopupDirectoryNavigatorStartLoadTestWeblet implements HttpdWebletIn
 
             // continue button
             response.println("<FORM NAME=\"zipContinueForm\" style=\"display: inline\" ACTION=\"" + request.getRequest() + "\" METHOD=\"GET\">");
-            response.println("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + selectDirB64 + "\">");
+            response.println("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + Lib.toHtmlText(selectDirB64) + "\">");
             response.println("<INPUT TYPE=HIDDEN NAME=\"filePathB64\" VALUE=\"" + zipFilePathB64 + "\">");
             response.println("<INPUT TYPE=SUBMIT NAME=\"zipzipContinueFormSubmit\" style=\"font-weight:bold\" VALUE=\"&#062;&#062; Continue\">");
             response.println("</FORM>");
@@ -429,8 +430,8 @@ public class PopupDirectoryNavigatorStartLoadTestWeblet implements HttpdWebletIn
 
                     // ZIP button
                     response.println("<FORM NAME=\"zipForm\" style=\"display: inline\" ACTION=\"" + request.getRequest() + "\" METHOD=\"POST\">");
-                    response.println("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + selectDirB64 + "\">");
-                    response.println("<INPUT TYPE=HIDDEN NAME=\"filePathB64\" VALUE=\"" + filePathB64 + "\">");
+                    response.println("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + Lib.toHtmlText(selectDirB64) + "\">");
+                    response.println("<INPUT TYPE=HIDDEN NAME=\"filePathB64\" VALUE=\"" + Lib.toHtmlText(filePathB64) + "\">");
                     response.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"doZip\">");
                     for (int i = 0; i < zipVector.size(); i++) {
                         response.println("<INPUT TYPE=HIDDEN NAME=\"zipVector" + i + "\" VALUE=\"" + (String) zipVector.elementAt(i) + "\">");
@@ -494,8 +495,8 @@ public class PopupDirectoryNavigatorStartLoadTestWeblet implements HttpdWebletIn
 
             // show the form
             response.println("<FORM NAME=\"loadTestInput\" style=\"display: inline\" ACTION=\"" + request.getRequest() + "\" METHOD=\"POST\">");
-            response.println("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + selectDirB64 + "\">");
-            response.println("<INPUT TYPE=HIDDEN NAME=\"filePathB64\" VALUE=\"" + filePathB64 + "\">");
+            response.println("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + Lib.toHtmlText(selectDirB64) + "\">");
+            response.println("<INPUT TYPE=HIDDEN NAME=\"filePathB64\" VALUE=\"" + Lib.toHtmlText(filePathB64) + "\">");
             response.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"start\">");
 
             // Border Table
@@ -705,7 +706,7 @@ public class PopupDirectoryNavigatorStartLoadTestWeblet implements HttpdWebletIn
                     + "HEIGHT=11 BORDER=0 TITLE=\"Help\"></A></TD>");
             response.println("</TR></TABLE></TD>");
             response.println("<TD NOWRAP><TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
-            response.println("<TD NOWRAP>&nbsp;<INPUT TYPE=TEXT SIZE=28 MAXLENGTH=512 NAME=\"additionalOptions\" VALUE=\"" + additionalOptions + "\">&nbsp;</TD>");
+            response.println("<TD NOWRAP>&nbsp;<INPUT TYPE=TEXT SIZE=28 MAXLENGTH=512 NAME=\"additionalOptions\" VALUE=\"" + Lib.toHtmlText(additionalOptions) + "\">&nbsp;</TD>");
             response.println("<TD NOWRAP>&nbsp;&nbsp;&nbsp;&nbsp;SSL&nbsp;</TD>");
             response.println("<TD NOWRAP>&nbsp;<SELECT NAME=\"sslOptions\" SIZE=\"1\">");
             displaySslOptions(response, "");
@@ -733,7 +734,7 @@ public class PopupDirectoryNavigatorStartLoadTestWeblet implements HttpdWebletIn
             // display annotation
             response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
             response.println("<TD NOWRAP>&nbsp;<B>Annotation</B>&nbsp;<FONT COLOR=\"RED\"><B>&sup1;</B></FONT>&nbsp;&nbsp;</TD>");
-            response.println("<TD NOWRAP><INPUT TYPE=TEXT SIZE=76 MAXLENGTH=78 NAME=\"testRunAnnotation\" VALUE=\"" + testRunAnnotation + "\"></TD>");
+            response.println("<TD NOWRAP><INPUT TYPE=TEXT SIZE=76 MAXLENGTH=78 NAME=\"testRunAnnotation\" VALUE=\"" + Lib.toHtmlText(testRunAnnotation) + "\"></TD>");
             response.println("</TR></TABLE>");
             response.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=10><BR>");
 
