@@ -134,7 +134,7 @@ public class PopupDirectoryNavigatorWeblet
       // - are set as HTML-Response by Popup
       String directoryHeaderMessage = null;
       if (request.getParameter("directoryHeaderMessageB64") != null) {
-         directoryHeaderMessage = Base64Decoder.decodeForCGI(request.getParameter("directoryHeaderMessageB64"));
+         directoryHeaderMessage = Lib.toHtmlText(Base64Decoder.decodeForCGI(request.getParameter("directoryHeaderMessageB64")));
       }
 
       // init highlightFiles as list of highlighted files in directory 
@@ -173,16 +173,24 @@ public class PopupDirectoryNavigatorWeblet
                boolean overwriteStoreFile = storeFile.exists();
                // copy file
                BufferedInputStream jarInputStream = new BufferedInputStream(jarUrl.openStream());
-               BufferedOutputStream jarOutputStream = new BufferedOutputStream(new FileOutputStream(createFilePath));
-               byte[] copyBuffer = new byte[32768];
-               int len = copyBuffer.length;
-               int rlen = jarInputStream.read(copyBuffer, 0, len);
-               while (rlen != -1) {
-                  jarOutputStream.write(copyBuffer, 0, rlen);
-                  rlen = jarInputStream.read(copyBuffer, 0, len);
+               try {
+                  BufferedOutputStream jarOutputStream = new BufferedOutputStream(new FileOutputStream(createFilePath));
+                  try {
+                     byte[] copyBuffer = new byte[32768];
+                     int len = copyBuffer.length;
+                     int rlen = jarInputStream.read(copyBuffer, 0, len);
+                     while (rlen != -1) {
+                        jarOutputStream.write(copyBuffer, 0, rlen);
+                        rlen = jarInputStream.read(copyBuffer, 0, len);
+                     }
+                  }
+                  finally {
+                     jarOutputStream.close();
+                  }
                }
-               jarInputStream.close();
-               jarOutputStream.close();
+               finally {
+                  jarInputStream.close();
+               }
                // display message
                directoryHeaderMessage = "Compatibility: product saved as " + createFilename;
                if (overwriteStoreFile) {
@@ -252,8 +260,12 @@ public class PopupDirectoryNavigatorWeblet
          Base64Decoder base64Decoder = new Base64Decoder(deleteDirB64, true);
          deleteDirB64 = base64Decoder.processString();
          File dirToDelete = new File(deleteDirB64);
-         dirToDelete.delete();
-         directoryHeaderMessage = "Directory " + dirToDelete.getName() + " deleted";
+         if (dirToDelete.delete()) {
+            directoryHeaderMessage = "Directory " + dirToDelete.getName() + " deleted";
+         }
+         else {
+            directoryHeaderMessage = "Error: unable to delete directory " + dirToDelete.getName();
+         }
       }
 
       // upload/load new file
@@ -461,10 +473,14 @@ public class PopupDirectoryNavigatorWeblet
          //
          try {
             // read data
-            DataInputStream dataInputStream = new DataInputStream(new FileInputStream(loadFile));
             ProxyDataDump proxyDataDump = new ProxyDataDump(loadFile.getName());
-            proxyDataDump.readObject(dataInputStream);
-            dataInputStream.close();
+            DataInputStream dataInputStream = new DataInputStream(new FileInputStream(loadFile));
+            try {
+               proxyDataDump.readObject(dataInputStream);
+            }
+            finally {
+               dataInputStream.close();
+            }
             proxyDataDump.decompressAllRequestContent();
             // set values in ProxyAdminNetCmd (command line tool)
             proxyAdminNetCmd.setRecordVector(proxyDataDump.getProxyData());
@@ -1218,21 +1234,29 @@ public class PopupDirectoryNavigatorWeblet
                }
                // zip files
                ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(zipFile));
-               for (int i = 0; i < selectedFiles.length; i++) {
-                  ZipEntry zipEntry = new ZipEntry(selectedFiles[i].getName());
-                  zipOutputStream.putNextEntry(zipEntry);
-                  BufferedInputStream bis = new BufferedInputStream(new FileInputStream(selectedFiles[i]));
-                  byte[] copyBuffer = new byte[8192];
-                  int len = 0;
-                  len = bis.read(copyBuffer);
-                  while (len != -1) {
-                     zipOutputStream.write(copyBuffer, 0, len);
-                     len = bis.read(copyBuffer);
+               try {
+                  for (int i = 0; i < selectedFiles.length; i++) {
+                     ZipEntry zipEntry = new ZipEntry(selectedFiles[i].getName());
+                     zipOutputStream.putNextEntry(zipEntry);
+                     BufferedInputStream bis = new BufferedInputStream(new FileInputStream(selectedFiles[i]));
+                     try {
+                        byte[] copyBuffer = new byte[8192];
+                        int len = 0;
+                        len = bis.read(copyBuffer);
+                        while (len != -1) {
+                           zipOutputStream.write(copyBuffer, 0, len);
+                           len = bis.read(copyBuffer);
+                        }
+                     }
+                     finally {
+                        bis.close();
+                     }
+                     zipOutputStream.closeEntry();
                   }
-                  bis.close();
-                  zipOutputStream.closeEntry();
                }
-               zipOutputStream.close();
+               finally {
+                  zipOutputStream.close();
+               }
                int multiZipDoAskDeleteCode = request.getParameterAsInt("multiZipDoAskDelete");
                if (multiZipDoAskDeleteCode == 1) {
                   // ask for deletion of the zipped files
@@ -1873,7 +1897,7 @@ public class PopupDirectoryNavigatorWeblet
                      HtmlPageScannerProcessor htmlPageScannerProcessor = pageScannerThread.getHtmlPageScannerProcessor();
                      //
                      if (pageScannerThread.getComment().length() > 0) {
-                        fileFilesAnnotation = Lib.truncateString(Lib.toHtmlText(pageScannerThread.getComment()), 80 - 1, "...") + " | "; 
+                        fileFilesAnnotation = Lib.truncateString(pageScannerThread.getComment(), 80 - 1, "...") + " | "; 
                      }
                      else {
                         fileFilesAnnotation = "";
@@ -2496,7 +2520,7 @@ public class PopupDirectoryNavigatorWeblet
       response.println("window.location.href = \"" + request.getRequest() + "?selectDir=" + selectDirB64 + "&highlightFileB64=\" + highlightFileB64 + \"&nofocus=1&directoryHeaderMessageB64=\" + directoryHeaderMessageB64;");
       response.println("}");
       response.println("function ReloadWithHighlightDelayed(highlightFileB64, directoryHeaderMessageB64) {");
-      response.println("window.setTimeout(ReloadWithHighlight(highlightFileB64, directoryHeaderMessageB64), " + 1000 + ");");
+      response.println("window.setTimeout(function() { ReloadWithHighlight(highlightFileB64, directoryHeaderMessageB64); }, " + 1000 + ");");
       response.println("}");
       // PopupWindowClose
       response.println("function PopupWindowClose() {");
