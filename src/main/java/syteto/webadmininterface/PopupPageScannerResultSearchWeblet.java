@@ -88,13 +88,13 @@ public class PopupPageScannerResultSearchWeblet implements HttpdWebletInterface 
 		response.println("<TD NOWRAP>&nbsp;Cookies&nbsp;</TD>");
 		response.println("</TR>");
 		response.println("<TR>");
-		response.println("<TD NOWRAP>&nbsp;</TD>");
-		response.println("<TD NOWRAP>&nbsp;</TD>");
+		response.println("<TD NOWRAP><INPUT TYPE=\"CHECKBOX\" NAME=\"searchRequestContent\" VALUE=\"1\"" + checked(searchRequestContent) + "></TD>");
+		response.println("<TD NOWRAP>&nbsp;HTTP Request Content&nbsp;</TD>");
 		response.println("<TD NOWRAP><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=16 HEIGHT=1></TD>");
 		response.println("<TD NOWRAP><INPUT TYPE=\"CHECKBOX\" NAME=\"searchResponseContent\" VALUE=\"1\"" + checked(searchResponseContent) + "></TD>");
 		response.println("<TD NOWRAP>&nbsp;HTTP Response Content&nbsp;</TD>");
-		response.println("<TD NOWRAP>&nbsp;</TD>");
-		response.println("<TD NOWRAP>&nbsp;</TD>");
+		response.println("<TD NOWRAP><INPUT TYPE=\"CHECKBOX\" NAME=\"searchNotInReferer\" VALUE=\"1\"" + checked(searchNotInReferer) + "></TD>");
+		response.println("<TD NOWRAP>&nbsp;Referer&nbsp;</TD>");
 		response.println("</TR>");
 		response.println("</TABLE>");
 		response.println("</TD></TR>");

@@ -99,6 +99,9 @@ class PageScannerScreensTest
 		String found = get("PopupPageScannerResultSearchWeblet?execSearch=1&searchText=NEEDLE");
 		assertTrue(found.contains("Found in Response Content") && found.contains("Total 1 Result"), found);
 		assertTrue(get("PopupPageScannerResultSearchWeblet?execSearch=1&searchText=NEEDLE&setSearchOptions=1&matchCase=1&searchResponseContent=1").contains("No Result Found"));
+		// the form posts every option that it reads back: Referer stays excluded, request content can be chosen
+		String form = get("PopupPageScannerResultSearchWeblet");
+		assertTrue(form.contains("NAME=\"searchNotInReferer\" VALUE=\"1\" CHECKED>") && form.contains("NAME=\"searchRequestContent\" VALUE=\"1\">"), form);
 
 		get("PopupPageScannerResultWeblet?removeAction=removeMimeStatus&removeMimeTypeKind=1&removeMimeTypeValue=image/gif&removeHttpStatus=200");
 		assertFalse(get("PopupPageScannerResultIframeWeblet?action=showScanDetails").contains("logo.gif"));
