@@ -485,7 +485,7 @@ public class PopupPersonalSettingsWeblet implements HttpdWebletInterface
 		// display proxy options - next proxy
 		// -----------------------------------------------------------
 		httpResponse.println( "<TABLE BORDER=0 CELLSPACING=0 CELLPADDING=0 style=\"margin-top:12px\"><TR><TD VALIGN=TOP>" );
-		httpResponse.println( "<FORM NAME=\"NextProxyForm\" style=\"display:inline\" ACTION=\"" + httpRequest.getRequestFile() + "\" METHOD=\"GET\">" );
+		httpResponse.println( "<FORM NAME=\"NextProxyForm\" style=\"display:inline\" ACTION=\"" + httpRequest.getRequestFile() + "\" METHOD=\"POST\">" );
 		httpResponse.println( "<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"modifyNextProxy\">" );
 		httpResponse.println( "<TABLE CELLSPACING=0 CELLPADDING=2 BORDER=0 BGCOLOR=\"#EEEEEE\" style=\"border: solid black 1px\">" );
 		httpResponse.println( "<TR BGCOLOR=\"#FDD963\" style=\"background-image:url(/syteto/webadmininterface/htdocs/resultBackground.gif)\">" );
