@@ -51,7 +51,7 @@ public class PopupVarExtractorContentTokenUniquePatternIframe implements HttpdWe
 			String token = tokens.elementAt(i);
 			int tokenOffset = tokens.size() - i;
 			if (token.indexOf(recordedValue) != -1 || content.indexOf(token) != positions.elementAt(i).intValue()) continue;
-			String select = "javascript:parent.IframeSelectCallback2('" + delimiterCharsB64 + "','" + tokenOffset + "','" + Base64Encoder.encodeForCGI(token) + "')";
+			String select = "javascript:parent.IframeSelectCallback2('" + Base64Encoder.encodeForCGI(delimiterChars) + "','" + tokenOffset + "','" + Base64Encoder.encodeForCGI(token) + "')";
 			response.println("<TR ID=\"token_" + tokenOffset + "\"><TD NOWRAP ALIGN=RIGHT>" + tokenOffset + "&nbsp;</TD><TD NOWRAP><A HREF=\"" + select + "\">" + Lib.toHtmlText(Lib.truncateString(token, 100, " [...]")) + "</A></TD></TR>");
 			shown++;
 		}
