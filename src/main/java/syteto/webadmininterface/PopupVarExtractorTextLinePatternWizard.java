@@ -201,7 +201,7 @@ public class PopupVarExtractorTextLinePatternWizard implements HttpdWebletInterf
 					// would split the value. Such an occurrence is skipped without counting it in
 					// matchCount.
 					if (recodedValueComtainsDelimiters(recordedValue, delimiterChars2) == true) {
-						lineOffset += pos;
+						lineOffset += (pos + recordedValue.length());
 						textLine2 = textLine2.substring(pos + recordedValue.length());
 						pos = textLine2.indexOf(recordedValue);
 						continue;
@@ -232,7 +232,7 @@ public class PopupVarExtractorTextLinePatternWizard implements HttpdWebletInterf
 					// skipped. matchCount stays incremented, so later occurrences in this line are
 					// compared against later equal tokens.
 					if (tokenNumber == -1) {
-						lineOffset += pos;
+						lineOffset += (pos + recordedValue.length());
 						textLine2 = textLine2.substring(pos + recordedValue.length());
 						pos = textLine2.indexOf(recordedValue);
 						continue;
