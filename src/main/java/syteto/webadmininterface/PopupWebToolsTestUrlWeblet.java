@@ -170,6 +170,7 @@ public class PopupWebToolsTestUrlWeblet implements HttpdWebletInterface
       {
          // get request
          requestContentPost = null;
+         urlTestData.requestContent = null;
       }
 
       //
@@ -365,7 +366,7 @@ public class PopupWebToolsTestUrlWeblet implements HttpdWebletInterface
          response.println( "<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 class=\"blackBorderTable\">" );
          response.print( "<TR><TD NOWRAP class=\"blackBorderBgGray\">" );
          response.print( "<B>HTTP Request Content</B>&nbsp;<IMG SRC=\"" + ARROW_BLACK_RIGHT + "\" WIDTH=11 HEIGHT=10>" );
-         response.print( "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<B>" + Lib.formatInt( urlTestData.httpPostData.length() ) + " Bytes</B>" );
+         response.print( "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<B>" + Lib.formatInt( requestContentPost.length ) + " Bytes</B>" );
          response.println( "</TD></TR>" );
          response.println( "<TR><TD NOWRAP class=\"blackBorderBgLightGray\">" + htmlToHtml( urlTestData.httpPostData ) + "</TD></TR>" );
          // check for unescaped content
@@ -512,7 +513,16 @@ public class PopupWebToolsTestUrlWeblet implements HttpdWebletInterface
       response.println( "<P>" );
 
       // get thread instance
-      urlTestThread = (PopupWebToolsTestUrlThread)WebAdminHashtable.getAttribute( "PopupWebToolsTestUrlThread" );
+      if ( actionParam.length() > 0 )
+      {
+         urlTestThread = (PopupWebToolsTestUrlThread)WebAdminHashtable.getAttribute( "PopupWebToolsTestUrlThread" );
+      }
+      if ( urlTestThread == null )
+      {
+         response.println( "<P>[URL test not started]<P>" );
+         htmlFooter( response );
+         return;
+      }
 
       // refresh
       if ( urlTestThread.isAlive() )
@@ -680,7 +690,12 @@ public class PopupWebToolsTestUrlWeblet implements HttpdWebletInterface
                         {
                            // got only filename, path or filename and path
                            urlTestData.httpURL = requestProtocol + "://" + requestHost + ":" + requestPort;
-                           if ( httpLocationHeader.startsWith( "/" ) == false ) urlTestData.httpURL += "/";
+                           if ( httpLocationHeader.startsWith( "/" ) == false )
+                           {
+                              String basePath = urlPathString;
+                              if ( basePath.indexOf( "?" ) >= 0 ) basePath = basePath.substring( 0, basePath.indexOf( "?" ) );
+                              urlTestData.httpURL += basePath.lastIndexOf( "/" ) >= 0 ? basePath.substring( 0, basePath.lastIndexOf( "/" ) + 1 ) : "/";
+                           }
                            urlTestData.httpURL += httpLocationHeader;
                         }
                      }

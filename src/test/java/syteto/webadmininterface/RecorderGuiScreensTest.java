@@ -118,6 +118,48 @@ class RecorderGuiScreensTest
 		assertEquals("page /moved", call.getHttpResponse().getContentString());
 	}
 
+	/** the test page until its response is shown */
+	private static String testUrlResult(String first) throws Exception
+	{
+		String page = call(first, null);
+		while (!page.contains("HTTP Response Header")) {
+			Thread.sleep(100);
+			page = call("PopupWebToolsTestUrlWeblet?action=refresh&refreshCount=1", null);
+		}
+		return page;
+	}
+
+	@Test
+	@Timeout(30)
+	void aRelativeRedirectIsFollowedInTheDirectoryOfTheTestedUrl() throws Exception
+	{
+		webServer.createContext("/dir/", exchange -> {
+			exchange.getResponseHeaders().add("Location", "next.html");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		String site = "http://127.0.0.1:" + webServer.getAddress().getPort();
+		call("PopupWebToolsWeblet", "action=testUrl&httpMethod=GET&httpURL=" + java.net.URLEncoder.encode(site + "/dir/moved?x=1", "UTF-8"));
+		PopupWebToolsTestUrlData data = (PopupWebToolsTestUrlData) WebAdminHashtable.getAttribute("PopupWebToolsTestUrlData");
+		testUrlResult("PopupWebToolsTestUrlWeblet");
+		assertEquals(site + "/dir/next.html", data.httpURL);
+	}
+
+	@Test
+	@Timeout(30)
+	void theGetThatFollowsARedirectedPostIsAppendedWithoutThePostBody() throws Exception
+	{
+		cmd.clearRecord();
+		call("PopupWebToolsWeblet", "action=testUrl&httpMethod=POST&httpPostData=a%3D1&httpURL=http://127.0.0.1:" + webServer.getAddress().getPort() + "/moved");
+		testUrlResult("PopupWebToolsTestUrlWeblet");
+		assertTrue(testUrlResult("PopupWebToolsTestUrlWeblet?reuseCookieHandler=1").contains("GET /target HTTP/1.1"));
+		call("PopupWebToolsTestUrlWeblet", "action=appendUrlToSession");
+		ProxyDataRecord record = (ProxyDataRecord) cmd.getRecordVector().lastElement();
+		assertEquals("GET", record.getHttpRequest().getHttpMethod());
+		byte[] content = record.getHttpRequest().getContent();
+		assertTrue(content == null || content.length == 0);
+	}
+
 	/** shows a recorded call as item 5 of the session displayed in the GUI: sent at 1000 ms, answered at 1500 ms */
 	static void display(String url, String responseContent) throws Exception
 	{
