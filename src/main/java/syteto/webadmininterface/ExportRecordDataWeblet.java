@@ -651,7 +651,7 @@ implements HttpdWebletInterface
                   //only regard to recorded responses
                 pageSize += currentHttpResponse.getContentLength() ;
                 urlCount++ ;
-                long responseMillis = currentHttpResponse.getResponseEndDate().getTime() ;
+                long responseMillis = (currentHttpResponse.getResponseEndDate() == null) ? 0 : currentHttpResponse.getResponseEndDate().getTime() ;
                 if (responseMillis>lastResponseMillis)
                 {
                   lastResponseMillis = responseMillis ;
@@ -799,7 +799,7 @@ implements HttpdWebletInterface
 
 
               //"URL Response Time (Seconds)"
-            long timeDiff = currentHttpResponse.getResponseEndDate().getTime() - currentHttpRequest.getRequestStartDate().getTime() ; //in milliseconds
+            long timeDiff = (currentHttpResponse.getResponseEndDate() == null) ? 0 : currentHttpResponse.getResponseEndDate().getTime() - currentHttpRequest.getRequestStartDate().getTime() ; //in milliseconds
             if (isParameter(urlExportSelection,"exportUrlResponseTime")) {
               dataFile.addFloatItem(timeDiff / 1000.0f, 3) ;
             }

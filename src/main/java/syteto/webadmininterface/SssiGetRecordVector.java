@@ -646,7 +646,8 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
             if (pdr.hasHttpRequest() && pdr.hasHttpResponse()) {
               Date tmpHrReqStart = pdr.getHttpRequest().getRequestStartDate();
               Date tmpHrResEnd   = pdr.getHttpResponse().getResponseEndDate();
-              html.append(Lib.formatLong(tmpHrResEnd.getTime() - tmpHrReqStart.getTime()) + " ms");
+              if (tmpHrReqStart != null && tmpHrResEnd != null)
+                html.append(Lib.formatLong(tmpHrResEnd.getTime() - tmpHrReqStart.getTime()) + " ms");
             }
             html.append("&nbsp;</TD>");
           }
