@@ -79,7 +79,11 @@ public class LoadTestJUnitPluginTemplateXmlData {
 	 * @return the path of the saved file
 	 */
 	public String saveToXml(String directory) throws IOException {
-		String filePath = new File(directory, className + ".xml").getPath();
+		File file = new File(directory, className + ".xml");
+		if (!file.getName().equals(className + ".xml")) {
+			throw new IOException("invalid plug-in class name: " + className);
+		}
+		String filePath = file.getPath();
 		XmlDataFile.save(this, filePath);
 		return filePath;
 	}
