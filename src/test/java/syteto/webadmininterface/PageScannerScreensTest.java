@@ -99,6 +99,9 @@ class PageScannerScreensTest
 		String found = get("PopupPageScannerResultSearchWeblet?execSearch=1&searchText=NEEDLE");
 		assertTrue(found.contains("Found in Response Content") && found.contains("Total 1 Result"), found);
 		assertTrue(get("PopupPageScannerResultSearchWeblet?execSearch=1&searchText=NEEDLE&setSearchOptions=1&matchCase=1&searchResponseContent=1").contains("No Result Found"));
+		// the form posts every option that it reads back: Referer stays excluded, request content can be chosen
+		String form = get("PopupPageScannerResultSearchWeblet");
+		assertTrue(form.contains("NAME=\"searchNotInReferer\" VALUE=\"1\" CHECKED>") && form.contains("NAME=\"searchRequestContent\" VALUE=\"1\">"), form);
 
 		get("PopupPageScannerResultWeblet?removeAction=removeMimeStatus&removeMimeTypeKind=1&removeMimeTypeValue=image/gif&removeHttpStatus=200");
 		assertFalse(get("PopupPageScannerResultIframeWeblet?action=showScanDetails").contains("logo.gif"));
@@ -167,5 +170,32 @@ class PageScannerScreensTest
 			String page = get("PopupPageScannerResultIframeWeblet?action=" + view);
 			assertTrue(page.contains("Page #1") && page.contains("network connection failed") && !page.contains("[no broken links]"), page);
 		}
+	}
+
+	@Test
+	@Timeout(30)
+	void linkRedirectedToAnFtpUrlLeavesTheFollowingLinksScanned() throws Exception
+	{
+		String siteUrl = startSite();
+		site.createContext("/ftp", new HttpHandler() {
+			public void handle(HttpExchange x) throws java.io.IOException {
+				x.getResponseHeaders().add("Location", "ftp://127.0.0.1/file.txt");
+				x.sendResponseHeaders(302, -1);
+				x.close();
+			}
+		});
+		site.createContext("/start.html", new HttpHandler() {
+			public void handle(HttpExchange x) throws java.io.IOException {
+				byte[] b = "<HTML><A HREF=\"/ftp\">ftp</A> <A HREF=\"/page2.html\">2</A></HTML>".getBytes(StandardCharsets.ISO_8859_1);
+				x.getResponseHeaders().add("Content-Type", "text/html");
+				x.sendResponseHeaders(200, b.length);
+				x.getResponseBody().write(b);
+				x.close();
+			}
+		});
+		PageScannerThread scan = new PageScannerThread(new HtmlPageScannerResources(siteUrl + "/start.html", 10, 5), "");
+		scan.start();
+		scan.join();
+		assertNotNull(scan.getHtmlPageScannerProcessor().getHtmlPageScannerProcessedMap().getPageScannerElement(siteUrl + "/page2.html"));
 	}
 }
