@@ -919,7 +919,7 @@ public class GenericTimeDiagram {
      * transform x value (time)
      */
     public int transformX(float seconds) {
-        float p1 = (float) W * (float) seconds;
+        float p1 = (float) W * seconds;
         float p2 = p1 / (float) xScaleMaxSec;
         int p3 = Math.round(p2);
         int x = LB + p3;
@@ -930,7 +930,7 @@ public class GenericTimeDiagram {
      * transform x value (absolute milliseconds)
      */
     public int transformXabsMillis(float millis) {
-        float p1 = (float) W * (float) millis;
+        float p1 = (float) W * millis;
         float p2 = p1 / (float) xScaleMaxMillis;
         int p3 = Math.round(p2);
         int x = LB + p3;
@@ -941,7 +941,7 @@ public class GenericTimeDiagram {
      * transform x value (time, format negative minutes)
      */
     public int transformXtimeNegativeMinutes(float minutes) {
-        float p1 = (float) W * (float) (xScaleMaxMinutes - minutes);
+        float p1 = (float) W * (xScaleMaxMinutes - minutes);
         float p2 = p1 / (float) xScaleMaxMinutes;
         int p3 = Math.round(p2);
         int x = LB + p3;
@@ -952,7 +952,7 @@ public class GenericTimeDiagram {
      * transform x value
      */
     public int transformXvalue(float value) {
-        float p1 = (float) W * (float) value;
+        float p1 = (float) W * value;
         float p2 = p1 / (float) xScaleMaxValue;
         int p3 = Math.round(p2);
         int x = LB + p3;
@@ -963,7 +963,7 @@ public class GenericTimeDiagram {
      * transform y value
      */
     public int transformY(float value) {
-        float p1 = (float) H * (float) value;
+        float p1 = (float) H * value;
         float p2 = p1 / (float) yScaleMaxValue;
         int p3 = Math.round(p2);
         int y = TB + H - p3;
@@ -974,7 +974,7 @@ public class GenericTimeDiagram {
      * transform secondary y value
      */
     public int transformSecondaryY(float value) {
-        float p1 = (float) H * (float) value;
+        float p1 = (float) H * value;
         float p2 = p1 / (float) ySecondaryScaleMaxValue;
         int p3 = Math.round(p2);
         int y = TB + H - p3;
