@@ -922,8 +922,7 @@ public class GenericTimeDiagram {
         float p1 = (float) W * seconds;
         float p2 = p1 / (float) xScaleMaxSec;
         int p3 = Math.round(p2);
-        int x = LB + p3;
-        return x;
+        return LB + p3;
     }
 
     /**
@@ -933,8 +932,7 @@ public class GenericTimeDiagram {
         float p1 = (float) W * millis;
         float p2 = p1 / (float) xScaleMaxMillis;
         int p3 = Math.round(p2);
-        int x = LB + p3;
-        return x;
+        return LB + p3;
     }
 
     /**
@@ -944,8 +942,7 @@ public class GenericTimeDiagram {
         float p1 = (float) W * (xScaleMaxMinutes - minutes);
         float p2 = p1 / (float) xScaleMaxMinutes;
         int p3 = Math.round(p2);
-        int x = LB + p3;
-        return x;
+        return LB + p3;
     }
 
     /**
@@ -955,8 +952,7 @@ public class GenericTimeDiagram {
         float p1 = (float) W * value;
         float p2 = p1 / (float) xScaleMaxValue;
         int p3 = Math.round(p2);
-        int x = LB + p3;
-        return x;
+        return LB + p3;
     }
 
     /**
@@ -966,8 +962,7 @@ public class GenericTimeDiagram {
         float p1 = (float) H * value;
         float p2 = p1 / (float) yScaleMaxValue;
         int p3 = Math.round(p2);
-        int y = TB + H - p3;
-        return y;
+        return TB + H - p3;
     }
 
     /**
@@ -977,8 +972,7 @@ public class GenericTimeDiagram {
         float p1 = (float) H * value;
         float p2 = p1 / (float) ySecondaryScaleMaxValue;
         int p3 = Math.round(p2);
-        int y = TB + H - p3;
-        return y;
+        return TB + H - p3;
     }
 
     // ------------------------------------------------------------------------
