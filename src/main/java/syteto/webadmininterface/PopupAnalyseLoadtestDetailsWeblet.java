@@ -842,7 +842,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
                         if( averageTime >= 0 && performanceData.getPerformanceDataRecord( dataTypePageBreakBeginIndex ).getAveragePageBreakDelay() > 0 )
                           {
                           long value = performanceData.getPerformanceDataRecord( dataTypePageBreakBeginIndex ).getAveragePageBreakDelay();                        
-                          think = Lib.formatFloat( (float) (value * 100.0f / (value+averageTime)), 1 ) + "%";
+                          think = Lib.formatFloat( value * 100.0f / (value+averageTime), 1 ) + "%";
                           }                        
                         }
                       else
@@ -850,7 +850,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
                         if( overviewSumAverageTime >= 0 && performanceData.getPerformanceDataRecord( dataTypePageBreakBeginIndex ).getAveragePageBreakDelay() > 0 )
                           {
                           long value = performanceData.getPerformanceDataRecord( dataTypePageBreakBeginIndex ).getAveragePageBreakDelay();
-                          think = Lib.formatFloat( (float) (value * 100.0f / (value+overviewSumAverageTime)), 1 ) + "%";
+                          think = Lib.formatFloat( value * 100.0f / (value+overviewSumAverageTime), 1 ) + "%";
                           }
                         }  
                       
@@ -1363,7 +1363,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
 
     if( action.equalsIgnoreCase( "urlAndPageTimeDiagram" ) == true )
       {
-      if( urlTargetIndex == (int)-1 ) urlTargetIndex = 1;
+      if( urlTargetIndex == -1 ) urlTargetIndex = 1;
       
       if( urlTargetIndex > performanceDataRecords.length-1 ) 
         {
