@@ -701,7 +701,7 @@ public class DisplayListCache {
 		// An id of -1 means every record. Any other id checks only that one record, and in that
 		// mode the filters are optional and the type-10 check is skipped.
 		if (id != -1) {
-			DisplayListCacheItem item = (DisplayListCacheItem)getItem(id);
+			DisplayListCacheItem item = getItem(id);
 			if (item == null) {
 				//bad display id
 				return v;
@@ -942,7 +942,7 @@ public class DisplayListCache {
 		int modCount = 0;
 		
 		for (int i=0; i<v.size(); i++) {
-			ProxyDataRecord rec = ((DisplayListCacheItem)v.elementAt(i)).getProxyDataRecord();
+			ProxyDataRecord rec = v.elementAt(i).getProxyDataRecord();
 			if (rec == null) {
 				continue; //next item
 			}

@@ -1377,7 +1377,7 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
     }
       else if (httpContentTest.getTestHttpStatusCodeList().size() == 1) {
         if (httpContentTest.getOriginalHttpStatusCode() != null) {
-        	int httpStatusCode = (Integer) httpContentTest.getTestHttpStatusCodeList().get(0);
+        	int httpStatusCode = httpContentTest.getTestHttpStatusCodeList().get(0);
           if (httpStatusCode != httpContentTest.getOriginalHttpStatusCode()) html.append("[http status code = " + httpStatusCode + "]&nbsp;"); 
         }
       }
@@ -1385,7 +1385,7 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
         html.append("[http status code = ");
         for (int i=0; i<httpContentTest.getTestHttpStatusCodeList().size(); i++) {
           if (i>0) html.append(" or ");
-          html.append((int) ((Integer) httpContentTest.getTestHttpStatusCodeList().get(i)));
+          html.append((int) httpContentTest.getTestHttpStatusCodeList().get(i));
         }
         html.append("]&nbsp;");
       }

@@ -710,7 +710,7 @@ public class WebAdmin {
 		}
 		XhtmlReportTemplateItem[] rtis = new XhtmlReportTemplateItem[v.size()];
 		for (int i=0 ; i<v.size() ; i++) {
-			rtis[i] = (XhtmlReportTemplateItem) v.elementAt(i);
+			rtis[i] = v.elementAt(i);
 		}
 		return rtis;
 	}
