@@ -519,7 +519,7 @@ public class PopupClusterStartFinalIframeWeblet implements HttpdWebletInterface
 			if (plannedTestDurationSeconds <= 0)           // Division by zero protection
 				progress = 100F;
 			else
-				progress = (float) ((((float) elapsedSeconds) * 100F) / ((float) plannedTestDurationSeconds));
+				progress = (((float) elapsedSeconds) * 100F) / ((float) plannedTestDurationSeconds);
 			if (progress > 100F) progress = 100F;
 		}
 		

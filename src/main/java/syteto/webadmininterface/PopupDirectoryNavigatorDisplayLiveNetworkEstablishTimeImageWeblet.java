@@ -66,7 +66,7 @@ public class PopupDirectoryNavigatorDisplayLiveNetworkEstablishTimeImageWeblet e
 		drawTitle(imageObj,title);
 
 		// Rounded to whole seconds, e.g. 12,400 ms gives 12.
-		int elapsedTimeSeconds=(int)Math.round(((float)(testEndDate-testStartDate))/1000);
+		int elapsedTimeSeconds=Math.round(((float)(testEndDate-testStartDate))/1000);
 
 		String subTitle="";
 		subTitle+=execAgentPerformanceData.getInfoText();

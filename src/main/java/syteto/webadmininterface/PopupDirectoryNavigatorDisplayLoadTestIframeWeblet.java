@@ -578,7 +578,7 @@ implements HttpdWebletInterface
                 float percentProgress=0;
 
                 if (execAgentPerformanceData.getPlannedLoopsPerUser()>0)
-                  percentProgress=((float)((execAgentPerformanceData.getPassedLoops() + execAgentPerformanceData.getFailedLoops())*100f))/execAgentPerformanceData.getFinalLoops();
+                  percentProgress=((execAgentPerformanceData.getPassedLoops() + execAgentPerformanceData.getFailedLoops())*100f)/execAgentPerformanceData.getFinalLoops();
 
                 if (execAgentPerformanceData.getPlannedTestDuration()>0)
                   {

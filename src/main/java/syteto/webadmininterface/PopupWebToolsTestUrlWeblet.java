@@ -597,7 +597,7 @@ public class PopupWebToolsTestUrlWeblet implements HttpdWebletInterface
             response.print( "<B>HTTP Response Header</B>&nbsp;<IMG SRC=\"" + ARROW_BLACK_LEFT + "\" WIDTH=11 HEIGHT=10>" );
             // Total time is divided by 1000 and shown with 3 decimals, e.g. 1234 becomes 1.234
             // seconds.
-            response.print( "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<B>" + Lib.formatFloat( (float)(urlTestResult.getTotalTime() / 1000f), 3 ) + " Seconds</B>" );
+            response.print( "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<B>" + Lib.formatFloat( urlTestResult.getTotalTime() / 1000f, 3 ) + " Seconds</B>" );
             if ( urlTestResult.hasContent() )
             {
                response.print( "&nbsp;&nbsp;&nbsp;(inclusive content receive time)" );
