@@ -2091,14 +2091,13 @@ public class PopupDirectoryNavigatorWeblet
             }
             else if (PopupDirectoryNavigatorMime.isPrxJar(fileFiles[i].getName())) {
                String caption = "Compatibility: Load Product Version";
-               String captionFull = caption;
                String fileUrl = "" ;
                fileUrl += ("/syteto/webadmininterface/PopupDirectoryNavigatorActionWeblet");
                fileUrl += ("?action=loadProductVersion");
                fileUrl += ("&selectDir=" + selectDirB64);
                fileUrl += ("&filePath=" + fileB64);
                fileUrl = "javascript:PopupDirectoryNavigatorActionWebletMed('" + fileUrl + "')";
-               response.println("<TD>" + icon("prxVersionLoad.gif", captionFull, fileUrl) + "</TD>");
+               response.println("<TD>" + icon("prxVersionLoad.gif", caption, fileUrl) + "</TD>");
             }
             else if (isZipFileWithLoadTestProgram) {
                String caption = "Execute Load Test (executable ZIP Archive)";
@@ -2558,29 +2557,25 @@ public class PopupDirectoryNavigatorWeblet
       // ApicaMonitoringController
       String iconWidth = "13";
       {
-         String captionJs = "Apica Inside Performance Monitoring - Configure Measurements";
-         String captionTitle = captionJs;
+         String captionTitle = "Apica Inside Performance Monitoring - Configure Measurements";
          response.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupWindowApicaMonitoringControllerConfigAccess()\"><IMG SRC=\"" + "/syteto/webadmininterface/htdocs/ApicaInsideAgent_20x20.gif" + "\" WIDTH=20 HEIGHT=20 BORDER=0 TITLE=\"" + captionTitle + "\"></A></TD>");
       }
       response.println("<TD><IMG SRC=\"" + "/syteto/webadmininterface/htdocs/XXXXXX.gif" + "\" WIDTH=" + iconWidth + " HEIGHT=1></TD>");
       // ApicaLoadTestPortalConfigAccess
       {
-         String captionJs = "Apica LoadTest Portal - Upload / Download Files";
-         String captionTitle = captionJs;
+         String captionTitle = "Apica LoadTest Portal - Upload / Download Files";
          response.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupWindowApicaLoadTestPortalConfigAccess()\"><IMG SRC=\"" + "/syteto/webadmininterface/htdocs/ApicaLoadTest_20x20.gif" + "\" WIDTH=20 HEIGHT=20 BORDER=0 TITLE=\"" + captionTitle + "\"></A></TD>");
       }
       response.println("<TD><IMG SRC=\"" + "/syteto/webadmininterface/htdocs/XXXXXX.gif" + "\" WIDTH=" + (1+Integer.valueOf(iconWidth).intValue()) + " HEIGHT=1></TD>");
       // GitHub
       {
-         String captionJs = "GitHub";
-         String captionTitle = captionJs;
+         String captionTitle = "GitHub";
          response.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupWindowGitHubConfigAccess()\"><IMG SRC=\"" + "/syteto/webadmininterface/htdocs/GitHub.gif" + "\" WIDTH=20 HEIGHT=20 BORDER=0 TITLE=\"" + captionTitle + "\"></A></TD>");
       }
       response.println("<TD><IMG SRC=\"" + "/syteto/webadmininterface/htdocs/XXXXXX.gif" + "\" WIDTH=13 HEIGHT=1></TD>");
       // dynaTraceSetup
       if (webAdminDynaTraceSetup.getEnableDynaTraceOnGUI() && webAdminDynaTraceSetup.getStartCommandlineToolCmd().length() > 0) {
-         String captionJs = "dynaTrace Recording";
-         String captionTitle = captionJs;
+         String captionTitle = "dynaTrace Recording";
          response.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupWindowDynaTrace()\"><IMG SRC=\"" + "/syteto/webadmininterface/htdocs/dynaTraceActiveIcon.gif" + "\" WIDTH=20 HEIGHT=20 BORDER=0 TITLE=\"" + captionTitle + "\"></A></TD>");
          response.println("<TD><IMG SRC=\"" + "/syteto/webadmininterface/htdocs/XXXXXX.gif" + "\" WIDTH=" + (Integer.valueOf(iconWidth).intValue()-7) + " HEIGHT=1></TD>");
       }
