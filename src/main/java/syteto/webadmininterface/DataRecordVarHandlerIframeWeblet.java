@@ -2132,10 +2132,10 @@ private void askDeleteInlineScript(HttpRequest request,HttpResponse response,int
       // must not be escaped.
       String sExecScope = Lib.toHtmlText(ProxySnifferVarSourceInlineScript.execScopeToString(inlineScriptVarSource.getExecScope()));
       // exec scopes 7 to 10 are bound to a data record
-      if (inlineScriptVarSource.getExecScope() == 7 ||
-            inlineScriptVarSource.getExecScope() == 8 ||
-            inlineScriptVarSource.getExecScope() == 9 ||
-            inlineScriptVarSource.getExecScope() == 10) {
+      if (inlineScriptVarSource.getExecScope() == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_ITEM_START ||
+            inlineScriptVarSource.getExecScope() == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_ITEM_END ||
+            inlineScriptVarSource.getExecScope() == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_START ||
+            inlineScriptVarSource.getExecScope() == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_END) {
          // The cache may hold no item for the script's data record id. The scope is then shown
          // without a record number.
          DisplayListCacheItem displayListCacheItem =
