@@ -20,7 +20,7 @@ import syteto.utils.Lib;
 public class OverlayDefineInlineScriptIframeWeblet implements HttpdWebletInterface {
 
 	/* the execution scopes offered; Before URL and After URL are bound to the displayed URL */
-	private static final int[] EXEC_SCOPES = { 1, 3, 5, 11, 12, 6, 4, 2, 9, 10 };
+	private static final int[] EXEC_SCOPES = { ProxySnifferVarSourceInlineScript.EXEC_SCOPE_GLOBAL_START, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_USER_START, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_START, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_ALL_URLS_START, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_ALL_URLS_END, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_END, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_USER_END, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_GLOBAL_END, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_START, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_END };
 
 	public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties) throws Exception {
 		WebAdminLib.printIframeHtmlHeader(request, response);
@@ -41,7 +41,7 @@ public class OverlayDefineInlineScriptIframeWeblet implements HttpdWebletInterfa
 
 		String title = request.getParameterString("inlineScriptTitle").trim();
 		int execScope = request.getParameterAsInt("execScope");
-		boolean boundToUrl = execScope == 9 || execScope == 10;
+		boolean boundToUrl = execScope == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_START || execScope == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_END;
 		if (request.getParameterString("action").equals("doDefineInlineScript")) {
 			if (title.length() == 0 || execScope < 1 || (boundToUrl && (dataRecord == null || dataRecord.getDataType() != 10))) {
 				response.println("<B><FONT COLOR=RED>Input Error:</FONT></B> a title and an execution scope are required (Before URL and After URL only for a URL).<BR>");
@@ -81,7 +81,7 @@ public class OverlayDefineInlineScriptIframeWeblet implements HttpdWebletInterfa
 		response.println("<TR><TD NOWRAP>Title:</TD><TD NOWRAP><INPUT TYPE=\"TEXT\" NAME=\"inlineScriptTitle\" SIZE=40 VALUE=\"" + Lib.toHtmlText(title) + "\" class=\"smallFormText\"></TD></TR>");
 		response.println("<TR><TD NOWRAP>Execution:</TD><TD NOWRAP><SELECT NAME=\"execScope\" class=\"smallFormText\">");
 		for (int i = 0; i < EXEC_SCOPES.length; i++) {
-			String url = (EXEC_SCOPES[i] == 9 || EXEC_SCOPES[i] == 10) ? " " + displayIndex : "";
+			String url = (EXEC_SCOPES[i] == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_START || EXEC_SCOPES[i] == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_END) ? " " + displayIndex : "";
 			response.println("<OPTION VALUE=\"" + EXEC_SCOPES[i] + "\"" + DataRecordVarHandlerTextLineTokenWeblet.selected(execScope == EXEC_SCOPES[i]) + ">" + ProxySnifferVarSourceInlineScript.execScopeToString(EXEC_SCOPES[i]) + url + "</OPTION>");
 		}
 		response.println("</SELECT></TD></TR>");
