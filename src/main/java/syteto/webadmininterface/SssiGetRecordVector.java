@@ -407,7 +407,7 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
     for (int index=0; index<vector.size(); index++) {
       ProxyDataRecord pdr = (ProxyDataRecord) vector.elementAt(index); 
       
-      if (pdr.getDataType()==10) {
+      if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
         if (filter.isFiltered(pdr)) treeHandler.setSuppressedDataRecordId(pdr.getId());
         else lastTxIndex = index;
       }
@@ -416,16 +416,16 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
     for (int index=0; index<vector.size(); index++) {
       ProxyDataRecord pdr = (ProxyDataRecord) vector.elementAt(index); 
       
-      if (pdr.getDataType()==2) {
+      if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
         // set collapse state
         collapsed = cmd.isCollapsedPageBreak(index);
         lastPageBreakIndex = index;
       }
       
       // skip filtered url records
-      if (pdr.getDataType()==10 && filter.isFiltered(pdr)) {
+      if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA && filter.isFiltered(pdr)) {
         // set last tree entry by force
-        if (index<vector.size()-1 && ((ProxyDataRecord) vector.elementAt(index+1)).getDataType()==2) {
+        if (index<vector.size()-1 && ((ProxyDataRecord) vector.elementAt(index+1)).getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
           String html_treeTable = "";
           if (txHandler.hasTransactions()) html_treeTable = "<TD NOWRAP>" + treeHandler.getHtmlOutput(index, lastPageBreakIndex) + "</TD>";
           html.append("<TR>" + html_treeTable + "<TD COLSPAN=7>&nbsp;</TD></TR>\r\n");
@@ -439,11 +439,11 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
       displayListCache.add(pdr, index, testNumber);
         
       // url records without response are not displayed
-      if (pdr.getDataType()==10 
+      if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA 
           && pdr.hasHttpResponse() == false) continue; 
       
       boolean requestNoError = true;
-      if (pdr.getDataType()==10) {
+      if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
         requestNoError = false;
         if (pdr.hasHttpRequest() && pdr.hasHttpResponse()) {
           int status = pdr.getHttpResponse().getStatus();
@@ -456,24 +456,24 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
         }
       }
       
-      if (collapsed==false || pdr.getDataType()==2) {
+      if (collapsed==false || pdr.getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
         // html table row
         if (requestNoError==true) html.append("<TR BGCOLOR=#CCCCCC>\r\n");
         else                      html.append("<TR BGCOLOR=#EEA9A9>\r\n");
         
         // output transaction & page title
         if (txHandler.hasTransactions()) {
-          if (pdr.getDataType()==2) 
+          if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) 
             html.append("<TD NOWRAP BGCOLOR=\"#" + ServerCookie.getBgColor(request) + "\">" + treeHandler.getPageTitleHtmlOutput(index) + "</TD>");
-          if (pdr.getDataType()==10) 
+          if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA) 
             html.append("<TD NOWRAP BGCOLOR=\"#" + ServerCookie.getBgColor(request) + "\">" + treeHandler.getHtmlOutput(index, -1) + "</TD>");
         }
       }
       
       // start of main recording info cell
-      if (collapsed==false || pdr.getDataType()==2) {
+      if (collapsed==false || pdr.getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
         String bgColor = "";
-        if (pdr.getDataType()==2) bgColor = " BGCOLOR=\"#96B3DE\"";
+        if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) bgColor = " BGCOLOR=\"#96B3DE\"";
         
         // left cell - delete, item number
         html.append("<TD ALIGN=RIGHT NOWRAP HEIGHT=20 WIDTH=100%>");
@@ -481,12 +481,12 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
         html.append("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 WIDTH=100%><TR>");
         
         String urlDeleteHref = null;
-        if (pdr.getDataType()==2) {
+        if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
           urlDeleteHref = "javascript:overlayDeletePagesOn(" + pdr.getId() + ")";
           html.append("<TD NOWRAP ID=\"overlayDeletePagesID_" + pdr.getId() + "\" STYLE=\"display:none\" CLASS=\"overlay2\"></TD>");
         }
 
-        if (pdr.getDataType()==10) {
+        if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
           urlDeleteHref = "javascript:overlayDeleteURLsOn(" + pdr.getId() + ")";
           html.append("<TD NOWRAP ID=\"overlayDeleteURLsID_" + pdr.getId() + "\" STYLE=\"display:none\" CLASS=\"overlay2\"></TD>");
         }
@@ -497,12 +497,12 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
         
         String itemManageHref = null;
         String itemManageTitle = "";
-        if (pdr.getDataType()==2) {
+        if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
           itemManageHref = "javascript:PopupWindowManageItem(" + index + ")";
           itemManageTitle = "Modify Page Break";
         }
         
-        if (pdr.getDataType()==10) {
+        if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
           itemManageHref = "javascript:overlayInsertPageBreakOn(" + pdr.getId() + ")";
           itemManageTitle = "Add Transaction / Insert Page Break";
           html.append("<TD NOWRAP ID=\"overlayInsertPageBreakID_" + pdr.getId() + "\" STYLE=\"display:none\" CLASS=\"overlay2b\"></TD>");
@@ -517,8 +517,8 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
       }
       
       // http test number
-      if (collapsed==false || pdr.getDataType()==2) {
-        if (pdr.getDataType()==10) {
+      if (collapsed==false || pdr.getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
+        if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
           String failureActionColor = "";
           String failureActionTitle = "";
           if (pdr.hasHttpContentTest()) {
@@ -686,14 +686,14 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
       if (collapsed==false) html.append("</TR>\r\n");
       
       // set last tree entry by force
-      if (index<vector.size()-1 && ((ProxyDataRecord) vector.elementAt(index+1)).getDataType()==2) {
+      if (index<vector.size()-1 && ((ProxyDataRecord) vector.elementAt(index+1)).getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
         String html_treeTable = "";
         if (txHandler.hasTransactions()) html_treeTable = "<TD NOWRAP>" + treeHandler.getHtmlOutput(lastPageBreakIndex, -1) + "</TD>";
         html.append("<TR>" + html_treeTable + "<TD COLSPAN=7>&nbsp;</TD></TR>\r\n");
       }
       
       // set last tree entry by force
-      if (index==lastTxIndex && ((ProxyDataRecord) vector.elementAt(index)).getDataType()==10 && txHandler.hasTransactions()) {
+      if (index==lastTxIndex && ((ProxyDataRecord) vector.elementAt(index)).getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA && txHandler.hasTransactions()) {
         String html_treeTable = "<TD NOWRAP>" + treeHandler.getHtmlOutput(lastPageBreakIndex, -1) + "</TD>";
         html.append("<TR>" + html_treeTable + "<TD COLSPAN=7>&nbsp;</TD></TR>\r\n");
       }
@@ -805,7 +805,7 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
     for (int index=0; index<vector.size(); index++) {
       ProxyDataRecord pdr = (ProxyDataRecord) vector.elementAt(index); 
       
-      if (pdr.getDataType()==2) {
+      if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
         collapsed = cmd.isCollapsedPageBreak(index);
       }
       
@@ -821,14 +821,14 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
       } // end create inner loop stack
       
       // check if this record needs to be filtered
-      if (pdr.getDataType()==10 && filter.isFiltered(pdr)) {
+      if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA && filter.isFiltered(pdr)) {
         
         // preserve page summary when filtered
-        if (index<vector.size()-1 && ((ProxyDataRecord) vector.elementAt(index+1)).getDataType()==2) {
+        if (index<vector.size()-1 && ((ProxyDataRecord) vector.elementAt(index+1)).getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
           html.append(insertPageSummary(transactionBegDate, transactionEndDate, transactionBytes, transactionCount, stack, lastPageBreakId));
           html.append("<TR>" + displayInnerLoops(stack) + "<TD COLSPAN=8>&nbsp;</TD></TR>\r\n");
         }
-        if (index==(vector.size()-1) && pdr.getDataType()!=2) {
+        if (index==(vector.size()-1) && pdr.getDataType()!=ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
           html.append(insertPageSummary(transactionBegDate, transactionEndDate, transactionBytes, transactionCount, stack, lastPageBreakId));
         }
         
@@ -841,7 +841,7 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
       } // finish case: filtered url requests
       
       boolean requestNoError = true;
-      if (pdr.getDataType()==10) {
+      if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
         requestNoError = false;
         if (pdr.hasHttpRequest() && pdr.hasHttpResponse()) {
           int status = pdr.getHttpResponse().getStatus();
@@ -854,7 +854,7 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
         }
       }
       
-      if (collapsed==false || pdr.getDataType()==2) {
+      if (collapsed==false || pdr.getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
         if (requestNoError==true) html.append("<TR BGCOLOR=#CCCCCC>\r\n");
         else                      html.append("<TR BGCOLOR=#EEA9A9>\r\n");
         html.append(displayInnerLoops(stack));
@@ -866,9 +866,9 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
       displayListCache.add(pdr, index, testNumber);
       
       // html left cell
-      if (collapsed==false || pdr.getDataType()==2) {
+      if (collapsed==false || pdr.getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
         String bgColor = "";
-        if (pdr.getDataType()==2) bgColor = " BGCOLOR=\"#96B3DE\"";
+        if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) bgColor = " BGCOLOR=\"#96B3DE\"";
         
         // left cell - delete, item number
         html.append("<TD ALIGN=RIGHT NOWRAP HEIGHT=20 WIDTH=100%>");
@@ -878,12 +878,12 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
         html.append("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 WIDTH=100%><TR>");
         
         String urlDeleteHref = null;
-        if (pdr.getDataType()==2) {
+        if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
           urlDeleteHref = "javascript:overlayDeletePagesOn(" + pdr.getId() + ")";
           html.append("<TD NOWRAP ID=\"overlayDeletePagesID_" + pdr.getId() + "\" STYLE=\"display:none\" CLASS=\"overlay2\"></TD>");
         }
 
-        if (pdr.getDataType()==10) {
+        if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
           urlDeleteHref = "javascript:overlayDeleteURLsOn(" + pdr.getId() + ")";
           html.append("<TD NOWRAP ID=\"overlayDeleteURLsID_" + pdr.getId() + "\" STYLE=\"display:none\" CLASS=\"overlay2\"></TD>");
         }
@@ -893,12 +893,12 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
         
         String itemManageHref = null;
         String itemManageTitle = "";
-        if (pdr.getDataType()==2) {
+        if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
           itemManageHref = "javascript:PopupWindowManageItem(" + index + ")";
           itemManageTitle = "Modify Page Break / Insert Inner Loop";
         }
         
-        if (pdr.getDataType()==10) {
+        if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
           itemManageHref = "javascript:overlayInsertPageBreakOn(" + pdr.getId() + ")";
           itemManageTitle = "Add Transaction / Insert Page Break";
           html.append("<TD NOWRAP ID=\"overlayInsertPageBreakID_" + pdr.getId() + "\" STYLE=\"display:none\" CLASS=\"overlay2b\"></TD>");
@@ -912,7 +912,7 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
         
         html.append("</TD>");
         
-        if (pdr.getDataType()==10) {
+        if (pdr.getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
           String failureActionColor = "";
           String failureActionTitle = "";
           if (pdr.hasHttpContentTest()) {
@@ -964,7 +964,7 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
                   else if (tmpPdr.getHttpResponse().getResponseEndDate().getTime() > transactionEndDate.getTime()) transactionEndDate = tmpPdr.getHttpResponse().getResponseEndDate();
                 }
               }
-              if (tmpPdr.getDataType()==2) break;
+              if (tmpPdr.getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) break;
             }
           }
         }
@@ -982,7 +982,7 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
         }
       }
       else {
-        if (collapsed==false || pdr.getDataType()==2) html.append("<TD><IMG SRC=\"" + IMG_TRANSP + "\" WIDTH=50 HEIGHT=1></TD>\r\n");
+        if (collapsed==false || pdr.getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) html.append("<TD><IMG SRC=\"" + IMG_TRANSP + "\" WIDTH=50 HEIGHT=1></TD>\r\n");
       }
       
       // right cell - rest
@@ -1246,11 +1246,11 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
       if (collapsed==false) html.append("</TR>\r\n");
       
       // page summary before the next page break or at the end
-      if (index<vector.size()-1 && ((ProxyDataRecord) vector.elementAt(index+1)).getDataType()==2) {
+      if (index<vector.size()-1 && ((ProxyDataRecord) vector.elementAt(index+1)).getDataType()==ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
         html.append(insertPageSummary(transactionBegDate, transactionEndDate, transactionBytes, transactionCount, stack, lastPageBreakId));
         html.append("<TR>" + displayInnerLoops(stack) + "<TD COLSPAN=8>&nbsp;</TD></TR>\r\n");
       }
-      if (index==(vector.size()-1) && pdr.getDataType()!=2) {
+      if (index==(vector.size()-1) && pdr.getDataType()!=ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
         html.append(insertPageSummary(transactionBegDate, transactionEndDate, transactionBytes, transactionCount, stack, lastPageBreakId));
       }
       
@@ -1321,7 +1321,7 @@ public class SssiGetRecordVector implements HttpdSssiInterface {
   }
   
   private static String getResponseImage(ProxyDataRecord pdr, String gotoHRRHref) {
-    if (pdr.getDataType()!=10) return "";
+    if (pdr.getDataType()!=ProxyDataRecord.DATA_TYPE_HTTP_DATA) return "";
     
     StringBuffer html = new StringBuffer(128);
 
