@@ -210,7 +210,7 @@ public class DisplayListCache {
 		int iPage = -1;
 		for (int i=0; i<listCache.size(); i++) {
 			DisplayListCacheItem item  = (DisplayListCacheItem)listCache.elementAt(i);
-			if (item.getProxyDataRecord().getDataType() == 2) { // page break
+			if (item.getProxyDataRecord().getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK) { // page break
 				if (iPage == -1) {
 					iPage = 1;
 				}
@@ -232,7 +232,7 @@ public class DisplayListCache {
 		int iPage = -1;
 		for (int i=0; i<listCache.size(); i++) {
 			DisplayListCacheItem item  = (DisplayListCacheItem)listCache.elementAt(i);
-			if (item.getProxyDataRecord().getDataType() == 2) { // page break
+			if (item.getProxyDataRecord().getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK) { // page break
 				if (iPage == -1) {
 					iPage = 1;
 				}
@@ -377,7 +377,7 @@ public class DisplayListCache {
 
 		for (int i=0; i<listCache.size(); i++) {
 			ProxyDataRecord rec = ((DisplayListCacheItem)listCache.elementAt(i)).getProxyDataRecord();
-			if (rec.getDataType() == 2) { // page break
+			if (rec.getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK) { // page break
 				if (rec.getId() == id) {
 					pageIx = i;
 					break;
@@ -390,11 +390,11 @@ public class DisplayListCache {
 		Vector vect = new Vector();
 		for (int i=pageIx+1; i<listCache.size(); i++) {
 			ProxyDataRecord rec = ((DisplayListCacheItem)listCache.elementAt(i)).getProxyDataRecord();
-			if (rec.getDataType() == 2) {
+			if (rec.getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
 				//reached the end of the page
 				break;
 			}
-			else if (rec.getDataType() == 10) { // http data
+			else if (rec.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) { // http data
 				vect.addElement((DisplayListCacheItem)listCache.elementAt(i));
 			}
 		}
@@ -424,7 +424,7 @@ public class DisplayListCache {
 		int iPage = 0;
 		for (int i=0; i<listCache.size(); i++) {
 			DisplayListCacheItem item  = (DisplayListCacheItem)listCache.elementAt(i);
-			if (item.getProxyDataRecord().getDataType() == 2) { // page break
+			if (item.getProxyDataRecord().getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK) { // page break
 				iPage++;
 			}
 			if (item.getProxyDataRecord().getId() == id) {
@@ -533,7 +533,7 @@ public class DisplayListCache {
 	public boolean containsAmfData() {
 		for (int iaux=0; iaux<listCache.size(); iaux++) {
 			ProxyDataRecord rec = ((DisplayListCacheItem)listCache.elementAt(iaux)).getProxyDataRecord();
-			if (rec.getDataType() == 10) { // http data
+			if (rec.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) { // http data
 				syteto.proxysniffer.HttpRequest httpreq = rec.getHttpRequest();
 				if (httpreq != null) {
 					String sType = httpreq.getContentType();
@@ -561,7 +561,7 @@ public class DisplayListCache {
 	public boolean containsWebDavLocks() {
 		for (int iaux=0; iaux<listCache.size(); iaux++) {
 			ProxyDataRecord rec = ((DisplayListCacheItem)listCache.elementAt(iaux)).getProxyDataRecord();
-			if (rec.getDataType() == 10) { // http data
+			if (rec.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) { // http data
 				syteto.proxysniffer.HttpRequest httpreq = rec.getHttpRequest();
 				if (httpreq != null) {
 					String sMethod = httpreq.getHttpMethod();
@@ -577,7 +577,7 @@ public class DisplayListCache {
 	public boolean containsUrlsExecutedAsParallelThreads() {
 		for (int iaux=0; iaux<listCache.size(); iaux++) {
 			ProxyDataRecord rec = ((DisplayListCacheItem)listCache.elementAt(iaux)).getProxyDataRecord();
-			if (rec.getDataType() == 10) { // http data
+			if (rec.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) { // http data
 				syteto.proxysniffer.HttpRequest httpreq = rec.getHttpRequest();
 				if (httpreq != null) {
 					if (httpreq.getExecuteAsParallelThread()) {
@@ -596,7 +596,7 @@ public class DisplayListCache {
 		HashMap map = new HashMap();
 		for (int i=0; i<listCache.size(); i++) {
 			ProxyDataRecord rec = ((DisplayListCacheItem)listCache.elementAt(i)).getProxyDataRecord();
-			if (rec.getDataType() == 10) { // http data
+			if (rec.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) { // http data
 				HttpResponse httpresp = rec.getHttpResponse();
 				if (httpresp != null) {
 					String sContentType = httpresp.getContentType();
@@ -623,7 +623,7 @@ public class DisplayListCache {
 		HashMap map = new HashMap();
 		for (int i=0; i<listCache.size(); i++) {
 			ProxyDataRecord rec = ((DisplayListCacheItem)listCache.elementAt(i)).getProxyDataRecord();
-			if (rec.getDataType() == 10) { // http data
+			if (rec.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) { // http data
 				HttpResponse httpresp = rec.getHttpResponse();
 				if (httpresp != null) {
 					int iStatusCode = httpresp.getStatus();
@@ -813,7 +813,7 @@ public class DisplayListCache {
 					//unexpected: no proxy record for this list item
 					continue; //next item
 				}
-				if (rec.getDataType() != 10) {
+				if (rec.getDataType() != ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
 					//not an http url request
 					continue; //next item
 				}
@@ -946,7 +946,7 @@ public class DisplayListCache {
 			if (rec == null) {
 				continue; //next item
 			}
-			if (rec.getDataType() != 10) {
+			if (rec.getDataType() != ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
 				continue; //next item
 			}
 				
