@@ -2034,7 +2034,7 @@ private void displayAllInlineScripts(HttpRequest request,HttpResponse response,i
 	  	if (item!=null) {
 	  		ProxyDataRecord proxyDataRecord = item.getProxyDataRecord();
 	  		if (proxyDataRecord!=null) {
-		  		if (proxyDataRecord.getDataType()==10) {
+		  		if (proxyDataRecord.getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
                 String href = "/syteto/webadmininterface/htdocs/dataRecordDetails.html?displayIndex="+item.getDisplayIndex();
                 String varHandlerContext      = "&action=displayInlineScript&uniqueKeyB64="+uniqueKeyB64;
                 String varHandlerContextB64   = Base64Encoder.encodeForCGI(varHandlerContext);
@@ -2145,7 +2145,7 @@ private void askDeleteInlineScript(HttpRequest request,HttpResponse response,int
             // Only records of data type 10 get a link to their details page. Other records show
             // the plain display index.
             if (dataRecord != null &&
-                  dataRecord.getDataType() == 10) {
+                  dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
                String sDisplayIndex = ""+(displayListCacheItem.getDisplayIndex());
                String sUrlPlusAnchor =
                      "/syteto/webadmininterface/htdocs/dataRecordDetails.html"+
@@ -2728,7 +2728,7 @@ private void askDeleteInlineScript(HttpRequest request,HttpResponse response,int
 		response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 WIDTH=100% BGCOLOR=\"#999999\"><TR><TD NOWRAP>&nbsp;<B>Vars:</B></TD>");
 		response.println("<TD NOWRAP ALIGN=RIGHT><A HREF=\"" + self + "&action=askCreateNewVar\">Stand Alone Var</A> | <A HREF=\"" + self + "&action=askUserInputField\">User Input Field</A> | " + smallDelete(self + "&action=askDeleteAllVars", "Delete All") + "&nbsp;</TD></TR></TABLE>");
 		DisplayListCacheItem item = cache.get(displayIndex);
-		if (item != null && item.getProxyDataRecord().getDataType() == 10 && item.getProxyDataRecord().getHttpResponse() != null) {
+		if (item != null && item.getProxyDataRecord().getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA && item.getProxyDataRecord().getHttpResponse() != null) {
 			String params = "?displayIndex=" + displayIndex;
 			response.println("&nbsp;" + varIconExtract("javascript:PopupTextLineToken('" + params + "')", "Extract Var from this Response") + " Extract Var from this Response: <A HREF=\"javascript:PopupTextLineToken('" + params + "')\">Text Line Token</A> | <A HREF=\"javascript:PopupContentLineToken('" + params + "')\">Content Token</A> | <A HREF=\"javascript:PopupRedirectToken('" + params + "')\">Redirection Token</A><BR>");
 		}

@@ -226,7 +226,7 @@ public class DataRecordVarHandlerTextLineTokenWeblet implements HttpdWebletInter
 		int count = 0;
 		for (int i = 0; i < items.length; i++) {
 			ProxyDataRecord rec = items[i].getProxyDataRecord();
-			if (later && rec.getDataType() == 10) {
+			if (later && rec.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
 				String url = rec.getHttpRequest().getUrl();
 				if (url.indexOf('?') != -1)
 					count += assignToParams(var, rec.getId(), url.substring(url.indexOf('?') + 1), recordedValue, false);

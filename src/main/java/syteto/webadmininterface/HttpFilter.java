@@ -58,7 +58,7 @@ public class HttpFilter {
 	 * True if the record is a URL call (data type 10) that the filter leaves out.
 	 */
 	public boolean isFiltered(ProxyDataRecord dataRecord) {
-		if ((dataRecord.getDataType() != 10) || (dataRecord.getHttpRequest() == null))
+		if ((dataRecord.getDataType() != ProxyDataRecord.DATA_TYPE_HTTP_DATA) || (dataRecord.getHttpRequest() == null))
 			return false;
 		String host = String.valueOf(dataRecord.getHttpRequest().getHost()).toLowerCase();
 		if (hostInList(host, excludeHosts))

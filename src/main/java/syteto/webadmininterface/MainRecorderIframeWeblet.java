@@ -149,7 +149,7 @@ public class MainRecorderIframeWeblet implements HttpdWebletInterface
       {
         proxyDataRecord=(ProxyDataRecord)recordVector.elementAt(dataRecordIndex);
 
-        if (proxyDataRecord.getDataType()==10 && proxyDataRecord.hasHttpRequest())
+        if (proxyDataRecord.getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA && proxyDataRecord.hasHttpRequest())
         {
           boolean hasInvalidRequest=false;
           
@@ -216,7 +216,7 @@ public class MainRecorderIframeWeblet implements HttpdWebletInterface
       {
         proxyDataRecord=(ProxyDataRecord)recordVector.elementAt(dataRecordIndex);
 
-        if (proxyDataRecord.getDataType()==10 && proxyDataRecord.hasHttpRequest())
+        if (proxyDataRecord.getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA && proxyDataRecord.hasHttpRequest())
         {
           syteto.proxysniffer.HttpRequest httpRequest2=proxyDataRecord.getHttpRequest();
           
@@ -266,7 +266,7 @@ public class MainRecorderIframeWeblet implements HttpdWebletInterface
       {
         proxyDataRecord=(ProxyDataRecord)recordVector.elementAt(dataRecordIndex);
         
-        if (proxyDataRecord.getDataType()==10)
+        if (proxyDataRecord.getDataType()==ProxyDataRecord.DATA_TYPE_HTTP_DATA)
         {
           if (proxyDataRecord.hasHttpRequest())
           {

@@ -43,7 +43,7 @@ public class OverlayDefineInlineScriptIframeWeblet implements HttpdWebletInterfa
 		int execScope = request.getParameterAsInt("execScope");
 		boolean boundToUrl = execScope == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_START || execScope == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_END;
 		if (request.getParameterString("action").equals("doDefineInlineScript")) {
-			if (title.length() == 0 || execScope < 1 || (boundToUrl && (dataRecord == null || dataRecord.getDataType() != 10))) {
+			if (title.length() == 0 || execScope < 1 || (boundToUrl && (dataRecord == null || dataRecord.getDataType() != ProxyDataRecord.DATA_TYPE_HTTP_DATA))) {
 				response.println("<B><FONT COLOR=RED>Input Error:</FONT></B> a title and an execution scope are required (Before URL and After URL only for a URL).<BR>");
 			}
 			else {

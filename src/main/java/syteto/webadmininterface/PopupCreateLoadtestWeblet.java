@@ -61,7 +61,7 @@ public class PopupCreateLoadtestWeblet implements HttpdWebletInterface {
 		int testNumber = -1;
 		for (int index = 0; index < vector.size(); index++) {
 			ProxyDataRecord pdr = (ProxyDataRecord) vector.elementAt(index);
-			if (pdr.getDataType() == 10 && filter.isFiltered(pdr)) {
+			if (pdr.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA && filter.isFiltered(pdr)) {
 				continue;
 			}
 			displayListCache.add(pdr, index, ++testNumber);

@@ -348,7 +348,7 @@ public class PopupSearchRecordedDataWeblet implements HttpdWebletInterface {
         for (int i = 0; i < items.length; i++) {
 
           ProxyDataRecord dataRecord = items[i].getProxyDataRecord();
-          if ( dataRecord.getDataType() == 10) {
+          if ( dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
 
             // Request AMF data?
             {
