@@ -20,7 +20,11 @@ import syteto.utils.Lib;
 public class OverlayDefineInlineScriptIframeWeblet implements HttpdWebletInterface {
 
 	/* the execution scopes offered; Before URL and After URL are bound to the displayed URL */
-	private static final int[] EXEC_SCOPES = { ProxySnifferVarSourceInlineScript.EXEC_SCOPE_GLOBAL_START, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_USER_START, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_START, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_ALL_URLS_START, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_ALL_URLS_END, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_END, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_USER_END, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_GLOBAL_END, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_START, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_END };
+	private static final int[] EXEC_SCOPES = { ProxySnifferVarSourceInlineScript.EXEC_SCOPE_GLOBAL_START, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_USER_START,
+			ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_START, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_ALL_URLS_START,
+			ProxySnifferVarSourceInlineScript.EXEC_SCOPE_ALL_URLS_END, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_END,
+			ProxySnifferVarSourceInlineScript.EXEC_SCOPE_USER_END, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_GLOBAL_END,
+			ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_START, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_END };
 
 	public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties) throws Exception {
 		WebAdminLib.printIframeHtmlHeader(request, response);
