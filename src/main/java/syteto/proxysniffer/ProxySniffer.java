@@ -282,7 +282,7 @@ public class ProxySniffer {
 						vectDeleteId.addElement(new Long(dataRecord2.getId()));
 					}
 					for (int j=0; j < vectDeleteId.size(); j++) {
-						deleteItemById((Long)vectDeleteId.elementAt(j), false);
+						deleteItemById(vectDeleteId.elementAt(j), false);
 					}
 					if (cleanupAfterDelete == true) {
 						varHandler.cleanupInvalidDataRecordId(getDataRecordIdMap(), varSourceHandler);
@@ -1352,7 +1352,7 @@ public class ProxySniffer {
 				baos=new ByteArrayOutputStream(1024);
 				dos=new DataOutputStream(baos);
 
-				ProxyDataRecord dataRecord=(ProxyDataRecord)recordVector.elementAt(i);
+				ProxyDataRecord dataRecord=recordVector.elementAt(i);
 				dataRecord.writeObject(dos);
 				dos.flush();
 				baos.flush();
@@ -1396,7 +1396,7 @@ public class ProxySniffer {
 				baos=new ByteArrayOutputStream(1024);
 				dos=new DataOutputStream(baos);
 
-				ProxyDataRecord dataRecord=(ProxyDataRecord)alternateRecordVector[alternateDataSource].elementAt(i);
+				ProxyDataRecord dataRecord=alternateRecordVector[alternateDataSource].elementAt(i);
 				dataRecord.writeObject(dos);
 				dos.flush();
 				baos.flush();
@@ -1441,7 +1441,7 @@ public class ProxySniffer {
 				baos=new ByteArrayOutputStream(1024);
 				dos=new DataOutputStream(baos);
 
-				ProxyDataRecord dataRecord=(ProxyDataRecord)alternateRecordVector[alternateDataSourceSource].elementAt(i);
+				ProxyDataRecord dataRecord=alternateRecordVector[alternateDataSourceSource].elementAt(i);
 				dataRecord.writeObject(dos);
 				dos.flush();
 				baos.flush();
@@ -1485,7 +1485,7 @@ public class ProxySniffer {
 				currentPageAbsolute++;
 				isPageDeleteMode=false;
 				for (int j=0; j < deletePages.size(); j++) {
-					if (((Integer)deletePages.elementAt(j)).intValue() == currentPageAbsolute) {
+					if (deletePages.elementAt(j).intValue() == currentPageAbsolute) {
 						isPageDeleteMode=true;
 					}
 				}
@@ -1526,8 +1526,8 @@ public class ProxySniffer {
 				if (currentPageAbsolute == targetPage) {
 					if (addBeforeTargetPage == true) {
 						for (int j=pages.size() - 1; j >= 0; j--) {
-							((ProxyDataRecord)pages.elementAt(j)).setNewId();
-							recordVector.insertElementAt((ProxyDataRecord)pages.elementAt(j), i);
+							pages.elementAt(j).setNewId();
+							recordVector.insertElementAt(pages.elementAt(j), i);
 						}
 					} else {
 						int addAt=i;
@@ -1541,13 +1541,13 @@ public class ProxySniffer {
 						if (addAt == recordVector.size() - 1) {
 
 							for (int j=0; j < pages.size(); j++) {
-								((ProxyDataRecord)pages.elementAt(j)).setNewId();
-								recordVector.addElement((ProxyDataRecord)pages.elementAt(j));
+								pages.elementAt(j).setNewId();
+								recordVector.addElement(pages.elementAt(j));
 							}
 						} else {
 							for (int j=pages.size() - 1; j >= 0; j--) {
-								((ProxyDataRecord)pages.elementAt(j)).setNewId();
-								recordVector.insertElementAt((ProxyDataRecord)pages.elementAt(j), addAt + 1);
+								pages.elementAt(j).setNewId();
+								recordVector.insertElementAt(pages.elementAt(j), addAt + 1);
 							}
 						}
 					}
@@ -1562,7 +1562,7 @@ public class ProxySniffer {
 		int currentPageAbsolute;
 		Vector<Integer> movePageNumbers=new Vector<Integer>();
 		for (int i=0; i < movePages.size(); i++) {
-			int page=((Integer)movePages.elementAt(i)).intValue();
+			int page=movePages.elementAt(i).intValue();
 			if (page != targetPage) {
 				movePageNumbers.add(new Integer(page));
 			}
@@ -1574,9 +1574,9 @@ public class ProxySniffer {
 
 		Vector<ProxyDataRecord> movePageRecordVector=new Vector<ProxyDataRecord>();
 		for (int i=0; i < movePageNumbers.size(); i++) {
-			Vector<ProxyDataRecord> moveRecordVector=getPage(((Integer)movePageNumbers.elementAt(i)).intValue());
+			Vector<ProxyDataRecord> moveRecordVector=getPage(movePageNumbers.elementAt(i).intValue());
 			for (int j=0; j < moveRecordVector.size(); j++) {
-				movePageRecordVector.addElement((ProxyDataRecord)moveRecordVector.elementAt(j));
+				movePageRecordVector.addElement(moveRecordVector.elementAt(j));
 			}
 		}
 
@@ -1585,10 +1585,10 @@ public class ProxySniffer {
 		if (targetPageRecordVector.size() == 0) {
 			return;
 		}
-		if (((ProxyDataRecord)targetPageRecordVector.elementAt(0)).isDataTypePageBreak() == false) {
+		if (targetPageRecordVector.elementAt(0).isDataTypePageBreak() == false) {
 			return;
 		}
-		long targetId=((ProxyDataRecord)targetPageRecordVector.elementAt(0)).getId();
+		long targetId=targetPageRecordVector.elementAt(0).getId();
 
 
 		deletePages(movePageNumbers);
@@ -1755,7 +1755,7 @@ public class ProxySniffer {
 			}
 			long[] aDataRecordIdChanged=new long[vectorChangedRequestId.size()];
 			for (int i=0; i < vectorChangedRequestId.size(); i++) {
-				aDataRecordIdChanged[i]=((Long)vectorChangedRequestId.elementAt(i)).longValue();
+				aDataRecordIdChanged[i]=vectorChangedRequestId.elementAt(i).longValue();
 			}
 			return aDataRecordIdChanged;
 		}
@@ -1807,7 +1807,7 @@ public class ProxySniffer {
 			}
 			long[] aDataRecordIdChanged=new long[vectorChangedRequestId.size()];
 			for (int i=0; i < vectorChangedRequestId.size(); i++) {
-				aDataRecordIdChanged[i]=((Long)vectorChangedRequestId.elementAt(i)).longValue();
+				aDataRecordIdChanged[i]=vectorChangedRequestId.elementAt(i).longValue();
 			}
 			return aDataRecordIdChanged;
 		}
@@ -1862,7 +1862,7 @@ public class ProxySniffer {
 			}
 			long[] aDataRecordIdChanged=new long[vectorChangedRequestId.size()];
 			for (int i=0; i < vectorChangedRequestId.size(); i++) {
-				aDataRecordIdChanged[i]=((Long)vectorChangedRequestId.elementAt(i)).longValue();
+				aDataRecordIdChanged[i]=vectorChangedRequestId.elementAt(i).longValue();
 			}
 			return aDataRecordIdChanged;
 		}
@@ -1917,7 +1917,7 @@ public class ProxySniffer {
 			}
 			long[] aDataRecordIdChanged=new long[vectorChangedRequestId.size()];
 			for (int i=0; i < vectorChangedRequestId.size(); i++) {
-				aDataRecordIdChanged[i]=((Long)vectorChangedRequestId.elementAt(i)).longValue();
+				aDataRecordIdChanged[i]=vectorChangedRequestId.elementAt(i).longValue();
 			}
 			return aDataRecordIdChanged;
 		}
@@ -1972,7 +1972,7 @@ public class ProxySniffer {
 			}
 			long[] aDataRecordIdChanged=new long[vectorChangedRequestId.size()];
 			for (int i=0; i < vectorChangedRequestId.size(); i++) {
-				aDataRecordIdChanged[i]=((Long)vectorChangedRequestId.elementAt(i)).longValue();
+				aDataRecordIdChanged[i]=vectorChangedRequestId.elementAt(i).longValue();
 			}
 			return aDataRecordIdChanged;
 		}
@@ -2027,7 +2027,7 @@ public class ProxySniffer {
 			}
 			long[] aDataRecordIdChanged=new long[vectorChangedRequestId.size()];
 			for (int i=0; i < vectorChangedRequestId.size(); i++) {
-				aDataRecordIdChanged[i]=((Long)vectorChangedRequestId.elementAt(i)).longValue();
+				aDataRecordIdChanged[i]=vectorChangedRequestId.elementAt(i).longValue();
 			}
 			return aDataRecordIdChanged;
 		}
@@ -2400,7 +2400,7 @@ public class ProxySniffer {
 				currentPageAbsolute++;
 				isPageDeleteMode=false;
 				for (int j=0; j < deletePages.size(); j++) {
-					if (((Integer)deletePages.elementAt(j)).intValue() == currentPageAbsolute) {
+					if (deletePages.elementAt(j).intValue() == currentPageAbsolute) {
 						isPageDeleteMode=true;
 					}
 				}
@@ -2441,7 +2441,7 @@ public class ProxySniffer {
 				if (currentPageAbsolute == targetPage) {
 					if (addBeforeTargetPage == true) {
 						for (int j=pages.size() - 1; j >= 0; j--) {
-							alternateRecordVector[alternateDataSourceSource].insertElementAt((ProxyDataRecord)pages.elementAt(j), i);
+							alternateRecordVector[alternateDataSourceSource].insertElementAt(pages.elementAt(j), i);
 						}
 					} else {
 						int addAt=i;
@@ -2455,11 +2455,11 @@ public class ProxySniffer {
 						if (addAt == alternateRecordVector[alternateDataSourceSource].size() - 1) {
 
 							for (int j=0; j < pages.size(); j++) {
-								alternateRecordVector[alternateDataSourceSource].addElement((ProxyDataRecord)pages.elementAt(j));
+								alternateRecordVector[alternateDataSourceSource].addElement(pages.elementAt(j));
 							}
 						} else {
 							for (int j=pages.size() - 1; j >= 0; j--) {
-								alternateRecordVector[alternateDataSourceSource].insertElementAt((ProxyDataRecord)pages.elementAt(j), addAt + 1);
+								alternateRecordVector[alternateDataSourceSource].insertElementAt(pages.elementAt(j), addAt + 1);
 							}
 						}
 					}
@@ -2474,7 +2474,7 @@ public class ProxySniffer {
 		int currentPageAbsolute;
 		Vector<Integer> movePageNumbers=new Vector<Integer>();
 		for (int i=0; i < movePages.size(); i++) {
-			int page=((Integer)movePages.elementAt(i)).intValue();
+			int page=movePages.elementAt(i).intValue();
 			if (page != targetPage) {
 				movePageNumbers.add(new Integer(page));
 			}
@@ -2486,9 +2486,9 @@ public class ProxySniffer {
 
 		Vector<ProxyDataRecord> movePageRecordVector=new Vector<ProxyDataRecord>();
 		for (int i=0; i < movePageNumbers.size(); i++) {
-			Vector<ProxyDataRecord> moveRecordVector=getAlternatePage(alternateDataSourceSource, ((Integer)movePageNumbers.elementAt(i)).intValue());
+			Vector<ProxyDataRecord> moveRecordVector=getAlternatePage(alternateDataSourceSource, movePageNumbers.elementAt(i).intValue());
 			for (int j=0; j < moveRecordVector.size(); j++) {
-				movePageRecordVector.addElement((ProxyDataRecord)moveRecordVector.elementAt(j));
+				movePageRecordVector.addElement(moveRecordVector.elementAt(j));
 			}
 		}
 
@@ -2497,10 +2497,10 @@ public class ProxySniffer {
 		if (targetPageRecordVector.size() == 0) {
 			return;
 		}
-		if (((ProxyDataRecord)targetPageRecordVector.elementAt(0)).isDataTypePageBreak() == false) {
+		if (targetPageRecordVector.elementAt(0).isDataTypePageBreak() == false) {
 			return;
 		}
-		long targetId=((ProxyDataRecord)targetPageRecordVector.elementAt(0)).getId();
+		long targetId=targetPageRecordVector.elementAt(0).getId();
 
 
 		deleteAlternatePages(alternateDataSourceSource, movePageNumbers);
