@@ -996,7 +996,7 @@ public class HttpRequest implements HttpRequestInterface {
 	public String[] getRequestHeader() {
 		String[] clone = new String[header.size()];
 		for (int loop = 0; loop < header.size(); loop++) {
-			clone[loop] = (String) header.elementAt(loop);
+			clone[loop] = header.elementAt(loop);
 		}
 		return clone;
 	}
@@ -1888,7 +1888,7 @@ public class HttpRequest implements HttpRequestInterface {
 			stripHeaderField(0);
 		} else {
 			/* prepare and log update first header line */
-			s = (String) header.elementAt(0);
+			s = header.elementAt(0);
 			convertedFirstHeaderLine = convertFirstHeaderLine();
 			transmitLog.addElement(">>> header: " + s);
 			h = (s + "\r\n").getBytes("ISO-8859-1");
@@ -1898,7 +1898,7 @@ public class HttpRequest implements HttpRequestInterface {
 		}
 
 		for (int loop = 0; loop < header.size(); loop++) {
-			String local = (String) header.elementAt(loop);
+			String local = header.elementAt(loop);
 
 			// Replace content length with compressed length
 			if (compressedContent != null) {
@@ -1918,7 +1918,7 @@ public class HttpRequest implements HttpRequestInterface {
 			bos.write(h, 0, h.length);
 
 			requestTransmitSize += h.length;
-			transmitLog.addElement(">>> header: " + (String) header.elementAt(loop));
+			transmitLog.addElement(">>> header: " + header.elementAt(loop));
 		}
 
 		/* TCP stream body transmit delimiter */
