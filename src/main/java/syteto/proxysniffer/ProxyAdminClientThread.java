@@ -423,7 +423,7 @@ class ProxyAdminClientThread extends Thread {
                     //   remote caller.
                     case 23:
                         int      dpos = clientIn.readInt ();
-                        ProxyDataRecord dposRecord   = (ProxyDataRecord) ProxySniffer.getRecordVector().elementAt(dpos);
+                        ProxyDataRecord dposRecord   = ProxySniffer.getRecordVector().elementAt(dpos);
 
                         dposRecord.writeObject(clientOut);
                         clientOut.flush();
@@ -749,7 +749,7 @@ class ProxyAdminClientThread extends Thread {
                         if (pageBasePosI != ProxySniffer.getRecordVector().size()-1) {
                             // Have the standard case, pages follow after the given page position.
                             for (i=pageBasePosI; i<numDataRecords-1; i++) {
-                                if (((ProxyDataRecord) ProxySniffer.getRecordVector().elementAt(i+1)).getDataType() == 2) {
+                                if (ProxySniffer.getRecordVector().elementAt(i+1).getDataType() == 2) {
                                     returnValue = i;
                                     break;
                                 }
