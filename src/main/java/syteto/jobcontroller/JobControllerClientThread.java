@@ -741,7 +741,7 @@ public class JobControllerClientThread extends Thread {
 
          String[] ziplist = new String[lines.size()];
          for (int i=0; i<lines.size(); i++) {
-            ziplist[i] = (String)lines.elementAt(i);
+            ziplist[i] = lines.elementAt(i);
          }
 
          fileIn.close();
@@ -1841,7 +1841,7 @@ public class JobControllerClientThread extends Thread {
 
       ExecAgentKeepAliveItem[] result = new ExecAgentKeepAliveItem[threads.size()];
       for (int i=0; i<threads.size(); i++) {
-         result[i] = ((ExecAgentCheckKeepAliveThread)threads.elementAt(i)).getExecAgentKeepAliveItem();
+         result[i] = threads.elementAt(i).getExecAgentKeepAliveItem();
       }
       return result;
    }
@@ -1977,7 +1977,7 @@ public class JobControllerClientThread extends Thread {
 
       boolean anyExecAgentAccessed = false;
       for (int i=0; i<threads.size(); i++) {
-         if (((JobControllerSetExecAgentJobExecutorsAnnotationThread)threads.elementAt(i)).getResult()) {
+         if (threads.elementAt(i).getResult()) {
             anyExecAgentAccessed = true;
             break;
          }
@@ -2048,12 +2048,12 @@ public class JobControllerClientThread extends Thread {
 
       for (int i=0; i<threads.size(); i++) {
 
-         if (((JobControllerGetExecAgentJobJavaSystemPropertiesThread)threads.elementAt(i)).getResult()!=null) {
+         if (threads.elementAt(i).getResult()!=null) {
             if (clusterJobJavaSystemPropertiesMap==null) {
                clusterJobJavaSystemPropertiesMap = new ClusterJobJavaSystemPropertiesMap();
             }
-            clusterJobJavaSystemPropertiesMap.addClusterMemberSystemProperties(((JobControllerGetExecAgentJobJavaSystemPropertiesThread)threads.elementAt(i)).getExecAgentId(),
-                  ((JobControllerGetExecAgentJobJavaSystemPropertiesThread)threads.elementAt(i)).getResult());
+            clusterJobJavaSystemPropertiesMap.addClusterMemberSystemProperties(threads.elementAt(i).getExecAgentId(),
+                  threads.elementAt(i).getResult());
          }
       }
       return clusterJobJavaSystemPropertiesMap;
@@ -2167,11 +2167,11 @@ public class JobControllerClientThread extends Thread {
 
       for (int i=0; i<threads.size(); i++) {
 
-         if (((JobControllerGetExecAgentJobJavaMemoryUsageThread)threads.elementAt(i)).getResult()!=null) {
+         if (threads.elementAt(i).getResult()!=null) {
             if (javaMemoryUsageVector==null) {
                javaMemoryUsageVector = new Vector<ExecAgentJobJavaMemoryUsage>();
             }
-            javaMemoryUsageVector.addElement(((JobControllerGetExecAgentJobJavaMemoryUsageThread)threads.elementAt(i)).getResult());
+            javaMemoryUsageVector.addElement(threads.elementAt(i).getResult());
          }
       }
       return javaMemoryUsageVector;
