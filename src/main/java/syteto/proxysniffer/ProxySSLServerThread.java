@@ -574,8 +574,8 @@ class ProxySSLServerThread extends Thread implements HttpTestURLSetExecutionStep
                             // Implementation with znix algorithm
                             if (ntlm == null)
                                 ntlm = new NtlmResponder(3, true);
-                            byte[] type1ZnixMsg = ntlm.getType1Message();
-                            String bs64type1Msg = Base64.encodeBytes(type1ZnixMsg, false);
+                            byte[] type1Msg = ntlm.getType1Message();
+                            String bs64type1Msg = Base64.encodeBytes(type1Msg, false);
                             httpRequest.appendHeaderField("Authorization", "NTLM " + bs64type1Msg);
                         }
                     } else if (httpResponse.hasHeaderField("WWW-Authenticate", "Negotiate")) {
