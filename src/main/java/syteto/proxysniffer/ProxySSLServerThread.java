@@ -590,13 +590,13 @@ class ProxySSLServerThread extends Thread implements HttpTestURLSetExecutionStep
                     if (ProxySnifferSettings.debugInternal)
                         Stdout.log("########## NTLM authorisation: step 2");
                     // read Auth-Token number 2
-                    String versuch2 = nullToBlank(httpResponse.getHeaderField("WWW-Authenticate"));
+                    String wwwAuthenticateHeader = nullToBlank(httpResponse.getHeaderField("WWW-Authenticate"));
                     // Type 2 Nachricht
-                    if (!versuch2.toLowerCase().startsWith("ntlm")) {
+                    if (!wwwAuthenticateHeader.toLowerCase().startsWith("ntlm")) {
                         throw new IOException("error: NTLM authentication failed at step 2a (domain=" + ntlmConfig.getDomain() + ", workstation=" + Lib.getLocalHostName() + ")");
                     }
                     // Parse Authorisation String from HTTP Response
-                    StringTokenizer stoken = new StringTokenizer(versuch2, " ");
+                    StringTokenizer stoken = new StringTokenizer(wwwAuthenticateHeader, " ");
                     stoken.nextToken(); // shift 'NTLM'
                     if (!stoken.hasMoreTokens()) {
                         throw new IOException("error: NTLM authentication failed at step 2b (domain=" + ntlmConfig.getDomain() + ", workstation=" + Lib.getLocalHostName() + ")");
