@@ -45,7 +45,7 @@ class ProxySSLServerThread extends Thread implements HttpTestURLSetExecutionStep
      * Template for the 10-character thread name; its length must stay 10 to match the substring
      * arithmetic.
      */
-    private static final String tXzero = "SSLT000000";  // Threadnummer 10-Stellen mit fuehrende Nullen
+    private static final String threadNameTemplate = "SSLT000000";  // Threadnummer 10-Stellen mit fuehrende Nullen
     // Gesamtzahl aller bisher erzeugten Threads
     private static Integer threadCount = new Integer(0);
 
@@ -115,10 +115,10 @@ class ProxySSLServerThread extends Thread implements HttpTestURLSetExecutionStep
         ProxyDataRecord record = null;
         // Threadnamen setzen (10-Stellen-Auffuellen) und ThreadCount erhoehen
         synchronized (ProxySSLServerThread.class) {
-            String tXn = "" + threadCount.intValue();
+            String threadCountString = "" + threadCount.intValue();
             // Pads the count to 10 characters using the template; count 42 gives "SSLT0000" + "42"
             // = "SSLT000042". From 7 digits on, the padding cuts into the "SSLT" part.
-            String tName = tXzero.substring(0, 10 - tXn.length()) + tXn;  // Threadname mit Nullen aufgefuellt
+            String tName = threadNameTemplate.substring(0, 10 - threadCountString.length()) + threadCountString;  // Threadname mit Nullen aufgefuellt
             Thread.currentThread().setName(tName);
             // Threadcount-Global-Inkrement
             Integer nIncCount = new Integer(threadCount.intValue() + 1);
