@@ -45,7 +45,7 @@ import org.apache.logging.log4j.Level;
 
 public class ExecAgentClientThread extends Thread {
 
-  private final static String tXzeroJob = "JOB0000000";
+  private final static String jobThreadNameTemplate = "JOB0000000";
   private static Integer counterLock = new Integer(1);
   private static volatile int loadTestRemotePortCounter = ProxySnifferSettings.execAgentLoadTestStartRange;
 
@@ -1294,7 +1294,7 @@ public class ExecAgentClientThread extends Thread {
     }
 
     String jobIdString = "" + jobId;
-    execAgentJobThread.setName(tXzeroJob.substring(0, 10 - jobIdString.length()) + jobIdString);
+    execAgentJobThread.setName(jobThreadNameTemplate.substring(0, 10 - jobIdString.length()) + jobIdString);
     execAgentJobThread.setDaemon(false);
 
     // start job
