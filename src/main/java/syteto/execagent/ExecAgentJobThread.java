@@ -671,9 +671,9 @@ public class ExecAgentJobThread extends Thread {
                             }
                         }
                     }
-                } catch (Throwable proov) {
+                } catch (Throwable t) {
                     tmpPD = null;
-                    Stdout.log(Level.ERROR, "unable to get alert notifications, job ID = " + jobId, proov);
+                    Stdout.log(Level.ERROR, "unable to get alert notifications, job ID = " + jobId, t);
                 }
                 if (alertConfig.alertTransmissionProposed(alertConfig.getNotificationConditions().getAlertConfigJobEndInfo())) {
                     if (isPrxresFilePresent || !alertConfig.alertTransmissionProposed(alertConfig.getNotificationConditions().getAlertConfigJobInternalError())) {
