@@ -1031,7 +1031,7 @@ public class ProxySniffer {
 	}
 
 
-	static HashMap<Long, HttpContentTest> replaceContentTestStringAllHttpResponseTests(String oldString, String oldString2, String newString, int newString2ptrn, String newString2) {
+	static HashMap<Long, HttpContentTest> replaceContentTestStringAllHttpResponseTests(String oldString, String oldString2, String newString, int newTestStringOp1, String newString2) {
 		HashMap<Long, HttpContentTest> hmChangedDataRecords=new HashMap<Long, HttpContentTest>();
 		synchronized (recordVector) {
 			for (int i=0; i < recordVector.size(); i++) {
@@ -1044,7 +1044,7 @@ public class ProxySniffer {
 						changed=true;
 					}
 					if (changed && httpContentTest.getTestString2().compareTo(oldString2) == 0) {
-						httpContentTest.setTestStringOp1(newString2ptrn);
+						httpContentTest.setTestStringOp1(newTestStringOp1);
 						httpContentTest.setTestString2(newString2);
 					}
 					if (changed) {
