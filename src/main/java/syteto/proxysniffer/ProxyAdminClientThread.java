@@ -857,11 +857,11 @@ class ProxyAdminClientThread extends Thread {
                     //   modified HttpContentTest instance of this request item in its
                     //   ObjectTransfer conform representation.
                     case 44:
-                        int      threadId     = clientIn.readInt ();
+                        int      httpStatus   = clientIn.readInt ();
                         long     rsId         = -1;
-                        String   pyRegex      = ObjectTransfer.readObjectString(clientIn);
+                        String   mimeType     = ObjectTransfer.readObjectString(clientIn);
 
-                        HashMap hashMapReturnValue = ProxySniffer.resetAllHttpResponseTests(threadId, pyRegex);
+                        HashMap hashMapReturnValue = ProxySniffer.resetAllHttpResponseTests(httpStatus, mimeType);
 
                         clientOut.writeInt (hashMapReturnValue.size());
                         for (Object key : hashMapReturnValue.keySet()) {
@@ -890,8 +890,8 @@ class ProxyAdminClientThread extends Thread {
                     //   modified HttpContentTest instance of this request item in its
                     //   ObjectTransfer conform representation.
                     case 45:
-                        int      updateTestMode       = clientIn.readInt ();
-                        String   pyRegex2             = ObjectTransfer.readObjectString(clientIn);
+                        int      httpStatus2          = clientIn.readInt ();
+                        String   mimeType2            = ObjectTransfer.readObjectString(clientIn);
                         HttpContentTest updateTestValue      = new HttpContentTest();
                         updateTestValue.readObject(clientIn);
                         boolean updateTestFlag1 = clientIn.readBoolean();
@@ -901,8 +901,8 @@ class ProxyAdminClientThread extends Thread {
                         boolean updateTestFlag5 = clientIn.readBoolean();
                         boolean updateTestFlag6 = clientIn.readBoolean();
 
-                        hashMapReturnValue = ProxySniffer.updateMultipleHttpResponseTests(updateTestMode,
-                                                                                          pyRegex2,
+                        hashMapReturnValue = ProxySniffer.updateMultipleHttpResponseTests(httpStatus2,
+                                                                                          mimeType2,
                                                                                           updateTestValue,
                                                                                           updateTestFlag1,
                                                                                           updateTestFlag2,
@@ -934,17 +934,17 @@ class ProxyAdminClientThread extends Thread {
                     //   modified HttpContentTest instance of this request item in its
                     //   ObjectTransfer conform representation.
                     case 46:
-                        String   searchRegex              = ObjectTransfer.readObjectString(clientIn);
-                        String   searchIn                 = ObjectTransfer.readObjectString(clientIn);
-                        String   replaceRegex             = ObjectTransfer.readObjectString(clientIn);
-                        int      errorCode                = clientIn.readInt ();
-                        String   pyRegex3                 = ObjectTransfer.readObjectString(clientIn);
+                        String   oldString                = ObjectTransfer.readObjectString(clientIn);
+                        String   oldString2               = ObjectTransfer.readObjectString(clientIn);
+                        String   newString                = ObjectTransfer.readObjectString(clientIn);
+                        int      newTestStringOp1         = clientIn.readInt ();
+                        String   newString2               = ObjectTransfer.readObjectString(clientIn);
 
-                        hashMapReturnValue = ProxySniffer.replaceContentTestStringAllHttpResponseTests(searchRegex,
-                                                                                                       searchIn,
-                                                                                                       replaceRegex,
-                                                                                                       errorCode,
-                                                                                                       pyRegex3);
+                        hashMapReturnValue = ProxySniffer.replaceContentTestStringAllHttpResponseTests(oldString,
+                                                                                                       oldString2,
+                                                                                                       newString,
+                                                                                                       newTestStringOp1,
+                                                                                                       newString2);
 
                         clientOut.writeInt (hashMapReturnValue.size());
                         for (Object key : hashMapReturnValue.keySet()) {
