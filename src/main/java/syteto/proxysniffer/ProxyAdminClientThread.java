@@ -847,8 +847,8 @@ class ProxyAdminClientThread extends Thread {
                     // Command 44 resets multiple HTTP response tests.
                     // Data in:
                     // - An int value passed as first parameter to resetAllHttpResponseTests().
-                    // - The String value transmitted in the data stream is the regex to be
-                    //   matched on the request URLs. Pass null to ignore.
+                    // - The String value transmitted in the data stream is the MIME type to be
+                    //   matched on the response content types, "[--- any ---]" for all.
                     // Data out:
                     // - The first int value returned to the client is the size of the
                     //   HashMap value returned by this execution.
@@ -876,9 +876,9 @@ class ProxyAdminClientThread extends Thread {
                     // Command 45 updates multiple HTTP response tests depending on the given
                     // update mode.
                     // Data in:
-                    // - The int value of the update mode.
-                    // - The String value transmitted in the data stream is the regex to be
-                    //   matched on the request URLs. Pass null to ignore.
+                    // - The int value of the HTTP status code to be matched, -1 for all.
+                    // - The String value transmitted in the data stream is the MIME type to be
+                    //   matched on the response content types, "[--- any ---]" for all.
                     // - The HttpContentTest instance, transmitted in its ObjectTransfer
                     //   conform byte stream representation.
                     // - Six boolean option flags controlling the update.
