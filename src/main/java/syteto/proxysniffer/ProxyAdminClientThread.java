@@ -1152,16 +1152,16 @@ class ProxyAdminClientThread extends Thread {
                     // Data out:
                     // - This execution returns the integer value 1 as ack byte to the remote caller.
                     case 70:
-                        int    altrec = clientIn.readInt ();
-                        int    cryptDataListSize   = clientIn.readInt ();
-                        Vector newCryptDataList    = new Vector (cryptDataListSize);
-                        for (i=0; i<cryptDataListSize; i++) {
-                            ProxyDataRecord cryptData = new ProxyDataRecord ();
-                            cryptData.readObject(clientIn);
-                            newCryptDataList.addElement (cryptData);
+                        int    alternateDataSource = clientIn.readInt ();
+                        int    alternateRecordCount = clientIn.readInt ();
+                        Vector newAlternateRecordVector = new Vector (alternateRecordCount);
+                        for (i=0; i<alternateRecordCount; i++) {
+                            ProxyDataRecord alternateRecord = new ProxyDataRecord ();
+                            alternateRecord.readObject(clientIn);
+                            newAlternateRecordVector.addElement (alternateRecord);
                         }
 
- 						ProxySniffer.setAlternateRecordVector (altrec, newCryptDataList);
+ 						ProxySniffer.setAlternateRecordVector (alternateDataSource, newAlternateRecordVector);
 
                         clientOut.writeInt (1);
                         clientOut.flush ();
