@@ -1919,8 +1919,8 @@ class ProxyAdminClientThread extends Thread {
                     // Data out:
                     // - This execution returns the integer value 1 as ack byte to the remote caller.
                     case 382:
-                        boolean doParallelRemove = clientIn.readBoolean();
-                        ProxySniffer.setAllRequestsExecuteSerial(doParallelRemove);
+                        boolean protectFromAutoConfiguration = clientIn.readBoolean();
+                        ProxySniffer.setAllRequestsExecuteSerial(protectFromAutoConfiguration);
 
                         clientOut.writeInt(1);
                         clientOut.flush();
