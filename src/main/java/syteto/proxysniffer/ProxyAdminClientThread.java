@@ -1777,8 +1777,8 @@ class ProxyAdminClientThread extends Thread {
                     // the integer value 1 as ack. Afterwards it reads a request header field
                     // addition like command 33 and returns its result.
                     case 313:
-                        long transHash2 = clientIn.readLong();
-                        ProxySniffer.removeTransaction(transHash2);
+                        long transactionId = clientIn.readLong();
+                        ProxySniffer.removeTransaction(transactionId);
 
                         clientOut.writeInt(1);
                         clientOut.flush();
