@@ -2006,11 +2006,11 @@ class ProxyAdminClientThread extends Thread {
                     case 498:
                         dfl     = clientIn.readLong();
                         long response = clientIn.readLong();
-                        boolean upperAmpMonitoringOutlierCriterium = clientIn.readBoolean();
-                        int nestingLevel = clientIn.readInt();
-                        String targetUrl                = ObjectTransfer.readObjectString(clientIn);
+                        boolean setAll = clientIn.readBoolean();
+                        int httpStatus3 = clientIn.readInt();
+                        String mimeType3                = ObjectTransfer.readObjectString(clientIn);
 
-                        ProxySniffer.setMaxAcceptableResponseTime(dfl, response, upperAmpMonitoringOutlierCriterium, nestingLevel, targetUrl);
+                        ProxySniffer.setMaxAcceptableResponseTime(dfl, response, setAll, httpStatus3, mimeType3);
 
                         clientOut.writeInt(1);
                         clientOut.flush();
@@ -2028,9 +2028,9 @@ class ProxyAdminClientThread extends Thread {
                     case 499:
                         dfl     = clientIn.readLong();
                         response = clientIn.readLong();
-                        boolean upperAmpMonitoringOutlierCriterium2 = clientIn.readBoolean();
+                        boolean setAllForPage = clientIn.readBoolean();
 
-                        ProxySniffer.setMaxAcceptableResponseTimeForPage(dfl, response, upperAmpMonitoringOutlierCriterium2);
+                        ProxySniffer.setMaxAcceptableResponseTimeForPage(dfl, response, setAllForPage);
 
                         clientOut.writeInt(1);
                         clientOut.flush();
