@@ -1276,13 +1276,13 @@ public class JobControllerClientThread extends Thread {
             }
             else {
                numberOfMeasureTimeDiffExecAgentJobsThreads++;
-               JobControllerGetExecAgentRemoteTimeOffsetThread punkt = new
+               JobControllerGetExecAgentRemoteTimeOffsetThread thread = new
                      JobControllerGetExecAgentRemoteTimeOffsetThread(jobId,
                      execAgentList.getDataItem(execAgentClusterDataMembers[i].getExecAgentId()),
                      i, numberOfCompletedThreads);
 
-               measureTimeDiffExecAgentJobsThreadPool.execute(punkt);
-               measureTimeDiffExecAgentJobsThreads.addElement(punkt);
+               measureTimeDiffExecAgentJobsThreadPool.execute(thread);
+               measureTimeDiffExecAgentJobsThreads.addElement(thread);
 
                JobControllerProperties.sleep(JobController.jobControllerProperties.
                      getMeasureTimeDiffExecAgentJobsThreadStartDelay());
@@ -1302,29 +1302,29 @@ public class JobControllerClientThread extends Thread {
          }
 
          for (int i = 0; i < measureTimeDiffExecAgentJobsThreads.size(); i++) {
-            JobControllerGetExecAgentRemoteTimeOffsetThread punkt =
+            JobControllerGetExecAgentRemoteTimeOffsetThread thread =
                   measureTimeDiffExecAgentJobsThreads.elementAt(i);
 
-            if (punkt.getFailureException() != null) {
+            if (thread.getFailureException() != null) {
 
                Stdout.log(Level.ERROR, "cluster job " + jobId + ": lost cluster member '" +
-                     punkt.getExecAgentConnectDataItem().getDescription() +
-                     "' simulating " + execAgentClusterDataMembers[punkt.getExecAgentIndex()].getConcurrentUsers() +
-                     " user at measuring OS time difference. cause: " + punkt.getFailureException());
+                     thread.getExecAgentConnectDataItem().getDescription() +
+                     "' simulating " + execAgentClusterDataMembers[thread.getExecAgentIndex()].getConcurrentUsers() +
+                     " user at measuring OS time difference. cause: " + thread.getFailureException());
 
                // lost connection to exec agent while getting time offset from remote system,
                // write the failed start status of the exec agent:
-               new ExecAgentJobStartStatus(punkt.getExecAgentConnectDataItem().getId(),
-                     punkt.getExecAgentConnectDataItem().getDescription(), 0L,
-                     execAgentClusterDataMembers[punkt.getExecAgentIndex()].getConcurrentUsers(), -1, false,
-                     punkt.getFailureException()).writeToTextFile(getExecAgentJobStartStatusFileName(jobId,
-                           punkt.getExecAgentConnectDataItem().getId()));
+               new ExecAgentJobStartStatus(thread.getExecAgentConnectDataItem().getId(),
+                     thread.getExecAgentConnectDataItem().getDescription(), 0L,
+                     execAgentClusterDataMembers[thread.getExecAgentIndex()].getConcurrentUsers(), -1, false,
+                     thread.getFailureException()).writeToTextFile(getExecAgentJobStartStatusFileName(jobId,
+                           thread.getExecAgentConnectDataItem().getId()));
 
                // exclude exec agent from further processing:
-               execAgentClusterDataMembers[punkt.getExecAgentIndex()].setConcurrentUsers(0);
+               execAgentClusterDataMembers[thread.getExecAgentIndex()].setConcurrentUsers(0);
             }
             else {
-               remoteTimeOffset[punkt.getExecAgentIndex()] = punkt.getRemoteTimeOffset();
+               remoteTimeOffset[thread.getExecAgentIndex()] = thread.getRemoteTimeOffset();
             }
          }
 
@@ -1821,10 +1821,10 @@ public class JobControllerClientThread extends Thread {
             ExecAgentConnectDataItem execAgentInfo = execAgentList.getDataItem(execAgentClusterDataMembers[i].getExecAgentId());
 
             // check if exec agent exists and is alive:
-            ExecAgentCheckKeepAliveThread punkt = new ExecAgentCheckKeepAliveThread(execAgentInfo);
+            ExecAgentCheckKeepAliveThread thread = new ExecAgentCheckKeepAliveThread(execAgentInfo);
 
-            pool.execute(punkt);
-            threads.addElement(punkt);
+            pool.execute(thread);
+            threads.addElement(thread);
 
             JobControllerProperties.sleep(JobController.jobControllerProperties.getSimultaneousThreadStartDelay());
          }
@@ -1876,11 +1876,11 @@ public class JobControllerClientThread extends Thread {
 
             if (execAgentConnectDataItem != null) {             // ignore lost load test JVM (execAgentConnectDataItem == null)
 
-               JobControllerGetExecAgentJobExecutorsAnnotationThread punkt =
+               JobControllerGetExecAgentJobExecutorsAnnotationThread thread =
                      new JobControllerGetExecAgentJobExecutorsAnnotationThread(execAgentJobsStartStatus[i], execAgentConnectDataItem);
 
-               pool.execute(punkt);
-               threads.addElement(punkt);
+               pool.execute(thread);
+               threads.addElement(thread);
                JobControllerProperties.sleep(JobController.jobControllerProperties.getSimultaneousThreadStartDelay());
 
                if ((i+1) % simultaneousThreadPoolSize == 0) {
@@ -1894,9 +1894,9 @@ public class JobControllerClientThread extends Thread {
                      }
                   }
 
-                  for (JobControllerGetExecAgentJobExecutorsAnnotationThread punkt2 : threads) {
-                     if (punkt2.getResult() != null) {
-                        return new String(punkt2.getResult());
+                  for (JobControllerGetExecAgentJobExecutorsAnnotationThread thread2 : threads) {
+                     if (thread2.getResult() != null) {
+                        return new String(thread2.getResult());
                      }
                   }
                   pool = Executors.newFixedThreadPool(simultaneousThreadPoolSize);
@@ -1915,9 +1915,9 @@ public class JobControllerClientThread extends Thread {
          }
       }
 
-      for (JobControllerGetExecAgentJobExecutorsAnnotationThread punkt : threads) {
-         if (punkt.getResult() != null) {
-            return new String(punkt.getResult());
+      for (JobControllerGetExecAgentJobExecutorsAnnotationThread thread : threads) {
+         if (thread.getResult() != null) {
+            return new String(thread.getResult());
          }
       }
       return null;
@@ -1955,11 +1955,11 @@ public class JobControllerClientThread extends Thread {
 
             if (execAgentConnectDataItem != null) {             // ignore lost load test JVM (execAgentConnectDataItem == null)
 
-               JobControllerSetExecAgentJobExecutorsAnnotationThread punkt =
+               JobControllerSetExecAgentJobExecutorsAnnotationThread thread =
                      new JobControllerSetExecAgentJobExecutorsAnnotationThread(execAgentJobsStartStatus[i], execAgentConnectDataItem, annotationText);
 
-               pool.execute(punkt);
-               threads.addElement(punkt);
+               pool.execute(thread);
+               threads.addElement(thread);
 
                JobControllerProperties.sleep(JobController.jobControllerProperties.getSimultaneousThreadStartDelay());
             }
@@ -2025,11 +2025,11 @@ public class JobControllerClientThread extends Thread {
 
             if (execAgentConnectDataItem != null) {             // ignore lost load test JVM (execAgentConnectDataItem == null)
 
-               JobControllerGetExecAgentJobJavaSystemPropertiesThread punkt =
+               JobControllerGetExecAgentJobJavaSystemPropertiesThread thread =
                      new JobControllerGetExecAgentJobJavaSystemPropertiesThread(execAgentJobsStartStatus[i], execAgentConnectDataItem, filter);
 
-               pool.execute(punkt);
-               threads.addElement(punkt);
+               pool.execute(thread);
+               threads.addElement(thread);
                JobControllerProperties.sleep(JobController.jobControllerProperties.getSimultaneousThreadStartDelay());
             }
          }
@@ -2088,11 +2088,11 @@ public class JobControllerClientThread extends Thread {
 
             if (execAgentConnectDataItem != null) {             // ignore lost load test JVM (execAgentConnectDataItem == null)
 
-               JobControllerSetExecAgentJobJavaSystemPropertiesThread punkt =
+               JobControllerSetExecAgentJobJavaSystemPropertiesThread thread =
                      new JobControllerSetExecAgentJobJavaSystemPropertiesThread(execAgentJobsStartStatus[i], execAgentConnectDataItem, executorState, incomingPropertiesMap);
 
-               pool.execute(punkt);
-               threads.addElement(punkt);
+               pool.execute(thread);
+               threads.addElement(thread);
                JobControllerProperties.sleep(JobController.jobControllerProperties.getSimultaneousThreadStartDelay());
             }
          }
@@ -2108,8 +2108,8 @@ public class JobControllerClientThread extends Thread {
       }
 
       int failCount = 0;
-      for (JobControllerSetExecAgentJobJavaSystemPropertiesThread punkt : threads) {
-         if (!punkt.getResult()) {
+      for (JobControllerSetExecAgentJobJavaSystemPropertiesThread thread : threads) {
+         if (!thread.getResult()) {
             failCount++;
          }
       }
@@ -2144,11 +2144,11 @@ public class JobControllerClientThread extends Thread {
 
             if (execAgentConnectDataItem != null) {             // ignore lost load test JVM (execAgentConnectDataItem == null)
 
-               JobControllerGetExecAgentJobJavaMemoryUsageThread punkt =
+               JobControllerGetExecAgentJobJavaMemoryUsageThread thread =
                      new JobControllerGetExecAgentJobJavaMemoryUsageThread(execAgentJobsStartStatus[i], execAgentConnectDataItem);
 
-               pool.execute(punkt);
-               threads.addElement(punkt);
+               pool.execute(thread);
+               threads.addElement(thread);
                JobControllerProperties.sleep(JobController.jobControllerProperties.getSimultaneousThreadStartDelay());
             }
          }
@@ -2268,11 +2268,11 @@ public class JobControllerClientThread extends Thread {
                   planDurChangeToThread = plannedTestDuration*execAgentClusterDataMembersFiltered.size();    // consider only cluster members changed
                }
 
-               JobControllerChangeNumberOfSimulatedUsersExecAgentJobThread punkt =
+               JobControllerChangeNumberOfSimulatedUsersExecAgentJobThread thread =
                      new JobControllerChangeNumberOfSimulatedUsersExecAgentJobThread(execAgentJobsStartStatus[i], execAgentConnectDataItem, executorState, userChangeToThread, planDurChangeToThread);
 
-               pool.execute(punkt);
-               threads.addElement(punkt);
+               pool.execute(thread);
+               threads.addElement(thread);
 
                threadNumber++;
                JobControllerProperties.sleep(JobController.jobControllerProperties.getSimultaneousThreadStartDelay());
@@ -2291,9 +2291,9 @@ public class JobControllerClientThread extends Thread {
 
       int acceptedUserChangeCount = 0;
 
-      for (JobControllerChangeNumberOfSimulatedUsersExecAgentJobThread punkt : threads) {
-         if (punkt.getNumAcceptedUsers()>0) {
-            acceptedUserChangeCount = acceptedUserChangeCount+punkt.getNumAcceptedUsers();
+      for (JobControllerChangeNumberOfSimulatedUsersExecAgentJobThread thread : threads) {
+         if (thread.getNumAcceptedUsers()>0) {
+            acceptedUserChangeCount = acceptedUserChangeCount+thread.getNumAcceptedUsers();
          }
       }
       return acceptedUserChangeCount;
@@ -2347,11 +2347,11 @@ public class JobControllerClientThread extends Thread {
                   userChangeToThread = userChange*activeExecAgentCount;    // consider only running cluster members
                }
 
-               JobControllerSetSuspendExecAgentJobThread punkt =
+               JobControllerSetSuspendExecAgentJobThread thread =
                      new JobControllerSetSuspendExecAgentJobThread(execAgentJobsStartStatus[i], execAgentConnectDataItem, executorState, suspend, userChangeToThread);
 
-               pool.execute(punkt);
-               threads.addElement(punkt);
+               pool.execute(thread);
+               threads.addElement(thread);
 
                JobControllerProperties.sleep(JobController.jobControllerProperties.getSimultaneousThreadStartDelay());
             }
@@ -2369,8 +2369,8 @@ public class JobControllerClientThread extends Thread {
 
       int failedCount = 0;
 
-      for (JobControllerSetSuspendExecAgentJobThread punkt : threads) {
-         if (!punkt.getStateChangeSuccess()) {
+      for (JobControllerSetSuspendExecAgentJobThread thread : threads) {
+         if (!thread.getStateChangeSuccess()) {
             failedCount++;
          }
       }
@@ -2404,11 +2404,11 @@ public class JobControllerClientThread extends Thread {
 
             if (execAgentConnectDataItem != null) {             // ignore lost load test JVM (execAgentConnectDataItem == null)
 
-               JobControllerGetSuspendExecAgentJobThread punkt =
+               JobControllerGetSuspendExecAgentJobThread thread =
                      new JobControllerGetSuspendExecAgentJobThread(execAgentJobsStartStatus[i], execAgentConnectDataItem);
 
-               pool.execute(punkt);
-               threads.addElement(punkt);
+               pool.execute(thread);
+               threads.addElement(thread);
                JobControllerProperties.sleep(JobController.jobControllerProperties.getSimultaneousThreadStartDelay());
             }
          }
@@ -2425,8 +2425,8 @@ public class JobControllerClientThread extends Thread {
 
       int num = 0;
 
-      for (JobControllerGetSuspendExecAgentJobThread punkt : threads) {
-         if (!punkt.isSuspend()) {
+      for (JobControllerGetSuspendExecAgentJobThread thread : threads) {
+         if (!thread.isSuspend()) {
             num++;
          }
       }
@@ -2463,11 +2463,11 @@ public class JobControllerClientThread extends Thread {
 
             if (execAgentConnectDataItem != null) {             // ignore lost load test JVM (execAgentConnectDataItem == null)
 
-               JobControllerChangePlannedTestDurationExecAgentJobThread punkt =
+               JobControllerChangePlannedTestDurationExecAgentJobThread thread =
                      new JobControllerChangePlannedTestDurationExecAgentJobThread(execAgentJobsStartStatus[i], execAgentConnectDataItem, executorState, plannedTestDuration);
 
-               pool.execute(punkt);
-               threads.addElement(punkt);
+               pool.execute(thread);
+               threads.addElement(thread);
                JobControllerProperties.sleep(JobController.jobControllerProperties.getSimultaneousThreadStartDelay());
             }
          }
@@ -2483,8 +2483,8 @@ public class JobControllerClientThread extends Thread {
       }
 
       int failCount = 0;
-      for (JobControllerChangePlannedTestDurationExecAgentJobThread punkt : threads) {
-         if (!punkt.isChangeSuccess()) {
+      for (JobControllerChangePlannedTestDurationExecAgentJobThread thread : threads) {
+         if (!thread.isChangeSuccess()) {
             failCount++;
          }
       }
@@ -2521,11 +2521,11 @@ public class JobControllerClientThread extends Thread {
 
             if (execAgentConnectDataItem != null) {             // ignore lost load test JVM (execAgentConnectDataItem == null)
 
-               JobControllerGetCompiledProductVersionExecAgentJobThread punkt =
+               JobControllerGetCompiledProductVersionExecAgentJobThread thread =
                      new JobControllerGetCompiledProductVersionExecAgentJobThread(execAgentJobsStartStatus[i], execAgentConnectDataItem);
 
-               pool.execute(punkt);
-               threads.addElement(punkt);
+               pool.execute(thread);
+               threads.addElement(thread);
                JobControllerProperties.sleep(JobController.jobControllerProperties.getSimultaneousThreadStartDelay());
 
                if ((i+1) % simultaneousThreadPoolSize == 0) {
@@ -2539,9 +2539,9 @@ public class JobControllerClientThread extends Thread {
                      }
                   }
 
-                  for (JobControllerGetCompiledProductVersionExecAgentJobThread punkt2 : threads) {
-                     if (punkt2.getCompiledProductVersion() != null) {
-                        return punkt2.getCompiledProductVersion();
+                  for (JobControllerGetCompiledProductVersionExecAgentJobThread thread2 : threads) {
+                     if (thread2.getCompiledProductVersion() != null) {
+                        return thread2.getCompiledProductVersion();
                      }
                   }
                   pool = Executors.newFixedThreadPool(simultaneousThreadPoolSize);
@@ -2560,9 +2560,9 @@ public class JobControllerClientThread extends Thread {
          }
       }
 
-      for (JobControllerGetCompiledProductVersionExecAgentJobThread punkt : threads) {
-         if (punkt.getCompiledProductVersion() != null) {
-            return punkt.getCompiledProductVersion();
+      for (JobControllerGetCompiledProductVersionExecAgentJobThread thread : threads) {
+         if (thread.getCompiledProductVersion() != null) {
+            return thread.getCompiledProductVersion();
          }
       }
       return null;
@@ -2598,11 +2598,11 @@ public class JobControllerClientThread extends Thread {
 
             if (execAgentConnectDataItem != null) {             // ignore lost load test JVM (execAgentConnectDataItem == null)
 
-               JobControllerGetRealTimeUserInputFieldsExecAgentJobThread punkt =
+               JobControllerGetRealTimeUserInputFieldsExecAgentJobThread thread =
                      new JobControllerGetRealTimeUserInputFieldsExecAgentJobThread(execAgentJobsStartStatus[i], execAgentConnectDataItem);
 
-               pool.execute(punkt);
-               threads.addElement(punkt);
+               pool.execute(thread);
+               threads.addElement(thread);
                JobControllerProperties.sleep(JobController.jobControllerProperties.getSimultaneousThreadStartDelay());
 
                if ((i+1) % simultaneousThreadPoolSize == 0) {
@@ -2616,9 +2616,9 @@ public class JobControllerClientThread extends Thread {
                      }
                   }
 
-                  for (JobControllerGetRealTimeUserInputFieldsExecAgentJobThread punkt2 : threads) {
-                     if (punkt2.getRealTimeUserInputFieldList() != null) {
-                        return punkt2.getRealTimeUserInputFieldList();
+                  for (JobControllerGetRealTimeUserInputFieldsExecAgentJobThread thread2 : threads) {
+                     if (thread2.getRealTimeUserInputFieldList() != null) {
+                        return thread2.getRealTimeUserInputFieldList();
                      }
                   }
                   pool = Executors.newFixedThreadPool(simultaneousThreadPoolSize);
@@ -2637,9 +2637,9 @@ public class JobControllerClientThread extends Thread {
          }
       }
 
-      for (JobControllerGetRealTimeUserInputFieldsExecAgentJobThread punkt : threads) {
-         if (punkt.getRealTimeUserInputFieldList() != null) {
-            return punkt.getRealTimeUserInputFieldList();
+      for (JobControllerGetRealTimeUserInputFieldsExecAgentJobThread thread : threads) {
+         if (thread.getRealTimeUserInputFieldList() != null) {
+            return thread.getRealTimeUserInputFieldList();
          }
       }
       return null;
@@ -2685,11 +2685,11 @@ public class JobControllerClientThread extends Thread {
 
             if (execAgentConnectDataItem != null) {             // ignore lost load test JVM (execAgentConnectDataItem == null)
 
-               JobControllerAbortExecAgentJobThread punkt =
+               JobControllerAbortExecAgentJobThread thread =
                      new JobControllerAbortExecAgentJobThread(execAgentJobsStartStatus[i], execAgentConnectDataItem, executorState);
 
-               pool.execute(punkt);
-               threads.addElement(punkt);
+               pool.execute(thread);
+               threads.addElement(thread);
 
                JobControllerProperties.sleep(JobController.jobControllerProperties.getSimultaneousThreadStartDelay());
             }
@@ -2707,8 +2707,8 @@ public class JobControllerClientThread extends Thread {
 
       int failedCount = 0;
 
-      for (JobControllerAbortExecAgentJobThread punkt : threads) {
-         if (!punkt.isAbortOk()) {
+      for (JobControllerAbortExecAgentJobThread thread : threads) {
+         if (!thread.isAbortOk()) {
             failedCount++;
          }
       }
