@@ -97,7 +97,7 @@ public class PerformanceDataRecordFailureInfo {
   /**
    * Copy of a cluster member's failure, with the key of the URL table it is stored in now.
    */
-  public PerformanceDataRecordFailureInfo(PerformanceDataRecordFailureInfo other, String urlHashKey, String memberName, String recordName) {
+  public PerformanceDataRecordFailureInfo(PerformanceDataRecordFailureInfo other, String urlHashKey, String memberName, String memberIpAddress) {
     this.failureDate = new Date(other.failureDate.getTime());
     this.failureThreadName = other.failureThreadName;
     this.errorText = other.errorText;
@@ -111,7 +111,7 @@ public class PerformanceDataRecordFailureInfo {
     this.threadStepCounts = other.threadStepCounts;
     this.noStepCount = other.noStepCount;
     this.execAgentDescription = memberName;
-    this.execAgentIpAddress = recordName;
+    this.execAgentIpAddress = memberIpAddress;
   }
 
 
