@@ -938,12 +938,11 @@ public class ProxySniffer {
 						httpStatusOk=true;
 					}
 					boolean mimeTypeOk=false;
-					String strMimeType=mimeType;
-					if (strMimeType.equalsIgnoreCase("[--- any ---]")) {
+					if (mimeType.equalsIgnoreCase("[--- any ---]")) {
 						mimeTypeOk=true;
 					}
 					if (!mimeTypeOk && dataRecord.getHttpResponse().getContentType() != null) {
-						if (dataRecord.getHttpResponse().getContentType().equalsIgnoreCase(strMimeType)) {
+						if (dataRecord.getHttpResponse().getContentType().equalsIgnoreCase(mimeType)) {
 							mimeTypeOk=true;
 						}
 					}
@@ -972,12 +971,11 @@ public class ProxySniffer {
 						httpStatusOk=true;
 					}
 					boolean mimeTypeOk=false;
-					String strMimeType=mimeType;
-					if (strMimeType.equalsIgnoreCase("[--- any ---]")) {
+					if (mimeType.equalsIgnoreCase("[--- any ---]")) {
 						mimeTypeOk=true;
 					}
 					if (!mimeTypeOk && dataRecord.getHttpResponse().getContentType() != null) {
-						if (dataRecord.getHttpResponse().getContentType().equalsIgnoreCase(strMimeType)) {
+						if (dataRecord.getHttpResponse().getContentType().equalsIgnoreCase(mimeType)) {
 							mimeTypeOk=true;
 						}
 					}
