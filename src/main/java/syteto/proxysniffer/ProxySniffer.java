@@ -1722,14 +1722,12 @@ public class ProxySniffer {
 			}
 			if (onlyRequestContainingThisStringInHeaderValue == null) {
 				dataRecord.getHttpRequest().addOrReplaceHeaderField(headerName, headerValue);
-				long[] aDataRecordIdChanged=new long[]{dataRecordId};
-				return aDataRecordIdChanged;
+				return new long[]{dataRecordId};
 			} else {
 				boolean foundHeaderFieldValue=dataRecord.getHttpRequest().hasSearchPatternInAnyHeaderFieldValue(onlyRequestContainingThisStringInHeaderValue);
 				if (foundHeaderFieldValue) {
 					dataRecord.getHttpRequest().addOrReplaceHeaderField(headerName, headerValue);
-					long[] aDataRecordIdChanged=new long[]{dataRecordId};
-					return aDataRecordIdChanged;
+					return new long[]{dataRecordId};
 				} else {
 					return new long[0];
 				}
@@ -1774,14 +1772,12 @@ public class ProxySniffer {
 			}
 			if (onlyResponseContainingThisStringInHeaderValue == null) {
 				dataRecord.getHttpResponse().addOrReplaceHeaderField(headerName, headerValue);
-				long[] aDataRecordIdChanged=new long[]{dataRecordId};
-				return aDataRecordIdChanged;
+				return new long[]{dataRecordId};
 			} else {
 				boolean foundHeaderFieldValue=dataRecord.getHttpResponse().hasSearchPatternInAnyHeaderFieldValue(onlyResponseContainingThisStringInHeaderValue);
 				if (foundHeaderFieldValue) {
 					dataRecord.getHttpResponse().addOrReplaceHeaderField(headerName, headerValue);
-					long[] aDataRecordIdChanged=new long[]{dataRecordId};
-					return aDataRecordIdChanged;
+					return new long[]{dataRecordId};
 				} else {
 					return new long[0];
 				}
@@ -1833,8 +1829,7 @@ public class ProxySniffer {
 				fieldModified=dataRecord.getHttpRequest().replaceHeaderField(headerName, headerValue);
 			}
 			if (fieldModified) {
-				long[] aDataRecordIdChanged=new long[]{dataRecordId};
-				return aDataRecordIdChanged;
+				return new long[]{dataRecordId};
 			} else {
 				return new long[0];
 			}
@@ -1888,8 +1883,7 @@ public class ProxySniffer {
 				fieldModified=dataRecord.getHttpResponse().replaceHeaderField(headerName, headerValue);
 			}
 			if (fieldModified) {
-				long[] aDataRecordIdChanged=new long[]{dataRecordId};
-				return aDataRecordIdChanged;
+				return new long[]{dataRecordId};
 			} else {
 				return new long[0];
 			}
@@ -1943,8 +1937,7 @@ public class ProxySniffer {
 				fieldModified=dataRecord.getHttpRequest().stripHeaderField(headerName);
 			}
 			if (fieldModified) {
-				long[] aDataRecordIdChanged=new long[]{dataRecordId};
-				return aDataRecordIdChanged;
+				return new long[]{dataRecordId};
 			} else {
 				return new long[0];
 			}
@@ -1998,8 +1991,7 @@ public class ProxySniffer {
 				fieldModified=dataRecord.getHttpResponse().stripHeaderField(headerName);
 			}
 			if (fieldModified) {
-				long[] aDataRecordIdChanged=new long[]{dataRecordId};
-				return aDataRecordIdChanged;
+				return new long[]{dataRecordId};
 			} else {
 				return new long[0];
 			}
