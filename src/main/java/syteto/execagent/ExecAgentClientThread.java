@@ -1587,8 +1587,7 @@ public class ExecAgentClientThread extends Thread {
   	File alertConfigFile = new File(ProxySnifferSettings.getRuntimeDataDirectory() + "AlertConfig.xml");
   	if (!alertConfigFile.exists()) return null;
   	try {
-  		AlertConfig alertConfig = AlertConfig.readFromXmlFile(alertConfigFile);
-    	return alertConfig;
+  		return AlertConfig.readFromXmlFile(alertConfigFile);
     } catch (Exception e) {
     	Stdout.log(Level.ERROR, "unable to read alert configuration", e);
     	return null;
