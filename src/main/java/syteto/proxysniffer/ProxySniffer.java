@@ -271,12 +271,12 @@ public class ProxySniffer {
 		synchronized (recordVector) {
 			for (int i=0; i < recordVector.size(); i++) {
 				ProxyDataRecord dataRecord=recordVector.elementAt(i);
-				if (dataRecord.getId() == dataRecordId && dataRecord.getDataType() == 2) {
+				if (dataRecord.getId() == dataRecordId && dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
 					Vector<Long> vectDeleteId=new Vector<Long>();
 					vectDeleteId.addElement(new Long(dataRecordId));
 					for (int j=i + 1; j < recordVector.size(); j++) {
 						ProxyDataRecord dataRecord2=recordVector.elementAt(j);
-						if (dataRecord2.getDataType() == 2) {
+						if (dataRecord2.getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
 							break;
 						}
 						vectDeleteId.addElement(new Long(dataRecord2.getId()));
@@ -707,7 +707,7 @@ public class ProxySniffer {
 		int items=0;
 		synchronized (recordVector) {
 			for (int i=0; i < recordVector.size(); i++) {
-				if (recordVector.elementAt(i).getDataType() == 2) {
+				if (recordVector.elementAt(i).getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
 					items++;
 				}
 			}
@@ -724,7 +724,7 @@ public class ProxySniffer {
 		synchronized (recordVector) {
 			for (int i=0; i < recordVector.size(); i++) {
 				ProxyDataRecord dataRecord=recordVector.elementAt(i);
-				if (dataRecord.getDataType() == 2) {
+				if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
 					vPages.addElement(dataRecord);
 				}
 			}
@@ -737,7 +737,7 @@ public class ProxySniffer {
 		synchronized (recordVector) {
 			for (int i=0; i < recordVector.size(); i++) {
 				ProxyDataRecord dataRecord=recordVector.elementAt(i);
-				if (dataRecord.getDataType() == 10) {
+				if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
 					HttpRequest httpRequest=dataRecord.getHttpRequest();
 					if (httpRequest != null) {
 						String host=httpRequest.getHost();
@@ -758,7 +758,7 @@ public class ProxySniffer {
 		synchronized (recordVector) {
 			for (int i=0; i < recordVector.size(); i++) {
 				ProxyDataRecord dataRecord=recordVector.elementAt(i);
-				if (dataRecord.getDataType() == 10) {
+				if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
 					HttpResponse httpResponse=dataRecord.getHttpResponse();
 					if (httpResponse != null && httpResponse.getStatus() != -1) {
 						hmStatusCodes.put(new Integer(httpResponse.getStatus()), null);
@@ -780,7 +780,7 @@ public class ProxySniffer {
 		synchronized (recordVector) {
 			for (int i=0; i < recordVector.size(); i++) {
 				ProxyDataRecord dataRecord=recordVector.elementAt(i);
-				if (dataRecord.getDataType() == 10) {
+				if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
 					HttpResponse httpResponse=dataRecord.getHttpResponse();
 					if (httpResponse != null) {
 						if (httpResponse.getContentType() != null) {
@@ -800,15 +800,15 @@ public class ProxySniffer {
 		synchronized (recordVector) {
 			for (int i=0; i < recordVector.size(); i++) {
 				ProxyDataRecord dataRecord=recordVector.elementAt(i);
-				if (dataRecord.getDataType() == 2 && dataRecord.getId() == pageId) {
+				if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK && dataRecord.getId() == pageId) {
 					int numUrls=0;
 					if (i < recordVector.size() - 1) {
 						for (int j=i + 1; j < recordVector.size(); j++) {
 							ProxyDataRecord dataRecord2=recordVector.elementAt(j);
-							if (dataRecord2.getDataType() == 2) {
+							if (dataRecord2.getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
 								break;
 							}
-							if (dataRecord2.getDataType() == 10) {
+							if (dataRecord2.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
 								numUrls++;
 							}
 						}
@@ -829,7 +829,7 @@ public class ProxySniffer {
 			int numPages=0;
 			for (int i=0; i < recordVector.size(); i++) {
 				ProxyDataRecord dataRecord=recordVector.elementAt(i);
-				if (dataRecord.getDataType() == 2) {
+				if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
 					HttpPageBreak httpPageBreak=dataRecord.getHttpPageBreak();
 					numPages++;
 					String thinkTime="" + httpPageBreak.getDelayMillis() / 1000 + " sec.";
@@ -838,7 +838,7 @@ public class ProxySniffer {
 					}
 					listDump.add("[" + i + "] Page " + numPages + ": " + httpPageBreak.getCommentOrBlank() + " | User's think time: " + thinkTime + " +/-" + httpPageBreak.getRandomization() + "%");
 				}
-				if (dataRecord.getDataType() == 10) {
+				if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
 					if (!httpFilter.isFiltered(dataRecord)) {
 						HttpRequest httpRequest=dataRecord.getHttpRequest();
 						if (httpRequest != null) {
@@ -879,9 +879,9 @@ public class ProxySniffer {
 	}
 
 	static void appendProxyDataRecord(ProxyDataRecord dataRecord) {
-		if (dataRecord.getDataType() == 10 || dataRecord.getDataType() == 2) {
+		if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA || dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
 			synchronized (recordVector) {
-				if (dataRecord.getDataType() == 10 && recordVector.size() == 0) {
+				if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA && recordVector.size() == 0) {
 					// a recording always starts with a page break
 					HttpPageBreak httpPageBreak=new HttpPageBreak("Start Page", 0, null, 0);
 					ProxyDataRecord dataRecordStartPageBreak=new ProxyDataRecord(recorderSequenceID, httpPageBreak);
@@ -897,7 +897,7 @@ public class ProxySniffer {
 		synchronized (recordVector) {
 			for (int i=0; i < recordVector.size(); i++) {
 				ProxyDataRecord dataRecord=recordVector.elementAt(i);
-				if (dataRecord.getDataType() == 10) {
+				if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
 					HttpRequest httpRequest=dataRecord.getHttpRequest();
 					if (httpRequest != null) {
 						if (httpRequest.isMalformedMultipartRequest() == true) {
@@ -932,7 +932,7 @@ public class ProxySniffer {
 		synchronized (recordVector) {
 			for (int i=0; i < recordVector.size(); i++) {
 				ProxyDataRecord dataRecord=recordVector.elementAt(i);
-				if (dataRecord.getDataType() == 10 && dataRecord.hasHttpResponse()) {
+				if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA && dataRecord.hasHttpResponse()) {
 					boolean httpStatusOk=false;
 					if (httpStatus == -1 || dataRecord.getHttpResponse().getStatus() == httpStatus) {
 						httpStatusOk=true;
@@ -965,7 +965,7 @@ public class ProxySniffer {
 		synchronized (recordVector) {
 			for (int i=0; i < recordVector.size(); i++) {
 				ProxyDataRecord dataRecord=recordVector.elementAt(i);
-				if (dataRecord.getDataType() == 10 && dataRecord.hasHttpResponse()) {
+				if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA && dataRecord.hasHttpResponse()) {
 					boolean httpStatusOk=false;
 					if (httpStatus == -1 || dataRecord.getHttpResponse().getStatus() == httpStatus) {
 						httpStatusOk=true;
@@ -1034,7 +1034,7 @@ public class ProxySniffer {
 		synchronized (recordVector) {
 			for (int i=0; i < recordVector.size(); i++) {
 				ProxyDataRecord dataRecord=recordVector.elementAt(i);
-				if (dataRecord.getDataType() == 10 && dataRecord.hasHttpContentTest()) {
+				if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA && dataRecord.hasHttpContentTest()) {
 					HttpContentTest httpContentTest=dataRecord.getHttpContentTest();
 					boolean changed=false;
 					if (httpContentTest.getTestString().compareTo(oldString) == 0 && oldString.trim().length() > 0 && newString.trim().length() > 0) {
@@ -1060,21 +1060,21 @@ public class ProxySniffer {
 			synchronized (recordVector) {
 				for (int i=0; i < recordVector.size(); i++) {
 					ProxyDataRecord dataRecord=recordVector.elementAt(i);
-					if (dataRecord.getDataType() == 10) {
+					if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
 						dataRecord.setMaxAcceptableResponseTime(maxAcceptableResponseTime);
 					}
 				}
 			}
 		} else if (dataRecordId != -1) {
 			ProxyDataRecord dataRecord=getDataRecord(dataRecordId);
-			if ((dataRecord != null) && (dataRecord.getDataType() == 10)) {
+			if ((dataRecord != null) && (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA)) {
 				dataRecord.setMaxAcceptableResponseTime(maxAcceptableResponseTime);
 			}
 		} else {
 			synchronized (recordVector) {
 				for (int i=0; i < recordVector.size(); i++) {
 					ProxyDataRecord dataRecord=recordVector.elementAt(i);
-					if ((dataRecord.getDataType() == 10) && (dataRecord.hasHttpResponse())) {
+					if ((dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) && (dataRecord.hasHttpResponse())) {
 						boolean httpStatusMatch=false;
 						if (httpStatus == -9999 || dataRecord.getHttpResponse().getStatus() == httpStatus) {
 							httpStatusMatch=true;
@@ -1106,14 +1106,14 @@ public class ProxySniffer {
 			synchronized (recordVector) {
 				for (int i=0; i < recordVector.size(); i++) {
 					ProxyDataRecord dataRecord=recordVector.elementAt(i);
-					if ((dataRecord.getDataType() == 2)) {
+					if ((dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK)) {
 						dataRecord.setMaxAcceptableResponseTime(maxAcceptableResponseTime);
 					}
 				}
 			}
 		} else if (pageId != -1) {
 			ProxyDataRecord dataRecord=getDataRecord(pageId);
-			if ((dataRecord != null) && (dataRecord.getDataType() == 2)) {
+			if ((dataRecord != null) && (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK)) {
 				dataRecord.setMaxAcceptableResponseTime(maxAcceptableResponseTime);
 			}
 		}
@@ -1319,12 +1319,12 @@ public class ProxySniffer {
 		// page break actions, think time variables and content tests are reset to their defaults
 		for (int i=0; i < ProxySniffer.alternateRecordVector[alternateDataSource].size(); i++) {
 			ProxyDataRecord dataRecord=ProxySniffer.alternateRecordVector[alternateDataSource].elementAt(i);
-			if (dataRecord.getDataType() == 2) {
+			if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
 				HttpPageBreak httpPageBreak=dataRecord.getHttpPageBreak();
 				httpPageBreak.setPageBreakActionHandler(new PageBreakActionHandler());
 				httpPageBreak.setDelaySecondsVarName(null);
 			}
-			if (dataRecord.getDataType() == 10 && dataRecord.hasHttpResponse()) {
+			if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA && dataRecord.hasHttpResponse()) {
 				dataRecord.setHttpContentTest(new HttpContentTest(dataRecord.getHttpResponse()));
 			}
 		}
@@ -1651,13 +1651,13 @@ public class ProxySniffer {
 			Stdout.log(Level.ERROR, "Add transaction failed. Reason: Invalid start or invalid end of transaction.");
 			return -1;
 		}
-		if (recordVector.elementAt(startPos).getDataType() != 10) {
+		if (recordVector.elementAt(startPos).getDataType() != ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
 			Stdout.log(Level.ERROR, "Add transaction failed. Reason: Start of transaction is not an URL.");
 			return -1;
 		}
 
 		if (startPos > endPos) {
-			if (recordVector.elementAt(endPos).getDataType() != 2) {
+			if (recordVector.elementAt(endPos).getDataType() != ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
 				Stdout.log(Level.ERROR, "Add transaction failed. Reason: End transaction before start transaction.");
 				return -1;
 			}
@@ -1737,7 +1737,7 @@ public class ProxySniffer {
 			synchronized (recordVector) {
 				for (int i=0; i < recordVector.size(); i++) {
 					ProxyDataRecord dataRecord=recordVector.elementAt(i);
-					if (dataRecord.getDataType() == 10 && dataRecord.hasHttpRequest()) {
+					if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA && dataRecord.hasHttpRequest()) {
 						boolean requestOk=true;
 						if (onlyRequestContainingThisStringInHeaderValue != null) {
 							requestOk=dataRecord.getHttpRequest().hasSearchPatternInAnyHeaderFieldValue(onlyRequestContainingThisStringInHeaderValue);
@@ -1787,7 +1787,7 @@ public class ProxySniffer {
 			synchronized (recordVector) {
 				for (int i=0; i < recordVector.size(); i++) {
 					ProxyDataRecord dataRecord=recordVector.elementAt(i);
-					if (dataRecord.getDataType() == 10 && dataRecord.hasHttpResponse()) {
+					if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA && dataRecord.hasHttpResponse()) {
 						boolean responseOk=true;
 						if (onlyResponseContainingThisStringInHeaderValue != null) {
 							responseOk=dataRecord.getHttpResponse().hasSearchPatternInAnyHeaderFieldValue(onlyResponseContainingThisStringInHeaderValue);
@@ -1838,7 +1838,7 @@ public class ProxySniffer {
 			synchronized (recordVector) {
 				for (int i=0; i < recordVector.size(); i++) {
 					ProxyDataRecord dataRecord=recordVector.elementAt(i);
-					if (dataRecord.getDataType() == 10 && dataRecord.hasHttpRequest()) {
+					if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA && dataRecord.hasHttpRequest()) {
 						boolean requestMatches=true;
 						if (onlyRequestContainingThisStringInHeaderValue != null) {
 							requestMatches=dataRecord.getHttpRequest().hasSearchPatternInAnyHeaderFieldValue(onlyRequestContainingThisStringInHeaderValue);
@@ -1892,7 +1892,7 @@ public class ProxySniffer {
 			synchronized (recordVector) {
 				for (int i=0; i < recordVector.size(); i++) {
 					ProxyDataRecord dataRecord=recordVector.elementAt(i);
-					if (dataRecord.getDataType() == 10 && dataRecord.hasHttpResponse()) {
+					if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA && dataRecord.hasHttpResponse()) {
 						boolean requestMatches=true;
 						if (onlyResponseContainingThisStringInHeaderValue != null) {
 							requestMatches=dataRecord.getHttpResponse().hasSearchPatternInAnyHeaderFieldValue(onlyResponseContainingThisStringInHeaderValue);
@@ -1946,7 +1946,7 @@ public class ProxySniffer {
 			synchronized (recordVector) {
 				for (int i=0; i < recordVector.size(); i++) {
 					ProxyDataRecord dataRecord=recordVector.elementAt(i);
-					if (dataRecord.getDataType() == 10 && dataRecord.hasHttpRequest()) {
+					if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA && dataRecord.hasHttpRequest()) {
 						boolean requestMatches=true;
 						if (onlyRequestContainingThisStringInHeaderValue != null) {
 							requestMatches=dataRecord.getHttpRequest().hasSearchPatternInAnyHeaderFieldValue(onlyRequestContainingThisStringInHeaderValue);
@@ -2000,7 +2000,7 @@ public class ProxySniffer {
 			synchronized (recordVector) {
 				for (int i=0; i < recordVector.size(); i++) {
 					ProxyDataRecord dataRecord=recordVector.elementAt(i);
-					if (dataRecord.getDataType() == 10 && dataRecord.hasHttpResponse()) {
+					if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA && dataRecord.hasHttpResponse()) {
 						boolean requestMatches=true;
 						if (onlyResponseContainingThisStringInHeaderValue != null) {
 							requestMatches=dataRecord.getHttpResponse().hasSearchPatternInAnyHeaderFieldValue(onlyResponseContainingThisStringInHeaderValue);
@@ -2167,7 +2167,7 @@ public class ProxySniffer {
 
 			for (int i=0; i < recordVector.size(); i++) {
 				ProxyDataRecord dataRecord=recordVector.elementAt(i);
-				if (dataRecord.getDataType() == 10) {
+				if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
 					HttpRequest httpRequest=dataRecord.getHttpRequest();
 					if (httpRequest != null) {
 						if (whereProtocolEquals != null && httpRequest.getProtocol().equalsIgnoreCase(whereProtocolEquals) == false) {
@@ -2237,7 +2237,7 @@ public class ProxySniffer {
 			int replaced=0;
 			for (int i=0; i < vectMatchRecords.size(); i++) {
 				ProxyDataRecord dataRecord=vectMatchRecords.elementAt(i);
-				if (dataRecord.getDataType() == 10) {
+				if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
 					HttpRequest httpRequest=dataRecord.getHttpRequest();
 					if (httpRequest != null) {
 						boolean protocolHostPortModified=false;
@@ -2285,7 +2285,7 @@ public class ProxySniffer {
 			if (dataRecordId >= 0) {
 				ProxyDataRecord dataRecord=getDataRecord(dataRecordId);
 				if (dataRecord != null) {
-					if ((dataRecord.getDataType() == 10) && (dataRecord.hasHttpRequest())) {
+					if ((dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) && (dataRecord.hasHttpRequest())) {
 						dataRecord.getHttpRequest().setExecuteAsParallelThread(executeAsParallelThread);
 						dataRecord.getHttpRequest().setProtectFromAutoConfig(protectFromAutoConfiguration);
 					}
@@ -2293,7 +2293,7 @@ public class ProxySniffer {
 			} else {
 				for (int i=0; i < recordVector.size(); i++) {
 					ProxyDataRecord dataRecord=recordVector.elementAt(i);
-					if ((dataRecord.getDataType() == 10) && (dataRecord.hasHttpRequest())) {
+					if ((dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) && (dataRecord.hasHttpRequest())) {
 						if (dataRecordId == -2) {
 							dataRecord.getHttpRequest().setExecuteAsParallelThread(executeAsParallelThread);
 							dataRecord.getHttpRequest().setProtectFromAutoConfig(protectFromAutoConfiguration);
@@ -2332,7 +2332,7 @@ public class ProxySniffer {
 		synchronized (recordVector) {
 			for (int i=0; i < recordVector.size(); i++) {
 				ProxyDataRecord dataRecord=recordVector.elementAt(i);
-				if ((dataRecord.getDataType() == 10) && (dataRecord.hasHttpRequest())) {
+				if ((dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) && (dataRecord.hasHttpRequest())) {
 					if (dataRecord.getHttpRequest().getExecuteAsParallelThread()) {
 						return false;
 					}
@@ -2345,7 +2345,7 @@ public class ProxySniffer {
 	public static void setAllRequestsExecuteSerial(boolean protectFromAutoConfiguration) {
 		for (int i=0; i < recordVector.size(); i++) {
 			ProxyDataRecord dataRecord=recordVector.elementAt(i);
-			if ((dataRecord.getDataType() == 10) && (dataRecord.hasHttpRequest())) {
+			if ((dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) && (dataRecord.hasHttpRequest())) {
 				dataRecord.getHttpRequest().setExecuteAsParallelThread(false);
 				dataRecord.getHttpRequest().setProtectFromAutoConfig(protectFromAutoConfiguration);
 			}
@@ -2373,7 +2373,7 @@ public class ProxySniffer {
 		Vector<ProxyDataRecord> vPages=new Vector<ProxyDataRecord>();
 		for (int i=0; i < alternateRecordVector[alternateDataSourceSource].size(); i++) {
 			ProxyDataRecord dataRecord=alternateRecordVector[alternateDataSourceSource].elementAt(i);
-			if (dataRecord.getDataType() == 2) {
+			if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
 				vPages.addElement(dataRecord);
 			}
 		}
@@ -2634,7 +2634,7 @@ public class ProxySniffer {
 	static void clearAllProtobufDefaults() {
 		for (int i=0; i < recordVector.size(); i++) {
 			ProxyDataRecord dataRecord=recordVector.elementAt(i);
-			if (dataRecord.getDataType() == 10) {
+			if (dataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
 				if (dataRecord.hasHttpRequest()) {
 					dataRecord.getHttpRequest().clearAllProtobufDefaults();
 				}
