@@ -1664,14 +1664,14 @@ public class ProxySniffer {
 			boolean found=false;
 			for (int i=startPos; i >= 0; i--) {
 				switch (recordVector.elementAt(i).getDataType()) {
-				case 2:
+				case ProxyDataRecord.DATA_TYPE_PAGE_BREAK:
 					if (recordVector.elementAt(i).getId() != endDataRecordId) {
 						Stdout.log(Level.ERROR, "Add transaction failed. Reason: End transaction before start transaction.");
 						return -1;
 					}
 					found=true;
 					break;
-				case 10:
+				case ProxyDataRecord.DATA_TYPE_HTTP_DATA:
 					if (recordVector.elementAt(i).getId() == endDataRecordId) {
 						Stdout.log(Level.ERROR, "Add transaction failed. Reason: End transaction before start transaction.");
 						return -1;
