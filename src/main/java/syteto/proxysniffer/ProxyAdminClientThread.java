@@ -749,7 +749,7 @@ class ProxyAdminClientThread extends Thread {
                         if (pageBasePosI != ProxySniffer.getRecordVector().size()-1) {
                             // Have the standard case, pages follow after the given page position.
                             for (i=pageBasePosI; i<numDataRecords-1; i++) {
-                                if (ProxySniffer.getRecordVector().elementAt(i+1).getDataType() == 2) {
+                                if (ProxySniffer.getRecordVector().elementAt(i+1).getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK) {
                                     returnValue = i;
                                     break;
                                 }
