@@ -2599,7 +2599,7 @@ public class CreateLoadtestProgram {
   // screenshot images of the page breaks
 
   // write a page break into the generated program ...
-  private void writeRecordPageBreak(PrintWriter writer, int testIdx, int pageNum, ProxyDataRecord tribble,
+  private void writeRecordPageBreak(PrintWriter writer, int testIdx, int pageNum, ProxyDataRecord pageBreakRecord,
                                     HttpPageBreak hpb, int sizeUrlMap,
                                     ProxySnifferVarSourceHandler varSourceHandler, ProxySnifferVarHandler varHandler,
                                     ProxySnifferTransactionHandler transactionHandler)
@@ -2640,7 +2640,7 @@ public class CreateLoadtestProgram {
 
     // do we have inline scripts to execute before pageBreak start ?
     ProxySnifferVarSourceInlineScript inlineScripts[] =
-      varSourceHandler.getInlineScripts(7, tribble.getId());
+      varSourceHandler.getInlineScripts(7, pageBreakRecord.getId());
 
     for (int i = 0; i < inlineScripts.length; i++)
     {
@@ -2679,7 +2679,7 @@ public class CreateLoadtestProgram {
       screenshotParam = ", page" + pageNum + "Screenshot";
 
     // do we have transactions that must be closed at this pageBreak ?
-    ProxySnifferTransaction pst[] = transactionHandler.getEndTransactions(tribble.getId());
+    ProxySnifferTransaction pst[] = transactionHandler.getEndTransactions(pageBreakRecord.getId());
 
     // The end step is set before setPageBreak reassigns threadStep.
     for (int i = 0; i < pst.length; i++)
@@ -2692,12 +2692,12 @@ public class CreateLoadtestProgram {
     // characters, the "# " prefix, so the page break is named "Page #n: ...".
     writer.println(innerLoopStack.getTabs() + "\t\t" + "threadStep = setPageBreak(performanceData, threadStep, \"" +
                    label.substring(2) + "\", " +
-                   delayExpr + ", " + hpb.getRandomization() + ", " + tribble.getMaxAcceptableResponseTime() +
+                   delayExpr + ", " + hpb.getRandomization() + ", " + pageBreakRecord.getMaxAcceptableResponseTime() +
                    screenshotParam +
                    ");\t\t// hint: param #4 is the user's think time in milliseconds, param #5 is randomness of the user's think time in percent (+/- 0..100%), param #6 is the maximum acceptable response time in milliseconds (-1 = not configured)");
 
     // do we have inline scripts to execute after pageBreak start ?
-    inlineScripts = varSourceHandler.getInlineScripts(8, tribble.getId());
+    inlineScripts = varSourceHandler.getInlineScripts(8, pageBreakRecord.getId());
 
     for (int i = 0; i < inlineScripts.length; i++)
     {
