@@ -4832,35 +4832,35 @@ public class CreateLoadtestProgram {
            
          out.println("\t\t\tlog(\">>> execute plug-in #"+plugin[i].getPluginNr()+": "+plugin[i].getPluginClassName()+"\");"); 
 
-         String leer = "";
+         String syncIndent = "";
            
          // For construct scopes 1 and 2, the plug-in calls are wrapped in a synchronized block on
          // the plug-in object. Threads sharing that object then run its input, execute and output
-         // sequence one at a time. leer adds one tab of indentation inside that block.
+         // sequence one at a time. syncIndent adds one tab of indentation inside that block.
          if ((plugin[i].getConstructScope() == 1) || (plugin[i].getConstructScope() == 2))
          {
            out.println("\t\t\tsynchronized ("+getLoadTestPluginObjectName(plugin[i])+")");
            out.println("\t\t\t{");
-           leer = "\t";
+           syncIndent = "\t";
          }
        
          // Input parameters are set before execute and output parameters are read after it. This
          // order is required, because execute works on the inputs and produces the outputs.
          ProxySnifferVarAssignerLoadtestPlugin[] pluginVarAssigner = vars.getLoadtestPluginVarAssigners(plugin[i].getUniqueKey());
          for (int j = 0; j < pluginVarAssigner.length; j++)
-           out.println("\t\t\t"+leer+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").setInputParameter("+pluginVarAssigner[j].getInputParamNr()+", "+pluginVarAssigner[j].getVarName()+");\t\t// set plug-in input parameter");    
+           out.println("\t\t\t"+syncIndent+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").setInputParameter("+pluginVarAssigner[j].getInputParamNr()+", "+pluginVarAssigner[j].getVarName()+");\t\t// set plug-in input parameter");    
    
-         out.println("\t\t\t"+leer+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").execute(urlPluginContext"+recordedUrlVarSourcePostfix+");"+"\t\t\t// execute plug-in");
+         out.println("\t\t\t"+syncIndent+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").execute(urlPluginContext"+recordedUrlVarSourcePostfix+");"+"\t\t\t// execute plug-in");
 
-         out.println("\t\t\t"+leer+"if (((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getLogVector() != null)"+"\t\t\t// dump plug-in log");
-         out.println("\t\t\t\t"+leer+"log(((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getLogVector().getLog());"); 
+         out.println("\t\t\t"+syncIndent+"if (((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getLogVector() != null)"+"\t\t\t// dump plug-in log");
+         out.println("\t\t\t\t"+syncIndent+"log(((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getLogVector().getLog());"); 
    
      
          ProxySnifferVarExtractorLoadtestPlugin[] pluginVarExtractor = vars.getLoadtestPluginVarExtractors(plugin[i].getUniqueKey());
          for (int j = 0; j < pluginVarExtractor.length; j++)
          {
-           out.println("\t\t\t"+leer+pluginVarExtractor[j].getVarName()+" = (String) ((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getOutputParameter("+pluginVarExtractor[j].getOutputParameterNr()+");"+"\t\t// get plug-in output parameter");    
-           out.println("\t\t\t"+leer+"log(\"<<< "+pluginVarExtractor[j].getVarName()+" = \" + "+pluginVarExtractor[j].getVarName()+");");
+           out.println("\t\t\t"+syncIndent+pluginVarExtractor[j].getVarName()+" = (String) ((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getOutputParameter("+pluginVarExtractor[j].getOutputParameterNr()+");"+"\t\t// get plug-in output parameter");    
+           out.println("\t\t\t"+syncIndent+"log(\"<<< "+pluginVarExtractor[j].getVarName()+" = \" + "+pluginVarExtractor[j].getVarName()+");");
          }
          
          if ((plugin[i].getConstructScope() == 1) || (plugin[i].getConstructScope() == 2))
@@ -5008,30 +5008,30 @@ public class CreateLoadtestProgram {
              
            out.println("\t\t\tlog(\">>> execute plug-in #"+plugin[i].getPluginNr()+": "+plugin[i].getPluginClassName()+"\");"); 
   
-           String leer = "";
+           String syncIndent = "";
              
            if ((plugin[i].getConstructScope() == 1) || (plugin[i].getConstructScope() == 2))
            {
              out.println("\t\t\tsynchronized ("+getLoadTestPluginObjectName(plugin[i])+")");
              out.println("\t\t\t{");
-             leer = "\t";
+             syncIndent = "\t";
            }
          
            ProxySnifferVarAssignerLoadtestPlugin[] pluginVarAssigner = vars.getLoadtestPluginVarAssigners(plugin[i].getUniqueKey());
            for (int j = 0; j < pluginVarAssigner.length; j++)
-             out.println("\t\t\t"+leer+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").setInputParameter("+pluginVarAssigner[j].getInputParamNr()+", "+pluginVarAssigner[j].getVarName()+");\t\t// set plug-in input parameter");    
+             out.println("\t\t\t"+syncIndent+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").setInputParameter("+pluginVarAssigner[j].getInputParamNr()+", "+pluginVarAssigner[j].getVarName()+");\t\t// set plug-in input parameter");    
      
-           out.println("\t\t\t"+leer+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").execute(urlPluginContext"+recordedUrlVarSourcePostfix+");"+"\t\t\t// execute plug-in");
+           out.println("\t\t\t"+syncIndent+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").execute(urlPluginContext"+recordedUrlVarSourcePostfix+");"+"\t\t\t// execute plug-in");
 
-           out.println("\t\t\t"+leer+"if (((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getLogVector() != null)"+"\t\t\t// dump plug-in log");
-           out.println("\t\t\t\t"+leer+"log(((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getLogVector().getLog());"); 
+           out.println("\t\t\t"+syncIndent+"if (((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getLogVector() != null)"+"\t\t\t// dump plug-in log");
+           out.println("\t\t\t\t"+syncIndent+"log(((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getLogVector().getLog());"); 
      
        
            ProxySnifferVarExtractorLoadtestPlugin[] pluginVarExtractor = vars.getLoadtestPluginVarExtractors(plugin[i].getUniqueKey());
            for (int j = 0; j < pluginVarExtractor.length; j++)
            {
-             out.println("\t\t\t"+leer+pluginVarExtractor[j].getVarName()+" = (String) ((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getOutputParameter("+pluginVarExtractor[j].getOutputParameterNr()+");"+"\t\t// get plug-in output parameter");    
-             out.println("\t\t\t"+leer+"log(\"<<< "+pluginVarExtractor[j].getVarName()+" = \" + "+pluginVarExtractor[j].getVarName()+");");
+             out.println("\t\t\t"+syncIndent+pluginVarExtractor[j].getVarName()+" = (String) ((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getOutputParameter("+pluginVarExtractor[j].getOutputParameterNr()+");"+"\t\t// get plug-in output parameter");    
+             out.println("\t\t\t"+syncIndent+"log(\"<<< "+pluginVarExtractor[j].getVarName()+" = \" + "+pluginVarExtractor[j].getVarName()+");");
            }
            
            if ((plugin[i].getConstructScope() == 1) || (plugin[i].getConstructScope() == 2))
@@ -5069,30 +5069,30 @@ public class CreateLoadtestProgram {
              
            out.println("\t\t\tlog(\">>> execute plug-in #"+plugin[i].getPluginNr()+": "+plugin[i].getPluginClassName()+"\");"); 
   
-           String leer = "";
+           String syncIndent = "";
              
            if ((plugin[i].getConstructScope() == 1) || (plugin[i].getConstructScope() == 2))
            {
              out.println("\t\t\tsynchronized ("+getLoadTestPluginObjectName(plugin[i])+")");
              out.println("\t\t\t{");
-             leer = "\t";
+             syncIndent = "\t";
            }
          
            ProxySnifferVarAssignerLoadtestPlugin[] pluginVarAssigner = vars.getLoadtestPluginVarAssigners(plugin[i].getUniqueKey());
            for (int j = 0; j < pluginVarAssigner.length; j++)
-             out.println("\t\t\t"+leer+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").setInputParameter("+pluginVarAssigner[j].getInputParamNr()+", "+pluginVarAssigner[j].getVarName()+");\t\t// set plug-in input parameter");    
+             out.println("\t\t\t"+syncIndent+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").setInputParameter("+pluginVarAssigner[j].getInputParamNr()+", "+pluginVarAssigner[j].getVarName()+");\t\t// set plug-in input parameter");    
      
-           out.println("\t\t\t"+leer+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").execute(urlPluginContext"+recordedUrlVarSourcePostfix+");"+"\t\t\t// execute plug-in");
+           out.println("\t\t\t"+syncIndent+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").execute(urlPluginContext"+recordedUrlVarSourcePostfix+");"+"\t\t\t// execute plug-in");
 
-           out.println("\t\t\t"+leer+"if (((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getLogVector() != null)"+"\t\t\t// dump plug-in log");
-           out.println("\t\t\t\t"+leer+"log(((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getLogVector().getLog());"); 
+           out.println("\t\t\t"+syncIndent+"if (((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getLogVector() != null)"+"\t\t\t// dump plug-in log");
+           out.println("\t\t\t\t"+syncIndent+"log(((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getLogVector().getLog());"); 
      
        
            ProxySnifferVarExtractorLoadtestPlugin[] pluginVarExtractor = vars.getLoadtestPluginVarExtractors(plugin[i].getUniqueKey());
            for (int j = 0; j < pluginVarExtractor.length; j++)
            {
-             out.println("\t\t\t"+leer+pluginVarExtractor[j].getVarName()+" = (String) ((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getOutputParameter("+pluginVarExtractor[j].getOutputParameterNr()+");"+"\t\t// get plug-in output parameter");    
-             out.println("\t\t\t"+leer+"log(\"<<< "+pluginVarExtractor[j].getVarName()+" = \" + "+pluginVarExtractor[j].getVarName()+");");
+             out.println("\t\t\t"+syncIndent+pluginVarExtractor[j].getVarName()+" = (String) ((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getOutputParameter("+pluginVarExtractor[j].getOutputParameterNr()+");"+"\t\t// get plug-in output parameter");    
+             out.println("\t\t\t"+syncIndent+"log(\"<<< "+pluginVarExtractor[j].getVarName()+" = \" + "+pluginVarExtractor[j].getVarName()+");");
            }
            
            if ((plugin[i].getConstructScope() == 1) || (plugin[i].getConstructScope() == 2))
@@ -5347,30 +5347,30 @@ public class CreateLoadtestProgram {
                     
                   out.println("\t\t\tlog(\">>> execute plug-in #"+plugin[j].getPluginNr()+": "+plugin[j].getPluginClassName()+"\");"); 
           
-                  String leer = "";
+                  String syncIndent = "";
                     
                   if ((plugin[j].getConstructScope() == 1) || (plugin[j].getConstructScope() == 2))
                   {
                     out.println("\t\t\tsynchronized ("+getLoadTestPluginObjectName(plugin[j])+")");
                     out.println("\t\t\t{");
-                    leer = "\t";
+                    syncIndent = "\t";
                   }
                 
                   ProxySnifferVarAssignerLoadtestPlugin[] pluginVarAssigner = vars.getLoadtestPluginVarAssigners(plugin[j].getUniqueKey());
                   for (int k = 0; k < pluginVarAssigner.length; k++)
-                    out.println("\t\t\t"+leer+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[j])+").setInputParameter("+pluginVarAssigner[k].getInputParamNr()+", "+pluginVarAssigner[k].getVarName()+");\t\t// set plug-in input parameter");    
+                    out.println("\t\t\t"+syncIndent+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[j])+").setInputParameter("+pluginVarAssigner[k].getInputParamNr()+", "+pluginVarAssigner[k].getVarName()+");\t\t// set plug-in input parameter");    
             
-                  out.println("\t\t\t"+leer+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[j])+").execute(urlPluginContext"+recordedUrlVarSourcePostfix+");"+"\t\t\t// execute plug-in");
+                  out.println("\t\t\t"+syncIndent+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[j])+").execute(urlPluginContext"+recordedUrlVarSourcePostfix+");"+"\t\t\t// execute plug-in");
 
-                  out.println("\t\t\t"+leer+"if (((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[j])+").getLogVector() != null)"+"\t\t\t// dump plug-in log");
-                  out.println("\t\t\t\t"+leer+"log(((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[j])+").getLogVector().getLog());"); 
+                  out.println("\t\t\t"+syncIndent+"if (((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[j])+").getLogVector() != null)"+"\t\t\t// dump plug-in log");
+                  out.println("\t\t\t\t"+syncIndent+"log(((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[j])+").getLogVector().getLog());"); 
             
               
                   ProxySnifferVarExtractorLoadtestPlugin[] pluginVarExtractor = vars.getLoadtestPluginVarExtractors(plugin[j].getUniqueKey());
                   for (int k = 0; k < pluginVarExtractor.length; k++)
                   {
-                    out.println("\t\t\t"+leer+pluginVarExtractor[k].getVarName()+" = (String) ((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[j])+").getOutputParameter("+pluginVarExtractor[k].getOutputParameterNr()+");"+"\t\t// get plug-in output parameter");    
-                    out.println("\t\t\t"+leer+"log(\"<<< "+pluginVarExtractor[k].getVarName()+" = \" + "+pluginVarExtractor[k].getVarName()+");");
+                    out.println("\t\t\t"+syncIndent+pluginVarExtractor[k].getVarName()+" = (String) ((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[j])+").getOutputParameter("+pluginVarExtractor[k].getOutputParameterNr()+");"+"\t\t// get plug-in output parameter");    
+                    out.println("\t\t\t"+syncIndent+"log(\"<<< "+pluginVarExtractor[k].getVarName()+" = \" + "+pluginVarExtractor[k].getVarName()+");");
                   }
                   
                   if ((plugin[j].getConstructScope() == 1) || (plugin[j].getConstructScope() == 2))
@@ -5510,66 +5510,66 @@ public class CreateLoadtestProgram {
          
        out.println("\t\tlog(\">>> execute plug-in #"+plugin[i].getPluginNr()+": "+plugin[i].getPluginClassName()+"\");"); 
 
-       String leer = "";
+       String syncIndent = "";
          
        if ((plugin[i].getConstructScope() == 1) || (plugin[i].getConstructScope() == 2))
        {
          out.println("\t\tsynchronized ("+getLoadTestPluginObjectName(plugin[i])+")");
          out.println("\t\t{");
-         leer = "\t";
+         syncIndent = "\t";
        }
        
        ProxySnifferVarAssignerLoadtestPlugin[] pluginVarAssigner = vars.getLoadtestPluginVarAssigners(plugin[i].getUniqueKey());
        for (int j = 0; j < pluginVarAssigner.length; j++)
-         out.println("\t\t"+leer+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").setInputParameter("+pluginVarAssigner[j].getInputParamNr()+", "+pluginVarAssigner[j].getVarName()+");\t\t// set plug-in input parameter");    
+         out.println("\t\t"+syncIndent+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").setInputParameter("+pluginVarAssigner[j].getInputParamNr()+", "+pluginVarAssigner[j].getVarName()+");\t\t// set plug-in input parameter");    
 
-       out.println("\t\t"+leer+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").execute(urlPluginContext"+recordedUrlVarSourcePostfix+");"+"\t\t\t// execute plug-in");
+       out.println("\t\t"+syncIndent+"((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").execute(urlPluginContext"+recordedUrlVarSourcePostfix+");"+"\t\t\t// execute plug-in");
 
-       out.println("\t\t"+leer+"if (((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getLogVector() != null)"+"\t\t\t// dump plug-in log");
-       out.println("\t\t\t"+leer+"log(((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getLogVector().getLog());"); 
+       out.println("\t\t"+syncIndent+"if (((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getLogVector() != null)"+"\t\t\t// dump plug-in log");
+       out.println("\t\t\t"+syncIndent+"log(((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getLogVector().getLog());"); 
        
        // check if a plug-in specific error has been returned
 
-       out.println("\t\t"+leer+"if (urlPluginContext"+recordedUrlVarSourcePostfix+".getSpecificErrorMessage() != null)");
-       out.println("\t\t"+leer+"{");
-       out.println("\t\t\t"+leer+"// special case: url already executed but plug-in specific error released - set URL as failed and abort current loop");
-       out.println("\t\t\t"+leer+"testURL.setFailureActionType(HttpTestURL.FAILURE_ACTION_HANDLE_AS_ERROR);");
-       out.println("\t\t\t"+leer+"threadStep--;");
-       out.println("\t\t\t"+leer+"if (urlCallPassed)");  
-       out.println("\t\t\t\t"+leer+"modPassed(performanceData, threadStep, -1);");
-       out.println("\t\t\t"+leer+"else");  
-       out.println("\t\t\t\t"+leer+"modFailed(performanceData, threadStep, -1);");
-       out.println("\t\t\t"+leer+"log(urlPluginContext"+recordedUrlVarSourcePostfix+".getSpecificErrorMessage());");
-       out.println("\t\t\t"+leer+"performanceData.getPerformanceDataRecord(threadStep).modifyFailureActionType(HttpTestURL.FAILURE_ACTION_HANDLE_AS_ERROR);");
-       out.println("\t\t\t"+leer+"performanceData.setFailed(threadStep, urlPluginContext"+recordedUrlVarSourcePostfix+".getSpecificErrorStatusType(), urlPluginContext"+recordedUrlVarSourcePostfix+".getSpecificErrorMessage(), testURL, this);");
-       out.println("\t\t\t"+leer+"terminateFailedUser(testURL);"+"\t\t"+"// set the user to be terminated at end of loop ? - only performed if the URL call has marked before to support that !");  
-       out.println("\t\t\t"+leer+"endOfExecuteLoop(false, testURL, threadStep, loopPluginContext);");
-       out.println("\t\t\t"+leer+"return false;"); 
-       out.println("\t\t"+leer+"}"); 
+       out.println("\t\t"+syncIndent+"if (urlPluginContext"+recordedUrlVarSourcePostfix+".getSpecificErrorMessage() != null)");
+       out.println("\t\t"+syncIndent+"{");
+       out.println("\t\t\t"+syncIndent+"// special case: url already executed but plug-in specific error released - set URL as failed and abort current loop");
+       out.println("\t\t\t"+syncIndent+"testURL.setFailureActionType(HttpTestURL.FAILURE_ACTION_HANDLE_AS_ERROR);");
+       out.println("\t\t\t"+syncIndent+"threadStep--;");
+       out.println("\t\t\t"+syncIndent+"if (urlCallPassed)");  
+       out.println("\t\t\t\t"+syncIndent+"modPassed(performanceData, threadStep, -1);");
+       out.println("\t\t\t"+syncIndent+"else");  
+       out.println("\t\t\t\t"+syncIndent+"modFailed(performanceData, threadStep, -1);");
+       out.println("\t\t\t"+syncIndent+"log(urlPluginContext"+recordedUrlVarSourcePostfix+".getSpecificErrorMessage());");
+       out.println("\t\t\t"+syncIndent+"performanceData.getPerformanceDataRecord(threadStep).modifyFailureActionType(HttpTestURL.FAILURE_ACTION_HANDLE_AS_ERROR);");
+       out.println("\t\t\t"+syncIndent+"performanceData.setFailed(threadStep, urlPluginContext"+recordedUrlVarSourcePostfix+".getSpecificErrorStatusType(), urlPluginContext"+recordedUrlVarSourcePostfix+".getSpecificErrorMessage(), testURL, this);");
+       out.println("\t\t\t"+syncIndent+"terminateFailedUser(testURL);"+"\t\t"+"// set the user to be terminated at end of loop ? - only performed if the URL call has marked before to support that !");  
+       out.println("\t\t\t"+syncIndent+"endOfExecuteLoop(false, testURL, threadStep, loopPluginContext);");
+       out.println("\t\t\t"+syncIndent+"return false;"); 
+       out.println("\t\t"+syncIndent+"}"); 
    
        ProxySnifferVarExtractorLoadtestPlugin[] pluginVarExtractor = vars.getLoadtestPluginVarExtractors(plugin[i].getUniqueKey());
        for (int j = 0; j < pluginVarExtractor.length; j++)
        {
-         out.println("\t\t"+leer+pluginVarExtractor[j].getVarName()+" = (String) ((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getOutputParameter("+pluginVarExtractor[j].getOutputParameterNr()+");"+"\t\t// get plug-in output parameter");    
-         out.println("\t\t"+leer+"log(\"<<< "+pluginVarExtractor[j].getVarName()+" = \" + "+pluginVarExtractor[j].getVarName()+");");
+         out.println("\t\t"+syncIndent+pluginVarExtractor[j].getVarName()+" = (String) ((GenericPluginInterface) "+getLoadTestPluginObjectName(plugin[i])+").getOutputParameter("+pluginVarExtractor[j].getOutputParameterNr()+");"+"\t\t// get plug-in output parameter");    
+         out.println("\t\t"+syncIndent+"log(\"<<< "+pluginVarExtractor[j].getVarName()+" = \" + "+pluginVarExtractor[j].getVarName()+");");
        }
        
        // do we have to break or continue an (inner) loop for this user?
 
        if (innerLoopStack.getInnerLoopStack().size() > 0)   // the loop control code is only written if the URL is part of an inner loop
        {
-         out.println("\t\t"+leer+"if (urlPluginContext"+recordedUrlVarSourcePostfix+".getContinueInnerLoopFlag() == true)");
-         out.println("\t\t"+leer+"{");
-         out.println("\t\t\t"+leer+"log(\"   - continue of inner loop\");");
-         out.println("\t\t\t"+leer+"innerLoopContext.setContinueLoopFlag(true);");
-         out.println("\t\t\t"+leer+"return true;");    
-         out.println("\t\t"+leer+"}");   
-         out.println("\t\t"+leer+"if (urlPluginContext"+recordedUrlVarSourcePostfix+".getBreakInnerLoopFlag() == true)");
-         out.println("\t\t"+leer+"{");
-         out.println("\t\t\t"+leer+"log(\"   - break of inner loop\");");
-         out.println("\t\t\t"+leer+"innerLoopContext.setBreakLoopFlag(true);");
-         out.println("\t\t\t"+leer+"return true;");    
-         out.println("\t\t"+leer+"}");   
+         out.println("\t\t"+syncIndent+"if (urlPluginContext"+recordedUrlVarSourcePostfix+".getContinueInnerLoopFlag() == true)");
+         out.println("\t\t"+syncIndent+"{");
+         out.println("\t\t\t"+syncIndent+"log(\"   - continue of inner loop\");");
+         out.println("\t\t\t"+syncIndent+"innerLoopContext.setContinueLoopFlag(true);");
+         out.println("\t\t\t"+syncIndent+"return true;");    
+         out.println("\t\t"+syncIndent+"}");   
+         out.println("\t\t"+syncIndent+"if (urlPluginContext"+recordedUrlVarSourcePostfix+".getBreakInnerLoopFlag() == true)");
+         out.println("\t\t"+syncIndent+"{");
+         out.println("\t\t\t"+syncIndent+"log(\"   - break of inner loop\");");
+         out.println("\t\t\t"+syncIndent+"innerLoopContext.setBreakLoopFlag(true);");
+         out.println("\t\t\t"+syncIndent+"return true;");    
+         out.println("\t\t"+syncIndent+"}");   
        }    
        
        if ((plugin[i].getConstructScope() == 1) || (plugin[i].getConstructScope() == 2))
