@@ -326,7 +326,7 @@ public class ApicaLoadTestPortalNetCmd
 
 		// -----------------------------------------------------
 
-		fileA = (ApicaLoadTestPortalFile[])fileV.toArray (new ApicaLoadTestPortalFile[0]);
+		fileA = fileV.toArray (new ApicaLoadTestPortalFile[0]);
 		return (fileA);
 	}
 
@@ -641,7 +641,7 @@ public class ApicaLoadTestPortalNetCmd
 
 		// -----------------------------------------------------
 
-		fileA = (ApicaLoadTestPortalFileWithGroupSupport[])fileV.toArray (new ApicaLoadTestPortalFileWithGroupSupport[0]);
+		fileA = fileV.toArray (new ApicaLoadTestPortalFileWithGroupSupport[0]);
 		return (fileA);
 	}
 	
@@ -949,7 +949,7 @@ public class ApicaLoadTestPortalNetCmd
 
 					if (groupName != null)
 					{
-						fileA = (ApicaLoadTestPortalFileWithGroupSupport[])groupFileV.toArray (new ApicaLoadTestPortalFileWithGroupSupport[0]);
+						fileA = groupFileV.toArray (new ApicaLoadTestPortalFileWithGroupSupport[0]);
 						// Groups without a GroupName are left out of the result. A later group
 						// with the same name replaces an earlier one.
 						groupMap.put (groupName, fileA);
@@ -1487,7 +1487,7 @@ public class ApicaLoadTestPortalNetCmd
 													for (int l = 0 ; l < jsonArrayD.length() ; l++) {
 														tagTemp.addElement (jsonArrayD.getString (l));
 													}
-													Tags = (String[])tagTemp.toArray (new String [0]);
+													Tags = tagTemp.toArray (new String [0]);
 												}
 												
 												// A result is added only when Id, ResultFileName,
@@ -1515,7 +1515,7 @@ public class ApicaLoadTestPortalNetCmd
 		}
 
 		// -----------------------------------------------------
-		ApicaLoadTestPortalFileWithProjectSupport[] fileA = (ApicaLoadTestPortalFileWithProjectSupport[]) fileV.toArray (new ApicaLoadTestPortalFileWithProjectSupport[0]);
+		ApicaLoadTestPortalFileWithProjectSupport[] fileA = fileV.toArray (new ApicaLoadTestPortalFileWithProjectSupport[0]);
 		// -----------------------------------------------------
 		return(fileA);
 	}
@@ -1677,7 +1677,7 @@ public class ApicaLoadTestPortalNetCmd
 										// Vector.toArray copies the current results into a new
 										// array. Replacing fileV at the next TestResults key
 										// leaves arrays already stored here unchanged.
-										ApicaLoadTestPortalFileWithProjectSupport[] instanceArray = (ApicaLoadTestPortalFileWithProjectSupport[])fileV.toArray (new ApicaLoadTestPortalFileWithProjectSupport[0]);
+										ApicaLoadTestPortalFileWithProjectSupport[] instanceArray = fileV.toArray (new ApicaLoadTestPortalFileWithProjectSupport[0]);
 										instances.put(instanceName, instanceArray);
 									}							
 									
@@ -1730,7 +1730,7 @@ public class ApicaLoadTestPortalNetCmd
 													for (int l = 0 ; l < jsonArrayD.length() ; l++) {
 														tagTemp.addElement (jsonArrayD.getString (l));
 													}
-													Tags = (String[])tagTemp.toArray (new String [0]);
+													Tags = tagTemp.toArray (new String [0]);
 												}
 
 												if (itD.hasNext() == false && resultId != -1 && ResultFileExists != null && Tags != null && ResultFileId != null && NumberOfUsers != null && ResultFileName != null && Tags != null && TestStartDateUtc != null) {
@@ -1741,7 +1741,7 @@ public class ApicaLoadTestPortalNetCmd
 											}
 										}
 										if (instanceId != null && instanceName != null)
-											instances.put(instanceName, (ApicaLoadTestPortalFileWithProjectSupport[])fileV.toArray (new ApicaLoadTestPortalFileWithProjectSupport[0]));
+											instances.put(instanceName, fileV.toArray (new ApicaLoadTestPortalFileWithProjectSupport[0]));
 
 									}
 								}
@@ -1855,7 +1855,7 @@ public class ApicaLoadTestPortalNetCmd
 		}
 
 		// -----------------------------------------------------
-		String[] projs = (String[]) projects.toArray (new String[0]);
+		String[] projs = projects.toArray (new String[0]);
 		// -----------------------------------------------------
 		return(projs);
 	}
@@ -1993,7 +1993,7 @@ public class ApicaLoadTestPortalNetCmd
 		}
 
 		// -----------------------------------------------------
-		String[] tempVar = (String[]) instances.toArray (new String[0]);
+		String[] tempVar = instances.toArray (new String[0]);
 		// -----------------------------------------------------
 		return(tempVar);
 	}
