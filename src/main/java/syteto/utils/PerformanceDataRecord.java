@@ -840,8 +840,8 @@ public class PerformanceDataRecord {
   public Percentile getPercentile() {
     Percentile percentile = new Percentile();
     for (int i = 0; i < this.dataTickVector.size(); i++) {
-      if (((PerformanceDataTick) this.dataTickVector.elementAt(i)).isPassedCall()) { // just for passed calls
-        percentile.add(((PerformanceDataTick) this.dataTickVector.elementAt(i)).getResponseTime());
+      if (this.dataTickVector.elementAt(i).isPassedCall()) { // just for passed calls
+        percentile.add(this.dataTickVector.elementAt(i).getResponseTime());
       }
     }
     return percentile;
@@ -859,7 +859,7 @@ public class PerformanceDataRecord {
 
     int numOfPerformanceDataTicksFound = 0;
     for (int i = 0; i < this.dataTickVector.size(); i++) {
-      if (((PerformanceDataTick) this.dataTickVector.elementAt(i)).isPassedCall()) {
+      if (this.dataTickVector.elementAt(i).isPassedCall()) {
         numOfPerformanceDataTicksFound++;
         if (numOfPerformanceDataTicksFound >= minValue) {
           return true;
@@ -875,7 +875,7 @@ public class PerformanceDataRecord {
     ArrayList tempList = new ArrayList(this.dataTickVector.size());
 
     for (int i = 0; i < this.dataTickVector.size(); i++) {
-      if (((PerformanceDataTick) this.dataTickVector.elementAt(i)).isPassedCall()) {
+      if (this.dataTickVector.elementAt(i).isPassedCall()) {
         tempList.add(this.dataTickVector.elementAt(i));
       }
     }
@@ -898,7 +898,7 @@ public class PerformanceDataRecord {
     PerformanceDataTickResult passedPerformanceDataTickResult = new PerformanceDataTickResult(fromStartTime);
 
     for (int i = 0; i < this.dataTickVector.size(); i++) {
-      PerformanceDataTick pdt = (PerformanceDataTick) this.dataTickVector.elementAt(i);
+      PerformanceDataTick pdt = this.dataTickVector.elementAt(i);
       if (pdt.isPassedCall() &&
           ((fromStartTime == -1) || (pdt.getDateAndTime() >= fromStartTime)) &&
           ((toEndTime == -1) || (pdt.getDateAndTime() <= toEndTime))) {
@@ -1280,7 +1280,7 @@ public class PerformanceDataRecord {
       int elements = this.dataTickVector.size();
       dos.writeInt(elements);
       for (int i = 0; i < elements; i++) {
-        ((PerformanceDataTick) this.dataTickVector.elementAt(i)).writeObject(dos);
+        this.dataTickVector.elementAt(i).writeObject(dos);
       }
     }
 
@@ -1488,7 +1488,7 @@ public class PerformanceDataRecord {
 
     int elementsTotal = this.dataTickVector.size();
     for (int i = 0; i < elementsTotal; i++) {
-      PerformanceDataTick pdt = (PerformanceDataTick) this.dataTickVector.elementAt(i);
+      PerformanceDataTick pdt = this.dataTickVector.elementAt(i);
       pdt.correctClusterMemberTime(deltaTime);
     }
 
@@ -1577,7 +1577,7 @@ public class PerformanceDataRecord {
 
     int elementsTotal = performanceDataRecord.dataTickVector.size();
     for (int i = 0; i < elementsTotal; i++) {
-      PerformanceDataTick pdt = (PerformanceDataTick) performanceDataRecord.dataTickVector.elementAt(i);
+      PerformanceDataTick pdt = performanceDataRecord.dataTickVector.elementAt(i);
       // The same tick objects are added to this record, not copies.
       this.dataTickVector.addElement(pdt);
     }
