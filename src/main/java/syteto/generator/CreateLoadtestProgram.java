@@ -4607,7 +4607,7 @@ public class CreateLoadtestProgram {
        {
          if (i > 0)
            out.print(" or ");
-         int statusCode = ((Integer) contentTest.getTestHttpStatusCodeList().get(i)).intValue();
+         int statusCode = contentTest.getTestHttpStatusCodeList().get(i).intValue();
          out.print(""+statusCode);
        }
      }
@@ -4715,7 +4715,7 @@ public class CreateLoadtestProgram {
        
        // toArray with an Integer[] requires every list element to be an Integer. Any other element
        // type raises ArrayStoreException here, as the cast at the summary loop would.
-       Integer[] array = (Integer[]) contentTest.getTestHttpStatusCodeList().toArray(new Integer[0]);
+       Integer[] array = contentTest.getTestHttpStatusCodeList().toArray(new Integer[0]);
        for (int j = 0; j < array.length; j++)
        {
          if (j > 0)
