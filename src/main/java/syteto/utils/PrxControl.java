@@ -336,7 +336,7 @@ public class PrxControl {
 		
 		// Integer division rounds down to a multiple of 5 after clamping to 0..100. For example,
 		// 37 becomes 35, 4 becomes 0 and 100 stays 100.
-		randomBy5Percent = ((int) (randomBy5Percent / 5))*5;
+		randomBy5Percent = (randomBy5Percent / 5)*5;
 
 		// The multiplication is done in long, so large second values cannot overflow int. For
 		// example, 3,000,000 s becomes 3,000,000,000 ms.
@@ -355,7 +355,7 @@ public class PrxControl {
 		if(randomBy5Percent < 0) randomBy5Percent = 0;
 		if(randomBy5Percent > 100) randomBy5Percent = 100;
 		
-		randomBy5Percent = ((int) (randomBy5Percent / 5))*5;
+		randomBy5Percent = (randomBy5Percent / 5)*5;
 		
 		// As in insertPageBreak, the seconds-to-milliseconds product is computed in long.
 		this.netCmd.modifyPageBreakDelayAll(((long)userThinkTimeSeconds*1000), null, randomBy5Percent);
