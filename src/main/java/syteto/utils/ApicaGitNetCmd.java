@@ -1203,7 +1203,7 @@ public class ApicaGitNetCmd implements ProgressMonitor {
                 commitDetails.setAuthorName( revCommit.getAuthorIdent().getName() );
                 commitDetails.setAuthorEmail( revCommit.getAuthorIdent().getEmailAddress() );
                 commitDetails.setId( revCommit.abbreviate(8).name()  );
-                commitDetails.setMsg( ((RevCommit) revCommit).getShortMessage() );
+                commitDetails.setMsg( revCommit.getShortMessage() );
 
 
 
