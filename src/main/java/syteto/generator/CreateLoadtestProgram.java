@@ -2539,10 +2539,9 @@ public class CreateLoadtestProgram {
       tmp += "-";
     }
     String realComment2 = StringToJava.convert(comment);
-    String javaComment = tmp;
 
     printWriter.println("\t\t// " + realComment2);
-    printWriter.println("\t\t// " + javaComment);
+    printWriter.println("\t\t// " + tmp);
   }
 
   private void writeVirtualFirstPageBreak(PrintWriter printWriter,
@@ -2722,12 +2721,11 @@ public class CreateLoadtestProgram {
     writer.println(innerLoopStack.getTabs() + "\t\t" + "log();");
 
     // call page #x ...
-    int _sizeUrlMap = sizeUrlMap;
     // Ceiling division: 2 * MAX_URL_CALLS_PER_SUBPAGE + 1 url calls give 3 fragments. The count
     // must equal the fragment count writeLargeMethods derives from its own split, or calls name
     // methods that are never written.
-    int loop = _sizeUrlMap / ProxySnifferSettings.MAX_URL_CALLS_PER_SUBPAGE;
-    if (_sizeUrlMap % ProxySnifferSettings.MAX_URL_CALLS_PER_SUBPAGE > 0)
+    int loop = sizeUrlMap / ProxySnifferSettings.MAX_URL_CALLS_PER_SUBPAGE;
+    if (sizeUrlMap % ProxySnifferSettings.MAX_URL_CALLS_PER_SUBPAGE > 0)
       loop++;
     // A page without url calls still gets one call, because writeLargeMethods always writes at
     // least executePage_n.
@@ -4554,13 +4552,12 @@ public class CreateLoadtestProgram {
      ProxyDataRecord            responseRecord = null;
      HttpContentTest            contentTest = null;
      
-     // requestData holds both the request and the recorded response. responseRecord and
-     // responseMsg are only other names for the same object.
+     // requestData holds both the request and the recorded response. responseRecord is only
+     // another name for the same object.
      responseRecord = requestData;
      responseRecord.getHttpRequest();
      HttpResponse response = responseRecord.getHttpResponse();
-     ProxyDataRecord responseMsg = responseRecord;
-     contentTest = responseMsg.getHttpContentTest();
+     contentTest = responseRecord.getHttpContentTest();
      boolean doCheckForCookies = false;
      // The scan for HTML header cookies runs only on non-empty content. A content type of exactly
      // TEXT/HTML, in any case, is scanned directly. Other declared types starting with "IMAGE",
