@@ -2534,14 +2534,14 @@ public class CreateLoadtestProgram {
     // The underline is sized to the comment before StringToJava escaping. "# Page #3: Login" is 16
     // characters, which gives "# " followed by 14 dashes.
     String comment = "# Page #" + pageNumber + ": " + realComment;
-    String tmp = "# ";
-    while (tmp.length() < comment.length()) {
-      tmp += "-";
+    String divider = "# ";
+    while (divider.length() < comment.length()) {
+      divider += "-";
     }
     String realComment2 = StringToJava.convert(comment);
 
     printWriter.println("\t\t// " + realComment2);
-    printWriter.println("\t\t// " + tmp);
+    printWriter.println("\t\t// " + divider);
   }
 
   private void writeVirtualFirstPageBreak(PrintWriter printWriter,
