@@ -1578,10 +1578,8 @@ public class PrxUtilities {
 
     private String getRandom(Interpreter interpreter, String param1, String param2) {
         try {
-            String param2Str = param2;
-            String param1Str = param1;
-            int param2Val = Integer.valueOf(param2Str);
-            int param1Val = Integer.valueOf(param1Str);
+            int param2Val = Integer.valueOf(param2);
+            int param1Val = Integer.valueOf(param1);
             // The lower bound must be strictly smaller, so random(5,5) is refused with
             // "\"illegal\"".
             if (param1Val >= param2Val) {
@@ -1736,8 +1734,7 @@ private String addDateMinute(Interpreter interpreter,String param, String param2
                 Calendar c = Calendar.getInstance();
                 c.setTime(date);
                 c.add(field, numberOfSeconds);
-                String str = dt.format(c.getTime());
-                return  str ;
+                return dt.format(c.getTime());
 
             } catch (ParseException e) {
                 interpreter.addError("line : " + (interpreter.lineNumber + 1) + e.getMessage());
@@ -2214,10 +2211,9 @@ private String addDateMinute(Interpreter interpreter,String param, String param2
        * a quoted name is refused, and the name has to arrive without quotes. A missing or empty
        * file leaves the request content unchanged.
        */
-      private String setHTTPRequestContentFromFile(Interpreter interpreter, String param1  ) {
+      private String setHTTPRequestContentFromFile(Interpreter interpreter, String fileName  ) {
            byte[] byteArray;
            try {
-                String fileName = param1;
                 if (invalidFileName(fileName)){
                     interpreter.addError("line : " + (interpreter.lineNumber + 1) + ", invalid file name, " + fileName );
                     return "";
@@ -2393,8 +2389,7 @@ private String addDateMinute(Interpreter interpreter,String param, String param2
         try {
                 byte[] byteArray = interpreter.scriptContext.getHttpTestURL().getDecompressedContent();
                 if (byteArray != null && byteArray.length > 0) {
-                    String responseStr = new String(byteArray);
-                    return responseStr;
+                    return new String(byteArray);
                 } else {
                     interpreter.addError("line : " + (interpreter.lineNumber + 1) + ", unknown_Response_Content, in '" + interpreter.scriptLines[interpreter.lineNumber] + "'");
                 }
@@ -2416,8 +2411,7 @@ private String addDateMinute(Interpreter interpreter,String param, String param2
             Vector responseHeader = interpreter.scriptContext.getHttpTestURL().getHeader();
             if (responseHeader != null && responseHeader.size() > 0) {
                 String firstElement = responseHeader.get(0).toString();
-                String responseCode = firstElement.split(" ")[1];
-                return responseCode;
+                return firstElement.split(" ")[1];
             } else {
                 interpreter.addError("line : " + (interpreter.lineNumber + 1) + ", unknown_Response_Code in '" + interpreter.scriptLines[interpreter.lineNumber] + "'");
             }
