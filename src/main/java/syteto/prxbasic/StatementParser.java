@@ -634,7 +634,6 @@ public class StatementParser {
             if (lnumber == null) {
 
                 // label not seen yet: scan forward for it
-                int countex=0;
                 int gotoLineNumber = interpreter.lineNumber + 1;
                 if (functName.equalsIgnoreCase("main")) {
 
