@@ -1227,10 +1227,7 @@ public class ApicaGitNetCmd implements ProgressMonitor {
 
             }
 
-            String str = generateGraph(commitList, git.getRepository().getFullBranch() );
-
-
-            return str;
+            return generateGraph(commitList, git.getRepository().getFullBranch() );
 
         } catch (RevisionSyntaxException e) {
             Stdout.log(Level.ERROR, "Git API Exception", e);
