@@ -1512,9 +1512,7 @@ public class PrxControl {
 			try {
 				String line = stdinBufferedReader.readLine();
 				if(line==null) throw new IOException("end of input");
-				int retuVal = Integer.valueOf(line);
-				
-				return retuVal;
+				return Integer.valueOf(line);
 			} catch (NumberFormatException nfe) {
 				// invalid number, ask again
 			}
