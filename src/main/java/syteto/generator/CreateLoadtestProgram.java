@@ -3061,7 +3061,7 @@ public class CreateLoadtestProgram {
                 {
                     // Values over 16384 chars are stored in externalParamFile instead of the
                     // source.
-                    if (paramValue.length()<=16384)
+                    if (paramValue.length()<=MAX_EMBEDDED_PARAM_LENGTH)
                     {
                         tab.print(paramValue + "\"");
                     }
@@ -3334,7 +3334,7 @@ public class CreateLoadtestProgram {
                         tab.print(paramName + "=");
                         if (isVar == false)
                         {
-                            if (paramValue.length() <= 16384)
+                            if (paramValue.length() <= MAX_EMBEDDED_PARAM_LENGTH)
                                 tab.print(paramValue + "\"");
                             else
                             {
