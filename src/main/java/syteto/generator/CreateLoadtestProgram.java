@@ -2639,7 +2639,7 @@ public class CreateLoadtestProgram {
 
     // do we have inline scripts to execute before pageBreak start ?
     ProxySnifferVarSourceInlineScript inlineScripts[] =
-      varSourceHandler.getInlineScripts(7, pageBreakRecord.getId());
+      varSourceHandler.getInlineScripts(ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_ITEM_START, pageBreakRecord.getId());
 
     for (int i = 0; i < inlineScripts.length; i++)
     {
@@ -2696,7 +2696,7 @@ public class CreateLoadtestProgram {
                    ");\t\t// hint: param #4 is the user's think time in milliseconds, param #5 is randomness of the user's think time in percent (+/- 0..100%), param #6 is the maximum acceptable response time in milliseconds (-1 = not configured)");
 
     // do we have inline scripts to execute after pageBreak start ?
-    inlineScripts = varSourceHandler.getInlineScripts(8, pageBreakRecord.getId());
+    inlineScripts = varSourceHandler.getInlineScripts(ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_ITEM_END, pageBreakRecord.getId());
 
     for (int i = 0; i < inlineScripts.length; i++)
     {
@@ -2930,7 +2930,7 @@ public class CreateLoadtestProgram {
         writeHttpRequestBreakInnerLoopConditionsBeforeHttpRequest(tab, 1, cache, selectedNumber, testNumber, uniqueNumber, rec, varSourceHandler, varHandler);
 
         //execute inline scripts
-        for (ProxySnifferVarSourceInlineScript varSourceInlineScript : varSourceHandler.getInlineScripts(7, rec.getId()))
+        for (ProxySnifferVarSourceInlineScript varSourceInlineScript : varSourceHandler.getInlineScripts(ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_ITEM_START, rec.getId()))
         {
             // Inline scripts of type 7 run before the request is built. On abort, no testURL
             // exists yet, so null is passed to endOfExecuteLoop.
@@ -4220,7 +4220,7 @@ public class CreateLoadtestProgram {
 
 
         //before url call executed inline scripts
-        for (ProxySnifferVarSourceInlineScript varSourceInlineScript : varSourceHandler.getInlineScripts(new int[]{9, 11}, rec.getId()))
+        for (ProxySnifferVarSourceInlineScript varSourceInlineScript : varSourceHandler.getInlineScripts(new int[]{ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_START, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_ALL_URLS_START}, rec.getId()))
         {
             tab.println("\t\t");
             tab.println("\t\t// execute inline script \""+ StringToJava.convertFull(varSourceInlineScript.getInlineScriptTitle())+"\"");
@@ -5431,7 +5431,7 @@ public class CreateLoadtestProgram {
 
      // execute inline scripts after the url call
 
-     ProxySnifferVarSourceInlineScript[] inlineScript = varSources.getInlineScripts(new int []{ 10, 12 }, requestData.getId());
+     ProxySnifferVarSourceInlineScript[] inlineScript = varSources.getInlineScripts(new int []{ ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_END, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_ALL_URLS_END }, requestData.getId());
      for (int ii = 0; ii < inlineScript.length; ii++)
      {
        out.println("\t\t");
@@ -5465,7 +5465,7 @@ public class CreateLoadtestProgram {
 
      // execute the remaining inline scripts of this url
 
-     inlineScript = varSources.getInlineScripts(8, requestData.getId());
+     inlineScript = varSources.getInlineScripts(ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_ITEM_END, requestData.getId());
      for (int ii = 0; ii < inlineScript.length; ii++)
      {
        out.println("\t\t");
@@ -9027,29 +9027,29 @@ public class CreateLoadtestProgram {
 	            ProxySnifferVarExtractorInlineScript.sortByOutputParameterNr(varExtractors);
 	
 	            // Write the execution method for inline scripts that are executed at loop or URL level
-	            if (varSourceInlineScript.getExecScope() == 7 ||
-	                varSourceInlineScript.getExecScope() == 8 ||
-	                varSourceInlineScript.getExecScope() == 9 ||
-	                varSourceInlineScript.getExecScope() == 10 ||
-	                varSourceInlineScript.getExecScope() == 11 ||
-	                varSourceInlineScript.getExecScope() == 12)
+	            if (varSourceInlineScript.getExecScope() == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_ITEM_START ||
+	                varSourceInlineScript.getExecScope() == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_ITEM_END ||
+	                varSourceInlineScript.getExecScope() == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_START ||
+	                varSourceInlineScript.getExecScope() == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_END ||
+	                varSourceInlineScript.getExecScope() == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_ALL_URLS_START ||
+	                varSourceInlineScript.getExecScope() == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_ALL_URLS_END)
 	            {
 	                out.println("\t");
 	                out.println("\t/**");
 	                out.println("\t* Execute the inline script \"" + StringToJava.convertFull(varSourceInlineScript.getInlineScriptTitle()) + "\"");
 	                out.println("\t* ");
-	                if ((varSourceInlineScript.getExecScope() == 9) ||
-	                    (varSourceInlineScript.getExecScope() == 10) ||
-	                    (varSourceInlineScript.getExecScope() == 11) ||
-	                    (varSourceInlineScript.getExecScope() == 12))
+	                if ((varSourceInlineScript.getExecScope() == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_START) ||
+	                    (varSourceInlineScript.getExecScope() == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_END) ||
+	                    (varSourceInlineScript.getExecScope() == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_ALL_URLS_START) ||
+	                    (varSourceInlineScript.getExecScope() == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_ALL_URLS_END))
 	                {
 	                    // These @param lines must match the parameter lists written in the switch
 	                    // below. testURL appears only for scopes 9 to 12, and urlCallPassed only
 	                    // for 10 and 12.
 	                    out.println("\t* @param testURL \tthe context of the executed URL call");
 	                }
-	                if ((varSourceInlineScript.getExecScope() == 10) ||
-	                    (varSourceInlineScript.getExecScope() == 12))
+	                if ((varSourceInlineScript.getExecScope() == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_END) ||
+	                    (varSourceInlineScript.getExecScope() == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_ALL_URLS_END))
 	                {
 	                    out.println("\t* @param urlCallPassed \ta flag that signals (when set to false) if a 'yellow' error did occur after the URL call (triggered by response verification settings)");
 	                }
