@@ -1576,7 +1576,7 @@ public class CreateLoadtestProgram {
 		// write inline scripts before loop of virtual user #2
 		// *************************************************************
 		
-		writeInlineScriptUserStartEnd(sourceHandler, varHandler, 3, pw);
+		writeInlineScriptUserStartEnd(sourceHandler, varHandler, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_USER_START, pw);
 		
 		// *************************************************************
 		// write end-of-init of per user constructor for load test program #2
@@ -1979,7 +1979,7 @@ public class CreateLoadtestProgram {
 				pw.println("\t\t}");
 		}
 		// Inline scripts for loop start are written after all per-loop plug-ins have run.
-		writeInlineScriptLoopStartEnd(varSourceHandler, varHandler, 5, pw);
+		writeInlineScriptLoopStartEnd(varSourceHandler, varHandler, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_START, pw);
 		pw.println("\t\t");
 	}
 
@@ -2002,7 +2002,7 @@ public class CreateLoadtestProgram {
 		writer.println("		markEndOfPage(performanceData);");
 
 		// inline scripts at loop start/end
-		writeInlineScriptLoopStartEnd(sourceHandler, varHandler, 6, writer);
+		writeInlineScriptLoopStartEnd(sourceHandler, varHandler, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_END, writer);
 
 		// execute plugins with execution scope "per loop end"
 		ProxySnifferVarSourceLoadtestPlugin plugins[] = sourceHandler.getPluginsByExecutionScope(3, false);
@@ -6581,7 +6581,7 @@ public class CreateLoadtestProgram {
 		w.println("\t\tclearLog();");
 		
 		// write inlinescripts at end of user
-		writeInlineScriptUserStartEnd(sourceHandler, varHandler, 4, w);
+		writeInlineScriptUserStartEnd(sourceHandler, varHandler, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_USER_END, w);
 
 		// execute all load test plug-ins at end of user
 		ProxySnifferVarSourceLoadtestPlugin[] plugins = sourceHandler.getPluginsByExecutionScope(2, false);
@@ -7896,7 +7896,7 @@ public class CreateLoadtestProgram {
 		}
 
 		// create code for inline scripts at start of test (global scope)
-		writeInlineScriptGlobalStartEnd(varSourceHandler, varHandler, 1,
+		writeInlineScriptGlobalStartEnd(varSourceHandler, varHandler, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_GLOBAL_START,
 			                              writer, 2);
 
 		// A break in this loop stops creating users. After an abort, an interrupt or the duration
@@ -8055,7 +8055,7 @@ public class CreateLoadtestProgram {
 		writer.println("					performanceData.setEndDate();");
 
 		// create code for inline scripts at end of test (global scope, aborted)
-		writeInlineScriptGlobalStartEnd(varSourceHandler, varHandler, 2,
+		writeInlineScriptGlobalStartEnd(varSourceHandler, varHandler, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_GLOBAL_END,
 			                              writer, 5);
 
 		// execute end-of-test plug-ins when the test is aborted
@@ -8167,7 +8167,7 @@ public class CreateLoadtestProgram {
 		writer.println("		performanceData.setEndDate();");
 
 		// create code for inline scripts at end of test (global scope, completed)
-		writeInlineScriptGlobalStartEnd(varSourceHandler, varHandler, 2,
+		writeInlineScriptGlobalStartEnd(varSourceHandler, varHandler, ProxySnifferVarSourceInlineScript.EXEC_SCOPE_GLOBAL_END,
 			                              writer, 2);
 
 		if (plugins.length > 0)
@@ -8423,11 +8423,11 @@ public class CreateLoadtestProgram {
         {
           // The title is escaped so it can be used inside both the generated comment and the
           // string literal.
-          case 1: prto.println(indentCountTab + "// execute inline script \"" + StringToJava.convertFull(scriptTitle) + "\" at start of test");
+          case ProxySnifferVarSourceInlineScript.EXEC_SCOPE_GLOBAL_START: prto.println(indentCountTab + "// execute inline script \"" + StringToJava.convertFull(scriptTitle) + "\" at start of test");
                   prto.println(indentCountTab + "LoadtestInlineScriptContext inlineScriptContext_" + scriptId +
                                " = new LoadtestInlineScriptContext(\"" + StringToJava.convertFull(scriptTitle) + "\", ProxySnifferVarSourceInlineScript.EXEC_SCOPE_GLOBAL_START, \"\", performanceData, LoadtestInlineScriptContext.RESULT_TYPE_SET_OUTPUT_VARS, " + inlineScript.getExecTimeout() + ");");
                   break;
-          case 2: prto.println(indentCountTab + "// execute inline script \"" + StringToJava.convertFull(scriptTitle) + "\" at end of test");
+          case ProxySnifferVarSourceInlineScript.EXEC_SCOPE_GLOBAL_END: prto.println(indentCountTab + "// execute inline script \"" + StringToJava.convertFull(scriptTitle) + "\" at end of test");
                   prto.println(indentCountTab + "LoadtestInlineScriptContext inlineScriptContext_" + scriptId +
                                " = new LoadtestInlineScriptContext(\"" + StringToJava.convertFull(scriptTitle) + "\", ProxySnifferVarSourceInlineScript.EXEC_SCOPE_GLOBAL_END, \"\", performanceData, LoadtestInlineScriptContext.RESULT_TYPE_SET_OUTPUT_VARS, " + inlineScript.getExecTimeout() + ");");
                   break;
@@ -8492,7 +8492,7 @@ public class CreateLoadtestProgram {
         prto.println(indentCountTab + "{");
         // At the start of the test, a script abort ends the program with exit code 1, and any
         // other failure ends it with -2.
-        if (scriptExecScope == 1)
+        if (scriptExecScope == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_GLOBAL_START)
         {
           prto.println(indentCountTab + "\t" + "if (" + "inlineScriptContext_" + scriptId + ".isScriptAbort())");
           prto.println(indentCountTab + "\t" + "{");
@@ -8507,7 +8507,7 @@ public class CreateLoadtestProgram {
         }
         // At the end of the test, a script abort is only reported and the program continues. Any
         // other failure still exits with -2.
-        if (scriptExecScope == 2)
+        if (scriptExecScope == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_GLOBAL_END)
         {
           prto.println(indentCountTab + "\t" + "if (" + "inlineScriptContext_" + scriptId + ".isScriptAbort())");
           prto.println(indentCountTab + "\t" + "{");
@@ -8624,7 +8624,7 @@ public class CreateLoadtestProgram {
 				// returns. Scope 3 is start of user, 4 is end of user.
 				switch (scriptExecScope)
 				{
-				case 3:		// start of user
+				case ProxySnifferVarSourceInlineScript.EXEC_SCOPE_USER_START:		// start of user
 					writer.println("\t\t// execute inline script \"" + StringToJava.convertFull(inlineScriptTitle) + "\" at start of user");
 					// instantiate inline script execution object and pass context data
 					writer.println("\t\tLoadtestInlineScriptContext inlineScriptContext_" + inlineScriptId + " = new LoadtestInlineScriptContext(\"" +
@@ -8633,7 +8633,7 @@ public class CreateLoadtestProgram {
 							inlineScriptVarSource.getExecTimeout() + ", threadNumber);");					
 					break;
 					
-				case 4:		// end of user
+				case ProxySnifferVarSourceInlineScript.EXEC_SCOPE_USER_END:		// end of user
 					writer.println("\t\t// execute inline script \"" + StringToJava.convertFull(inlineScriptTitle) + "\" at end of user");
 					// instantiate inline script execution object and pass context data
 					writer.println("\t\tLoadtestInlineScriptContext inlineScriptContext_" + inlineScriptId + " = new LoadtestInlineScriptContext(\"" + 
@@ -8722,12 +8722,12 @@ public class CreateLoadtestProgram {
 				// (terminateUser, then return). At end of user it is only logged and the generated
 				// code carries on. Any other failure dumps the log and ends the whole process with
 				// exit code -2 in both scopes.
-				if (scriptExecScope == 3)
+				if (scriptExecScope == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_USER_START)
 				{
 					writer.println("\t\t\t\tterminateUser(inlineScriptContext_" + inlineScriptId + ");");					
 					writer.println("\t\t\t\treturn;");
 				}
-				if (scriptExecScope == 4)
+				if (scriptExecScope == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_USER_END)
 				{
 					writer.println("\t\t\t\tlog(\"*** INLINE SCRIPT \\\"\" + inlineScriptContext_" + inlineScriptId + ".getScriptTitle() + \"\\\" ABORTED / " +
 							"END OF USER CONTINUED ***\");");
@@ -8822,7 +8822,7 @@ public class CreateLoadtestProgram {
 				// throws when a matching script exists.
 				switch (scriptExecScope)
 				{
-				case 5:		// start of loop
+				case ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_START:		// start of loop
 					writer.println("\t\t// execute inline script \"" + StringToJava.convertFull(inlineScriptTitle) + "\" at start of loop");
 					// instantiate inline script execution object and pass context data
 					writer.println("\t\tLoadtestInlineScriptContext inlineScriptContext_" + inlineScriptId + " = new LoadtestInlineScriptContext(\"" + 
@@ -8831,7 +8831,7 @@ public class CreateLoadtestProgram {
 							inlineScriptVarSource.getExecTimeout() + ", threadNumber, threadLoopCounter, socketPool, cookieHandler);");	// note: enhanced constructor => also pass more data
 					break;
 					
-				case 6:		// end of loop
+				case ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_END:		// end of loop
 					writer.println("\t\t// execute inline script \"" + StringToJava.convertFull(inlineScriptTitle) + "\" at end of loop");
 					// instantiate inline script execution object and pass context data
 					writer.println("\t\tLoadtestInlineScriptContext inlineScriptContext_" + inlineScriptId + " = new LoadtestInlineScriptContext(\"" + 
@@ -8904,14 +8904,14 @@ public class CreateLoadtestProgram {
 				// method must return boolean. At end of loop the abort is only logged and the loop
 				// end continues. A failure that is not an abort throws
 				// InlineScriptExecutionException instead of exiting the process.
-				if (scriptExecScope == 5)
+				if (scriptExecScope == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_START)
 				{
 					writer.println("\t\t\t\tlog(\"*** INLINE SCRIPT \\\"\" + inlineScriptContext_" + inlineScriptId + ".getScriptTitle() + \"\\\" ABORTED / " +
 							"START OF CURRENT LOOP ABORTED ***\");");
 					writer.println("\t\t\t\tlog(\"Abort Message = \" + inlineScriptContext_" + inlineScriptId + ".getScriptAbortMessage());");										
 					writer.println("\t\t\t\treturn false;\t\t// the session failure rate is also increased");
 				}
-				if (scriptExecScope == 6)
+				if (scriptExecScope == ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_END)
 				{
 					writer.println("\t\t\t\tlog(\"*** INLINE SCRIPT \\\"\" + inlineScriptContext_" + inlineScriptId + ".getScriptTitle() + \"\\\" ABORTED / " +
 							"END OF CURRENT LOOP CONTINUED ***\");");
@@ -9067,7 +9067,7 @@ public class CreateLoadtestProgram {
 	                // these signatures.
 	                switch (scriptExecScope)
 	                {
-		                case 7:
+		                case ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_ITEM_START:
 		                    out.println("\tpublic LoadtestInlineScriptContext executeInlineScript_" + varSourceInlineScript.getInlineScriptId() + "(int threadStep, int totalLoopCounter, InnerLoopContext innerLoopContext)");
 		                    out.println("\t{");
 		                    out.println("\t\tLoadtestInlineScriptContext inlineScriptContext = new LoadtestInlineScriptContext(" +
@@ -9078,7 +9078,7 @@ public class CreateLoadtestProgram {
 		                    out.println("\t\tinlineScriptContext.setThreadStep(threadStep);");
 		                    break;	                
 		
-		                case 8:
+		                case ProxySnifferVarSourceInlineScript.EXEC_SCOPE_LOOP_ITEM_END:
 		                    out.println("\tpublic LoadtestInlineScriptContext executeInlineScript_" + varSourceInlineScript.getInlineScriptId() + "(int threadStep, int totalLoopCounter, InnerLoopContext innerLoopContext)");
 		                    out.println("\t{");
 		                    out.println("\t\tLoadtestInlineScriptContext inlineScriptContext = new LoadtestInlineScriptContext(" +
@@ -9089,7 +9089,7 @@ public class CreateLoadtestProgram {
 		                    out.println("\t\tinlineScriptContext.setThreadStep(threadStep);");
 		                    break;	                
 		
-		                case 9:
+		                case ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_START:
 		                    out.println("\tpublic LoadtestInlineScriptContext executeInlineScript_" + varSourceInlineScript.getInlineScriptId() + "(HttpTestURL testURL, int threadStep, int totalLoopCounter, InnerLoopContext innerLoopContext)");
 		                    out.println("\t{");
 		                    out.println("\t\tLoadtestInlineScriptContext inlineScriptContext = new LoadtestInlineScriptContext(" +
@@ -9099,7 +9099,7 @@ public class CreateLoadtestProgram {
 		                               scriptExecTimeout + ", threadNumber, threadLoopCounter, socketPool, cookieHandler, testURL, threadStep);");
 		                    break;	                
 		
-		                case 10:
+		                case ProxySnifferVarSourceInlineScript.EXEC_SCOPE_URL_END:
 		                    out.println("\tpublic LoadtestInlineScriptContext executeInlineScript_" + varSourceInlineScript.getInlineScriptId() + "(HttpTestURL testURL, boolean urlCallPassed, int threadStep, int totalLoopCounter, InnerLoopContext innerLoopContext)");
 		                    out.println("\t{");
 		                    out.println("\t\tLoadtestInlineScriptContext inlineScriptContext = new LoadtestInlineScriptContext(" +
@@ -9110,7 +9110,7 @@ public class CreateLoadtestProgram {
 		                    out.println("\t\tinlineScriptContext.setUrlCallPassed(urlCallPassed);");
 		                    break;	                
 		
-		                case 11:
+		                case ProxySnifferVarSourceInlineScript.EXEC_SCOPE_ALL_URLS_START:
 		                    out.println("\tpublic LoadtestInlineScriptContext executeInlineScript_" + varSourceInlineScript.getInlineScriptId() + "(HttpTestURL testURL, int threadStep, int totalLoopCounter, InnerLoopContext innerLoopContext)");
 		                    out.println("\t{");
 		                    out.println("\t\tLoadtestInlineScriptContext inlineScriptContext = new LoadtestInlineScriptContext(" +
@@ -9120,7 +9120,7 @@ public class CreateLoadtestProgram {
 		                               scriptExecTimeout + ", threadNumber, threadLoopCounter, socketPool, cookieHandler, testURL, threadStep);");
 		                    break;	                
 		
-		                case 12:
+		                case ProxySnifferVarSourceInlineScript.EXEC_SCOPE_ALL_URLS_END:
 		                    out.println("\tpublic LoadtestInlineScriptContext executeInlineScript_" + varSourceInlineScript.getInlineScriptId() + "(HttpTestURL testURL, boolean urlCallPassed, int threadStep, int totalLoopCounter, InnerLoopContext innerLoopContext)");
 		                    out.println("\t{");
 		                    out.println("\t\tLoadtestInlineScriptContext inlineScriptContext = new LoadtestInlineScriptContext(" +
