@@ -355,7 +355,7 @@ public class CreateLoadtestProgram {
       int displayListCacheItemIndex = i;
       switch (proxyDataRecord.getDataType()) {
         // HTTP request
-        case 10:
+        case ProxyDataRecord.DATA_TYPE_HTTP_DATA:
           // Records lacking a request or response produce no code, no end token and no URL count.
           if (proxyDataRecord.hasHttpRequest() && proxyDataRecord.hasHttpResponse()) {
             Tab tab = writeHttpRequest(lpw, displayListCache, urlDisplayIndex, displayListCacheItemIndex, proxyDataRecord, contentTestAlgorithm, proxySnifferVarSourceHandler, proxySnifferVarHandler, healthyProxySnifferTransactionHandler);
@@ -371,7 +371,7 @@ public class CreateLoadtestProgram {
           } // URL has valid request header and response header
           break;
         // page break
-        case 2:
+        case ProxyDataRecord.DATA_TYPE_PAGE_BREAK:
           // Must run before pageBreakCount is incremented, so the collected tabs and the check
           // call belong to the page that just ended. lastPageRecordId still holds that page's id
           // here.
@@ -469,10 +469,10 @@ public class CreateLoadtestProgram {
     int urlCount = 0;
     for (int i = displayListCacheItemIndex + 1; i < displayListCacheItemArray.length; i++) {
       ProxyDataRecord proxyDataRecord = displayListCacheItemArray[i].getProxyDataRecord();
-      if (proxyDataRecord.getDataType() == 2) { // next page break
+      if (proxyDataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_PAGE_BREAK) { // next page break
         break;
       }
-      if (proxyDataRecord.getDataType() == 10) {
+      if (proxyDataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) {
         if (proxyDataRecord.hasHttpRequest() && proxyDataRecord.hasHttpResponse()) {
           urlCount++;
         }
@@ -10133,7 +10133,7 @@ public class CreateLoadtestProgram {
 			proxyDataRecord = tabs[i].getProxyDataRecord();
 			
 			// search for a HTTP record that is executed in a parallel thread
-			if ( (proxyDataRecord.getDataType() == 10) && proxyDataRecord.hasHttpRequest() && proxyDataRecord.hasHttpResponse() && (proxyDataRecord.getHttpRequest().getExecuteAsParallelThread()) )
+			if ( (proxyDataRecord.getDataType() == ProxyDataRecord.DATA_TYPE_HTTP_DATA) && proxyDataRecord.hasHttpRequest() && proxyDataRecord.hasHttpResponse() && (proxyDataRecord.getHttpRequest().getExecuteAsParallelThread()) )
 			{
 				return true;
 			}
