@@ -255,7 +255,7 @@ public class PrxJob {
 								// A hosts file that cannot be read ends the run with -94 before
 								// any command is looked at.
 								System.out.println("*** Error: -outboundipfile \"" + args[i+1] + "\" : " + e + " ***");
-								doExit(-94);
+								doExit(ERR_FILE_NOT_FOUND);
 							}
 							
 							// remove "-outboundipfile <file>" from the args array
@@ -337,7 +337,7 @@ public class PrxJob {
 			if (!serviceClient.testKeepAlive())
 			{
 				System.out.println("*** Error: no local web admin process started ***");
-				doExit(-100);
+				doExit(ERR_STAT_NO_LOCAL_WEB_ADMIN_PROCESS);
 			}
 		}
 		
@@ -346,7 +346,7 @@ public class PrxJob {
 		
 		if ((command.equalsIgnoreCase("ping")) || (command.equalsIgnoreCase("pingExecAgent")))
 		{
-			if (args.length < 2) doExit(-98);
+			if (args.length < 2) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -386,11 +386,11 @@ public class PrxJob {
 				float factor = server.getSystemSpeedFactor();
 				System.out.println("Exec Agent Load Factor = " + factor);
 
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 		}
 		
@@ -399,7 +399,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getExecAgentLog"))
 		{
-			if (args.length < 2) doExit(-98);
+			if (args.length < 2) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 
 			// handle an optional -outfile argument
 			
@@ -429,7 +429,7 @@ public class PrxJob {
 			if (outputFileName != null)
 			{
 				File f = new File(outputFileName);
-				if (f.exists() && f.isDirectory()) doExit(-90);
+				if (f.exists() && f.isDirectory()) doExit(ERR_WRITE_FILE);
 				if (f.exists()) f.delete();
 				
 				try
@@ -438,7 +438,7 @@ public class PrxJob {
 				}
 				catch (Exception e)
 				{
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 			}
 			
@@ -464,18 +464,18 @@ public class PrxJob {
 						catch (Exception e1)
 						{
 							try { fileOut.close(); } catch (Exception e2) {}
-							doExit(-90);
+							doExit(ERR_WRITE_FILE);
 						}
 				}
 
 				if (fileOut != null) try { fileOut.close(); } catch (Exception e) {}
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
 				if (fileOut != null) try { fileOut.close(); } catch (Exception e1) {}
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 		}
 		
@@ -484,14 +484,14 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("sleep"))
 		{
-			if (args.length < 2) doExit(-98);
+			if (args.length < 2) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 
 			// The argument is in seconds and is multiplied in int arithmetic, so it must stay at
 			// or below 2147483 for the millisecond value to fit. A non-numeric value throws
 			// NumberFormatException, which reaches the outer handler.
 			Thread.currentThread().sleep(Integer.valueOf(args[1]).intValue()*1000);
 
-			doExit(0);
+			doExit(STATUS_SUCCESS);
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -505,7 +505,7 @@ public class PrxJob {
 				// is asked for its own version, and a null answer exits with -85.
 				System.out.println("V5.4-I");
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			else
 			{
@@ -528,16 +528,16 @@ public class PrxJob {
 					{
 						System.out.println(version);
 						
-						doExit(0);
+						doExit(STATUS_SUCCESS);
 					}
-					else doExit(-85);
+					else doExit(ERR_PROCEDURE_FAILED);
 				}
 				catch (IOException e)
 				{
-					doExit(-95);
+					doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 				}
 			}
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -567,11 +567,11 @@ public class PrxJob {
 						try
 						{
 							archive.write();
-							doExit(0);
+							doExit(STATUS_SUCCESS);
 						}
 						catch (Exception e)
 						{
-							doExit(-90);
+							doExit(ERR_WRITE_FILE);
 						}
 					}
 					continue;
@@ -594,7 +594,7 @@ public class PrxJob {
 					String filePathName = arg.trim();
 					// A token that is empty after stripping, such as a lone quote or "\"\"", is
 					// rejected with -94, the same code as a file that cannot be added.
-					if (filePathName.trim().length() == 0) doExit(-94);
+					if (filePathName.trim().length() == 0) doExit(ERR_FILE_NOT_FOUND);
 					
 					try
 					{
@@ -602,12 +602,12 @@ public class PrxJob {
 					}
 					catch (Exception e)
 					{
-						doExit(-94);
+						doExit(ERR_FILE_NOT_FOUND);
 					}
 				}
 			}
 			
-			doExit(-98);
+			doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -615,14 +615,14 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("unzip"))
 		{
-			if (args.length < 2) doExit(-98);
+			if (args.length < 2) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 
 			{
 				File zipFile = new File(args[1].trim());
 				// The archive must exist and must be a file. A missing file gives -94 and a
 				// directory gives -104, both before any option is parsed.
-				if (!zipFile.exists()) doExit(-94);
-				if (zipFile.isDirectory()) doExit(-104);
+				if (!zipFile.exists()) doExit(ERR_FILE_NOT_FOUND);
+				if (zipFile.isDirectory()) doExit(ERR_INVALID_ARGUMENT_VALUE);
 			}
 			
 			boolean listOnly = false;
@@ -663,8 +663,8 @@ public class PrxJob {
 					targetDirPath = targetDirPath + File.separator;
 				
 				File targetDir = new File(targetDirPath);
-				if (!targetDir.exists()) doExit(-104);
-				if (!targetDir.isDirectory()) doExit(-104);
+				if (!targetDir.exists()) doExit(ERR_INVALID_ARGUMENT_VALUE);
+				if (!targetDir.isDirectory()) doExit(ERR_INVALID_ARGUMENT_VALUE);
 			}
 
 			ZipArchive archive = new ZipArchive(args[1].trim());
@@ -699,7 +699,7 @@ public class PrxJob {
 							System.out.println(zipContentsFileNames[i]);
 					}						
 					
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				}
 
 				int selectedFilesCounter = 0;
@@ -734,7 +734,7 @@ public class PrxJob {
 						
 						// the extracted file must stay inside the target directory
 						if (!isInsideDirectory(targetDirPath, targetFilePath))
-							doExit(-85);
+							doExit(ERR_PROCEDURE_FAILED);
 						
 						// Entries are written one by one. If a later entry fails the containment
 						// check or the write, the files already extracted stay on disk.
@@ -754,17 +754,17 @@ public class PrxJob {
 				if ((selectedFiles.size() > 0) && (selectedFiles.size() != selectedFilesCounter))
 				{
 					// not all selected file names have been found in the zip file
-					doExit(-104);
+					doExit(ERR_INVALID_ARGUMENT_VALUE);
 				}
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
 				if (outStream != null)
 					try { outStream.close(); } catch (Exception e1) {}
 				
-				doExit(-85);
+				doExit(ERR_PROCEDURE_FAILED);
 			}
 		}
 		
@@ -773,21 +773,21 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("importNetworkConfiguration"))
 		{
-			if (args.length < 2) doExit(-98);
+			if (args.length < 2) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 
 			// The path is sent to the web admin service in absolute form, so the service does not
 			// depend on this process's working directory.
 			File importFile = new File(args[1]);			
-			if (!importFile.exists()) doExit(-94);
+			if (!importFile.exists()) doExit(ERR_FILE_NOT_FOUND);
 			
 			// issue the command on the web admin service
 			
 			if (serviceClient.importNetworkConfiguration(importFile.getAbsolutePath()))
 			{
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			else
-				doExit(-85);
+				doExit(ERR_PROCEDURE_FAILED);
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -863,9 +863,9 @@ public class PrxJob {
 						i++;
 						continue;
 					}
-					else doExit(-105);
+					else doExit(ERR_ARGUMENT_VALUE_MISSING);
 				else
-					doExit(-103);
+					doExit(ERR_INVALID_ARGUMENT);
 			}
 			
 			// This version string is fixed in the code. It matches what "version" prints when no
@@ -881,7 +881,7 @@ public class PrxJob {
 				// prepare the print writer to a file
 				PrintWriter fileOut = null;
 				File f = new File(outputFileName);
-				if (f.exists() && f.isDirectory()) doExit(-90);
+				if (f.exists() && f.isDirectory()) doExit(ERR_WRITE_FILE);
 				if (f.exists()) f.delete();
 				
 				try
@@ -894,11 +894,11 @@ public class PrxJob {
 				{
 					if (fileOut != null)
 						try { fileOut.close(); } catch (Exception e1) {}
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 			}
 			
-			doExit(0);
+			doExit(STATUS_SUCCESS);
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -918,13 +918,13 @@ public class PrxJob {
 						i++;
 						continue;
 					}
-					else doExit(-105);
+					else doExit(ERR_ARGUMENT_VALUE_MISSING);
 				else
-					doExit(-103);
+					doExit(ERR_INVALID_ARGUMENT);
 			}
 			
 			String webAdminPrxVersion = serviceClient.getWebAdminPrxVersion();
-			if (webAdminPrxVersion == null) doExit(-100);
+			if (webAdminPrxVersion == null) doExit(ERR_STAT_NO_LOCAL_WEB_ADMIN_PROCESS);
 
 			if (outputFileName == null)
 			{
@@ -935,7 +935,7 @@ public class PrxJob {
 				// prepare the print writer to a file
 				PrintWriter fileOut = null;
 				File f = new File(outputFileName);
-				if (f.exists() && f.isDirectory()) doExit(-90);
+				if (f.exists() && f.isDirectory()) doExit(ERR_WRITE_FILE);
 				if (f.exists()) f.delete();
 				
 				try
@@ -948,11 +948,11 @@ public class PrxJob {
 				{
 					if (fileOut != null)
 						try { fileOut.close(); } catch (Exception e1) {}
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 			}
 			
-			doExit(0);
+			doExit(STATUS_SUCCESS);
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -972,15 +972,15 @@ public class PrxJob {
 						i++;
 						continue;
 					}
-					else doExit(-105);
+					else doExit(ERR_ARGUMENT_VALUE_MISSING);
 				else
-					doExit(-103);
+					doExit(ERR_INVALID_ARGUMENT);
 			}
 			
 			// get the list
 			
 			String monitoringTemplateList[][] = serviceClient.getApicaPMAMonitoringTemplateList();
-			if (monitoringTemplateList == null) doExit(-100);
+			if (monitoringTemplateList == null) doExit(ERR_STAT_NO_LOCAL_WEB_ADMIN_PROCESS);
 
 			if (outputFileName == null)
 			{
@@ -992,7 +992,7 @@ public class PrxJob {
 				// prepare the print writer to a file
 				PrintWriter fileOut = null;
 				File f = new File(outputFileName);
-				if (f.exists() && f.isDirectory()) doExit(-90);
+				if (f.exists() && f.isDirectory()) doExit(ERR_WRITE_FILE);
 				if (f.exists()) f.delete();
 				
 				try
@@ -1006,11 +1006,11 @@ public class PrxJob {
 				{
 					if (fileOut != null)
 						try { fileOut.close(); } catch (Exception e1) {}
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 			}
 			
-			doExit(0);
+			doExit(STATUS_SUCCESS);
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -1044,16 +1044,16 @@ public class PrxJob {
 						i++;
 						continue;
 					}
-					else doExit(-105);
+					else doExit(ERR_ARGUMENT_VALUE_MISSING);
 				else
-					doExit(-103);
+					doExit(ERR_INVALID_ARGUMENT);
 			}
 			
 			// trigger a reload of the exec agents bank list in the web admin process
 			
 			if (triggerReload)
 				if (!serviceClient.triggerReloadExecAgentConnectDataList())
-					doExit(-100);
+					doExit(ERR_STAT_NO_LOCAL_WEB_ADMIN_PROCESS);
 			
 			// get the list
 			
@@ -1066,7 +1066,7 @@ public class PrxJob {
 			if (outputFileName != null)
 			{
 				File f = new File(outputFileName);
-				if (f.exists() && f.isDirectory()) doExit(-90);
+				if (f.exists() && f.isDirectory()) doExit(ERR_WRITE_FILE);
 				if (f.exists()) f.delete();
 				
 				try
@@ -1075,7 +1075,7 @@ public class PrxJob {
 				}
 				catch (Exception e)
 				{
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 			}
 			
@@ -1090,7 +1090,7 @@ public class PrxJob {
 					catch (Exception e)
 					{
 						try { fileOut.close(); } catch (Exception e1) {}
-						doExit(-90);
+						doExit(ERR_WRITE_FILE);
 					}
 				
 				// Each agent is asked separately. A failed query prints ";unreachable" on that
@@ -1132,7 +1132,7 @@ public class PrxJob {
 				try { fileOut.close(); } catch (Exception e) {}
 			}
 			
-			doExit(0);
+			doExit(STATUS_SUCCESS);
 		}
 
 		// -----------------------------------------------------------------------------------
@@ -1140,7 +1140,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("transmitJob"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 
@@ -1160,7 +1160,7 @@ public class PrxJob {
 				
 				// check the template file name
 				String templates[][] = serviceClient.getApicaPMAMonitoringTemplateList();
-				if (templates == null) doExit(-100);
+				if (templates == null) doExit(ERR_STAT_NO_LOCAL_WEB_ADMIN_PROCESS);
 				boolean found = false;
 				for (int i=0; i<templates.length; i++)
 					if (templates[i][0].compareTo(pmaTemplate) == 0)
@@ -1168,7 +1168,7 @@ public class PrxJob {
 						found = true;
 						break;
 					}
-				if (!found) doExit(-104);
+				if (!found) doExit(ERR_INVALID_ARGUMENT_VALUE);
 				
 				// The option pair is removed so that the rest of the branch sees the usual layout.
 				// Example: "transmitJob a1 -pmaTemplate web MyTest -u 10" becomes "transmitJob a1
@@ -1196,9 +1196,9 @@ public class PrxJob {
 			
 			loadTestFileName = getFullFileName(loadTestFileName);
 			
-			if (!fileExists(loadTestFileName)) doExit(-94);
+			if (!fileExists(loadTestFileName)) doExit(ERR_FILE_NOT_FOUND);
 			
-			if (!isValidLoadTestFileExtension(loadTestFileName)) doExit(-93);
+			if (!isValidLoadTestFileExtension(loadTestFileName)) doExit(ERR_INVALID_FILE_EXTENSION);
 			
 			// get all remaining arguments (to be passed to the load test java program)
 			
@@ -1259,10 +1259,10 @@ public class PrxJob {
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -1270,7 +1270,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("setJobScheduleTime"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			String execAgentName = args[1];
 			ExecAgentConnectDataItem execAgentConnectDataItem = getExecAgentItem(serviceClient, execAgentName);
@@ -1312,7 +1312,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("startJob"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			String execAgentName = args[1];
 			ExecAgentConnectDataItem execAgentConnectDataItem = getExecAgentItem(serviceClient, execAgentName);
@@ -1359,7 +1359,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("addRealTimeComment"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			String execAgentName = args[1];
 			ExecAgentConnectDataItem execAgentConnectDataItem = getExecAgentItem(serviceClient, execAgentName);
@@ -1375,7 +1375,7 @@ public class PrxJob {
 				
 				// a completed job is rejected, otherwise wait max 30 seconds until the job is running
 				if (jobState == 1)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				// The job is polled every 2 seconds until its state is 0 (running). The timeout
 				// test runs after each sleep, so the command gives up with -91 after roughly 30 to
@@ -1388,7 +1388,7 @@ public class PrxJob {
 					Thread.currentThread().sleep(2000);
 					
 					// timeout test
-					if ((System.currentTimeMillis() - startTime) > 30000) doExit(-91);
+					if ((System.currentTimeMillis() - startTime) > 30000) doExit(ERR_WRONG_JOB_STATE);
 					
 					jobState = server.getJobStatus(jobId);
 				}
@@ -1396,16 +1396,16 @@ public class PrxJob {
 				// add the real time comment
 					
 				if (server.addRealTimeComment(jobId, -1L, args[3]))
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				else
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-85);
+				doExit(ERR_PROCEDURE_FAILED);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -1413,7 +1413,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getJobExecutorsAnnotation"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			String execAgentName = args[1];
 			ExecAgentConnectDataItem execAgentConnectDataItem = getExecAgentItem(serviceClient, execAgentName);
@@ -1444,7 +1444,7 @@ public class PrxJob {
 				
 				// a completed job is rejected, otherwise wait max 30 seconds until the job is running
 				if (jobState == 1)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				long startTime = System.currentTimeMillis();
 				while (jobState != 0)
@@ -1452,7 +1452,7 @@ public class PrxJob {
 					Thread.currentThread().sleep(2000);
 					
 					// timeout test
-					if ((System.currentTimeMillis() - startTime) > 30000) doExit(-91);
+					if ((System.currentTimeMillis() - startTime) > 30000) doExit(ERR_WRONG_JOB_STATE);
 					
 					jobState = server.getJobStatus(jobId);
 				}
@@ -1460,14 +1460,14 @@ public class PrxJob {
 				// get and print the annotation
 
 				String annotation = server.getJobExecutorsAnnotation(jobId);
-				if (annotation == null) doExit(-85);
+				if (annotation == null) doExit(ERR_PROCEDURE_FAILED);
 				
 				if (outputFileName == null)
 				{
 					// The output file is deleted before the job state is checked. A failed run
 					// therefore leaves no file, rather than an old one.
 					System.out.println(annotation); // this writes the annotation in the first line, and always with a newline character
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				}
 				
 				PrintWriter out = null;
@@ -1481,17 +1481,17 @@ public class PrxJob {
 				{
 					if (out != null)
 						try { out.close(); } catch (Exception e3) {}
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -1499,7 +1499,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("setJobExecutorsAnnotation"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			String execAgentName = args[1];
 			ExecAgentConnectDataItem execAgentConnectDataItem = getExecAgentItem(serviceClient, execAgentName);
@@ -1515,7 +1515,7 @@ public class PrxJob {
 				
 				// a completed job is rejected, otherwise wait max 30 seconds until the job is running
 				if (jobState == 1)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				long startTime = System.currentTimeMillis();
 				while (jobState != 0)
@@ -1523,7 +1523,7 @@ public class PrxJob {
 					Thread.currentThread().sleep(2000);
 					
 					// timeout test
-					if ((System.currentTimeMillis() - startTime) > 30000) doExit(-91);
+					if ((System.currentTimeMillis() - startTime) > 30000) doExit(ERR_WRONG_JOB_STATE);
 					
 					jobState = server.getJobStatus(jobId);
 				}
@@ -1531,16 +1531,16 @@ public class PrxJob {
 				// set the job executors annotation
 					
 				if (server.setJobExecutorsAnnotation(jobId, args[3]))
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				else
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-85);
+				doExit(ERR_PROCEDURE_FAILED);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -1548,7 +1548,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getJobJavaSystemProperties"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			String execAgentName = args[1];
 			ExecAgentConnectDataItem execAgentConnectDataItem = getExecAgentItem(serviceClient, execAgentName);
@@ -1579,7 +1579,7 @@ public class PrxJob {
 				
 				// a completed job is rejected, otherwise wait max 30 seconds until the job is running
 				if (jobState == 1)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				long startTime = System.currentTimeMillis();
 				while (jobState != 0)
@@ -1587,7 +1587,7 @@ public class PrxJob {
 					Thread.currentThread().sleep(2000);
 					
 					// timeout test
-					if ((System.currentTimeMillis() - startTime) > 30000) doExit(-91);
+					if ((System.currentTimeMillis() - startTime) > 30000) doExit(ERR_WRONG_JOB_STATE);
 					
 					jobState = server.getJobStatus(jobId);
 				}
@@ -1595,7 +1595,7 @@ public class PrxJob {
 				// get and print the java system properties
 
 				HashMap map = server.getRunningJobJavaSystemProperties(jobId, keyPattern);
-				if (map == null) doExit(-85);
+				if (map == null) doExit(ERR_PROCEDURE_FAILED);
 				
 				// Keys are sorted case-insensitively for a stable order. Each "key=value" pair is
 				// Java-escaped, so a line break in a value prints as "\n" and every property stays
@@ -1607,7 +1607,7 @@ public class PrxJob {
 				{
 					for (int i=0; i<keys.length; i++)
 						System.out.println(StringEscapeUtils.escapeJava(keys[i] + "=" + ((String)map.get(keys[i]))));
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				}
 				
 				PrintWriter out = null;
@@ -1622,18 +1622,18 @@ public class PrxJob {
 				{
 					if (out != null)
 						try { out.close(); } catch (Exception e3) {}
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		
 		}
 		
@@ -1642,7 +1642,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("setJobJavaSystemProperties"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			String execAgentName = args[1];
 			ExecAgentConnectDataItem execAgentConnectDataItem = getExecAgentItem(serviceClient, execAgentName);			
@@ -1678,7 +1678,7 @@ public class PrxJob {
 				
 				// a completed job is rejected, otherwise wait max 30 seconds until the job is running
 				if (jobState == 1)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				long startTime = System.currentTimeMillis();
 				while (jobState != 0)
@@ -1686,7 +1686,7 @@ public class PrxJob {
 					Thread.currentThread().sleep(2000);
 					
 					// timeout test
-					if ((System.currentTimeMillis() - startTime) > 30000) doExit(-91);
+					if ((System.currentTimeMillis() - startTime) > 30000) doExit(ERR_WRONG_JOB_STATE);
 					
 					jobState = server.getJobStatus(jobId);
 				}
@@ -1694,16 +1694,16 @@ public class PrxJob {
 				// set the java system properties
 					
 				if (server.setRunningJobJavaSystemProperties(jobId, Stdlib.getSaveTimeStamp(), map))
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				else
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-85);
+				doExit(ERR_PROCEDURE_FAILED);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -1711,7 +1711,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getJobState"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -1736,7 +1736,7 @@ public class PrxJob {
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
 			switch (jobState)
@@ -1771,7 +1771,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getJobRealTimeData"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			boolean includesDetailedData = false;
 			for (int i=3; i<args.length; i++)
@@ -1797,7 +1797,7 @@ public class PrxJob {
 				String timeZone = server.getLocalTimeZone();
 				// The version and time zone of the agent are part of the XML output, so a null for
 				// either fails the command with -85 before any data is fetched.
-				if ((proxySnifferVersion == null) || (timeZone == null)) doExit(-85);
+				if ((proxySnifferVersion == null) || (timeZone == null)) doExit(ERR_PROCEDURE_FAILED);
 				
 				ExecAgentPerformanceData snapShot = server.getJobPerformanceSnapshot(regId, true, false);
 				// A null snapshot is told apart by job state. A defined or completed job gives -91
@@ -1806,9 +1806,9 @@ public class PrxJob {
 				{
 					int jobState = server.getJobStatus(regId);					
 					if ((jobState == -2) || (jobState == 1))
-						doExit(-91);
+						doExit(ERR_WRONG_JOB_STATE);
 					
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 				}
 
 				PerformanceDataRecord detailedRecords[] = null;
@@ -1819,9 +1819,9 @@ public class PrxJob {
 					{
 						int jobState = server.getJobStatus(regId);					
 						if ((jobState == -2) || (jobState == 1))
-							doExit(-91);
+							doExit(ERR_WRONG_JOB_STATE);
 						
-						doExit(-85);
+						doExit(ERR_PROCEDURE_FAILED);
 					}
 				}
 				
@@ -1842,14 +1842,14 @@ public class PrxJob {
 				xs.toXML(data, writer);
 				writer.flush();
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -1857,7 +1857,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("changeJobNumSimulatedUser"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// The optional fifth argument is the startup delay in milliseconds. It defaults to -1
 			// when absent.
@@ -1896,10 +1896,10 @@ public class PrxJob {
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -1907,7 +1907,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("setJobSuspend"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 
 			int startupTimeMillis = -1;
 			if (args.length >= 5)
@@ -1919,7 +1919,7 @@ public class PrxJob {
 			// Only "true" or "false" are accepted, case-insensitively. Any other word exits with
 			// -104 before the agent is contacted.
 			if ((suspend == false) && !args[3].equalsIgnoreCase("false"))
-				doExit(-104);
+				doExit(ERR_INVALID_ARGUMENT_VALUE);
 			
 			// get the exec agent item from the arguments
 			
@@ -1937,16 +1937,16 @@ public class PrxJob {
 			try
 			{
 				if (server.setSuspend(regId, Stdlib.getSaveTimeStamp(), suspend, startupTimeMillis))
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				else
-					doExit(-1);
+					doExit(ERR_STATUS_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -1954,7 +1954,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("isJobSuspend"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -1975,14 +1975,14 @@ public class PrxJob {
 				if (server.getSuspend(regId))
 					doExit(1);
 				else
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -1990,7 +1990,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("changeJobTestDuration"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -2010,16 +2010,16 @@ public class PrxJob {
 			try
 			{
 				if (server.changePlannedTestDuration(jobId, Stdlib.getSaveTimeStamp(), deltaDurationSeconds))
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				else
-					doExit(-1);
+					doExit(ERR_STATUS_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -2027,7 +2027,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getJobRealTimeUserInputFields"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -2056,17 +2056,17 @@ public class PrxJob {
 					xs.toXML(list, writer);
 					writer.flush();
 					
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				}
 				else
-					doExit(-1);
+					doExit(ERR_STATUS_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -2074,7 +2074,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("abortJob"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -2092,16 +2092,16 @@ public class PrxJob {
 			try
 			{
 				if (server.abortRunningJob(regId, Stdlib.getSaveTimeStamp()))
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				else
-					doExit(-1);
+					doExit(ERR_STATUS_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 					
 		// -----------------------------------------------------------------------------------
@@ -2109,7 +2109,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("waitForJobCompletion"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -2143,7 +2143,7 @@ public class PrxJob {
 						
 						// a job that is still only defined is never completed
 						if (jobStatus == -2)
-							doExit(-91);
+							doExit(ERR_WRONG_JOB_STATE);
 						
 						// A job stays marked as completed once it has been seen in state 1, even
 						// if a later poll returns something else. A job still in state -2
@@ -2164,10 +2164,10 @@ public class PrxJob {
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(0);
+			doExit(STATUS_SUCCESS);
 		}
 			
 		// -----------------------------------------------------------------------------------
@@ -2177,11 +2177,11 @@ public class PrxJob {
 		{
 			// The local target name must end in ".prxres", case sensitively, before the agent is
 			// contacted. Otherwise the run exits with -93.
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// file name must have correct extension
 			if (args[3].endsWith(".prxres") == false)
-				doExit(-93);
+				doExit(ERR_INVALID_FILE_EXTENSION);
 			
 			// get the exec agent item from the arguments
 			
@@ -2201,7 +2201,7 @@ public class PrxJob {
 				// test the job state
 				
 				if (server.getJobStatus(regId) != 1)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				// get the directory lookup for the remote directory
 
@@ -2222,18 +2222,18 @@ public class PrxJob {
 						
 						writeBinaryFile(args[3], data);
 						
-						doExit(0);
+						doExit(STATUS_SUCCESS);
 					}
 				}
 				
-				doExit(-89);
+				doExit(ERR_NO_JOB_OUTPUT_FILE);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -2241,11 +2241,11 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("acquireJobOutputFile"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// file name must have correct extension
 			if (args[3].endsWith(".out") == false)
-				doExit(-93);
+				doExit(ERR_INVALID_FILE_EXTENSION);
 			
 			// get the exec agent item from the arguments
 			
@@ -2265,7 +2265,7 @@ public class PrxJob {
 				// test the job state
 				
 				if (server.getJobStatus(regId) != 1)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				// get the directory lookup for the remote directory
 
@@ -2283,18 +2283,18 @@ public class PrxJob {
 						
 						writeBinaryFile(args[3], data);
 						
-						doExit(0);
+						doExit(STATUS_SUCCESS);
 					}
 				}
 				
-				doExit(-89);
+				doExit(ERR_NO_JOB_OUTPUT_FILE);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -2302,11 +2302,11 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("acquireJobErrorFile"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// file name must have correct extension
 			if (args[3].endsWith(".err") == false)
-				doExit(-93);
+				doExit(ERR_INVALID_FILE_EXTENSION);
 			
 			// get the exec agent item from the arguments
 			
@@ -2326,7 +2326,7 @@ public class PrxJob {
 				// test the job state
 				
 				if (server.getJobStatus(regId) != 1)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				// get the directory lookup for the remote directory
 
@@ -2344,18 +2344,18 @@ public class PrxJob {
 						
 						writeBinaryFile(args[3], data);
 						
-						doExit(0);
+						doExit(STATUS_SUCCESS);
 					}
 				}
 				
-				doExit(-89);
+				doExit(ERR_NO_JOB_OUTPUT_FILE);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -2363,7 +2363,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("downloadJobFile"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -2401,26 +2401,26 @@ public class PrxJob {
 								// Without a fourth file argument the local file takes the remote
 								// file name, relative to the current working directory.
 								writeBinaryFile(args[3], data);
-								doExit(0);
+								doExit(STATUS_SUCCESS);
 							}
 							else
 							if (args.length > 4)
 							{
 								writeBinaryFile(args[4], data);
-								doExit(0);
+								doExit(STATUS_SUCCESS);
 							}
-							doExit(-101); // never used
+							doExit(ERR_INTERNAL); // never used
 						}
 				}
 				
-				doExit(-94);
+				doExit(ERR_FILE_NOT_FOUND);
 			}
 			catch (IOException e)
 			{
-				doExit(-85);
+				doExit(ERR_PROCEDURE_FAILED);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -2428,7 +2428,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("deleteJob"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -2448,23 +2448,23 @@ public class PrxJob {
 				// test the job state
 				
 				if (server.getJobStatus(regId) == 0)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				// delete job and all job files
 
 				if (server.deleteJob(regId))
 				{
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				}
 				else
-					doExit(-1);
+					doExit(ERR_STATUS_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -2472,7 +2472,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("deleteAllJobs"))
 		{
-			if (args.length < 2) doExit(-98);
+			if (args.length < 2) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -2508,14 +2508,14 @@ public class PrxJob {
 								server.deleteJob(jobId);
 						}
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -2523,7 +2523,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getJobList"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -2546,7 +2546,7 @@ public class PrxJob {
 			// Any value outside the six names exits with -104.
 			for (int i=0; i<jobStates.length; i++)
 				if (jobState.equalsIgnoreCase(jobStates[i])) { isOk = true; break; }
-			if (isOk == false) doExit(-104);
+			if (isOk == false) doExit(ERR_INVALID_ARGUMENT_VALUE);
 			
 			// handle argument '-verbose'
 			boolean verbose = false;
@@ -2573,10 +2573,10 @@ public class PrxJob {
 							continue; // just continue useing available argument
 						}
 						else
-							doExit(-105);
+							doExit(ERR_ARGUMENT_VALUE_MISSING);
 					}
 
-					doExit(-103);
+					doExit(ERR_INVALID_ARGUMENT);
 				}
 			}
 			
@@ -2599,7 +2599,7 @@ public class PrxJob {
 				File f = new File(outputFileName);
 				// An existing directory of that name gives -90. An existing file is deleted before
 				// the listing starts.
-				if (f.exists() && f.isDirectory()) doExit(-90);
+				if (f.exists() && f.isDirectory()) doExit(ERR_WRITE_FILE);
 				if (f.exists()) f.delete();
 				
 				try
@@ -2608,7 +2608,7 @@ public class PrxJob {
 				}
 				catch (Exception e)
 				{
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 			}
 			
@@ -2635,7 +2635,7 @@ public class PrxJob {
 				if (fileOut != null)
 					try { fileOut.close(); } catch (Exception e1) {}
 				
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
 			// select all job directories
@@ -2678,7 +2678,7 @@ public class PrxJob {
 					if (fileOut != null)
 						try { fileOut.close(); } catch (Exception e1) {}
 					
-					doExit(-95);
+					doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 				}				
 			
 			for (int i=0; i<fileItemList.length; i++)
@@ -2696,7 +2696,7 @@ public class PrxJob {
 					if (fileOut != null)
 						try { fileOut.close(); } catch (Exception e1) {}
 					
-					doExit(-95);
+					doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 				}
 				
 			{				
@@ -2743,7 +2743,7 @@ public class PrxJob {
 		   				default:
 							if (fileOut != null)
 								try { fileOut.close(); } catch (Exception e1) {}
-		   					doExit(-101);
+		   					doExit(ERR_INTERNAL);
 		   			}
 					// "all" prints every job whatever its state. The state text is still computed
 					// for verbose output.
@@ -2805,7 +2805,7 @@ public class PrxJob {
 							catch (Exception e)
 							{
 								try { fileOut.close(); } catch (Exception e1) {}
-								doExit(-90);
+								doExit(ERR_WRITE_FILE);
 							}		   			
 					}		   		
 			   	}
@@ -2813,10 +2813,10 @@ public class PrxJob {
 				
 			if (fileOut != null)
 			{
-				try { fileOut.close(); } catch (Exception e) { doExit(-90); }
+				try { fileOut.close(); } catch (Exception e) { doExit(ERR_WRITE_FILE); }
 			}
 			
-			doExit(0);
+			doExit(STATUS_SUCCESS);
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -2824,7 +2824,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getExecAgentDefaultDirectory"))
 		{
-			if (args.length < 2) doExit(-98);
+			if (args.length < 2) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -2857,7 +2857,7 @@ public class PrxJob {
 				if (outputFileName == null)
 				{
 					System.out.println(dir); // this writes the string in the first line, and always with a newline character
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				}
 				
 				PrintWriter out = null;
@@ -2871,17 +2871,17 @@ public class PrxJob {
 				{
 					if (out != null)
 						try { out.close(); } catch (Exception e3) {}
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -2889,7 +2889,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getExecAgentJobsDirectory"))
 		{
-			if (args.length < 2) doExit(-98);
+			if (args.length < 2) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -2922,7 +2922,7 @@ public class PrxJob {
 				if (outputFileName == null)
 				{
 					System.out.println(dir); // this writes the string in the first line, and always with a newline character
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				}
 				
 				PrintWriter out = null;
@@ -2936,17 +2936,17 @@ public class PrxJob {
 				{
 					if (out != null)
 						try { out.close(); } catch (Exception e3) {}
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -2954,7 +2954,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getExecAgentJobDirectory"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -2989,7 +2989,7 @@ public class PrxJob {
 				if (outputFileName == null)
 				{
 					System.out.println(dir); // this writes the string in the first line, and always with a newline character
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				}
 				
 				PrintWriter out = null;
@@ -3003,17 +3003,17 @@ public class PrxJob {
 				{
 					if (out != null)
 						try { out.close(); } catch (Exception e3) {}
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -3021,7 +3021,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("execOsCommand"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -3117,7 +3117,7 @@ public class PrxJob {
 			if (inputFileName != null)
 			{
 				File inputFile = new File(inputFileName);
-				if (!inputFile.exists() || !inputFile.canRead()) doExit(-94);
+				if (!inputFile.exists() || !inputFile.canRead()) doExit(ERR_FILE_NOT_FOUND);
 				
 				// The whole input file is read into memory, and the length is cast to int. The
 				// read loop runs until the array is full or the stream ends.
@@ -3156,7 +3156,7 @@ public class PrxJob {
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
 			// With "-outfile" the output bytes are written unchanged. On the console they are
@@ -3184,7 +3184,7 @@ public class PrxJob {
 					
 					if (debug) response.dump();
 					
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 			}
 			else
@@ -3202,7 +3202,7 @@ public class PrxJob {
 					if (outputFileName != null) response.dump();
 					else
 						response.dumpNoOutputStreamData();
-				doExit(-87);
+				doExit(ERR_REMOTE_EXECUTION_FAILED);
 			}
 			
 			// the os command has timed out
@@ -3212,7 +3212,7 @@ public class PrxJob {
 					if (outputFileName != null) response.dump();
 					else
 						response.dumpNoOutputStreamData();
-				doExit(-86);
+				doExit(ERR_TIMEOUT_EXPIRED);
 				}
 			
 			if (debug)
@@ -3230,7 +3230,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("checkTcpPort"))
 		{
-			if (args.length < 5) doExit(-98);
+			if (args.length < 5) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -3287,21 +3287,21 @@ public class PrxJob {
 							if (out != null)
 								try { out.close(); } catch (Exception e2) {}
 							
-							doExit(-90);
+							doExit(ERR_WRITE_FILE);
 						}
 					}
 					
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				}
 				else
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -3309,7 +3309,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("checkSslPort"))
 		{
-			if (args.length < 5) doExit(-98);
+			if (args.length < 5) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -3366,21 +3366,21 @@ public class PrxJob {
 							if (out != null)
 								try { out.close(); } catch (Exception e2) {}
 							
-							doExit(-90);
+							doExit(ERR_WRITE_FILE);
 						}
 					}
 					
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				}
 				else
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -3388,7 +3388,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("translateDnsName"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -3442,21 +3442,21 @@ public class PrxJob {
 							if (out != null)
 								try { out.close(); } catch (Exception e2) {}
 							
-							doExit(-90);
+							doExit(ERR_WRITE_FILE);
 						}
 					}
 					
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				}
 				else
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -3476,7 +3476,7 @@ public class PrxJob {
 				
 				// get and check the mandatory arguments
 				
-				if (args.length < 3) doExit(-98);
+				if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 				
 				// get the exec agent item from the arguments
 				
@@ -3505,7 +3505,7 @@ public class PrxJob {
 							try { expectHttpCode = Integer.valueOf((String) urlArgs.elementAt(i+1)).intValue(); }
 							catch (NumberFormatException e)
 							{
-								doExit(-104);
+								doExit(ERR_INVALID_ARGUMENT_VALUE);
 							}
 							
 							i++;
@@ -3591,7 +3591,7 @@ public class PrxJob {
 							
 							File f = new File(requestContentFileName);
 							
-							if (!f.exists() || !f.canRead()) doExit(-94);
+							if (!f.exists() || !f.canRead()) doExit(ERR_FILE_NOT_FOUND);
 
 							BufferedInputStream is = null;
 							try
@@ -3625,7 +3625,7 @@ public class PrxJob {
 									try { is.close(); } catch (Exception e2) {}
 								e.printStackTrace();
 								
-								doExit(-94);
+								doExit(ERR_FILE_NOT_FOUND);
 							}
 							
 							i++;
@@ -3742,7 +3742,7 @@ public class PrxJob {
 								// file or searched for content patterns.
 								CheckUrlResult response = server.checkUrl(url, requestPost, pkcs12Item, urlArgs, (responseContentFileName != null) || (expectContentPatternList.size() > 0));
 
-								if (response == null) doExit(-85);
+								if (response == null) doExit(ERR_PROCEDURE_FAILED);
 								
 								response.setLocalTimeStamp(localTimeStamp);
 								
@@ -3758,22 +3758,22 @@ public class PrxJob {
 										switch (response.getInputStatus())
 										{
 											case 1:
-												doExit(-103);
+												doExit(ERR_INVALID_ARGUMENT);
 											case 2:
-												doExit(-104);
+												doExit(ERR_INVALID_ARGUMENT_VALUE);
 											case 3:
-												doExit(-105);
+												doExit(ERR_ARGUMENT_VALUE_MISSING);
 										}
-										doExit(-85);
+										doExit(ERR_PROCEDURE_FAILED);
 									}
 
 									// the url call itself has failed
 									if (response.getFinalUrlStatusCode() == -100)
-										doExit(-85);
+										doExit(ERR_PROCEDURE_FAILED);
 									// Final status codes -100 and -99 end the run with -85 before
 									// the response file is written or any pattern is tested.
 									if (response.getFinalUrlStatusCode() == -99)
-										doExit(-85);
+										doExit(ERR_PROCEDURE_FAILED);
 									
 									// The response body is written before the status and pattern
 									// tests, so the file exists even when a later test fails the
@@ -3792,7 +3792,7 @@ public class PrxJob {
 										{
 											if (out != null)
 												try { out.close(); } catch (Exception e1) {}
-											doExit(-90);
+											doExit(ERR_WRITE_FILE);
 										}
 									}
 								}
@@ -3803,9 +3803,9 @@ public class PrxJob {
 								{
 									// a status code below 100 indicates a failed url call
 									if (response.getFinalUrlStatusCode() < 100)
-										doExit(-110, response);
+										doExit(ERR_URL_CALL_FAILED, response);
 									else
-										doExit(-111, response);
+										doExit(ERR_WRONG_HTTP_STATUS_CODE, response);
 								}
 								
 								// test the http headers
@@ -3817,7 +3817,7 @@ public class PrxJob {
 									// -112.
 									CheckUrlCallResult callResult = response.getLastUrlCallResult();
 									if (callResult == null)
-										doExit(-112, response);
+										doExit(ERR_WRONG_HTTP_RESPONSE_HEADER, response);
 								
 									boolean found;
 									
@@ -3846,7 +3846,7 @@ public class PrxJob {
 													break;
 												}
 											if (!found)
-												doExit(-112, response);
+												doExit(ERR_WRONG_HTTP_RESPONSE_HEADER, response);
 										}
 									}
 									
@@ -3873,7 +3873,7 @@ public class PrxJob {
 											Vector headerLines = callResult.getResponseHeader();
 											for (int j=0; j<headerLines.size(); j++)
 												if (((String) headerLines.elementAt(j)).indexOf(internalPattern) != -1)
-													doExit(-112, response);
+													doExit(ERR_WRONG_HTTP_RESPONSE_HEADER, response);
 										}
 									}
 								}
@@ -3882,7 +3882,7 @@ public class PrxJob {
 								
 								if (expectContentPatternList.size() > 0)
 								{
-									if (response.getResponseContent() == null) doExit(-113, response);
+									if (response.getResponseContent() == null) doExit(ERR_WRONG_RESPONSE_CONTENT, response);
 								
 									String responseContent = null;
 									// Without "-responseContentCharset" the body is decoded with
@@ -3911,7 +3911,7 @@ public class PrxJob {
 											// before a forbidden text is looked for. Both fail
 											// with -113.
 											if (responseContent.indexOf((String)expectContentPatternList.elementAt(i)) == -1)
-												doExit(-113, response);
+												doExit(ERR_WRONG_RESPONSE_CONTENT, response);
 										}
 									}
 									
@@ -3933,7 +3933,7 @@ public class PrxJob {
 											internalPattern = internalPattern.substring(0, internalPattern.length()-1);
 													
 											if (responseContent.indexOf(internalPattern) != -1)
-												doExit(-113, response);
+												doExit(ERR_WRONG_RESPONSE_CONTENT, response);
 										}
 									}
 									
@@ -3941,14 +3941,14 @@ public class PrxJob {
 								
 								// all tests passed ok
 								
-								doExit(0, response);
+								doExit(STATUS_SUCCESS, response);
 							}
 							catch (IOException e)
 							{
-								doExit(-95);
+								doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 							}
 						
-							doExit(-101); // this code is never used
+							doExit(ERR_INTERNAL); // this code is never used
 	        }
 			
 		// -----------------------------------------------------------------------------------
@@ -3962,7 +3962,7 @@ public class PrxJob {
 				
 				// get and check the mandatory arguments
 				
-				if (args.length < 3) doExit(-98);
+				if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 				
 				// get the exec agent item from the arguments
 				
@@ -4004,7 +4004,7 @@ public class PrxJob {
 
 					// A null listing means the agent could not list the directory and exits with
 					// -85. An empty directory prints nothing and exits with 0.
-					if (response == null) doExit(-85);
+					if (response == null) doExit(ERR_PROCEDURE_FAILED);
 					
 					if (outputFileName == null)
 					{
@@ -4027,18 +4027,18 @@ public class PrxJob {
 						{
 							if (out != null)
 								try { out.close(); } catch (Exception e1) {}
-							doExit(-90);
+							doExit(ERR_WRITE_FILE);
 						}
 					}
 					
-					doExit(0);
+					doExit(STATUS_SUCCESS);
             }
             catch (IOException e)
             {
-            	doExit(-95);
+            	doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
             }
 			
-            doExit(-101); // this code is never used
+            doExit(ERR_INTERNAL); // this code is never used
         }
 		
 		// -----------------------------------------------------------------------------------
@@ -4046,7 +4046,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("fileExists"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -4061,16 +4061,16 @@ public class PrxJob {
     			
     			// A missing remote file exits with -94, the same code as a missing local file.
     			if (server.fileExists(remoteFile))
-    				doExit(0);
+    				doExit(STATUS_SUCCESS);
     			else
-    				doExit(-94);
+    				doExit(ERR_FILE_NOT_FOUND);
             }
             catch (IOException e)
             {
-            	doExit(-95);
+            	doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
             }			
 			
-            doExit(-101); // this code is never used
+            doExit(ERR_INTERNAL); // this code is never used
         }
 		
 		// -----------------------------------------------------------------------------------
@@ -4078,7 +4078,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("createDirectory"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -4092,16 +4092,16 @@ public class PrxJob {
                 ExecAgentNetCmd server = new ExecAgentNetCmd(execAgentConnectDataItem, outboundIpHostFile);
     			
     			if (server.createDirectory(remoteDirectory))
-    				doExit(0);
+    				doExit(STATUS_SUCCESS);
     			else
-    				doExit(-85);
+    				doExit(ERR_PROCEDURE_FAILED);
             }
             catch (IOException e)
             {
-            	doExit(-95);
+            	doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
             }			
 			
-            doExit(-101); // this code is never used
+            doExit(ERR_INTERNAL); // this code is never used
         }
 		
 		// -----------------------------------------------------------------------------------
@@ -4109,7 +4109,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("deleteFile"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -4123,16 +4123,16 @@ public class PrxJob {
                 ExecAgentNetCmd server = new ExecAgentNetCmd(execAgentConnectDataItem, outboundIpHostFile);
     			
     			if (server.deleteFile(remoteFile))
-    				doExit(0);
+    				doExit(STATUS_SUCCESS);
     			else
-    				doExit(-85);
+    				doExit(ERR_PROCEDURE_FAILED);
             }
             catch (IOException e)
             {
-            	doExit(-95);
+            	doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
             }			
 			
-            doExit(-101); // this code is never used
+            doExit(ERR_INTERNAL); // this code is never used
         }
 		
 		// -----------------------------------------------------------------------------------
@@ -4140,7 +4140,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getOsFilePathSeparator"))
 		{
-			if (args.length < 2) doExit(-98);
+			if (args.length < 2) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -4173,7 +4173,7 @@ public class PrxJob {
 				if (outputFileName == null)
 				{
 					System.out.println(pathSeparator); // this writes the string in the first line, and always with a newline character
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				}
 				
 				PrintWriter out = null;
@@ -4187,17 +4187,17 @@ public class PrxJob {
 				{
 					if (out != null)
 						try { out.close(); } catch (Exception e3) {}
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -4205,7 +4205,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("uploadFile"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -4219,15 +4219,15 @@ public class PrxJob {
 			// read the data of the local file into a byte array
 			
 			File f = new File(localPathFileName);
-			if (!f.exists()) doExit(-94);
-			if (f.isDirectory()) doExit(-85);
-			if (!f.canRead()) doExit(-85);
+			if (!f.exists()) doExit(ERR_FILE_NOT_FOUND);
+			if (f.isDirectory()) doExit(ERR_PROCEDURE_FAILED);
+			if (!f.canRead()) doExit(ERR_PROCEDURE_FAILED);
 			
 			final int MB = 1024*1024;
 			// The 128 MB limit (134217728 bytes, allowed exactly) matches help note (5). It is
 			// checked before the buffer is allocated, which keeps the int cast of the length in
 			// range.
-			if (f.length() > 128*MB) doExit(-85);
+			if (f.length() > 128*MB) doExit(ERR_PROCEDURE_FAILED);
 			
 			BufferedInputStream in = null;
 			
@@ -4260,7 +4260,7 @@ public class PrxJob {
 			{
 				if (in != null) try { in.close(); } catch (Exception e1) {}
 				
-				doExit(-85);
+				doExit(ERR_PROCEDURE_FAILED);
 			}
 			
 			try
@@ -4270,16 +4270,16 @@ public class PrxJob {
 				ExecAgentNetCmd server = new ExecAgentNetCmd(execAgentConnectDataItem, outboundIpHostFile);
 				
 				if (server.uploadFile(remoteFileName, data))
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				else
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // never used
+			doExit(ERR_INTERNAL); // never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -4287,7 +4287,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("downloadFile"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -4305,7 +4305,7 @@ public class PrxJob {
 				ExecAgentNetCmd server = new ExecAgentNetCmd(execAgentConnectDataItem, outboundIpHostFile);
 				
 				byte data[] = server.downloadFile(remoteFileName);
-				if (data == null) doExit(-85);
+				if (data == null) doExit(ERR_PROCEDURE_FAILED);
 				
 				// write the file to the local disk
 				
@@ -4315,21 +4315,21 @@ public class PrxJob {
 					out = new BufferedOutputStream(new FileOutputStream(localPathFileName));
 					out.write(data, 0, data.length);
 					out.close();
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				}
 				catch (Exception e2)
 				{
 					if (out != null)
 						try { out.close(); } catch (Exception e3) {}
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 				}
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // never used
+			doExit(ERR_INTERNAL); // never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -4337,7 +4337,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("uploadFileToJobDirectory"))
 		{
-			if (args.length < 5) doExit(-98);
+			if (args.length < 5) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -4353,12 +4353,12 @@ public class PrxJob {
 			// read the data of the local file into a byte array
 			
 			File f = new File(localPathFileName);
-			if (!f.exists()) doExit(-94);
-			if (f.isDirectory()) doExit(-85);
-			if (!f.canRead()) doExit(-85);
+			if (!f.exists()) doExit(ERR_FILE_NOT_FOUND);
+			if (f.isDirectory()) doExit(ERR_PROCEDURE_FAILED);
+			if (!f.canRead()) doExit(ERR_PROCEDURE_FAILED);
 			
 			final int MB = 1024*1024;
-			if (f.length() > 128*MB) doExit(-85);
+			if (f.length() > 128*MB) doExit(ERR_PROCEDURE_FAILED);
 			
 			BufferedInputStream in = null;
 			
@@ -4389,7 +4389,7 @@ public class PrxJob {
 			{
 				if (in != null) try { in.close(); } catch (Exception e1) {}
 				
-				doExit(-85);
+				doExit(ERR_PROCEDURE_FAILED);
 			}
 			
 			// check on invalid remoteFileName
@@ -4406,7 +4406,7 @@ public class PrxJob {
 		    // "data.csv" is accepted. The check runs after the local file has been read.
 		    for (int i=0; i<doNotUseFor_remoteFileName.length; i++)
 		    	if (remoteFileName.indexOf(doNotUseFor_remoteFileName[i]) != -1)
-		    		doExit(-85);
+		    		doExit(ERR_PROCEDURE_FAILED);
 			
 			try
 			{
@@ -4423,11 +4423,11 @@ public class PrxJob {
 					jobDirectory = server.getJobDirectory(jobId);
 					// A job that the agent does not know returns a null directory, reported as -92
 					// (invalid job id).
-					if (jobDirectory == null) doExit(-92);
+					if (jobDirectory == null) doExit(ERR_INVALID_JOB_ID);
 				}
 				catch (IOException e)
 				{
-					doExit(-95);
+					doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 				}
 
 				// The agent's own separator is used, so the path is correct on the agent's
@@ -4441,16 +4441,16 @@ public class PrxJob {
 				ExecAgentNetCmd server = new ExecAgentNetCmd(execAgentConnectDataItem, outboundIpHostFile);
 				
 				if (server.uploadFile(remoteFilePathName, data))
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				else
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // never used
+			doExit(ERR_INTERNAL); // never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -4458,7 +4458,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("downloadFileFromJobDirectory"))
 		{
-			if (args.length < 5) doExit(-98);
+			if (args.length < 5) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -4485,7 +4485,7 @@ public class PrxJob {
 		    // directory is requested. The local target path is not restricted.
 		    for (int i=0; i<doNotUseFor_remoteFileName.length; i++)
 		    	if (remoteFileName.indexOf(doNotUseFor_remoteFileName[i]) != -1)
-		    		doExit(-85);
+		    		doExit(ERR_PROCEDURE_FAILED);
 			
 			try
 			{
@@ -4500,11 +4500,11 @@ public class PrxJob {
 					fileSeparator = server.getOsFilePathSeparator();
 					
 					jobDirectory = server.getJobDirectory(jobId);
-					if (jobDirectory == null) doExit(-92);
+					if (jobDirectory == null) doExit(ERR_INVALID_JOB_ID);
 				}
 				catch (IOException e)
 				{
-					doExit(-95);
+					doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 				}
 
 				if (!jobDirectory.endsWith(fileSeparator))
@@ -4516,7 +4516,7 @@ public class PrxJob {
 					ExecAgentNetCmd server = new ExecAgentNetCmd(execAgentConnectDataItem, outboundIpHostFile);
 					
 					byte data[] = server.downloadFile(remoteFilePathName);
-					if (data == null) doExit(-85);
+					if (data == null) doExit(ERR_PROCEDURE_FAILED);
 
 					// write the file to the local disk
 					
@@ -4526,22 +4526,22 @@ public class PrxJob {
 						out = new BufferedOutputStream(new FileOutputStream(localPathFileName));
 						out.write(data, 0, data.length);
 						out.close();
-						doExit(0);
+						doExit(STATUS_SUCCESS);
 					}
 					catch (Exception e2)
 					{
 						if (out != null)
 							try { out.close(); } catch (Exception e3) {}
-						doExit(-85);
+						doExit(ERR_PROCEDURE_FAILED);
 					}
 				}
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // never used
+			doExit(ERR_INTERNAL); // never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -4549,7 +4549,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getOsType"))
 		{
-			if (args.length < 2) doExit(-98);
+			if (args.length < 2) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the exec agent item from the arguments
 			
@@ -4582,7 +4582,7 @@ public class PrxJob {
 				if (outputFileName == null)
 				{
 					System.out.println(name); // this writes the string in the first line, and always with a newline character
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				}
 				
 				PrintWriter out = null;
@@ -4596,17 +4596,17 @@ public class PrxJob {
 				{
 					if (out != null)
 						try { out.close(); } catch (Exception e3) {}
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-95);
+				doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -4639,7 +4639,7 @@ public class PrxJob {
 				}
 				catch (Exception e)
 				{
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 			}
 			
@@ -4658,16 +4658,16 @@ public class PrxJob {
 					catch (Exception e)
 					{
 						try { fileOut.close(); } catch (Exception e1) {}
-						doExit(-90);
+						doExit(ERR_WRITE_FILE);
 					}
 			}
 			
 			if (fileOut != null)
 			{
-				try { fileOut.close(); } catch (Exception e) { doExit(-90); }
+				try { fileOut.close(); } catch (Exception e) { doExit(ERR_WRITE_FILE); }
 			}
 			
-			doExit(0);
+			doExit(STATUS_SUCCESS);
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -4675,7 +4675,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getClusterExecAgentList"))
 		{
-			if (args.length < 2) doExit(-98);
+			if (args.length < 2) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the cluster object
 			
@@ -4705,10 +4705,10 @@ public class PrxJob {
 							continue; // just continue useing available argument
 						}
 						else
-							doExit(-105);
+							doExit(ERR_ARGUMENT_VALUE_MISSING);
 					}
 
-					doExit(-103);
+					doExit(ERR_INVALID_ARGUMENT);
 				}
 			}
 			
@@ -4729,7 +4729,7 @@ public class PrxJob {
 			if (outputFileName != null)
 			{
 				File f = new File(outputFileName);
-				if (f.exists() && f.isDirectory()) doExit(-90);
+				if (f.exists() && f.isDirectory()) doExit(ERR_WRITE_FILE);
 				if (f.exists()) f.delete();
 				
 				try
@@ -4738,7 +4738,7 @@ public class PrxJob {
 				}
 				catch (Exception e)
 				{
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 			}
 			
@@ -4763,7 +4763,7 @@ public class PrxJob {
 					catch (Exception e)
 					{
 						try { fileOut.close(); } catch (Exception e1) {}
-						doExit(-90);
+						doExit(ERR_WRITE_FILE);
 					}
 				
 				// try to ping version
@@ -4802,7 +4802,7 @@ public class PrxJob {
 				try { fileOut.close(); } catch (Exception e) {}
 			}
 			
-			doExit(0);
+			doExit(STATUS_SUCCESS);
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -4810,7 +4810,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("transmitClusterJob"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the cluster item from the arguments
 
@@ -4828,7 +4828,7 @@ public class PrxJob {
 				
 				// check the template file name
 				String templates[][] = serviceClient.getApicaPMAMonitoringTemplateList();
-				if (templates == null) doExit(-100);
+				if (templates == null) doExit(ERR_STAT_NO_LOCAL_WEB_ADMIN_PROCESS);
 				boolean found = false;
 				for (int i=0; i<templates.length; i++)
 					if (templates[i][0].compareTo(pmaTemplate) == 0)
@@ -4836,7 +4836,7 @@ public class PrxJob {
 						found = true;
 						break;
 					}
-				if (!found) doExit(-104);
+				if (!found) doExit(ERR_INVALID_ARGUMENT_VALUE);
 				
 				String newArgs[] = new String[args.length-2];
 				for (int i=0; i<=1; i++)
@@ -4859,9 +4859,9 @@ public class PrxJob {
 			
 			loadTestFileName = getFullFileName(loadTestFileName);
 			
-			if (!fileExists(loadTestFileName)) doExit(-94);
+			if (!fileExists(loadTestFileName)) doExit(ERR_FILE_NOT_FOUND);
 			
-			if (!isValidLoadTestFileExtension(loadTestFileName)) doExit(-93);
+			if (!isValidLoadTestFileExtension(loadTestFileName)) doExit(ERR_INVALID_FILE_EXTENSION);
 			
 			// get all remaining arguments (to be passed to the load test java program)
 			
@@ -4924,16 +4924,16 @@ public class PrxJob {
 				// with -95 even though the cluster job has already been created.
 				for (int i=0; i<list.length; i++)
 					if (!list[i].isAlive())
-						doExit(-95);
+						doExit(ERR_EXEC_AGENT_NOT_REACHABLE);
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
 			// -1 means the controller created no job. On success the exit code is the cluster job
 			// id, as in help note (1).
-			if (clusterJobId == -1) doExit(-85);
+			if (clusterJobId == -1) doExit(ERR_PROCEDURE_FAILED);
 			
 			doExit(clusterJobId);
 		}
@@ -4943,7 +4943,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("setClusterJobScheduleTime"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// each split definition consists of the '-split' keyword, the input file and the line comment tag
 			
@@ -4993,16 +4993,16 @@ public class PrxJob {
 				else
 				// set the schedule time
 				if (server.setScheduleTime(clusterJobId, secondsToScheduleTime, splitDefinition))
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				else
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -5010,7 +5010,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("startClusterJob"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// each split definition consists of the '-split' keyword, the input file and the line comment tag
 			
@@ -5066,14 +5066,14 @@ public class PrxJob {
 				// start the exec agent jobs
 				server.startExecAgentJobs(clusterJobId);
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -5081,7 +5081,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getClusterJobStartStatistics"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the cluster item from the arguments
 
@@ -5114,7 +5114,7 @@ public class PrxJob {
 				ClusterJobStartProgressStatistics startProgressStatistics = server.getJobStartProgressStatistics(clusterJobId);
 				
 				if (startProgressStatistics == null)
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 				
 				if (outputFileName == null)
 					startProgressStatistics.dumpTo(System.out);
@@ -5131,15 +5131,15 @@ public class PrxJob {
 					{
 						if (out != null)
 							try { out.close(); } catch (Exception e2) {}
-						doExit(-90);
+						doExit(ERR_WRITE_FILE);
 					}
 				}
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-85);
+				doExit(ERR_PROCEDURE_FAILED);
 			}
 		}
 		
@@ -5148,7 +5148,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("addClusterRealTimeComment"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the cluster item from the arguments
 
@@ -5169,7 +5169,7 @@ public class PrxJob {
 				
 				// a completed cluster job is rejected, otherwise wait max 30 seconds until it is running
 				if (clusterJobStatus.getStatus() == 5)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				// The cluster job is polled every 2 seconds until state 3 (running). A completed
 				// job (5) is rejected at once, and the wait gives up with -91 after roughly 30
@@ -5180,14 +5180,14 @@ public class PrxJob {
 					Thread.currentThread().sleep(2000);
 					
 					// timeout test
-					if ((System.currentTimeMillis() - startTime) > 30000) doExit(-91);
+					if ((System.currentTimeMillis() - startTime) > 30000) doExit(ERR_WRONG_JOB_STATE);
 					
 					clusterJobStatus = server.getClusterJobStatus(clusterJobId);
 				}
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
 			// now the cluster job is running, and we will send a add real-time comment request to the first available exec agent
@@ -5197,7 +5197,7 @@ public class PrxJob {
 				// get the cluster data
 				ExecAgentClusterData clusterJobClusterData = server.getClusterData(clusterJobId);
 				if (clusterJobClusterData == null)
-					doExit(-92);
+					doExit(ERR_INVALID_JOB_ID);
 				
 				// get the first exec agent with a valid job id
 				ExecAgentClusterDataMember members[] = clusterJobClusterData.getMembers();
@@ -5208,7 +5208,7 @@ public class PrxJob {
 					if (members[i].getConcurrentUsers() > 0)
 						memberList.addElement(members[i]);
 				if (memberList.size() == 0)
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 				long execAgentId = ((ExecAgentClusterDataMember) memberList.elementAt(0)).getExecAgentId();
 				
 				// get the job id
@@ -5220,7 +5220,7 @@ public class PrxJob {
 				// is no longer listed gives -85.
 				ExecAgentConnectDataItem execAgentConnectDataItem = execAgentList.getDataItem(execAgentId);
 				if (execAgentConnectDataItem == null)
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 				
 				// finally send a real time comment request
 			
@@ -5232,7 +5232,7 @@ public class PrxJob {
 					
 					// a completed job is rejected, otherwise wait max 30 seconds until the job is running
 					if (jobState == 1)
-						doExit(-91);
+						doExit(ERR_WRONG_JOB_STATE);
 					
 					long startTime = System.currentTimeMillis();
 					while (jobState != 0)
@@ -5240,7 +5240,7 @@ public class PrxJob {
 						Thread.currentThread().sleep(2000);
 						
 						// timeout test
-						if ((System.currentTimeMillis() - startTime) > 30000) doExit(-91);
+						if ((System.currentTimeMillis() - startTime) > 30000) doExit(ERR_WRONG_JOB_STATE);
 						
 						jobState = execAgentServer.getJobStatus(execAgentJobId);
 					}
@@ -5248,20 +5248,20 @@ public class PrxJob {
 					// add the real time comment
 						
 					if (execAgentServer.addRealTimeComment(execAgentJobId, -1L, args[3]))
-						doExit(0);
+						doExit(STATUS_SUCCESS);
 					else
-						doExit(-85);
+						doExit(ERR_PROCEDURE_FAILED);
 				}
 				catch (IOException e)
 				{
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 				}
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-85);
+				doExit(ERR_PROCEDURE_FAILED);
 			}
 		}
 		
@@ -5270,7 +5270,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getClusterJobExecutorsAnnotation"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the cluster item from the arguments
 
@@ -5308,7 +5308,7 @@ public class PrxJob {
 				
 				// a completed cluster job is rejected, otherwise wait max 30 seconds until it is running
 				if (clusterJobStatus.getStatus() == 5)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				long startTime = System.currentTimeMillis();
 				while (clusterJobStatus.getStatus() != 3)
@@ -5316,14 +5316,14 @@ public class PrxJob {
 					Thread.currentThread().sleep(2000);
 					
 					// timeout test
-					if ((System.currentTimeMillis() - startTime) > 30000) doExit(-91);
+					if ((System.currentTimeMillis() - startTime) > 30000) doExit(ERR_WRONG_JOB_STATE);
 					
 					clusterJobStatus = server.getClusterJobStatus(clusterJobId);
 				}
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
 			// now the cluster job is running, get the annotation from the job controller
@@ -5333,12 +5333,12 @@ public class PrxJob {
 				// get and print the annotation
 
 				String annotation = server.getClusterJobExecutorsAnnotation(clusterJobId);
-				if (annotation == null) doExit(-85);
+				if (annotation == null) doExit(ERR_PROCEDURE_FAILED);
 				
 				if (outputFileName == null)
 				{
 					System.out.println(annotation); // this writes the annotation in the first line, and always with a newline character
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				}
 				
 				PrintWriter out = null;
@@ -5352,14 +5352,14 @@ public class PrxJob {
 				{
 					if (out != null)
 						try { out.close(); } catch (Exception e3) {}
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-85);
+				doExit(ERR_PROCEDURE_FAILED);
 			}
 		}
 		
@@ -5368,7 +5368,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("setClusterJobExecutorsAnnotation"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the cluster item from the arguments
 
@@ -5391,7 +5391,7 @@ public class PrxJob {
 				
 				// a completed cluster job is rejected, otherwise wait max 30 seconds until it is running
 				if (clusterJobStatus.getStatus() == 5)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				long startTime = System.currentTimeMillis();
 				while (clusterJobStatus.getStatus() != 3)
@@ -5399,14 +5399,14 @@ public class PrxJob {
 					Thread.currentThread().sleep(2000);
 					
 					// timeout test
-					if ((System.currentTimeMillis() - startTime) > 30000) doExit(-91);
+					if ((System.currentTimeMillis() - startTime) > 30000) doExit(ERR_WRONG_JOB_STATE);
 					
 					clusterJobStatus = server.getClusterJobStatus(clusterJobId);
 				}
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
 			// now the cluster job is running, set the annotation by the job controller
@@ -5416,13 +5416,13 @@ public class PrxJob {
 				// set the annotation
 
 				if (server.setClusterJobExecutorsAnnotation(clusterJobId, args[3]))
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				else
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-85);
+				doExit(ERR_PROCEDURE_FAILED);
 			}
 		}
 		
@@ -5431,7 +5431,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getClusterJobJavaSystemProperties"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the cluster item from the arguments
 
@@ -5471,7 +5471,7 @@ public class PrxJob {
 				
 				// a completed cluster job is rejected, otherwise wait max 30 seconds until it is running
 				if (clusterJobStatus.getStatus() == 5)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				long startTime = System.currentTimeMillis();
 				while (clusterJobStatus.getStatus() != 3)
@@ -5479,14 +5479,14 @@ public class PrxJob {
 					Thread.currentThread().sleep(2000);
 					
 					// timeout test
-					if ((System.currentTimeMillis() - startTime) > 30000) doExit(-91);
+					if ((System.currentTimeMillis() - startTime) > 30000) doExit(ERR_WRONG_JOB_STATE);
 					
 					clusterJobStatus = server.getClusterJobStatus(clusterJobId);
 				}
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
 			// now the cluster job is running, get the java system properties of all exec agent jobs
@@ -5506,7 +5506,7 @@ public class PrxJob {
 				// get and print the java system properties
 
 				ClusterJobJavaSystemPropertiesMap clusterJobJavaSystemPropertiesMap = server.getRunningClusterJobJavaSystemProperties(clusterJobId, keyPattern);
-				if (clusterJobJavaSystemPropertiesMap == null) doExit(-85);
+				if (clusterJobJavaSystemPropertiesMap == null) doExit(ERR_PROCEDURE_FAILED);
 				
 				ClusterJobJavaSystemPropertiesMapItem mapItems[] = clusterJobJavaSystemPropertiesMap.getClusterPropertiesMapItems();
 				
@@ -5545,15 +5545,15 @@ public class PrxJob {
 					{
 						if (out != null)
 							try { out.close(); } catch (Exception e3) {}
-						doExit(-90);
+						doExit(ERR_WRITE_FILE);
 					}
 				}
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-85);
+				doExit(ERR_PROCEDURE_FAILED);
 			}
 		}
 		
@@ -5562,7 +5562,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("setClusterJobJavaSystemProperties"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the cluster item from the arguments
 
@@ -5602,7 +5602,7 @@ public class PrxJob {
 				
 				// a completed cluster job is rejected, otherwise wait max 30 seconds until it is running
 				if (clusterJobStatus.getStatus() == 5)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				long startTime = System.currentTimeMillis();
 				while (clusterJobStatus.getStatus() != 3)
@@ -5610,14 +5610,14 @@ public class PrxJob {
 					Thread.currentThread().sleep(2000);
 					
 					// timeout test
-					if ((System.currentTimeMillis() - startTime) > 30000) doExit(-91);
+					if ((System.currentTimeMillis() - startTime) > 30000) doExit(ERR_WRONG_JOB_STATE);
 					
 					clusterJobStatus = server.getClusterJobStatus(clusterJobId);
 				}
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
 			// now the cluster job is running, set the java system properties of all exec agent jobs
@@ -5644,17 +5644,17 @@ public class PrxJob {
 				
 				// all exec agents failed with connect errors
 				if (failCounter == activeMembersCount)
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 				
 				if (failCounter > 0)
 				// some exec agents succeeded, some failed with connect errors
-					doExit(-84);
+					doExit(ERR_PROCEDURE_PARTIALLY_FAILED);
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-85);
+				doExit(ERR_PROCEDURE_FAILED);
 			}
 		}
 		
@@ -5663,7 +5663,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getClusterJobState"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// create a NetCmdServer object
 			
@@ -5689,7 +5689,7 @@ public class PrxJob {
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
 			// States 1 and 2 report 10 (defined), or 14 when a schedule time other than -1 is set.
@@ -5717,7 +5717,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getClusterJobRealTimeData"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			boolean includesDetailedData = false;
 			for (int i=3; i<args.length; i++)
@@ -5736,11 +5736,11 @@ public class PrxJob {
 			try
 			{
 				data = server.getClusterJobRealTimeData(regId, includesDetailedData);
-				if (data == null) doExit(-85);
+				if (data == null) doExit(ERR_PROCEDURE_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 				
 			XStream xs = new XStream();
@@ -5771,7 +5771,7 @@ public class PrxJob {
 			xs.toXML(data, writer);
 			writer.flush();
 			
-			doExit(0);
+			doExit(STATUS_SUCCESS);
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -5779,7 +5779,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("changeClusterJobNumSimulatedUser"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			long startupTimeMillis = -1;
 			if (args.length >= 5)
@@ -5805,7 +5805,7 @@ public class PrxJob {
 
 				// only jobs with state 'running' may changed
 				if (clusterJobState != 3)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				// Only a running cluster job (state 3) may be changed. The exit code is the number
 				// of agents for which the change failed, so 0 is full success, and -1 from the
@@ -5821,10 +5821,10 @@ public class PrxJob {
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -5832,7 +5832,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("setClusterJobSuspend"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 
 			int startupTimeMillis = -1;
 			if (args.length >= 5)
@@ -5842,7 +5842,7 @@ public class PrxJob {
 			
 			boolean suspend = args[3].equalsIgnoreCase("true");
 			if ((suspend == false) && !args[3].equalsIgnoreCase("false"))
-				doExit(-104);
+				doExit(ERR_INVALID_ARGUMENT_VALUE);
 
 			// create a NetCmdServer object
 			
@@ -5860,7 +5860,7 @@ public class PrxJob {
 
 				// only jobs with state 'running' may changed
 				if (clusterJobState != 3)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				int returnCode = server.setRunningClusterJobSuspend(regId, Stdlib.getSaveTimeStamp(), suspend, startupTimeMillis);
 
@@ -5870,10 +5870,10 @@ public class PrxJob {
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -5881,7 +5881,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("isClusterJobSuspend"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 
 			// create a NetCmdServer object
 			
@@ -5899,7 +5899,7 @@ public class PrxJob {
 
 				// only jobs with state 'running' may be queried
 				if (clusterJobState != 3)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				// The exit code is the number of members whose jobs are not suspended, as in help
 				// note (10), so 0 means all are suspended.
@@ -5911,10 +5911,10 @@ public class PrxJob {
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -5922,7 +5922,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("changeClusterJobTestDuration"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// create a NetCmdServer object
 			
@@ -5942,7 +5942,7 @@ public class PrxJob {
 				
 				// only jobs with state 'running' may changed
 				if (clusterJobState != 3)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				int returnCode = server.changeRunningClusterJobPlannedTestDuration(clusterJobId, Stdlib.getSaveTimeStamp(), deltaDurationSeconds);
 
@@ -5952,10 +5952,10 @@ public class PrxJob {
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -5963,7 +5963,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getClusterJobRealTimeUserInputFields"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// create a NetCmdServer object
 			
@@ -5981,7 +5981,7 @@ public class PrxJob {
 
 				// only jobs with state 'running' may be queried
 				if (clusterJobState != 3)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				ArrayList returnList = server.getRunningClusterJobRealTimeUserInputFields(clusterJobId);
 
@@ -5995,17 +5995,17 @@ public class PrxJob {
 					xs.toXML(returnList, writer);
 					writer.flush();
 					
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				}
 				else
-					doExit(-1);
+					doExit(ERR_STATUS_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -6013,7 +6013,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("abortClusterJob"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// create a NetCmdServer object
 			
@@ -6031,21 +6031,21 @@ public class PrxJob {
 
 				// only jobs with state 'running' may be aborted
 				if (clusterJobState != 3)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				int returnCode = server.abortClusterJob(clusterJobId, Stdlib.getSaveTimeStamp());
 
 				if (returnCode == 0)
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				else
-					doExit(-84);
+					doExit(ERR_PROCEDURE_PARTIALLY_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 					
 		// -----------------------------------------------------------------------------------
@@ -6053,7 +6053,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("waitForClusterJobCompletion"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get all cluster job ids
 			
@@ -6085,7 +6085,7 @@ public class PrxJob {
 						
 						// a cluster job that is still only defined is never completed
 						if (jobStatus == 1)
-							doExit(-91);
+							doExit(ERR_WRONG_JOB_STATE);
 						
 						if (jobStatus == 5)
 							jobCompleted[i] = true;
@@ -6102,10 +6102,10 @@ public class PrxJob {
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
-			doExit(0);
+			doExit(STATUS_SUCCESS);
 		}
 			
 		// -----------------------------------------------------------------------------------
@@ -6113,11 +6113,11 @@ public class PrxJob {
 
 		if (command.equalsIgnoreCase("acquireClusterJobResultFile"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// file name must have correct extension
 			if (args[3].endsWith(".prxres") == false)
-				doExit(-93);
+				doExit(ERR_INVALID_FILE_EXTENSION);
 			
 			// optional arguments
 			
@@ -6147,7 +6147,7 @@ public class PrxJob {
 				// test the job state
 				
 				if (server.getClusterJobStatus(regId).getStatus() != 5)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 
 				// aggregate the performance data of all exec agent jobs
 				
@@ -6174,18 +6174,18 @@ public class PrxJob {
 						
 						writeBinaryFile(args[3], data);
 						
-						doExit(0);
+						doExit(STATUS_SUCCESS);
 					}
 				}
 				
-				doExit(-89);
+				doExit(ERR_NO_JOB_OUTPUT_FILE);
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -6193,7 +6193,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("combineClusterFile"))
 		{
-			if (args.length < 5) doExit(-98);
+			if (args.length < 5) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the cluster item from the arguments
 
@@ -6213,7 +6213,7 @@ public class PrxJob {
 		    // the argument before it is passed on as given.
 		    for (int i=0; i<doNotUseFor_fileNamePattern.length; i++)
 		    	if (args[4].indexOf(doNotUseFor_fileNamePattern[i]) != -1)
-		    		doExit(-85);
+		    		doExit(ERR_PROCEDURE_FAILED);
 			    	
 			// create a NetCmdServer object
 			
@@ -6227,16 +6227,16 @@ public class PrxJob {
 			{
 				// Any negative result from the controller exits with -85.
 				if (server.getCombinedClusterFile(regId, args[3], args[4]) < 0)
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 				else
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -6244,7 +6244,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("downloadClusterJobFile"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the cluster item from the arguments
 
@@ -6262,7 +6262,7 @@ public class PrxJob {
 
 		    for (int i=0; i<doNotUseFor_fileNamePattern.length; i++)
 		    	if (args[3].indexOf(doNotUseFor_fileNamePattern[i]) != -1)
-		    		doExit(-85);
+		    		doExit(ERR_PROCEDURE_FAILED);
 			    	
 			// create a NetCmdServer object
 			
@@ -6276,7 +6276,7 @@ public class PrxJob {
 			{
 				byte data[] = server.getClusterJobFile(regId, args[3]);
 				
-				if (data == null) doExit(-85);
+				if (data == null) doExit(ERR_PROCEDURE_FAILED);
 				
 				// Without a fifth argument the local file takes the remote name, in the current
 				// working directory.
@@ -6291,21 +6291,21 @@ public class PrxJob {
 					out = new BufferedOutputStream(new FileOutputStream(localFileName));
 					out.write(data, 0, data.length);
 					out.close();
-					doExit(0);
+					doExit(STATUS_SUCCESS);
 				}
 				catch (Exception e2)
 				{
 					if (out != null)
 						try { out.close(); } catch (Exception e3) {}
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -6313,7 +6313,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getClusterJobExecAgentCount"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// create a NetCmdServer object
 			
@@ -6337,10 +6337,10 @@ public class PrxJob {
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -6348,7 +6348,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getClusterJobExecAgentName"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// handle an optional -outfile argument
 
@@ -6386,7 +6386,7 @@ public class PrxJob {
 				// users [10, 0, 5] make member 2 the third member. A number outside the range
 				// exits with -1.
 				int index = Integer.valueOf(args[3]).intValue() - 1; // subtract 1 because the member numbers start at value 1
-				if ((index < 0) || (index >= activeExecAgentJobIds.size())) doExit(-1);
+				if ((index < 0) || (index >= activeExecAgentJobIds.size())) doExit(ERR_STATUS_FAILED);
 				long execAgentId = ((ExecAgentClusterDataMember) activeExecAgentJobIds.elementAt(index)).getExecAgentId();
 				
 				// get exec agent list
@@ -6398,7 +6398,7 @@ public class PrxJob {
 				        if (outputFileName == null)
 				        {
 					        System.out.println(list[i].getDescription()); // this writes the string in the first line, and always with a newline character
-					        doExit(0);
+					        doExit(STATUS_SUCCESS);
 				        }
 				        
 				        PrintWriter out = null;
@@ -6412,20 +6412,20 @@ public class PrxJob {
 				        {
 				            if (out != null)
 				                try { out.close(); } catch (Exception e3) {}
-				            doExit(-90);
+				            doExit(ERR_WRITE_FILE);
 				        }
 				        
-				        doExit(0);
+				        doExit(STATUS_SUCCESS);
 					}
 				
-				doExit(-1);
+				doExit(ERR_STATUS_FAILED);
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -6433,7 +6433,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getClusterJobExecAgentJobId"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// create a NetCmdServer object
 			
@@ -6453,7 +6453,7 @@ public class PrxJob {
 				
 				
 				int index = Integer.valueOf(args[3]).intValue() - 1; // subtract 1 because the member numbers start at value 1
-				if ((index < 0) || (index >= activeExecAgentJobIds.size())) doExit(-1);
+				if ((index < 0) || (index >= activeExecAgentJobIds.size())) doExit(ERR_STATUS_FAILED);
 				long execAgentId = ((ExecAgentClusterDataMember) activeExecAgentJobIds.elementAt(index)).getExecAgentId();
 				
 				// The exit code is the agent's job id for that member.
@@ -6463,10 +6463,10 @@ public class PrxJob {
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 
 		// -----------------------------------------------------------------------------------
@@ -6474,7 +6474,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("deleteClusterJob"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 						
 			// create a NetCmdServer object
 			
@@ -6493,20 +6493,20 @@ public class PrxJob {
 				// test the job state
 				
 				if (server.getClusterJobStatus(regId).getStatus() == 3)
-					doExit(-91);
+					doExit(ERR_WRONG_JOB_STATE);
 				
 				// delete job and all job files
 
 				server.deleteClusterJob(regId);
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -6514,7 +6514,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("deleteAllClusterJobs"))
 		{
-			if (args.length < 2) doExit(-98);
+			if (args.length < 2) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the cluster item from the arguments
 
@@ -6547,14 +6547,14 @@ public class PrxJob {
 							server.deleteClusterJob(clusterJobId);
 					}
 				
-				doExit(0);
+				doExit(STATUS_SUCCESS);
 			}
 			catch (IOException e)
 			{
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
-			doExit(-101); // this code is never used
+			doExit(ERR_INTERNAL); // this code is never used
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -6562,7 +6562,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getClusterJobList"))
 		{
-			if (args.length < 3) doExit(-98);
+			if (args.length < 3) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the cluster item from the arguments
 			
@@ -6590,7 +6590,7 @@ public class PrxJob {
 			};
 			for (int i=0; i<jobStates.length; i++)
 				if (jobState.equalsIgnoreCase(jobStates[i])) { isOk = true; break; }
-			if (isOk == false) doExit(-104);
+			if (isOk == false) doExit(ERR_INVALID_ARGUMENT_VALUE);
 			
 			// handle argument '-verbose'
 			boolean verbose = false;
@@ -6614,10 +6614,10 @@ public class PrxJob {
 							continue; // just continue useing available argument
 						}
 						else
-							doExit(-105);
+							doExit(ERR_ARGUMENT_VALUE_MISSING);
 					}
 
-					doExit(-103);
+					doExit(ERR_INVALID_ARGUMENT);
 				}
 			}
 			
@@ -6638,7 +6638,7 @@ public class PrxJob {
 			if (outputFileName != null)
 			{
 				File f = new File(outputFileName);
-				if (f.exists() && f.isDirectory()) doExit(-90);
+				if (f.exists() && f.isDirectory()) doExit(ERR_WRITE_FILE);
 				if (f.exists()) f.delete();
 				
 				try
@@ -6647,7 +6647,7 @@ public class PrxJob {
 				}
 				catch (Exception e)
 				{
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 			}
 			
@@ -6671,7 +6671,7 @@ public class PrxJob {
 				if (fileOut != null)
 					try { fileOut.close(); } catch (Exception e1) {}
 				
-				doExit(-99);
+				doExit(ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS);
 			}
 			
 			for (int i=0; i<clusterJobList.length; i++)
@@ -6721,7 +6721,7 @@ public class PrxJob {
 	   				default:
 						if (fileOut != null)
 							try { fileOut.close(); } catch (Exception e1) {}
-	   					doExit(-101);
+	   					doExit(ERR_INTERNAL);
 	   			}
 				if (jobState.equalsIgnoreCase("all")) print = true;
 				
@@ -6778,17 +6778,17 @@ public class PrxJob {
 						catch (Exception e)
 						{
 							try { fileOut.close(); } catch (Exception e1) {}
-							doExit(-90);
+							doExit(ERR_WRITE_FILE);
 						}		   			
 				}		   		
 			}
 				
 			if (fileOut != null)
 			{
-				try { fileOut.close(); } catch (Exception e) { doExit(-90); }
+				try { fileOut.close(); } catch (Exception e) { doExit(ERR_WRITE_FILE); }
 			}
 			
-			doExit(0);
+			doExit(STATUS_SUCCESS);
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -6796,7 +6796,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("getClusterExecAgentNames"))
 		{
-			if (args.length < 2) doExit(-98);
+			if (args.length < 2) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the cluster object
 			
@@ -6850,11 +6850,11 @@ public class PrxJob {
 				{
 					if (out != null)
 						try { out.close(); } catch (Exception e1) {}
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 			}
 			
-			doExit(0);
+			doExit(STATUS_SUCCESS);
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -6862,7 +6862,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("pingCluster"))
 		{
-			if (args.length < 2) doExit(-98);
+			if (args.length < 2) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the cluster members from the arguments
 			
@@ -6897,9 +6897,9 @@ public class PrxJob {
             }
 			
             if (testSucceeded == false)
-            	doExit(-85);
+            	doExit(ERR_PROCEDURE_FAILED);
             
-            doExit(0);
+            doExit(STATUS_SUCCESS);
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -6907,7 +6907,7 @@ public class PrxJob {
 		
 		if (command.equalsIgnoreCase("execOsCommandCluster"))
 		{
-			if (args.length < 4) doExit(-98);
+			if (args.length < 4) doExit(ERR_REQUIRED_ARGUMENT_MISSING);
 			
 			// get the cluster item from the arguments
 			
@@ -6984,7 +6984,7 @@ public class PrxJob {
 			if (inputFileName != null)
 			{
 				File inputFile = new File(inputFileName);
-				if (!inputFile.exists() || !inputFile.canRead()) doExit(-94);
+				if (!inputFile.exists() || !inputFile.canRead()) doExit(ERR_FILE_NOT_FOUND);
 				
 				inputData = new byte[(int) inputFile.length()];
 				
@@ -7022,7 +7022,7 @@ public class PrxJob {
 				}
 				catch (Exception e)
 				{
-					doExit(-90);
+					doExit(ERR_WRITE_FILE);
 				}
 			}
 			
@@ -7042,7 +7042,7 @@ public class PrxJob {
                     catch (Exception e)
                     {
                         try { fileOut.close(); } catch (Exception e1) {}
-                        doExit(-90);
+                        doExit(ERR_WRITE_FILE);
                     }
 			    
                 ExecAgentConnectDataItem item = execAgentConnectDataList.getDataItem(clusterMembers[i].getExecAgentId());
@@ -7069,7 +7069,7 @@ public class PrxJob {
                             catch (Exception e1)
                             {
                                 try { fileOut.close(); } catch (Exception e2) {}
-                                doExit(-90);
+                                doExit(ERR_WRITE_FILE);
                             }
                         
                         testSucceeded = false;
@@ -7087,7 +7087,7 @@ public class PrxJob {
                             catch (Exception e)
                             {
                                 try { fileOut.close(); } catch (Exception e1) {}
-                                doExit(-90);
+                                doExit(ERR_WRITE_FILE);
                             }
         			    
                         testSucceeded = false;
@@ -7104,7 +7104,7 @@ public class PrxJob {
                             catch (Exception e)
                             {
                                 try { fileOut.close(); } catch (Exception e1) {}
-                                doExit(-90);
+                                doExit(ERR_WRITE_FILE);
                             }
         				
                         testSucceeded = false;
@@ -7129,7 +7129,7 @@ public class PrxJob {
                             catch (Exception e)
                             {
                                 try { fileOut.close(); } catch (Exception e1) {}
-                                doExit(-90);
+                                doExit(ERR_WRITE_FILE);
                             }
                     }
                 }
@@ -7137,15 +7137,15 @@ public class PrxJob {
 
 			if (outputFileName != null)
             {
-                try { fileOut.close(); } catch (Exception e) { doExit(-90); }
+                try { fileOut.close(); } catch (Exception e) { doExit(ERR_WRITE_FILE); }
             }
 
 			// Any unreachable member, failed start or timeout makes the exit code -85. Remote exit
 			// values never affect it.
 			if (testSucceeded == false)
-					doExit(-85);
+					doExit(ERR_PROCEDURE_FAILED);
 			
-			doExit(0);
+			doExit(STATUS_SUCCESS);
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -7309,7 +7309,7 @@ public class PrxJob {
 		
 		// -----------------------------------------------------------------------------------
 
-		doExit(-102);
+		doExit(ERR_INVALID_COMMAND);
 		return;
 
 		}
@@ -7361,8 +7361,8 @@ public class PrxJob {
     }
     catch (IOException ex)
     {
-      doExit(-100);
-      doExit(-101);
+      doExit(ERR_STAT_NO_LOCAL_WEB_ADMIN_PROCESS);
+      doExit(ERR_INTERNAL);
       retList = null;
     }
     return retList;
@@ -7380,11 +7380,11 @@ public class PrxJob {
         }
       // An unknown description ends with -96 (ERR_INVALID_EXEC_AGENT_NAME).
       if (item == null)
-        doExit(-96);
+        doExit(ERR_INVALID_EXEC_AGENT_NAME);
     }
     catch (IOException e) {
-      doExit(-100);
-      doExit(-101);
+      doExit(ERR_STAT_NO_LOCAL_WEB_ADMIN_PROCESS);
+      doExit(ERR_INTERNAL);
     }
     return item;
   }
@@ -7400,11 +7400,11 @@ public class PrxJob {
           break;
         }
       if (item == null)
-        doExit(-101);
+        doExit(ERR_INTERNAL);
     }
     catch (IOException e) {
-      doExit(-100);
-      doExit(-101);
+      doExit(ERR_STAT_NO_LOCAL_WEB_ADMIN_PROCESS);
+      doExit(ERR_INTERNAL);
     }
     return item;
   }
@@ -7421,11 +7421,11 @@ public class PrxJob {
         }
       // An unknown cluster name ends with -97 (ERR_INVALID_CLUSTER_NAME).
       if (clusterItem == null)
-        doExit(-97);
+        doExit(ERR_INVALID_CLUSTER_NAME);
     }
     catch (IOException e) {
-      doExit(-100);
-      doExit(-101);
+      doExit(ERR_STAT_NO_LOCAL_WEB_ADMIN_PROCESS);
+      doExit(ERR_INTERNAL);
     }
     return clusterItem;
   }
@@ -7458,15 +7458,15 @@ public class PrxJob {
 
   private void writeBinaryFile(String filename, byte[] content) {
     if (content == null)
-      doExit(-101);
+      doExit(ERR_INTERNAL);
     try {
       FileOutputStream fos = new FileOutputStream(filename);
       fos.write(content);
       fos.close();
     }
     catch (IOException ex) {
-      doExit(-90);
-      doExit(-101);
+      doExit(ERR_WRITE_FILE);
+      doExit(ERR_INTERNAL);
     }
   }
   
@@ -7492,8 +7492,8 @@ public class PrxJob {
       br.close();
     }
     catch (IOException ex) {
-      doExit(-94);
-      doExit(-101);
+      doExit(ERR_FILE_NOT_FOUND);
+      doExit(ERR_INTERNAL);
       byteArray = null;
     }
     return byteArray;
@@ -7554,7 +7554,7 @@ public class PrxJob {
     catch(Exception ex)
     {
       ex.printStackTrace();
-      doExit(-101);
+      doExit(ERR_INTERNAL);
     }
     // Ends with the same status that was written into the XML.
     doExit(status);
