@@ -1748,22 +1748,22 @@ public class PrxJob {
 									try
 									{
 										// is the scheduled time set?
-										if (server.getJobInput(regId).getScheduleTime() != -1) doExit(14);
+										if (server.getJobInput(regId).getScheduleTime() != -1) doExit(JOB_STATE_SCHEDULED);
 									}
 									catch (Exception e)
 									{
-										doExit(13);
+										doExit(JOB_STATE_UNKNOWN);
 									}
-									doExit(10);
+									doExit(JOB_STATE_DEFINED);
 									
 				case 0: 
-									doExit(11);
+									doExit(JOB_STATE_RUNNING);
 
 				case 1: 
-									doExit(12); 
+									doExit(JOB_STATE_COMPLETED); 
 			}
 			// Any state without a case above, including -1, reports 13 (unknown).
-			doExit(13);
+			doExit(JOB_STATE_UNKNOWN);
 		}
 		
 		// -----------------------------------------------------------------------------------
@@ -5700,16 +5700,16 @@ public class PrxJob {
 				case 1:
 				case 2:
 									// is the scheduled time set?
-									if (server.getJobInputFile(regId).getScheduleTime() != -1) doExit(14);
-									doExit(10);
+									if (server.getJobInputFile(regId).getScheduleTime() != -1) doExit(JOB_STATE_SCHEDULED);
+									doExit(JOB_STATE_DEFINED);
 									
 				case 3: 
-									doExit(11);
+									doExit(JOB_STATE_RUNNING);
 
 				case 5: 
-									doExit(12); 
+									doExit(JOB_STATE_COMPLETED); 
 			}
-			doExit(13);
+			doExit(JOB_STATE_UNKNOWN);
 		}
 		
 		// -----------------------------------------------------------------------------------
