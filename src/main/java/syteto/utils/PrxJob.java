@@ -7563,90 +7563,90 @@ public class PrxJob {
   private static String exitCodeToString(int status) {
     String retValue = null;
     switch(status) {
-      case 0:
+      case STATUS_SUCCESS:
         retValue = "SUCCESS";
         break;
-      case -1:
+      case ERR_STATUS_FAILED:
         retValue = "FAILED";
         break;
-      case -100:
+      case ERR_STAT_NO_LOCAL_WEB_ADMIN_PROCESS:
         retValue = "ERR_STAT_NO_LOCAL_WEB_ADMIN_PROCESS";
         break;
-      case -99:
+      case ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS:
         retValue = "ERR_STAT_NO_LOCAL_JOB_CONTROLLER_PROCESS";
         break;
-      case -110:
+      case ERR_URL_CALL_FAILED:
         retValue = "ERR_URL_CALL_FAILED";
         break;
-      case -111:
+      case ERR_WRONG_HTTP_STATUS_CODE:
         retValue = "ERR_WRONG_HTTP_STATUS_CODE";
         break;
-      case -112:
+      case ERR_WRONG_HTTP_RESPONSE_HEADER:
         retValue = "ERR_WRONG_HTTP_RESPONSE_HEADER";
         break;
-      case -113:
+      case ERR_WRONG_RESPONSE_CONTENT:
         retValue = "ERR_WRONG_RESPONSE_CONTENT";
         break;
-      case -101 :
+      case ERR_INTERNAL :
         retValue = "ERR_INTERNAL";
         break;
-      case -102 :
+      case ERR_INVALID_COMMAND :
         retValue = "ERR_INVALID_COMMAND";
         break;
-      case -103 :
+      case ERR_INVALID_ARGUMENT :
         retValue = "ERR_INVALID_ARGUMENT";
         break;
-      case -104 :
+      case ERR_INVALID_ARGUMENT_VALUE :
         retValue = "ERR_INVALID_ARGUMENT_VALUE";
         break;
-      case -105 :
+      case ERR_ARGUMENT_VALUE_MISSING :
         retValue = "ERR_ARGUMENT_VALUE_MISSING";
         break;
-      case -98:
+      case ERR_REQUIRED_ARGUMENT_MISSING:
         retValue = "ERR_REQUIRED_ARGUMENT_MISSING";
         break;
-      case -97:
+      case ERR_INVALID_CLUSTER_NAME:
         retValue = "ERR_INVALID_CLUSTER_NAME";
         break;
-      case -96:
+      case ERR_INVALID_EXEC_AGENT_NAME:
         retValue = "ERR_INVALID_EXEC_AGENT_NAME";
         break;
       
-      case -95:
+      case ERR_EXEC_AGENT_NOT_REACHABLE:
         retValue = "ERR_EXEC_AGENT_NOT_REACHABLE";
         break;
-      case -94:
+      case ERR_FILE_NOT_FOUND:
         retValue = "ERR_FILE_NOT_FOUND";
         break;
-      case -93:
+      case ERR_INVALID_FILE_EXTENSION:
         retValue = "ERR_INVALID_FILE_EXTENSION";
         break;
-      case -92:
+      case ERR_INVALID_JOB_ID:
         retValue = "ERR_INVALID_JOB_ID";
         break;
-      case -91:
+      case ERR_WRONG_JOB_STATE:
         retValue = "ERR_WRONG_JOB_STATE";
         break;
       
-      case -90:
+      case ERR_WRITE_FILE:
         retValue = "ERR_WRITE_FILE";
         break;
-      case -89:
+      case ERR_NO_JOB_OUTPUT_FILE:
         retValue = "ERR_NO_JOB_OUTPUT_FILE";
         break;
       case -88:
         retValue = "ERR_INSUFFICIENT_LICENSE";
         break;
-      case -87:
+      case ERR_REMOTE_EXECUTION_FAILED:
         retValue = "ERR_REMOTE_EXECUTION_FAILED";
         break;
-      case -86:
+      case ERR_TIMEOUT_EXPIRED:
         retValue = "ERR_TIMEOUT_EXPIRED";
         break;
-      case -85:
+      case ERR_PROCEDURE_FAILED:
         retValue = "ERR_PROCEDURE_FAILED";
         break;
-      case -84:
+      case ERR_PROCEDURE_PARTIALLY_FAILED:
         retValue = "ERR_PROCEDURE_PARTIALLY_FAILED";
         break;
      
