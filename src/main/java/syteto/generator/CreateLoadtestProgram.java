@@ -8346,7 +8346,7 @@ public class CreateLoadtestProgram {
         // This uses the same 49152-character split as the screenshots, to keep each string
         // constant within the class file limit. The pieces are joined back together before
         // decoding, so the split position does not matter.
-        String[] b64StringFragments = Lib.splitString(b64String, 49152);
+        String[] b64StringFragments = Lib.splitString(b64String, LargeRequestContentHandler.MAX_INLINE_BASE64_SIZE);
 
         // The test index string is used in method names and must be unique per item.
         prto.println("\tprivate static byte[] getLargeRequestContent" + largeRequestContentList[no].getTestIndexString() + "()");
