@@ -1503,7 +1503,7 @@ public class PerformanceDataRecord {
    * default. Counters and sums are added together. A sum still at -1 takes the other record's
    * value. Negative min and max values are ignored.
    */
-  public void addClusterMemberDataRecord(PerformanceDataRecord performanceDataRecord, String memberName, String recordName) throws IOException {
+  public void addClusterMemberDataRecord(PerformanceDataRecord performanceDataRecord, String memberName, String memberIpAddress) throws IOException {
     if (performanceDataRecord.dataType == TYPE_NO_TYPE) {
       return; // nothing to do...
     }
@@ -1594,7 +1594,7 @@ public class PerformanceDataRecord {
       HttpTestURL failedUrl = performanceDataRecord.getFailedUrl(failureInfoArray[fi]);
       String urlReferenceKeyToken = this.failureUrlHashtable.put(failedUrl);
 
-      PerformanceDataRecordFailureInfo failureInfo = new PerformanceDataRecordFailureInfo(failureInfoArray[fi], urlReferenceKeyToken, memberName, recordName);
+      PerformanceDataRecordFailureInfo failureInfo = new PerformanceDataRecordFailureInfo(failureInfoArray[fi], urlReferenceKeyToken, memberName, memberIpAddress);
       this.failureVector.addElement(failureInfo);
     }
 
