@@ -490,7 +490,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
         {
         switch( performanceDataRecords[k].getDataType() )
           {
-          case 0: // page break
+          case PerformanceDataRecord.TYPE_PAGE_BREAK: // page break
                   if( k == urlTargetIndex )
                     {
                     response.println("<TR BGCOLOR=\"#78B2E8\">"); 
@@ -560,7 +560,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
                   firstCheck = true;
                   dataTypePageBreakBeginIndex = k;
                   break;
-          case 1: // URL
+          case PerformanceDataRecord.TYPE_PERFORMANCE_DATA: // URL
                   // column headers before the first URL of a page
                   if( firstCheck == true )
                     {
@@ -737,7 +737,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
                     {  
                     displayTotalPerPage = true;
                     }  
-                  if( k < (performanceDataRecords.length-1) && performanceDataRecords[k+1].getDataType() == 0 ) 
+                  if( k < (performanceDataRecords.length-1) && performanceDataRecords[k+1].getDataType() == PerformanceDataRecord.TYPE_PAGE_BREAK ) 
                     {
                     displayTotalPerPage = true;
                     }
@@ -866,7 +866,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
                   String additionalParaUrlline;
                   if( k+1 < performanceDataRecords.length )
                     {
-                    if( performanceDataRecords[k+1].getDataType() == 0 )
+                    if( performanceDataRecords[k+1].getDataType() == PerformanceDataRecord.TYPE_PAGE_BREAK )
                       {
                       additionalParaUrlline = "<TR BGCOLOR=\"#"+ServerCookie.getBgColor( request )+"\">";
                       response.println(additionalParaUrlline);
@@ -927,7 +927,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
         {
         switch( performanceDataRecords[k].getDataType() )
           {
-          case 0: // page break
+          case PerformanceDataRecord.TYPE_PAGE_BREAK: // page break
                   if( k == urlTargetIndex )
                     {
                     response.println("<TR BGCOLOR=\"#78B2E8\">"); 
@@ -980,7 +980,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
                   firstCheck = true;
                   dataTypePageBreakBeginIndex = k;
                   break;
-          case 1: // URL
+          case PerformanceDataRecord.TYPE_PERFORMANCE_DATA: // URL
                   // column headers before the first URL of a page
                   if( firstCheck == true )
                     {
@@ -1221,7 +1221,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
                     {  
                     displayTotalPerPageBefore = true;
                     }  
-                  if( k < (performanceDataRecords.length-1) && performanceDataRecords[k+1].getDataType() == 0 ) 
+                  if( k < (performanceDataRecords.length-1) && performanceDataRecords[k+1].getDataType() == PerformanceDataRecord.TYPE_PAGE_BREAK ) 
                     {
                     displayTotalPerPageBefore = true;
                     }
@@ -1335,7 +1335,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
                   
                   if( k+1 < performanceDataRecords.length )
                     {
-                    if( performanceDataRecords[k+1].getDataType() == 0 )
+                    if( performanceDataRecords[k+1].getDataType() == PerformanceDataRecord.TYPE_PAGE_BREAK )
                       {
                       String additionalParaUrlline = "<TR BGCOLOR=\"#"+ServerCookie.getBgColor( request )+"\">";
                       response.println(additionalParaUrlline);
@@ -1484,11 +1484,11 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
           {
           String percentileUrl = null;
                   
-          if( performanceDataRecords[urlTargetIndex].getDataType() == 0 )
+          if( performanceDataRecords[urlTargetIndex].getDataType() == PerformanceDataRecord.TYPE_PAGE_BREAK )
             {
             percentileUrl = "/syteto/webadmininterface/AnalyseLoadtestResultPagePercentileImageWeblet?key=" + key + "&urlTargetIndex=" + urlTargetIndex;
             }
-          if( performanceDataRecords[urlTargetIndex].getDataType() == 1 )
+          if( performanceDataRecords[urlTargetIndex].getDataType() == PerformanceDataRecord.TYPE_PERFORMANCE_DATA )
             {
             percentileUrl = "/syteto/webadmininterface/AnalyseLoadtestResultUrlPercentileImageWeblet?key=" + key + "&urlTargetIndex=" + urlTargetIndex;
             }
@@ -1506,29 +1506,29 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
         int percentileUrlSamplingRateAddOption = performanceData.getPercentileUrlSamplingRateAddOption();
         
         boolean supportsPerformanceDetails = (performanceData.getPercentileUrlSamplingRateAddOption() > 0)                                                                     &&
-                                             (performanceDataRecords[urlTargetIndex].getDataType() == 1);
+                                             (performanceDataRecords[urlTargetIndex].getDataType() == PerformanceDataRecord.TYPE_PERFORMANCE_DATA);
 
         boolean supportsTcpStackDetails    = ((performanceData.getPercentileUrlSamplingRateAddOption() == 9) || 
                                               (performanceData.getPercentileUrlSamplingRateAddOption() == 7) ||
                                               (performanceData.getPercentileUrlSamplingRateAddOption() == 8)) && 
-                                             (performanceDataRecords[urlTargetIndex].getDataType()     == 1);
+                                             (performanceDataRecords[urlTargetIndex].getDataType()     == PerformanceDataRecord.TYPE_PERFORMANCE_DATA);
 
         boolean supportsInDepthPerformanceDetails = PerformanceDataTickExtension.extTypeSupportsInDepthPerformanceDetails( percentileUrlSamplingRateAddOption ) &&
-                                                    (performanceDataRecords[urlTargetIndex].getDataType() == 1);
+                                                    (performanceDataRecords[urlTargetIndex].getDataType() == PerformanceDataRecord.TYPE_PERFORMANCE_DATA);
         
         boolean supportsRequestHeaderContent = PerformanceDataTickExtension.extTypeSupportsRequestHeader( percentileUrlSamplingRateAddOption )  &&
-                                               (performanceDataRecords[urlTargetIndex].getDataType() == 1);
+                                               (performanceDataRecords[urlTargetIndex].getDataType() == PerformanceDataRecord.TYPE_PERFORMANCE_DATA);
 
         boolean supportsRequestContent = PerformanceDataTickExtension.extTypeSupportsRequestContent( percentileUrlSamplingRateAddOption )  &&
-                                         (performanceDataRecords[urlTargetIndex].getDataType() == 1);
+                                         (performanceDataRecords[urlTargetIndex].getDataType() == PerformanceDataRecord.TYPE_PERFORMANCE_DATA);
         
         boolean supportsResponseHeaderContent = PerformanceDataTickExtension.extTypeSupportsResponseHeader( percentileUrlSamplingRateAddOption ) &&
-                                                (performanceDataRecords[urlTargetIndex].getDataType() == 1);
+                                                (performanceDataRecords[urlTargetIndex].getDataType() == PerformanceDataRecord.TYPE_PERFORMANCE_DATA);
 
         boolean supportsResponseContent = PerformanceDataTickExtension.extTypeSupportsResponseContent( percentileUrlSamplingRateAddOption ) &&
-                                          (performanceDataRecords[urlTargetIndex].getDataType() == 1);
+                                          (performanceDataRecords[urlTargetIndex].getDataType() == PerformanceDataRecord.TYPE_PERFORMANCE_DATA);
         
-        if( performanceDataRecords[urlTargetIndex].getDataType() == 1 ) // URL
+        if( performanceDataRecords[urlTargetIndex].getDataType() == PerformanceDataRecord.TYPE_PERFORMANCE_DATA ) // URL
           { 
           response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 ID=\"sampleListViewStartId\" style=\"margin-top:20px\"><TR>");
           response.println("<TD><B>Detailed Measurement Summary of HTTP(S) Protocol Steps</B></TD>");
@@ -1743,7 +1743,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
             response.println("<TD NOWRAP style=\"padding-left:8px\"><INPUT TYPE=\"RADIO\" NAME=\"dataTickOutputFormat\" VALUE=\"" + DATA_TICK_OUTPUT_FORMAT_DOWNLOAD_HTML + "\"" + checked( dataTickOutputFormat == DATA_TICK_OUTPUT_FORMAT_DOWNLOAD_HTML ) + "></TD>");
             response.println("<TD NOWRAP style=\"padding-right:50px\">Download as HTML Table</TD>");
             response.println("</TR>");
-            if( performanceDataRecords[urlTargetIndex].getDataType() == 1 )
+            if( performanceDataRecords[urlTargetIndex].getDataType() == PerformanceDataRecord.TYPE_PERFORMANCE_DATA )
               {
               response.println("<TR>");
               response.println("<TD NOWRAP><INPUT TYPE=CHECKBOX NAME=\"dataTickAddPerformanceDetails\" VALUE=\"1\"" + checked( request.getParameterAsInt( "dataTickAddPerformanceDetails" ) == 1 ) + disabled( supportsPerformanceDetails == false ) + "></TD>");
@@ -4100,7 +4100,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
       {
          switch (performanceDataRecord[i].getDataType())
          {
-            case 0:     // page record
+            case PerformanceDataRecord.TYPE_PAGE_BREAK:     // page record
                if (performanceDataRecord[i].hasScreenshotImage())
                {
                   screenshotsExist = true;
@@ -4132,7 +4132,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
       {
          switch (performanceDataRecord[i].getDataType())
          {
-            case 0:     // page record
+            case PerformanceDataRecord.TYPE_PAGE_BREAK:     // page record
 
                response.println("<TR BGCOLOR=\"#EEEEEE\">");
 
@@ -4174,7 +4174,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
                response.println("</TR>");
                break;
               
-            case 1:     // initiator record
+            case PerformanceDataRecord.TYPE_PERFORMANCE_DATA:     // initiator record
                // An initiator record at index 0 means no labeled page came first, so a placeholder
                // start page row is emitted before it.
                if (i==0)
