@@ -65,7 +65,7 @@ public class PopupAnalyseLoadtestErrorSnapshotDetailsWeblet implements HttpdWebl
 		// find last page data record (data type 0 = page)
 		PerformanceDataRecord pdrEntryPage = null;
 		for (int i=dataRecordIndex-1; i >= 0; i--) {
-			if (pdr[i].getDataType() == 0) {
+			if (pdr[i].getDataType() == PerformanceDataRecord.TYPE_PAGE_BREAK) {
 				pdrEntryPage = pdr[i];
 				break;
 			}
@@ -1000,15 +1000,15 @@ public class PopupAnalyseLoadtestErrorSnapshotDetailsWeblet implements HttpdWebl
 					// column: page / url 
 					String type = "";
 					switch (pdr[i].getDataType()) {
-						case -1 : 
+						case PerformanceDataRecord.TYPE_NO_TYPE : 
 							type = "---"; 
 							break;
 
-						case 0 : 
+						case PerformanceDataRecord.TYPE_PAGE_BREAK : 
 							type = "Page"; 
 							break;
 
-						case 1 : 
+						case PerformanceDataRecord.TYPE_PERFORMANCE_DATA : 
 							type = "URL"; 
 							break;
 
@@ -1028,7 +1028,7 @@ public class PopupAnalyseLoadtestErrorSnapshotDetailsWeblet implements HttpdWebl
 					String passedString = "";
 					String failedString = "";
 					String averageTimeString = "---";
-					if (pdr[i].getDataType() == 1) {
+					if (pdr[i].getDataType() == PerformanceDataRecord.TYPE_PERFORMANCE_DATA) {
 						passedString = "" + failureInfo.getTotalPassed()[i];
 						failedString = "" + failureInfo.getTotalFailed()[i];
 					}
@@ -1047,7 +1047,7 @@ public class PopupAnalyseLoadtestErrorSnapshotDetailsWeblet implements HttpdWebl
 						s = "[no data]";
 					
 					// Page / URL text as bold
-					if (pdr[i].getDataType() == 0 || i == dataRecordIndex)
+					if (pdr[i].getDataType() == PerformanceDataRecord.TYPE_PAGE_BREAK || i == dataRecordIndex)
 						s = "<B>" + s + "</B>";
 					response.print("<TD NOWRAP " + tdStyle + ">&nbsp;" + s + "&nbsp;</TD>");
 					
