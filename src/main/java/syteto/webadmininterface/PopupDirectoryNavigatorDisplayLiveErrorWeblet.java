@@ -79,7 +79,7 @@ public class PopupDirectoryNavigatorDisplayLiveErrorWeblet implements HttpdWeble
 			// Walks back from dataRecordIndexStart to the nearest type-0 record and uses its info
 			// text as the title. If there is none, no title is printed. dataRecordIndexStart must
 			// be a valid array index.
-			if (performanceDataRecord[i].getDataType()==0) {
+			if (performanceDataRecord[i].getDataType()==PerformanceDataRecord.TYPE_PAGE_BREAK) {
 				Resp.println("&nbsp;<B>"+Lib.toHtmlText(performanceDataRecord[i].getInfoText())+"&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;("+Lib.toHtmlText(execAgentConnectDataItem.getDescription())+")</B><BR>");
 				Resp.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=4><BR>");
 				break;
@@ -102,7 +102,7 @@ public class PopupDirectoryNavigatorDisplayLiveErrorWeblet implements HttpdWeble
 			// that has failures, and resets the failure index to 0. If there is no such record, -1
 			// is passed on to both iframes.
 			for (int i=dataRecordIndexStart;i<=dataRecordIndexEnd;i++) {
-				if (performanceDataRecord[i].getDataType()==1 && performanceDataRecord[i].getFailedCount()>0) {
+				if (performanceDataRecord[i].getDataType()==PerformanceDataRecord.TYPE_PERFORMANCE_DATA && performanceDataRecord[i].getFailedCount()>0) {
 					selectedDataRecordIndex=i;
 					selectedFailureIndex=0;
 					break;

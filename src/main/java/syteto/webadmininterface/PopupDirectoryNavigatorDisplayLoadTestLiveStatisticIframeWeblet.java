@@ -372,7 +372,7 @@ public class PopupDirectoryNavigatorDisplayLoadTestLiveStatisticIframeWeblet imp
 		{
 			switch(performanceDataRecordV[i].getDataType())
 			{
-				case 0:		// page record
+				case PerformanceDataRecord.TYPE_PAGE_BREAK:		// page record
 				{
 					if(i <= pageIndex)
 					{
@@ -413,7 +413,7 @@ public class PopupDirectoryNavigatorDisplayLoadTestLiveStatisticIframeWeblet imp
 					}
 					break;
 				}
-				case 1:		// url record
+				case PerformanceDataRecord.TYPE_PERFORMANCE_DATA:		// url record
 				{
 					// --- HTML table ---
 					response.println("<TR BGCOLOR=\"#EEEEEE\">");
@@ -594,7 +594,7 @@ public class PopupDirectoryNavigatorDisplayLoadTestLiveStatisticIframeWeblet imp
 		
 		for(int i=0; i<performanceDataRecordV.length; i++)
 		{
-			if(performanceDataRecordV[i].getDataType() == 0)
+			if(performanceDataRecordV[i].getDataType() == PerformanceDataRecord.TYPE_PAGE_BREAK)
 			{
 				if(pageNumber == -1)	pageNumber = 1;
 				else					pageNumber += 1;
