@@ -134,7 +134,7 @@ public class DetailReportErrorSnapshotsSSSI extends DetailReportAbstractBaseSSSI
 			// Page row is omitted. The record itself is never considered, since the search starts
 			// at dataRecordIndex - 1.
 			for (int j=targetPage-1; j>=0; j--) {
-				if (dataRecord[j].getDataType() == 0) {
+				if (dataRecord[j].getDataType() == PerformanceDataRecord.TYPE_PAGE_BREAK) {
 
 					pageDataRecord = dataRecord[j];
 					break; // pageDataRecord found
