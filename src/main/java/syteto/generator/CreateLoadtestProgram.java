@@ -4711,7 +4711,7 @@ public class CreateLoadtestProgram {
        out.print("new int[] {");
        
        // toArray with an Integer[] requires every list element to be an Integer. Any other element
-       // type raises ArrayStoreException here, as the cast at the summary loop would.
+       // type raises ArrayStoreException here, as reading it in the summary loop would.
        Integer[] array = contentTest.getTestHttpStatusCodeList().toArray(new Integer[0]);
        for (int j = 0; j < array.length; j++)
        {
