@@ -814,6 +814,8 @@ public class PerformanceData {
       this.totalRequestBytes += member.totalRequestBytes;
       this.newSSLSessions += member.newSSLSessions;
       this.reusedSSLSessions += member.reusedSSLSessions;
+      this.socketCreateCount += member.socketCreateCount;
+      this.socketReuseCount += member.socketReuseCount;
       this.parallelUsers += member.parallelUsers;
       if (member.getTestDurationMillis() > this.getTestDurationMillis()) {
         this.startDate = member.startDate + deltaTime;

@@ -143,4 +143,18 @@ class PerformanceDataTest {
         small.setFailed(2, HttpTestURL.STATUS_TYPE_TIMEOUT, "timeout", url(), null);
         assertEquals(2, small.getPerformanceDataRecord(2).getFailureInfo().length);
     }
+
+    @Test
+    void clusterResultAddsTheSocketCountsOfItsMembers() throws Exception {
+        PerformanceData member = result(100);
+        try (java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            HttpSocketPool pool = new HttpSocketPool("all", false);
+            pool.getNewSocket("127.0.0.1", null, server.getLocalPort(), false, null, null);
+            member.addSocktPoolStatistic(pool);
+            pool.closePool();
+        }
+        PerformanceData cluster = result(100);
+        cluster.addClusterMemberData(member, "m1", "127.0.0.1", 0);
+        assertEquals(0f, cluster.getKeepAliveEfficiency());     // one connection made, none reused
+    }
 }
