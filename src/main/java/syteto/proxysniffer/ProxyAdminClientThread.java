@@ -1774,18 +1774,12 @@ class ProxyAdminClientThread extends Thread {
                         break;
 
                     // Command 313 removes the transaction with the given hash code and returns
-                    // the integer value 1 as ack. Afterwards it reads a request header field
-                    // addition like command 33 and returns its result.
+                    // the integer value 1 as ack.
                     case 313:
                         long transactionId = clientIn.readLong();
                         ProxySniffer.removeTransaction(transactionId);
 
                         clientOut.writeInt(1);
-                        clientOut.flush();
-                        ObjectTransfer.writeObjectLongArray(clientOut, ProxySniffer.addRequestHeaderField(clientIn.readLong(),
-                                                                     ObjectTransfer.readObjectString(clientIn),
-                                                                     ObjectTransfer.readObjectString(clientIn),
-                                                                     ObjectTransfer.readObjectString(clientIn)));
                         clientOut.flush();
                         break;
 

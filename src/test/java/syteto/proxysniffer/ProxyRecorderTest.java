@@ -200,6 +200,20 @@ class ProxyRecorderTest
 		assertNull(((ProxyDataRecord) records.elementAt(1)).getHttpRequest().getHeaderField("X-Test"));
 		assertEquals("other", ((ProxyDataRecord) records.elementAt(2)).getHttpRequest().getHeaderField("X-Test"));
 
+		// removing a transaction takes its hash alone: ack, then the connection ends
+		long transaction = ProxySniffer.addTransaction("a to b", ((ProxyDataRecord) records.elementAt(1)).getId(), ((ProxyDataRecord) records.elementAt(2)).getId());
+		try (Socket admin = new Socket("127.0.0.1", RecorderForTests.getAdminPort())) {
+			admin.setSoTimeout(5000);
+			java.io.DataOutputStream out = new java.io.DataOutputStream(admin.getOutputStream());
+			out.writeInt(313);
+			out.writeLong(transaction);
+			out.flush();
+			java.io.DataInputStream in = new java.io.DataInputStream(admin.getInputStream());
+			assertEquals(1, in.readInt());
+			assertEquals(-1, in.read());
+		}
+		assertFalse(ProxySniffer.getTransactionHandler().hasTransactions());
+
 		cmd.setRecorderURLRegexBlacklist(new RecorderURLRegexBlacklistConfig(new String[] { "/ads/ 204" }));
 		assertArrayEquals(new String[] { "/ads/ 204" }, cmd.getRecorderURLRegexBlacklist().toTextLines());
 		assertArrayEquals(new String[] { "/ads/ 204" }, ProxySniffer.urlRegexBlacklistConfig.toTextLines());
