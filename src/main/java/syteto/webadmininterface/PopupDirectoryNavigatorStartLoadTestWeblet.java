@@ -803,7 +803,7 @@ public class PopupDirectoryNavigatorStartLoadTestWeblet implements HttpdWebletIn
                     // save parameters as template
                     loadtestTemplate = new LoadTestTemplateXmlData(request, execAgentDescription, clusterName);
                     String templateFilePath = selectDir + File.separatorChar + templateFileName;
-                    if (isInsideDirectory(new File(selectDir + File.separatorChar), new File(templateFilePath))) {
+                    if (isInsideDirectory(new File(WebAdmin.getMyTestsPath()), new File(templateFilePath))) {
                         loadtestTemplate.saveToXml(templateFilePath);
                     }
                 }

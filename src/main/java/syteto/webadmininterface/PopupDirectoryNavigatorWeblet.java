@@ -1126,7 +1126,11 @@ public class PopupDirectoryNavigatorWeblet
          String parameterNames[] = request.getParameterNames();
          for (int i = 0; i < parameterNames.length; i++) {
             if (parameterNames[i].startsWith("selectFile_")) {
-               selectFileParamsVector.addElement(request.getParameter(parameterNames[i]));
+               // only files in the project tree or in the trash are taken
+               File selectFile = new File(new Base64Decoder(request.getParameter(parameterNames[i]), true).processString());
+               if (isInsideDirectory(selectFile, TOP_DIR) || isInsideDirectory(selectFile, TRASH_DIR)) {
+                  selectFileParamsVector.addElement(request.getParameter(parameterNames[i]));
+               }
             }
          }
          File selectedFiles[] = new File[selectFileParamsVector.size()];

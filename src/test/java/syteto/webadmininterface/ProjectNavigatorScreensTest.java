@@ -297,8 +297,10 @@ class ProjectNavigatorScreensTest
 		assertEquals("beta", Files.readString(new File(sub, "b.txt").toPath()));
 		assertTrue(call(nav, "selectDir=" + b64(sub.getPath()) + "&action=multiMoveDo&selectFile_0=" + b64(new File(dir, "c.txt").getPath())).contains("File c.txt moved"));
 		assertTrue(new File(sub, "c.txt").isFile() && !new File(dir, "c.txt").exists());
-		assertTrue(call(nav, "selectDir=" + dirB64 + "&action=multiDeleteDo" + files).contains("2 Files deleted"));
+		File outside = Files.writeString(tmp.resolve("outside.txt"), "keep").toFile();		// not in the project tree: not taken
+		assertTrue(call(nav, "selectDir=" + dirB64 + "&action=multiDeleteDo" + files + "&selectFile_2=" + b64(outside.getPath())).contains("2 Files deleted"));
 		assertTrue(new File(WebAdmin.getMyTestsTrashPath(), "b.txt").isFile() && !new File(dir, "b.txt").exists());
+		assertTrue(outside.isFile());
 
 		// collapsed in the tree, and still collapsed after the table is read again at a start
 		new File(sub, "deeper").mkdir();
@@ -572,11 +574,14 @@ class ProjectNavigatorScreensTest
 			String form = call("PopupDirectoryNavigatorStartLoadTestWeblet?" + query, null);
 			assertTrue(form.contains("Execute Load Test Job: <FONT COLOR=RED>SampleLoadTest</FONT>") && form.contains("NAME=\"concurrentUsers\""), form);
 
-			// without a ticket the exec agent refuses more than 5 users
-			String refused = call(sendJob(query, local, 6, 4), null);
+			// without a ticket the exec agent refuses more than 5 users; a template is saved in the project tree alone
+			String outside = "selectDirB64=" + b64(tmp.toString()) + "&filePathB64=" + b64(new File(d, "SampleLoadTest.class").getPath());
+			String refused = call(sendJob(outside + "&saveTemplate=1&templateFileName=t.xml", local, 6, 4), null);
 			assertTrue(refused.contains("refused to start job"), refused);
+			assertFalse(tmp.resolve("t.xml").toFile().exists());
 
-			String next = sendJob(query, local, 2, 6);
+			String next = sendJob(query + "&saveTemplate=1&templateFileName=t.xml", local, 2, 6);
+			assertTrue(new File(d, "t.xml").isFile());
 			assertTrue(next.startsWith("PopupExecAgentStartConfigWeblet?execAgentId=" + local.getId() + "&jobId="), next);
 			int jobId = Integer.parseInt(next.substring(next.lastIndexOf('=') + 1));
 			assertEquals(-2, new ExecAgentNetCmd(local, null).getJobStatus(jobId));
