@@ -4358,8 +4358,9 @@ public class CreateLoadtestProgram {
 
         // A synchronous request executes at once and its response code is written straight out. A
         // parallel request is only queued. Its response code is written into the Tab's memory, and
-        // threadStep is advanced by the generated code here instead.
-        if (httpRequest.getExecuteAsParallelThread() == false)
+        // threadStep is advanced by the generated code here instead. Before the first page break
+        // (the virtual page 0) no page thread handler exists, so a request there runs synchronously.
+        if (httpRequest.getExecuteAsParallelThread() == false || cache.getItemPageNumber(selectedNumber) == -1)
         {
             tab.println("\t\ttestURL.execute(performanceData);");
 

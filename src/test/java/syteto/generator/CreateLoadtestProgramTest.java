@@ -192,6 +192,16 @@ class CreateLoadtestProgramTest extends SamplePrograms {
 		assertInOrder(java, "*** inner loop - page #1 to page #2 (outer) ***", "*** inner loop - page #2 to page #2 (inner) ***");
 	}
 
+	@Test
+	void aParallelRequestBeforeTheFirstPageBreakRunsSerially() throws Exception {
+		url("GET", "/early", null, null, "e").getHttpRequest().setExecuteAsParallelThread(true);
+		page("A", 0);
+		url("GET", "/a", null, null, "a");
+		String java = generate("EarlyTest.java");
+		assertInOrder(java, "// --- VIRTUAL PAGE #0 ---", "executePage_0(", "Page #1: A");
+		assertFalse(java.contains("pageThreadHandler.insertInExecutionQueue"));
+	}
+
 	PageBreakActionInnerLoop loop(String name, long start, long end, int iterations) throws Exception {
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		write(new DataOutputStream(bout), new Object[] { name + "Key", name, start, end, 1, iterations, null, false, 1, 0, null, 0, false, "", 0 });
