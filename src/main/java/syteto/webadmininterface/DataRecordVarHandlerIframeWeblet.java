@@ -2606,6 +2606,8 @@ private void askDeleteInlineScript(HttpRequest request,HttpResponse response,int
 				if (!pageDone) {
 					ProxySnifferVarSourceRecordedUrl url = (ProxySnifferVarSourceRecordedUrl) varSourceHandler.addVarSource(new ProxySnifferVarSourceRecordedUrl(dataRecord.getId()));
 					doVarExtractorProtobuf(request, varHandler.getVar(varName), url);
+					if (request.getParameterAsInt("assignToAllPattern") == 1)
+						DataRecordVarHandlerTextLineTokenWeblet.assignToLaterRequests(varHandler.getVar(varName), cache, dataRecord.getId(), Base64Decoder.decodeForCGI(request.getParameterString("recordedValueB64")));
 					cmd.setVarSourceHandler(varSourceHandler);
 					cmd.setVarHandler(varHandler);
 				}

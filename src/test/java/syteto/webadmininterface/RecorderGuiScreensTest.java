@@ -262,6 +262,26 @@ class RecorderGuiScreensTest
 
 	@Test
 	@Timeout(20)
+	void protobufExtractorIsAssignedToTheLaterRequestsThatSendItsValueIfAsked() throws Exception
+	{
+		java.io.File desc = new java.io.File(runtimeDir, "login.desc");
+		java.nio.file.Files.write(desc.toPath(), com.google.protobuf.DescriptorProtos.FileDescriptorSet.newBuilder().addFile(com.google.protobuf.DescriptorProtos.FileDescriptorProto.newBuilder().setName("login.proto")).build().toByteArray());
+		cmd.setExternalResources(syteto.utils.LoadtestExternalResources.readFromXml(("<LoadtestExternalResources><LocalResource id=\"1\" type=\"2\" filePath=\""
+				+ desc.getPath() + "\" addToXbootclasspath=\"false\"/></LoadtestExternalResources>").getBytes(StandardCharsets.UTF_8)));
+		cmd.setVarHandler(new syteto.proxysniffer.ProxySnifferVarHandler());
+		cmd.setVarSourceHandler(new syteto.proxysniffer.ProxySnifferVarSourceHandler());
+		DisplayListCache cache = new DisplayListCache();
+		record(cache, 5, "GET", "/login", null, "binary");
+		record(cache, 6, "POST", "/post", "token=4711", "ok");
+		cache.putToSession(null);
+
+		call("DataRecordVarHandlerIframeWeblet", "action=doExtractVar&varExtractorType=28&displayIndex=5&javaVarName=vToken&protobufDescFileLocalResourceId=1&messageTypeName=Login"
+				+ "&delimitedMessageIndex=-1&protobufKey=token&javaType=INT&recordedValueB64=" + Base64Encoder.encodeForCGI("4711") + "&assignToAllPattern=1");
+		assertEquals(1, cmd.getVarHandler().getVar("vToken").getVarAssigners().length);
+	}
+
+	@Test
+	@Timeout(20)
 	void wizardResultTakesTheTextLinePatternAsExtractor() throws Exception
 	{
 		cmd.setVarHandler(new syteto.proxysniffer.ProxySnifferVarHandler());
